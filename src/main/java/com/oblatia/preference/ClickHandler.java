@@ -1,0 +1,10 @@
+package com.oblatia.preference;
+
+/**
+ * Lets a premium preference skip purchasing when checked.
+ */
+public interface ClickHandler {
+
+	boolean isChecked();
+	
+}

@@ -1,0 +1,42 @@
+package com.oblatia.preference;
+
+import com.oblatia.weather.LocationInfo;
+import com.oblatia.weather.WeatherService;
+
+import tiny.lib.misc.utils.ExecutorTask;
+import tiny.lib.misc.utils.ObjectHolder;
+
+/**
+ * Background search for locations matching the query. The result flag marks "search ran but found
+ * nothing", as distinct from a failure.
+ */
+final class WeatherListTask extends ExecutorTask {
+    final LocationPreference preference;
+    final String query;
+
+    WeatherListTask(LocationPreference preference, String query) {
+        this.preference = preference;
+        this.query = query;
+    }
+
+    @Override
+    public final void run() {
+        final ObjectHolder result = new ObjectHolder(false);
+        try {
+            LocationInfo[] list = WeatherService.getProvider().searchLocations(query);
+            // A non-empty list becomes the adapter the finisher shows.
+            if (list != null && list.length != 0) {
+                preference.resultsSource = new WeatherLocationAdapter(preference, preference.getContext(), list);
+            } else {
+                // An empty array means no matches; null is treated as an error.
+                if (list != null) {
+                    result.setValue(true);
+                }
+                preference.resultsSource = null;
+            }
+        } finally {
+            // Posted from finally so the UI is reset even when the search throws.
+            submit(new WeatherListFinisher(this, result));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.oblatia.wallpapers.base;
+
+/**
+ * Callback invoked once rendering is ready.
+ */
+public interface RenderCallback {
+
+	void onReady();
+
+}

@@ -1,0 +1,203 @@
+package com.oblatia.wallpapers.base;
+
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.oblatia.wallpapers.utils.DisplayUtils;
+import com.oblatia.wallpapers.utils.PeriodicTicker;
+
+import tiny.lib.misc.MainHandler;
+import tiny.lib.misc.app.ExActivity;
+import tiny.lib.misc.app.ViewInjector;
+import tiny.lib.misc.utils.IntentUtils;
+
+import unnamed.ContextFactory;
+import unnamed.LayoutBinding;
+import unnamed.LayoutParamsBuilder;
+import unnamed.LoggingConfigChooser;
+import unnamed.ScrollController;
+import unnamed.ScrollMode;
+import unnamed.ViewBinding;
+import unnamed.ViewIds;
+import unnamed.WindowFlagUtils;
+import unnamed.WindowSurfaceFactory;
+
+/**
+ * Fullscreen, title-less preview of the wallpaper. Unlike the settings screen, it always builds
+ * the GL view and renderer.
+ */
+@LayoutBinding(id = "R.layout.wallpaper_test_activity")
+public abstract class WallpaperTestActivity extends ExActivity
+        implements ScrollController {
+
+    GLSurfaceView glView;
+    PeriodicTicker fpsCounter;
+    /* Member variable for button shown when no live wallpaper set */
+    @ViewBinding(id = "R.id.apply_wp")
+    Button btnApplyWallpaper;
+    @ViewBinding(id = "R.id.settings")
+    Button btnSettings;
+    protected WallpaperRenderer renderer;
+    @ViewBinding(id = "R.id.container")
+    ViewGroup container;
+    private ViewVisibilityController dialogFactory;
+    @ViewBinding(id = "R.id.test_bar")
+    View testBar;
+    @ViewBinding(id = "R.id.fps")
+    TextView tvFps;
+    protected ScrollMode applyMode = ScrollMode.Always;
+
+    private Runnable refreshTask = new ApplyButtonUpdater(this);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        WindowFlagUtils.enableHardwareAcceleration(this);
+        // requestFeature has to come before super.onCreate sets the content view, or the platform
+        // throws.
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        ViewInjector.inject(this);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        dialogFactory = new ViewVisibilityController(findViewById(ViewIds.loadingView));
+        glView = new GLSurfaceView(this);
+        glView.setEGLContextClientVersion(2);
+        int colorBits = DisplayUtils.getColorSize();
+        glView.getHolder().setFormat(colorBits);
+        container.addView(glView, 0, LayoutParamsBuilder.matchFrame().getLayoutParams());
+        fpsCounter = new PeriodicTicker(new Handler(Looper.getMainLooper()), new FpsUpdateRunnable(this));
+        fpsCounter.ensureStarted();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (renderer == null) {
+            final WindowSurfaceFactory surfaceFactory = new WindowSurfaceFactory();
+            final ContextFactory contextFactory = new ContextFactory();
+            glView.setEGLContextFactory(contextFactory);
+            glView.setEGLWindowSurfaceFactory(surfaceFactory);
+            glView.setEGLConfigChooser(new LoggingConfigChooser());
+            renderer = createRenderer();
+            renderer.setCallback(this);
+            surfaceFactory.bind(renderer);
+            contextFactory.bind(renderer);
+            glView.setRenderer(renderer);
+            renderer.setLoadListener(dialogFactory);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No null check here. This relies on onStart having created the renderer.
+        renderer.destroy();
+        renderer = null;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // "hide_bar" is set by the settings screen's fullscreen preview.
+        boolean hideBar = getBooleanExtra("hide_bar");
+        testBar.setVisibility(hideBar ? View.GONE : View.VISIBLE);
+        refreshTask.run();
+        MainHandler.postDelayed(refreshTask, 1500L);
+
+        glView.onResume();
+        renderer.resume();
+        // The ticker is stopped while visible and started in onPause. This is inverted from what
+        // the names suggest, and the order should be kept as is.
+        fpsCounter.stop();
+        glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+
+        MainHandler.postDelayed(new CenterRetryRunnable(this), 250L);
+    }
+
+
+    @Override
+    protected void onPause() {
+        MainHandler.removeCallbacks(refreshTask);
+        super.onPause();
+        glView.onPause();
+        renderer.pause();
+        fpsCounter.start();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ViewIds.settings) {
+            startActivity(IntentUtils.createIntent(getSettingsClass()));
+        }
+        else if(v == btnApplyWallpaper) {
+            DisplayUtils.showLiveWallpaperHint(this);
+        }
+        else {
+            super.onClick(v);
+        }
+    }
+
+    @Override
+    public final int getPositionForOffset(float screenOffset) {
+        // -1 is passed as the height argument, where the settings screen passes checkNotStarted().
+        return DisplayUtils.getSurfaceWidth(1.0F, screenOffset, -1);
+    }
+
+    @Override
+    public final int checkNotStarted() {
+        return DisplayUtils.getSurfaceHeight(1.0F);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionevent) {
+        boolean flag = super.onTouchEvent(motionevent);
+        // Every touch reaches the renderer, whatever super returns.
+        renderer.onTouch(motionevent);
+        return flag;
+    }
+
+    @Override
+    public final void setPosition(int offset) {
+        if (applyMode != ScrollMode.Always && glView != null) {
+            glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        }
+    }
+
+    @Override
+    public final void reset() {
+        if (glView != null && renderer != null) {
+            try {
+                glView.requestRender();
+            } catch (NullPointerException npe) {
+            }
+        }
+
+    }
+
+    @Override
+    public final void setScrollMode(ScrollMode mode) {
+        applyMode = mode;
+        if (applyMode == ScrollMode.Always && glView != null) {
+            glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+        }
+    }
+
+    @Override
+    public final void post(final Runnable runnable) {
+        if (glView != null) {
+            glView.queueEvent(runnable);
+        }
+    }
+
+    protected abstract WallpaperRenderer createRenderer();
+
+    protected abstract Class getSettingsClass();
+}

@@ -1,0 +1,158 @@
+package com.oblatia.wallpapers.fx.color.appwidget.prefs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.preference.DialogPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import unnamed.AttrReader;
+import unnamed.Dimens;
+import unnamed.IdRes;
+import unnamed.LayoutRes;
+import unnamed.PrefsHelper;
+import unnamed.TypefaceAdapter;
+import unnamed.TypefaceChoiceListener;
+
+/**
+ * Dialog preference picking a typeface name; the row and each list item preview a clock in that
+ * typeface.
+ */
+public class TypefacePreference extends DialogPreference {
+
+	private TypefaceAdapter typefaceAdapter;
+
+	private int selectedIndex2;
+	private String[] selectedIndex;
+	private String[] previewText;
+	private String typefaceName;
+	private boolean amPmSuffix;
+
+	public TypefacePreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		if (attrs != null) {
+			// Holds the "entries" attribute array, the typeface choices passed to the adapter;
+			// null when absent.
+			selectedIndex = AttrReader.from(context, attrs).getStringArray("entries");
+		}
+		// Default preview shows "12:54" with empty am/pm text; setPreviewText replaces all three
+		// parts in place.
+		previewText = new String[] { "", "12", ":54" };
+		
+		setWidgetLayoutResource(LayoutRes.preference_typeface_widget);
+	}
+	
+	public final void setPreviewText(String formatHours, String formatMinute, String amPmText) {
+		previewText[0] = formatHours;
+		previewText[1] = formatMinute;
+		previewText[2] = amPmText;
+		notifyChanged();
+	}
+
+	public final void setAmPmSuffix(boolean amPmSuffix) {
+		// notifyChanged only runs when the value really changes, to avoid needless rebinding.
+		if (amPmSuffix != this.amPmSuffix) {
+			this.amPmSuffix = amPmSuffix;
+			notifyChanged();
+		}
+	}
+
+	@Override
+	protected Object onGetDefaultValue(TypedArray a, int index) {
+		return a.getString(index);
+	}
+
+	@Override
+	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+		String def = (String) defaultValue;
+		if (restoreValue) {
+			typefaceName = getPersistedString(def);
+		} else {
+			typefaceName = def;
+		}
+	}
+    
+	public final void setTypefaceName(String tf) {
+		this.typefaceName = tf;
+		notifyChanged();
+	}
+
+	public final String getTypefaceName() {
+		return typefaceName;
+	}
+
+	@Override
+	protected View onCreateView(ViewGroup parent) {
+
+		View v = super.onCreateView(parent);
+		TextView title = (TextView) v.findViewById(android.R.id.title);
+		TextView text = (TextView) v.findViewById(IdRes.text);
+
+		Dimens.matchStyle(title, text);
+		// Size 25 is in scaled pixels, the TextView default unit.
+		text.setTextSize(25);
+
+		return v;
+	}
+
+	@Override
+	protected void onBindView(View view) {
+		super.onBindView(view);
+
+		ClockTextView text = (ClockTextView) view.findViewById(IdRes.text);
+		text.setPreviewText(previewText);
+		text.setAmPmAsSuffix(amPmSuffix);
+		text.setTypefaces(typefaceName);
+	}
+
+	@Override
+	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+
+		super.onPrepareDialogBuilder(builder);
+
+		builder.setPositiveButton(null, null);
+
+		typefaceAdapter = new TypefaceAdapter(this, selectedIndex, previewText, amPmSuffix);
+		// Position of the current typeface in the list; it is the checked item and can be read and
+		// changed through the static accessors.
+		selectedIndex2 = typefaceAdapter.indexOf(typefaceName);
+
+		builder.setSingleChoiceItems(typefaceAdapter, selectedIndex2, new TypefaceChoiceListener(this));
+	}
+	
+	@Override
+	protected void showDialog(Bundle state) {
+		super.showDialog(state);
+	    	PrefsHelper.of(getPreferenceManager()).setDialogShowing(this, true);
+	}
+
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		super.onDialogClosed(positiveResult);
+			PrefsHelper.of(getPreferenceManager()).setDialogShowing(this, false);
+	}
+
+	public static int getSelectedIndex(TypefacePreference prefs) { return prefs.selectedIndex2; }
+
+	public static int setSelectedIndex(TypefacePreference prefs, int selectedIndex) { return prefs.selectedIndex2 = selectedIndex; }
+
+	public static String setTypefaceName(TypefacePreference prefs, String name) { return prefs.typefaceName = name; }
+
+	public static boolean fireChangeListener(TypefacePreference prefs, Object name) { return prefs.callChangeListener(name); }
+
+	public static TypefaceAdapter getTypefaceAdapter(TypefacePreference prefs) { return prefs.typefaceAdapter; }
+
+	public static boolean saveTypefaceName(TypefacePreference prefs, String value) { return prefs.persistString(value); }
+
+	public static boolean canPersist(TypefacePreference prefs) { return prefs.shouldPersist(); }
+
+	public static String getTypefaceName(TypefacePreference prefs) { return prefs.typefaceName; }
+
+	public static void refresh(TypefacePreference prefs) { prefs.notifyChanged(); }
+
+}

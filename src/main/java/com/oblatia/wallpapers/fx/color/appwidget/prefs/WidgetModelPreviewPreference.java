@@ -1,0 +1,147 @@
+package com.oblatia.wallpapers.fx.color.appwidget.prefs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.preference.DialogPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.ConditionIcons;
+import unnamed.IdRes;
+import unnamed.LayoutRes;
+import unnamed.ModelComparator;
+import unnamed.PrefsHelper;
+import unnamed.WidgetChoiceAdapter;
+
+/**
+ * Dialog preference choosing a widget model for the current grid size; loadModels must run before
+ * the dialog or hasOtherModels is used.
+ */
+public class WidgetModelPreviewPreference extends DialogPreference implements AdapterView.OnItemClickListener {
+
+	private String modelName;
+
+	private List models;
+
+	private WidgetChoiceAdapter modelAdapter;
+
+	public WidgetModelPreviewPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setDialogLayoutResource(LayoutRes.widget_layout_picker_dialog);
+	}
+	
+
+	@Override
+	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+		String def = (String) defaultValue;
+		if (restoreValue) {
+			modelName = getPersistedString(def);
+		} else {
+			modelName = def;
+		}
+	}
+
+	@Override
+	protected Object onGetDefaultValue(TypedArray a, int index) {
+		return a.getString(index);
+	}
+
+	public final ConditionIcons getModel() {
+		return ConditionIcons.byName(modelName);
+	}
+
+	public final void setModel(ConditionIcons grid) {
+		modelName = grid.name;
+		if (shouldPersist()) {
+			persistString(modelName);
+		}
+		notifyChanged();
+	}
+
+	public final String getModelName() {
+		return modelName;
+	}
+
+	public final boolean hasOtherModels() {
+		ConditionIcons currentModel = ConditionIcons.byName(modelName);
+		// True when any model other than the current one fits the grid.
+		for (ConditionIcons model : (List<ConditionIcons>) models) {
+			if (model != currentModel) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void loadModels(int widthCells, int heightCells) {
+		models = ConditionIcons.forGrid(widthCells, heightCells);
+		// Models are sorted with ModelComparator so the list order stays the same each time.
+		Collections.sort(models, new ModelComparator());
+	}
+	
+	@Override
+	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+		super.onPrepareDialogBuilder(builder);
+		builder.setPositiveButton(null, null);
+	}
+	
+	@Override
+	protected void onBindDialogView(View view) {
+		super.onBindDialogView(view);
+
+		WidgetChoiceAdapter adapter = this.modelAdapter = new WidgetChoiceAdapter(models, ConditionIcons.byName(modelName));
+		ListView lv = (ListView) view.findViewById(IdRes.list);
+		lv.setAdapter(adapter);
+		lv.setOnItemClickListener(this);
+	}
+	
+	@Override
+	protected void showDialog(Bundle state) {
+    	// The flag is set before the dialog opens, unlike the other dialog preferences.
+    	PrefsHelper.of(getPreferenceManager()).setDialogShowing(this, true);
+		super.showDialog(state);
+	}
+	
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		super.onDialogClosed(positiveResult);
+    	PrefsHelper.of(getPreferenceManager()).setDialogShowing(this, false);
+	}
+	
+	@Override
+	protected void onBindView(View view) {
+		super.onBindView(view);
+		
+		TextView title = (TextView) view.findViewById(android.R.id.summary);
+		ConditionIcons model = ConditionIcons.byName(modelName);
+		// Summary reads the model title and grid size, for example "Clock 4x2".
+		title.setText( String.format(
+				"%s %sx%s",
+				getContext().getString(model.titleResId),
+				model.gridWidth,
+				model.gridHeight));
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		ConditionIcons model = modelAdapter.getModel(position);
+		if (callChangeListener(model.name)) {
+			setModel(model);
+		}
+
+		// The dialog closes after any tap, even when the listener refused the change.
+		Dialog dlg = getDialog();
+		if (dlg != null && dlg.isShowing()) {
+			dlg.dismiss();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.oblatia.wallpapers.fx.color.free.widgets;
+
+import unnamed.Widget2x1;
+
+/**
+ * Empty subclass that only gives Widget2x1 a name inside this package.
+ */
+public class MyWidget2x1 extends Widget2x1 {
+
+}

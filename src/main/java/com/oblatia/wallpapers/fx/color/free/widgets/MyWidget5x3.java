@@ -1,0 +1,10 @@
+package com.oblatia.wallpapers.fx.color.free.widgets;
+
+import unnamed.Widget5x3;
+
+/**
+ * Empty subclass that only gives Widget5x3 a name inside this package.
+ */
+public class MyWidget5x3 extends Widget5x3 {
+
+}

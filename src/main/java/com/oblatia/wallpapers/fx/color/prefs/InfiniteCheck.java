@@ -1,0 +1,44 @@
+package com.oblatia.wallpapers.fx.color.prefs;
+
+import android.content.Context;
+import android.preference.Preference;
+import android.util.AttributeSet;
+
+import com.pelmetix.lib.preference.DialogPreferenceGroup;
+
+import unnamed.AttrReader;
+import unnamed.BaseCheckPreference;
+import unnamed.TypedAttrs;
+
+/**
+ * Checkbox whose dependent area stays active only while it is enabled and unchecked.
+ */
+public class InfiniteCheck extends BaseCheckPreference {
+
+    private String dependantCategoryKey;
+
+    public InfiniteCheck(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedAttrs styledAttrs = AttrReader.read(context, attrs);
+        dependantCategoryKey = styledAttrs.getString("dependantCategory");
+    }
+
+    @Override
+    protected final boolean isDependentActive() {
+        return isEnabled() && !isChecked();
+    }
+
+    @Override
+    protected final void onDependentClick() {
+        // open the dependant category's dialog instead of the default handling
+        if (dependantCategoryKey != null) {
+            Preference pref = getPreferenceManager().findPreference(dependantCategoryKey);
+            if (pref != null && pref instanceof DialogPreferenceGroup) {
+                ((DialogPreferenceGroup) pref).showDialog();
+                return;
+            }
+        }
+        super.onDependentClick();
+    }
+
+}

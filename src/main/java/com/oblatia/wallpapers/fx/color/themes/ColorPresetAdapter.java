@@ -1,0 +1,73 @@
+package com.oblatia.wallpapers.fx.color.themes;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.oblatia.preference.LocationListAdapter;
+
+import unnamed.Layouts;
+
+/**
+ * List adapter over the shared preset list, also serving name lookups for location-style
+ * preferences.
+ */
+public final class ColorPresetAdapter extends BaseAdapter implements LocationListAdapter {
+
+	private ColorPresets presets = ColorPresets.getInstance();
+	private boolean showChecks;
+
+	public ColorPresetAdapter(boolean show) {
+		showChecks = show;
+	}
+
+	public final int getCount() {
+		return presets.size();
+	}
+
+	public final Object getItem(int i) {
+		return presetAt(i);
+	}
+
+	private ColorPreset presetAt(int i) {
+		return presets.get(i);
+	}
+
+	/**
+	 * The position is used as the id, so ids are stable only while the preset list stays
+	 * unchanged.
+	 */
+	public final long getItemId(int i) {
+		return i;
+	}
+
+	public final View getView(int i, View view, ViewGroup viewgroup) {
+		// inflate2 lets a recycled row view be passed in for reuse rather than always inflating a
+		// new one.
+		ColorPresetAdapter$Holder holder = (ColorPresetAdapter$Holder) ColorPresetAdapter$Holder.inflate2(ColorPresetAdapter$Holder.class, view, viewgroup.getContext(), viewgroup, Layouts.presetItem);
+
+		ColorPreset data = presetAt(i);
+		// setTextResOrHide hides the label for a preset whose name resource is absent.
+		ColorPresetAdapter$Holder.setTextResOrHide(holder.label, data.nameResId);
+		holder.icon.setBackgroundResource(data.thumbnailResId);
+		holder.check.setVisibility(showChecks ? View.VISIBLE : View.GONE);
+
+		return holder.itemView;
+	}
+
+	@Override
+	public final String nameAt(int i) {
+		return presets.nameAt(i);
+	}
+
+	@Override
+	public final int indexOfName(String s) {
+		// Any lookup failure is reported as -1, the adapter's value for not found.
+		try {
+			return presets.indexOfName(s);
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+}

@@ -1,0 +1,74 @@
+package com.oblatia.wallpapers.fx.color.themes;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import tiny.lib.misc.AppContext;
+
+import unnamed.PresetArrays;
+
+public final class ColorPresets
+{
+	/**
+	 * Built eagerly at class load, so AppContext must already hold a context.
+	 */
+	final private static ColorPresets INSTANCE = new ColorPresets();
+
+	public static ColorPresets getInstance()
+	{
+		return INSTANCE;
+	}
+
+
+	/**
+	 * Names are keys; a duplicate name replaces the map entry but both stay in the list.
+	 */
+	private final HashMap presetsByName;
+	private final ArrayList presets;
+
+	private ColorPresets()
+	{
+		presetsByName = new HashMap();
+		presets = new ArrayList();
+
+		Context context = AppContext.getContext();
+
+		for (String s : context.getResources().getStringArray(PresetArrays.PRESET_NAMES)) {
+			final ColorPreset preset = ColorPreset.parse(context, s);
+			if (preset != null) {
+				presetsByName.put(preset.name, preset);
+				presets.add(preset);
+			}
+		}
+	}
+
+	public final int size()
+	{
+		return presets.size();
+	}
+
+	public final ColorPreset get(int index)
+	{
+		return (ColorPreset)presets.get(index);
+	}
+
+	public final ColorPreset getByName(String name)
+	{
+		return name == null ? null : (ColorPreset)presetsByName.get(name);
+	}
+
+	public final int indexOfName(String name)
+	{
+		final ColorPreset preset = getByName(name);
+		// Returns -1 when the name is null or unknown.
+		return preset == null ? -1 : presets.indexOf(preset);
+	}
+
+	public final String nameAt(int index)
+	{
+		final ColorPreset preset = get(index);
+		return preset == null ? null : preset.name;
+	}
+}

@@ -1,0 +1,34 @@
+package com.oblatia.wallpapers.fx.color.ui;
+
+import android.preference.Preference;
+
+import unnamed.PrefBaseActivity;
+import unnamed.PrefBinding;
+import unnamed.PrefScreen;
+import unnamed.WeatherStore;
+
+@PrefScreen(a = "R.xml.units_prefs", d = "fx.color")
+public class UnitsAndCommonSettingsActivity extends PrefBaseActivity {
+
+  @PrefBinding(a = "R.string.cfg_location_name_source")
+  private Preference prefLocationNameSource;
+
+
+  @Override
+  protected final void initPreferences() {
+    super.initPreferences();
+    // Only the location-name-source preference gets this activity as its change listener.
+    prefLocationNameSource.setOnPreferenceChangeListener(this);
+  }
+
+  @Override
+  public boolean onPreferenceChange(Preference pref, Object value) {
+    // Changing the name source clears the cached location name. Returning true always accepts the
+    // new value.
+    if (pref == prefLocationNameSource) {
+      WeatherStore.resetLocationName();
+    }
+
+    return true;
+  }
+}

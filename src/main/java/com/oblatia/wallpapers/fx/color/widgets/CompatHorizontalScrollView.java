@@ -1,0 +1,60 @@
+package com.oblatia.wallpapers.fx.color.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+
+import unnamed.LayoutChangeListener;
+
+public class CompatHorizontalScrollView extends HorizontalScrollView {
+    private int preferredMaxWidth;
+    private LayoutChangeListener layoutChangeListener;
+
+    public CompatHorizontalScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnLayoutChangeListener(LayoutChangeListener l) {
+        layoutChangeListener = l;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int wsm = View.MeasureSpec.getMode(widthMeasureSpec);
+        // Only a bounded width spec (AT_MOST or EXACTLY) gives a usable maximum. Under UNSPECIFIED
+        // the preferred width is reset to 0, so callers must read 0 as no limit.
+        if (wsm != MeasureSpec.UNSPECIFIED) {
+            int wss = View.MeasureSpec.getSize(widthMeasureSpec);
+            preferredMaxWidth = wss;
+        } else {
+            preferredMaxWidth = 0;
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (layoutChangeListener != null) {
+            // the listener is read but not notified
+            LayoutChangeListener listener = layoutChangeListener;
+        }
+    }
+
+    /**
+     * Holds the width from the latest measure pass, so it only means something after onMeasure has
+     * run.
+     */
+    public int getPreferredMaxWidth() {
+        return preferredMaxWidth;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int nl = getLeft();
+        int nt = getTop();
+        int nr = getRight();
+        int nb = getBottom();
+        super.onLayout(changed, l, t, r, b);
+        if (layoutChangeListener != null) {
+            // the listener is read but not notified
+            LayoutChangeListener listener = layoutChangeListener;
+        }
+    }
+}

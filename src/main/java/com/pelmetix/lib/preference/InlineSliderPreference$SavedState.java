@@ -1,0 +1,1 @@
+package com.pelmetix.lib.preference;

@@ -1,0 +1,73 @@
+package com.pelmetix.lib.preference.widget;
+
+import java.io.File;
+
+import tiny.lib.misc.utils.StringUtils;
+
+/**
+ * Deletes every version directory under the cache root except the current one.
+ */
+final class CacheCleanupTask implements Runnable
+{
+	final GalleryGridView gridView;
+
+	CacheCleanupTask(final GalleryGridView g)
+	{
+		gridView = g;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (gridView.cacheDir.exists())
+		{
+			File[] children = gridView.cacheDir.listFiles();
+			if (children != null)
+			{
+				String currentVersionDirName = gridView.versionCacheDir.getName();
+				// Stops at the first entry that is not a directory
+				for (File f : children)
+				{
+					// Iteration stops at the first entry that is not a directory, leaving later
+					// entries untouched.
+					if (!f.isDirectory())
+						break;
+					String name = f.getName();
+					if (StringUtils.isEmpty(name))
+						continue;
+					if (".".equals(name) || "..".equals(name))
+						continue;
+					if (currentVersionDirName.equals(name))
+						continue;
+					deleteRecursively(f);
+				}
+			}
+		}
+	}
+
+	private void deleteRecursively(File f)
+	{
+		File[] children = f.listFiles();
+		if (children != null)
+		{
+			for (File child : children)
+			{
+				String name = child.getName();
+				if (StringUtils.isEmpty(name))
+					continue;
+				if (".".equals(name) || "..".equals(name))
+					continue;
+				if (child.isDirectory())
+				{
+					deleteRecursively(child);
+				}
+				else
+				{
+					child.delete();
+				}
+			}
+			// The directory is removed only if it could be listed.
+			f.delete();
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package com.pelmetix.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.pelmetix.widgets.StringIds;
+
+import java.util.List;
+
+import tiny.lib.misc.app.ItemAdapter;
+import tiny.lib.misc.utils.IntentUtils;
+
+import unnamed.SharedContextHelper;
+
+final class AppListAdapter extends ItemAdapter implements AdapterView.OnItemClickListener {
+
+    String developerName = "Sample+Studio";
+
+    public AppListAdapter(Context context, List source) {
+        super(context, source, new AppItemDelegate());
+    }
+
+    public final void setDeveloperName( String name) {
+        this.developerName = name;
+    }
+
+    @Override
+    public final int getViewTypeCount() {
+        // Two types, market and regular app. This matches the two layouts chosen in
+        // AppItemDelegate.
+        return 2;
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        AppDetails item = (AppDetails) getItem(position);
+        int type = item.isMarket ? 1 : 0;
+        return type;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        AppDetails info = (AppDetails) getItem(position);
+        if (info != null) {
+            Activity activity = getContext() instanceof Activity ? (Activity) getContext() : null;
+            if (info.isMarket) {
+                IntentUtils.openMarketDeveloper(activity, developerName);
+            } else {
+                IntentUtils.openMarketApp(activity, info.target);
+            }
+            // Stores the current revision as clicked, which suppresses further automatic prompts
+            // for that revision.
+            MoreAppsActivity.loadPromptSettings();
+            SharedContextHelper.getResources().edit().putInt(StringIds.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.pelmetix.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.pelmetix.widgets.StringIds;
+
+import tiny.lib.misc.app.BaseDialog;
+import tiny.lib.misc.utils.IntentUtils;
+
+import unnamed.LayoutParamsBuilder;
+import unnamed.SharedContextHelper;
+
+public final class MoreAppsDialog extends BaseDialog {
+
+    private final AppListAdapter adapter;
+
+    private final Activity activity;
+
+    private ListView listView;
+
+    public MoreAppsDialog(Activity activity) {
+        super(activity);
+
+        this.activity = activity;
+        // The market entry is excluded here, because the dialog's positive button already opens
+        // the developer page.
+        adapter = new AppListAdapter(getContext(), MoreAppsActivity.buildAppList(getContext(), false));
+    }
+
+    @Override
+    protected final void onPrepare() {
+        setTitle(StringIds.more_apps_title);
+        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
+        setButtonRes(-1, StringIds.more_apps_positive);
+        setButtonRes(-2, StringIds.more_apps_negative);
+        // listView is created in createView, so it must already exist when onPrepare runs.
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(adapter);
+    }
+
+    @Override
+    protected final View createView(Context context) {
+        listView = new ListView(context);
+        listView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParamsBuilder.FILL_PARENT, LayoutParamsBuilder.FILL_PARENT));
+        return listView;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Only the positive button records a click. Dismissing with the negative button leaves
+        // prompting active.
+        if (which == -1) {
+            IntentUtils.openMarketDeveloper(activity, adapter.developerName);
+            MoreAppsActivity.loadPromptSettings();
+            SharedContextHelper.getResources().edit().putInt(StringIds.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();
+        }
+        super.onClick(dialog, which);
+    }
+}

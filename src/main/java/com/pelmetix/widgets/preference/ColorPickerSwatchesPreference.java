@@ -1,0 +1,131 @@
+package com.pelmetix.widgets.preference;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.pelmetix.lib.widget.ViewPagerHeader;
+
+import unnamed.AttrReader;
+import unnamed.BuildFlags;
+import unnamed.DeviceUtils;
+import unnamed.StringRegistry;
+import unnamed.SwatchAdapter;
+import unnamed.TabAdapter;
+import unnamed.WidgetIds;
+import unnamed.WidgetLayouts;
+
+/**
+ * A color dialog with two pager tabs: a grid of preset swatches and the inherited custom picker.
+ * Clicking a swatch commits it immediately.
+ */
+public class ColorPickerSwatchesPreference extends ColorPickerPreference implements AdapterView.OnItemClickListener {
+    static {
+        // Labels are registered once, when the class loads, and looked up by key when the tabs are
+        // added.
+        StringRegistry.put("tab_swatches", "Swatches");
+        StringRegistry.put("tab_custom", "Custom");
+    }
+
+    int[] swatches;
+    boolean highlightSelection;
+    TabAdapter tabAdapter;
+    LayoutInflater inflater;
+    View swatchesView;
+    View customView;
+    SwatchAdapter swatchAdapter;
+    GridView swatchesGrid;
+
+    public ColorPickerSwatchesPreference(Context context, AttributeSet attr) {
+        super(context, attr);
+        AttrReader reader = AttrReader.of(context, attr);
+        setSwatches(reader.intArray("entries"));
+        highlightSelection = AttrReader.ofTheme(context, attr).bool("highlightSelection");
+        setNegativeButtonText(android.R.string.cancel);
+    }
+
+    /**
+     * Stores a copy of the colors with alpha forced opaque, so 0x123456 becomes 0xff123456. Null
+     * becomes an empty array. An open dialog's adapter receives the new array.
+     */
+    public final void setSwatches(int[] swatches) {
+        if (swatches == null) swatches = new int[0];
+        this.swatches = new int[swatches.length];
+        for (int i = 0; i < swatches.length; i++) {
+            this.swatches[i] = 0xff000000 | swatches[i];
+        }
+        if (swatchAdapter != null) swatchAdapter.setColors(this.swatches);
+    }
+
+    @Override
+    public int getDialogLayoutResource() {
+        return WidgetLayouts.preference_color_picker_swatches_dialog;
+    }
+
+    @Override
+    protected View onCreateDialogView() {
+        View view = super.onCreateDialogView();
+        Context context = view.getContext();
+
+        ViewPager pager = (ViewPager) view.findViewById(WidgetIds.pager);
+        ViewPagerHeader header = (ViewPagerHeader) view.findViewById(WidgetIds.header);
+
+        tabAdapter = new TabAdapter(pager, header);
+        inflater = LayoutInflater.from(context);
+
+        customView = inflater.inflate(WidgetLayouts.preference_color_picker_dialog, null);
+        swatchesView = inflater.inflate(WidgetLayouts.preference_color_picker_swatches, null);
+        swatchesGrid = (GridView) swatchesView.findViewById(WidgetIds.grid);
+        swatchesGrid.setNumColumns(DeviceUtils.isLargeScreen() ? 6 : 4);
+        // The single-choice item layout is used only when highlighting is requested and
+        // BuildFlags.canUseChoiceMode allows it. Otherwise the multi-choice layout is used.
+        swatchAdapter = new SwatchAdapter(context, swatches, highlightSelection && BuildFlags.canUseChoiceMode ? WidgetLayouts.preference_color_single_choice_grid_item : WidgetLayouts.preference_color_multi_choice_grid_item);
+        swatchesGrid.setAdapter(swatchAdapter);
+        swatchesGrid.setOnItemClickListener(this);
+
+        tabAdapter.addTab(swatchesView, StringRegistry.get("tab_swatches"));
+        tabAdapter.addTab(customView, StringRegistry.get("tab_custom"));
+
+        pager.setAdapter(tabAdapter);
+        return view;
+    }
+
+    @Override
+    protected void onBindDialogView(View view) {
+        // The parent binds to customView, not the dialog root, because the custom picker is
+        // inflated separately into the second tab.
+        super.onBindDialogView(customView);
+        int color = this.color;
+
+        // After the loop, index equals swatches.length when the color is absent.
+        int index;
+        for (index = 0; index < swatches.length; index++) {
+            if (color == swatches[index]) break;
+        }
+
+        // Current color is not among the swatches: append it as the last one
+        if (index == swatches.length) {
+            int[] newSwatches = new int[swatches.length + 1];
+            newSwatches[swatches.length] = color;
+            System.arraycopy(swatches, 0, newSwatches, 0, swatches.length);
+            // The appended color becomes the last swatch, so index now points at it, and the
+            // adapter is updated before it is checked.
+            setSwatches(newSwatches);
+        }
+
+        if (highlightSelection) {
+            swatchAdapter.setChecked(index);
+            swatchesGrid.setSelection(index);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+        setColor(((Integer) adapterView.getItemAtPosition(i)).intValue());
+        commitColor();
+    }
+}

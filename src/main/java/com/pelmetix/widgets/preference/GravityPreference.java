@@ -1,0 +1,124 @@
+package com.pelmetix.widgets.preference;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.preference.DialogPreference;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.pelmetix.widgets.DrawableIds;
+import com.pelmetix.widgets.WidgetIds;
+import com.pelmetix.widgets.LayoutIds;
+import com.pelmetix.widgets.preference.widgets.GravityBoard;
+
+/**
+ * Dialog preference storing a Gravity int picked on a GravityBoard. layoutMode 1 allows horizontal
+ * gravity only, 2 vertical only, and any other value both; this class always sets 3.
+ */
+public class GravityPreference extends DialogPreference {
+
+   private int defaultGravity;
+   private int layoutMode;
+   private int gravity;
+
+   private GravityBoard gravityBoard;
+   private LinearLayout gravityPreview;
+
+   public GravityPreference(Context context, AttributeSet attrs) {
+      super(context, attrs);
+      setupLayouts();
+   }
+
+   public GravityPreference(Context context, AttributeSet attrs, int defStyle) {
+      super(context, attrs, defStyle);
+      setupLayouts();
+   }
+
+   private void setupLayouts() {
+      setDialogLayoutResource(LayoutIds.gravityDialog);
+      setWidgetLayoutResource(LayoutIds.gravityWidget);
+      layoutMode = 3;
+      defaultGravity = Gravity.LEFT | Gravity.TOP;
+   }
+
+   @Override
+   protected void onBindDialogView(View view) {
+      super.onBindDialogView(view);
+
+      gravityBoard = (GravityBoard) view.findViewById(WidgetIds.gravityBoard);
+      gravityBoard.setMode(layoutMode);
+      gravityBoard.setSelectedGravity(gravity);
+   }
+
+   @Override
+   protected void onBindView(View view) {
+      super.onBindView(view);
+
+      gravityPreview = (LinearLayout) view.findViewById(WidgetIds.gravityPreview);
+      if(gravityPreview != null) {
+         // Determine the default gravity mask
+         int actualGravity = gravity;
+         if(layoutMode == 1) {
+            // Only the horizontal gravity can be chosen
+            actualGravity = (actualGravity & ~Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
+            gravityPreview.setBackgroundResource(DrawableIds.gravityHorizontal);
+         } else if(layoutMode == 2) {
+            // Only the vertical gravity can be chosen
+            actualGravity = (actualGravity & ~Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
+            gravityPreview.setBackgroundResource(DrawableIds.gravityVertical);
+         } else {
+            gravityPreview.setBackgroundResource(DrawableIds.gravityAll);
+         }
+
+         // Set the gravity mask
+         gravityPreview.setGravity(actualGravity);
+      }
+
+      view.findViewById(WidgetIds.disabledOverlay).setVisibility(isEnabled() ? View.GONE : View.VISIBLE);
+   }
+
+   @Override
+   protected void onDialogClosed(boolean positiveResult) {
+      if(positiveResult) {
+         // The field is updated before the change listener runs, so a rejected change still leaves
+         // the board's choice in memory, though it is not persisted.
+         gravity = gravityBoard.getSelectedGravity();
+
+         if(callChangeListener(gravity)) {
+            if(isPersistent()) {
+               persistInt(gravity);
+            }
+
+            notifyChanged();
+         }
+      }
+
+      super.onDialogClosed(positiveResult);
+   }
+
+   @Override
+   protected Object onGetDefaultValue(TypedArray a, int index) {
+      return a.getInt(index, 0);
+   }
+
+   @Override
+   protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+      if(restorePersistedValue) {
+         try {
+            // A stored value of another type makes getPersistedInt throw; the default gravity is
+            // used then.
+            gravity = getPersistedInt(defaultGravity);
+         } catch(Exception e) {
+            // Stored value could not be read
+            gravity = defaultGravity;
+         }
+      } else {
+         // Assumes a non-null Integer default; a missing default would fail here.
+         gravity = ((Integer) defaultValue).intValue();
+      }
+
+      super.onSetInitialValue(restorePersistedValue, defaultValue);
+   }
+}

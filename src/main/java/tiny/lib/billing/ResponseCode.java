@@ -1,0 +1,11 @@
+package tiny.lib.billing;
+
+public enum ResponseCode {
+	RESULT_OK, RESULT_USER_CANCELED, RESULT_SERVICE_UNAVAILABLE, RESULT_BILLING_UNAVAILABLE, RESULT_ITEM_UNAVAILABLE,
+	RESULT_DEVELOPER_ERROR, RESULT_ERROR;
+
+	public static ResponseCode fromOrdinal(int i) {
+		ResponseCode values[] = values();
+		return i < 0 || i >= values.length ? RESULT_ERROR : values[i];
+	}
+}

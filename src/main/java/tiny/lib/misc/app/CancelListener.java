@@ -1,0 +1,30 @@
+package tiny.lib.misc.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling interrupts the worker thread; the task must check its interrupt flag to actually
+ * stop.
+ */
+final class CancelListener implements DialogInterface.OnCancelListener {
+
+    final BackgroundTask task;
+    final ProgressHandler holder;
+
+    CancelListener(BackgroundTask task, ProgressHandler holder) {
+        this.task = task;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        BackgroundTask bt = task;
+        ThreadProvider tp = holder;
+        Thread t = tp.getThread();
+        // Thread is null if the runner has not started yet, so nothing is interrupted.
+        if (t != null) {
+            t.interrupt();
+        }
+    }
+
+}

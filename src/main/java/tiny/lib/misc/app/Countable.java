@@ -1,0 +1,10 @@
+package tiny.lib.misc.app;
+
+/**
+ * Exposes an item count.
+ */
+public interface Countable {
+
+    int count();
+
+}

@@ -1,0 +1,10 @@
+package tiny.lib.misc.app;
+
+/**
+ * Text matching modes.
+ */
+public enum MatchMode {
+
+    ANY, WORD, EXACT
+
+}

@@ -1,0 +1,82 @@
+package tiny.lib.misc.utils;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.Iterator;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Handler that holds incoming messages while paused and replays them on resume; once released it
+ * drops everything.
+ */
+public class PausableHandler extends Handler {
+    // queued messages
+    private Queue queue = new ConcurrentLinkedQueue();
+    // auto resume task
+    private Runnable resumeTask = new ResumeRunnable(this);
+    // handler state
+    private volatile boolean paused;
+    private boolean released;
+
+    @Override
+    public void dispatchMessage(Message msg) {
+        if (released) {
+            return;
+        } else if (msg.getCallback() == resumeTask || !paused) {
+            super.dispatchMessage(msg);
+        } else {
+            // A copy is queued because the original Message is recycled after dispatch returns.
+            queue.add(Message.obtain(msg));
+        }
+    }
+
+    public final void pause() {
+        removeCallbacks(resumeTask);
+        paused = true;
+    }
+
+    public final void resume() {
+        removeCallbacks(resumeTask);
+        paused = false;
+
+        // Each message is sent to the front, so replayed messages end up ahead of newly posted
+        // ones but in reverse of their queued order.
+        while (!queue.isEmpty()) {
+            sendMessageAtFrontOfQueue((Message) queue.poll());
+        }
+    }
+
+    public final void resumeAfter(long millis) {
+        if (millis < 1) {
+            resume();
+        } else {
+            postDelayed(resumeTask, millis);
+        }
+    }
+
+    /**
+     * Drops only messages with what == 1, both those still in the looper and those held while
+     * paused.
+     */
+    public final void removePendingMessages() {
+        removeMessages(1);
+        Iterator iter = queue.iterator();
+        while (iter.hasNext()) {
+            Message m = (Message) iter.next();
+            if (m.what == 1) {
+                iter.remove();
+            }
+        }
+    }
+
+    /**
+     * Clearing paused with released set makes dispatchMessage discard all further messages.
+     */
+    public final void release() {
+        released = true;
+        paused = false;
+        queue.clear();
+    }
+}

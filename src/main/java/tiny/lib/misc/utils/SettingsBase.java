@@ -1,0 +1,118 @@
+package tiny.lib.misc.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+public abstract class SettingsBase {
+	/**
+	 * Divisor used by getFloat: with the default 100, a stored 150 reads back as 1.5.
+	 */
+	private static float scale = 100.0F;
+	protected static String separator = ";|;";
+	protected Context context;
+	private SharedPreferences preferences;
+	private Resources resources;
+
+	public static void setScale(float scale) {
+		SettingsBase.scale = scale;
+	}
+
+	protected SettingsBase(Context context) {
+		// The application context is kept so a settings object never holds on to an activity.
+		this.context = context.getApplicationContext();
+	}
+
+	public abstract String getPreferencesName();
+
+	public final SharedPreferences getPreferences() {
+		// Created on first access and cached for later calls.
+		if (this.preferences == null && this.preferences == null) {
+			String str = getPreferencesName();
+			this.preferences = this.context.getSharedPreferences(str, 0);
+		}
+		return this.preferences;
+	}
+
+	private Resources getResources() {
+		if (this.resources == null) {
+			Context localContext = this.context;
+			this.resources = localContext.getResources();
+		}
+		return this.resources;
+	}
+
+	public final PreferencesEditor edit2() {
+		SharedPreferences.Editor localEditor = getPreferences().edit();
+		return new PreferencesEditor(this, localEditor);
+	}
+
+	/**
+	 * keyId is a string resource whose text is used as the preference key.
+	 */
+	public final String getString2(int keyId) {
+		return context.getString(keyId);
+	}
+	
+	private int getResourceInteger(int resourceId) {
+		// Resource id 0 means no default and yields 0.
+		return (resourceId != 0 ? getResources().getInteger(resourceId) : 0);
+	}
+
+	public final void putInt2(int keyId, int value) {
+		// commit writes synchronously on the calling thread.
+		getPreferences().edit().putInt(getString2(keyId), value).commit();
+	}
+
+	public final boolean getBoolean2(int keyId, int resourceId) {
+		SharedPreferences preferences = getPreferences();
+		String key = getString2(keyId);
+		boolean defaultValue = false;
+		if(resourceId != 0) {
+			defaultValue = getResources().getBoolean(resourceId);
+		}
+		return preferences.getBoolean(key, defaultValue);
+	}
+
+	public final void putBoolean2(int keyId, boolean value) {
+		getPreferences().edit().putBoolean(getString2(keyId), value).commit();
+	}
+
+	public final String getStringOrDefault(int keyId, int defaultValueId) {
+		SharedPreferences preferences = getPreferences();
+		String key = getString2(keyId);
+		String defaultValue = null;
+		// With no default resource, a missing key returns null.
+		if(defaultValueId != 0) defaultValue = getResources().getString(defaultValueId);		
+		return preferences.getString(key, defaultValue);
+	}
+
+	public final void putString2(int keyId, String value) {
+		getPreferences().edit().putString(getString2(keyId), value).commit();
+	}
+
+    public final int getInt2(int keyId, int defaultValueId) {
+        SharedPreferences preferences = getPreferences();
+        String key = getString2(keyId);
+        int defaultValue = getResourceInteger(defaultValueId);
+        return preferences.getInt(key, defaultValue);
+    }
+
+    public final float getFloat(int keyId, int defaultValueId) {
+		SharedPreferences preferences = getPreferences();
+		String key = getString2(keyId);
+		int resInt = getResourceInteger(defaultValueId);
+		float resFloat = scale;
+		// Floats are stored as scaled ints: a stored 75 with scale 100 gives 0.75.
+		return preferences.getInt(key, resInt) / resFloat;
+	}
+
+	public final int getColor2(int keyId, int defaultValueId) {
+		SharedPreferences preferences = getPreferences();
+		String key = getString2(keyId);
+		int defaultValue = 0;
+		if(defaultValueId != 0)
+			defaultValue = getResources().getColor(defaultValueId);
+		return preferences.getInt(key, defaultValue);
+	}
+}
