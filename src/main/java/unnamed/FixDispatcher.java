@@ -3,7 +3,8 @@ package unnamed;
 import tiny.lib.misc.utils.EventAction;
 
 /**
- * Passes each event to a FixListener; the object must be a GpsFix.
+ * Passes each fix to a FixListener, or as a location request to a WeatherListener; other holders
+ * only keep the updates running.
  */
 final class FixDispatcher
  implements EventAction
@@ -20,6 +21,9 @@ final class FixDispatcher
   public final void invoke(Object object, Object listener)
   {
     GpsFix pt = (GpsFix)object;
-    ((FixListener)listener).onFix(pt);
+    if (listener instanceof FixListener)
+      ((FixListener)listener).onFix(pt);
+    else if (listener instanceof WeatherListener)
+      ((WeatherListener)listener).onLocationRequest(pt);
   }
 }

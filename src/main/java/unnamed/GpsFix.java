@@ -128,6 +128,10 @@ public final class GpsFix {
                         sourceLongitude = longitude;
                     }
                     label = matcher.group(6);
+                    if (StringUtils.isEmpty(label)) {
+                        // serialize writes a null label as an empty one
+                        label = null;
+                    }
                 } catch (Exception ex) {
                 }
 
@@ -140,7 +144,9 @@ public final class GpsFix {
     public final String serialize() {
         final String source = getSource();
         StringBuilder builder = new StringBuilder();
-        builder.append(latitude).append(";").append(longitude).append(";")
+        // plain notation: the parse pattern accepts no exponent
+        builder.append(java.math.BigDecimal.valueOf(latitude).toPlainString()).append(";")
+                .append(java.math.BigDecimal.valueOf(longitude).toPlainString()).append(";")
                 .append(valid ? 1 : 0).append(";").append(timeMillis)
                 .append(";")
                 .append(StringUtils.nullToEmpty(source).replace(';', ' '))

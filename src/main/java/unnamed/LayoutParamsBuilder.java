@@ -83,4 +83,24 @@ public abstract class LayoutParamsBuilder
   {
     return layoutParams;
   }
+
+  /**
+   * A copy of the parameters built so far, so one builder can serve several views.
+   */
+  public final ViewGroup.LayoutParams build()
+  {
+    try
+    {
+      return layoutParams.getClass().getConstructor(layoutParams.getClass()).newInstance(layoutParams);
+    }
+    catch (Exception e)
+    {
+      throw new RuntimeException("Can't copy " + layoutParams.getClass().getName(), e);
+    }
+  }
+
+  public final ViewGroup.LayoutParams complete()
+  {
+    return build();
+  }
 }

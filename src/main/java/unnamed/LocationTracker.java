@@ -161,7 +161,7 @@ public abstract class LocationTracker
     if (((System.currentTimeMillis() - latestFix.timeMillis) <= 600000) && !forceGps && (location != null))
     {
       latestFix.update(location);
-      registry.findEntry(latestFix);
+      registry.fire(latestFix);
     }
     else
       requestUpdates(bestProvider);
@@ -181,9 +181,9 @@ public abstract class LocationTracker
    * It also requests coarse updates upon adding listener
    * @param fixListener fix listener
    */
-  public final void addListener(FixListener fixListener)
+  public final void addListener(Object fixListener)
   {
-    registry.add(fixListener);
+    registry.register(fixListener);
     requestUpdates(null);
   }
  
@@ -192,9 +192,9 @@ public abstract class LocationTracker
    * Upon removal of the last listener the updates are stopped
    * @param locationListener listener 
    */
-  public final void removeListener(FixListener locationListener)
+  public final void removeListener(Object locationListener)
   {
-    registry.remove(locationListener);
+    registry.unregister(locationListener);
     if (registry.isEmpty())     
       stopUpdates();    
   }
@@ -209,7 +209,7 @@ public abstract class LocationTracker
   {
     latestFix.update(location);
     Logger.d("locationChanged to %s", latestFix);
-    registry.findEntry(latestFix);
+    registry.fire(latestFix);
   }
 
   @Override

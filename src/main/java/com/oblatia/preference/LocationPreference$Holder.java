@@ -8,7 +8,7 @@ import tiny.lib.misc.app.ViewHolder;
 /**
  * Holds the two standard text views of a search result row.
  */
-class LocationPreference$Holder extends ViewHolder {
+public class LocationPreference$Holder extends ViewHolder {
 
 	public final TextView titleView;
 	public final TextView subtitleView;

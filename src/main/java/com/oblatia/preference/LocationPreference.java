@@ -25,18 +25,15 @@ import android.widget.Toast;
 import com.pelmetix.lib.preference.ValueRestorer;
 import com.oblatia.weather.LocationInfo;
 import com.oblatia.wallpapers.base.LocationSource;
+import com.oblatia.wallpapers.fx.color.free.R;
 
-import tiny.lib.misc.AppServices;
+import tiny.lib.misc.App;
 import tiny.lib.misc.utils.StringUtils;
 import tiny.lib.misc.utils.TaskExecutor;
 
-import unnamed.CropListResources;
+import unnamed.EventBus;
 import unnamed.FixListener;
 import unnamed.GpsFix;
-import unnamed.HandleTextures;
-import unnamed.LocationTracker;
-import unnamed.Strings;
-import unnamed.ViewIds;
 
 /**
  * A dialog preference choosing either automatic location or a location picked from search results.
@@ -44,6 +41,11 @@ import unnamed.ViewIds;
 public class LocationPreference extends DialogPreference implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		TextView.OnEditorActionListener, ValueRestorer {
+
+	/**
+	 * EventBus event posted when the location setting was changed.
+	 */
+	public static final String EVENT_LOCATION = "location.changed";
 
 	private CheckBox checkBox;
 
@@ -85,25 +87,33 @@ public class LocationPreference extends DialogPreference implements
 	/**
 	 * Marks that the user picked a result, which makes closing the dialog count as positive.
 	 */
-	static boolean access$2300(LocationPreference preference) {
-		preference.userPicked = true;
+	final boolean setLocationPositive() {
+		userPicked = true;
 		return true;
 	}
 
-	static void access$2400(LocationPreference preference) {
-		Toast.makeText(preference.getContext(), Strings.location_error,
+	final void showSearchError() {
+		Toast.makeText(getContext(), R.string.location_error,
 				Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Lets the location callback of this package notify the preference's listeners.
+	 */
+	@Override
+	protected void notifyChanged() {
+		super.notifyChanged();
 	}
 
 	public LocationPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		setWidgetLayoutResource(CropListResources.location_widget);
-		setDialogLayoutResource(CropListResources.location_dialog);
+		setWidgetLayoutResource(R.layout.location_widget);
+		setDialogLayoutResource(R.layout.location_dialog);
 		setNegativeButtonText(null);
 
-		// Registers this preference with the shared location source as a listener.
-		LocationSource.getInstance().addListener(this);
+		// Registers the preference's fix callback with the shared location source.
+		LocationSource.getInstance().addListener(locationCallback);
 	}
 
 	@Override
@@ -135,11 +145,11 @@ public class LocationPreference extends DialogPreference implements
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		valueView = (TextView) view.findViewById(ViewIds.location_text);
-		iconView = (ImageView) view.findViewById(ViewIds.location_icon);
+		valueView = (TextView) view.findViewById(R.id.location_text);
+		iconView = (ImageView) view.findViewById(R.id.location_icon);
 		valueView.setText(getDisplayText());
 		// The icon is shown only for automatic location; resource 0 clears it.
-		iconView.setImageResource(selection.valid ? HandleTextures.ic_location : 0);
+		iconView.setImageResource(selection.valid ? R.drawable.ic_location : 0);
 
 		TaskExecutor.submitTask(enabledRefresher);
 	}
@@ -157,7 +167,7 @@ public class LocationPreference extends DialogPreference implements
 		// An empty result is replaced by the "not set" text in red.
 		if (StringUtils.isEmpty(detailText)) {
 			detailText = new SpannableString(getContext().getString(
-					Strings.location_not_set));
+					R.string.location_not_set));
 
 			((SpannableString) detailText).setSpan(
 					new ForegroundColorSpan(0xffd00000), 0,
@@ -175,13 +185,13 @@ public class LocationPreference extends DialogPreference implements
 		// copy selection to savedLocation
 		savedLocation = new GpsFix(selection);
 
-		checkBox = (CheckBox) view.findViewById(ViewIds.auto_location);
-		previewView = (TextView) view.findViewById(ViewIds.location_preview);
-		detailsContainer = view.findViewById(ViewIds.manual_location);
-		searchField = (EditText) view.findViewById(ViewIds.search_field);
-		resultList = (ListView) view.findViewById(ViewIds.search_results);
-		searchButton = (Button) view.findViewById(ViewIds.search_button);
-		progressBar = (ProgressBar) view.findViewById(ViewIds.search_progress);
+		checkBox = (CheckBox) view.findViewById(R.id.auto_location);
+		previewView = (TextView) view.findViewById(R.id.location_preview);
+		detailsContainer = view.findViewById(R.id.manual_location);
+		searchField = (EditText) view.findViewById(R.id.search_field);
+		resultList = (ListView) view.findViewById(R.id.search_results);
+		searchButton = (Button) view.findViewById(R.id.search_button);
+		progressBar = (ProgressBar) view.findViewById(R.id.search_progress);
 		emptyView = view.findViewById(android.R.id.empty);
 
 		searchField.setOnEditorActionListener(this);
@@ -214,6 +224,7 @@ public class LocationPreference extends DialogPreference implements
 					persistString(selection.serialize());
 				}
 				notifyChanged();
+				EventBus.post(EVENT_LOCATION, this);
 			}
 		}
 
@@ -231,7 +242,7 @@ public class LocationPreference extends DialogPreference implements
 	final void refreshDialog() {
 		// Without any location provider automatic mode cannot be used, so the checkbox is disabled
 		// and cleared and the selection is forced to manual.
-		boolean providerEnabled = LocationTracker.getInstance().bestProvider() != null;
+		boolean providerEnabled = LocationSource.getInstance().bestProvider() != null;
 
 		checkBox.setEnabled(providerEnabled);
 		if (!providerEnabled) {
@@ -299,7 +310,7 @@ public class LocationPreference extends DialogPreference implements
 			emptyView.setVisibility(View.GONE);
 			searchButton.setEnabled(false);
 
-			InputMethodManager imm = (InputMethodManager) AppServices.getSystemService(
+			InputMethodManager imm = (InputMethodManager) App.getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			IBinder token = searchField.getWindowToken();
 			// The window token can be null if the field is detached, in which case the keyboard is

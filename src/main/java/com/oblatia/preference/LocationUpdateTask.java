@@ -6,6 +6,7 @@ import com.oblatia.wallpapers.base.LocationSource;
 import com.oblatia.weather.LocationInfo;
 import com.oblatia.weather.WeatherService;
 
+import tiny.lib.misc.App;
 import tiny.lib.misc.utils.ExecutorTask;
 import tiny.lib.misc.utils.StringUtils;
 
@@ -52,7 +53,8 @@ final class LocationUpdateTask extends ExecutorTask {
                     }
                 }
                 CharSequence text = preference.getDisplayText();
-                submit(new LocationUpdateFinisher(this, text));
+                // finishers touch views: run them on the UI thread
+                App.post(new LocationUpdateFinisher(this, text));
             }
         }
     }

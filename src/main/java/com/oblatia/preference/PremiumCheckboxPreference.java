@@ -6,18 +6,16 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 
 import com.pelmetix.lib.preference.DialogPreferenceGroup;
-import com.pelmetix.lib.utils.AttrUtils;
-import com.pelmetix.lib.utils.AttrValues;
+import com.pelmetix.lib.utils.AttributeReader;
 import com.pelmetix.widgets.preference.CheckBoxActionPreference;
 import com.oblatia.wallpapers.base.App;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import java.util.HashSet;
 
 import tiny.lib.billing.BillingManager;
 import tiny.lib.billing.PurchaseUi;
 import tiny.lib.misc.utils.StringUtils;
-
-import unnamed.HandleTextures;
 
 /**
  * A checkbox preference whose action button buys the product until it is unlocked, then opens
@@ -52,7 +50,7 @@ public class PremiumCheckboxPreference extends CheckBoxActionPreference implemen
 
 	private void initAttributes(Context c, AttributeSet a) {
 		if (a != null) {
-			AttrValues attrs = AttrUtils.obtain(c,
+			AttributeReader attrs = AttributeReader.from(c,
 					a);
 
 			productId = attrs
@@ -85,10 +83,10 @@ public class PremiumCheckboxPreference extends CheckBoxActionPreference implemen
 
 		// While billing is active and nothing is owned, the action is the buy button.
 		if (!billingDisabled && !locked) {
-			setActionIcon(HandleTextures.ic_buy);
+			setActionIcon(R.drawable.ic_buy);
 			setActionEnabled(true);
 		} else {
-			setActionIcon(HandleTextures.ic_settings);
+			setActionIcon(R.drawable.ic_settings);
 			// Once unlocked, the settings action is enabled only if there is somewhere to go and
 			// the box is checked.
 			boolean actionEnabled = (dependantCategory != null || getActionClickListener() != null);
@@ -124,7 +122,7 @@ public class PremiumCheckboxPreference extends CheckBoxActionPreference implemen
 	@Override
 	protected final void performAction() {
 		if (!billingDisabled && !isLocked()) {
-			BillingManager.purchase(productId);
+			BillingManager.requestPurchase(productId);
 		} else if (dependantCategory != null) {
 			Preference p = getPreferenceManager().findPreference(
 					dependantCategory);
@@ -141,17 +139,17 @@ public class PremiumCheckboxPreference extends CheckBoxActionPreference implemen
 		super.onAttachedToHierarchy(preferenceManager);
 
 		if (!billingDisabled) {
-			BillingManager.addListener(billingListener);
+			BillingManager.addObserver(billingListener);
 			
 			// Only an explicit FALSE disables the preference; an unknown result leaves it enabled.
-			if (BillingManager.isSupported() == Boolean.FALSE) {
+			if (BillingManager.getInAppSupported() == Boolean.FALSE) {
 				setEnabled(false);
 			}
 
 			boolean purchased = false;
 			// If billing is not ready yet, this starts as not purchased and the billing listener
 			// is relied on to update it.
-			if (BillingManager.isReady()) {
+			if (BillingManager.isRestored()) {
 				purchased = BillingManager.isPurchased(productId);
 
 				if (!purchased) {
@@ -185,7 +183,7 @@ public class PremiumCheckboxPreference extends CheckBoxActionPreference implemen
 	@Override
 	protected void onPrepareForRemoval() {
 		if (!billingDisabled) {
-			BillingManager.removeListener(billingListener);
+			BillingManager.removeObserver(billingListener);
 		}
 		super.onPrepareForRemoval();
 	}

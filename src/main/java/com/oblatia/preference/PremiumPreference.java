@@ -6,8 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 
 import com.pelmetix.lib.preference.Toggleable;
-import com.pelmetix.lib.utils.AttrUtils;
-import com.pelmetix.lib.utils.AttrValues;
+import com.pelmetix.lib.utils.AttributeReader;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -37,8 +36,8 @@ public class PremiumPreference extends Preference implements Toggleable, Premium
 
 	private boolean hasOwnedOption;
 
-	static void access$1100(PremiumPreference preference, boolean purchased) {
-		preference.onStateChanged(purchased);
+	final void setPurchased(boolean purchased) {
+		onStateChanged(purchased);
 	}
 
 	public PremiumPreference(Context context, AttributeSet attrs) {
@@ -62,7 +61,7 @@ public class PremiumPreference extends Preference implements Toggleable, Premium
 	private void loadAttributes(Context c, AttributeSet a) {
 
 		if (a != null) {
-			AttrValues attrs = AttrUtils.obtain(c,
+			AttributeReader attrs = AttributeReader.from(c,
 					a);
 
 			productId = attrs
@@ -111,7 +110,7 @@ public class PremiumPreference extends Preference implements Toggleable, Premium
 	protected void onClick() {
 		// Purchasing starts unless a click handler reports its state as checked.
 		if (clickHandler == null || !clickHandler.isChecked()) {
-			BillingManager.purchase(productId);
+			BillingManager.requestPurchase(productId);
 		}
 	}
 
@@ -119,14 +118,14 @@ public class PremiumPreference extends Preference implements Toggleable, Premium
 	protected void onAttachedToHierarchy(PreferenceManager preferenceManager) {
 		super.onAttachedToHierarchy(preferenceManager);
 		if (!billingDisabled) {
-			BillingManager.addListener(billingListener);
+			BillingManager.addObserver(billingListener);
 
-			if (BillingManager.isSupported() == Boolean.FALSE) {
+			if (BillingManager.getInAppSupported() == Boolean.FALSE) {
 				setEnabled(false);
 			}
 
 			boolean purchased = false;
-			if (BillingManager.isReady()) {
+			if (BillingManager.isRestored()) {
 				purchased = BillingManager.isPurchased(productId);
 			}
 
@@ -138,7 +137,7 @@ public class PremiumPreference extends Preference implements Toggleable, Premium
 	protected void onPrepareForRemoval() {
 		super.onPrepareForRemoval();
 		if (!billingDisabled) {
-			BillingManager.removeListener(billingListener);
+			BillingManager.removeObserver(billingListener);
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.AttributeSet;
 
-import com.pelmetix.lib.utils.AttrUtils;
+import com.pelmetix.lib.utils.AttributeReader;
 import com.pelmetix.widgets.HorizontalListView;
 
 import java.util.Arrays;
@@ -34,7 +34,7 @@ public class SetHorizontalListPreference extends HorizontalListPreference
 		
 		if (attrs != null)
 		{
-			invertSelection = AttrUtils.obtain(context,
+			invertSelection = AttributeReader.from(context,
 					attrs).getBoolean("invertSelection");
 
 		}

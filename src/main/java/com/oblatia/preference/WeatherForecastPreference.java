@@ -14,10 +14,9 @@ import com.oblatia.weather.WeatherService;
 
 import tiny.lib.misc.utils.StringUtils;
 
-import unnamed.Ids;
-import unnamed.Layouts;
+import com.oblatia.wallpapers.fx.color.free.R;
+
 import unnamed.WeatherProvider;
-import unnamed.WeatherStrings;
 
 /**
  * Settings entry that shows the current weather provider and, on click, opens its forecast page in
@@ -27,8 +26,8 @@ public class WeatherForecastPreference extends Preference {
 
     public WeatherForecastPreference(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        setWidgetLayoutResource(Layouts.weather_forecast_preference_widget);
-        setTitle(WeatherStrings.weather_forecast_title);
+        setWidgetLayoutResource(R.layout.weather_forecast_preference_widget);
+        setTitle(R.string.weather_forecast_title);
     }
 
     @Override
@@ -40,10 +39,10 @@ public class WeatherForecastPreference extends Preference {
         final WeatherProvider info = WeatherService.getProvider();
 
         final TextView tv = (TextView) view.findViewById(android.R.id.summary);
-        tv.setText(getContext().getString(WeatherStrings.weather_provider_summary, info.getName()));
+        tv.setText(getContext().getString(R.string.weather_provider_summary, info.getName()));
         tv.setVisibility(View.VISIBLE);
 
-        final ImageView ivIcon = (ImageView) view.findViewById(Ids.weather_provider_icon);
+        final ImageView ivIcon = (ImageView) view.findViewById(R.id.weather_provider_icon);
         // The widget layout may lack the icon view, so a missing view is skipped rather than
         // dereferenced.
         if (ivIcon != null) {
@@ -60,9 +59,9 @@ public class WeatherForecastPreference extends Preference {
         final WeatherInfo lastInfo = WeatherService.getLastWeatherInfo();
         // Last weather info is used only if it came from the current provider; a forecast link
         // from an earlier provider would open the wrong site.
-        if (lastInfo != null && StringUtils.equal(lastInfo.provider, info.getId())) {
+        if (lastInfo != null && StringUtils.equalsNullSafe(lastInfo.provider, info.getId())) {
             final String forecastUrl = lastInfo.forecastUrl;
-            if (StringUtils.notEmpty(forecastUrl)) {
+            if (!StringUtils.isEmpty(forecastUrl)) {
                 url = Uri.parse(forecastUrl);
             }
         }

@@ -3,6 +3,7 @@ package com.oblatia.preference;
 import com.oblatia.weather.LocationInfo;
 import com.oblatia.weather.WeatherService;
 
+import tiny.lib.misc.App;
 import tiny.lib.misc.utils.ExecutorTask;
 import tiny.lib.misc.utils.ObjectHolder;
 
@@ -36,7 +37,8 @@ final class WeatherListTask extends ExecutorTask {
             }
         } finally {
             // Posted from finally so the UI is reset even when the search throws.
-            submit(new WeatherListFinisher(this, result));
+            // finishers touch views: run them on the UI thread
+            App.post(new WeatherListFinisher(this, result));
         }
     }
 }

@@ -7,7 +7,9 @@ import android.widget.BaseAdapter;
 
 import com.oblatia.weather.LocationInfo;
 
-import unnamed.CropListResources;
+import com.oblatia.wallpapers.fx.color.free.R;
+
+import tiny.lib.misc.app.ViewHolder;
 
 /**
  * Lists search results using the city as the title and the subtitle from LocationInfo.
@@ -47,12 +49,12 @@ final class WeatherLocationAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		// Holder.inflate reuses convertView when it can, so both text views must always be set
 		// here.
-		LocationPreference.Holder holder = (LocationPreference.Holder) LocationPreference.Holder.inflate(
-				LocationPreference.Holder.class, convertView, context, parent, CropListResources.locationListItem);
+		LocationPreference$Holder holder = (LocationPreference$Holder) ViewHolder.inflate2(
+				LocationPreference$Holder.class, convertView, context, parent, R.layout.location_list_item);
 		LocationInfo item = locations[position];
 		// Empty values hide their view, so a recycled row never shows stale text.
-		LocationPreference.Holder.setTextOrHide(holder.titleView, item.city);
-		LocationPreference.Holder.setTextOrHide(holder.subtitleView, item.getSubtitle());
+		ViewHolder.setTextOrHide(holder.titleView, item.city);
+		ViewHolder.setTextOrHide(holder.subtitleView, item.getSubtitle());
 		return holder.itemView;
 	}
 }

@@ -5,6 +5,7 @@ import android.location.Location;
 import com.oblatia.weather.LocationInfo;
 import com.oblatia.weather.WeatherService;
 
+import tiny.lib.misc.App;
 import tiny.lib.misc.utils.ExecutorTask;
 import tiny.lib.misc.utils.ObjectHolder;
 import tiny.lib.misc.utils.StringUtils;
@@ -51,7 +52,8 @@ final class WeatherLookupTask extends ExecutorTask {
 		} finally {
 			// Runs in finally so the progress bar and search button are always restored, even when
 			// resolving throws.
-			submit(new WeatherLookupFinisher(this, result));
+			// finishers touch views: run them on the UI thread
+			App.post(new WeatherLookupFinisher(this, result));
 		}
 	}
 }

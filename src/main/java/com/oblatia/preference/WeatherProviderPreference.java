@@ -4,12 +4,15 @@ import android.content.Context;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
 
-import unnamed.BaseStrings;
+import com.oblatia.wallpapers.base.LocationSource;
+import com.oblatia.wallpapers.fx.color.free.R;
+
+import tiny.lib.misc.utils.StringUtils;
+
 import unnamed.DayWeather;
-import unnamed.EventBus;
-import unnamed.LocationProvider;
-import unnamed.StringUtils;
 import unnamed.SummaryPreference;
+import unnamed.EventBus;
+import unnamed.GpsFix;
 import unnamed.WeatherProvider;
 import unnamed.WeatherStore;
 
@@ -26,8 +29,8 @@ public class WeatherProviderPreference extends SummaryPreference {
         WeatherProvider provider = WeatherStore.getProvider();
         // The last-update time is shown only when the stored weather came from the currently
         // selected provider. getProvider() must not return null here.
-        if (current != null && StringUtils.equals(current.provider, provider.getId())) {
-            lastUpdatedText = getContext().getString(BaseStrings.last_update, DateUtils.formatDateTime(getContext(), current.lastUpdate, DateUtils.FORMAT_SHOW_TIME));
+        if (current != null && StringUtils.equalsNullSafe(current.provider, provider.getId())) {
+            lastUpdatedText = getContext().getString(R.string.last_update, DateUtils.formatDateTime(getContext(), current.lastUpdate, DateUtils.FORMAT_SHOW_TIME));
         }
         String result = super.buildSummary(key, defaultSummary);
         if (lastUpdatedText != null)
@@ -43,14 +46,18 @@ public class WeatherProviderPreference extends SummaryPreference {
     protected boolean persistInt(int value) {
         // Switching provider clears a known location and requests a fresh update, but only when
         // location is enabled. The change event is posted whatever persistInt returns.
-        boolean locationEnabled = LocationProvider.get().isEnabled();
-        boolean shouldCallUpdate = locationEnabled && !LocationProvider.get().getLocation().isEmpty();
+        LocationSource source = LocationSource.getInstance();
+        boolean locationEnabled = !source.isOverriden();
+        GpsFix location = source.getStoredLocation();
+        boolean shouldCallUpdate = locationEnabled && location.hasValidRange();
         if (shouldCallUpdate) {
-            LocationProvider.get().getLocation().setLocation((String) null);
-            LocationProvider.get().getUpdater().update();
+            // the place code belongs to the old provider
+            location.label = null;
+            source.getStore().save();
+            source.update(true);
         }
         boolean result = super.persistInt(value);
-        EventBus.post(LocationPreference.changeEvent);
+        EventBus.post(LocationPreference.EVENT_LOCATION);
         return result;
     }
 }

@@ -12,10 +12,7 @@ import com.pelmetix.lib.preference.Toggleable;
 import com.oblatia.weather.WeatherInfo;
 import com.oblatia.weather.WeatherService;
 
-import unnamed.CropListResources;
-import unnamed.Strings;
-import unnamed.ViewIds;
-import unnamed.WeatherLinks;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 /**
  * A preference row showing the weather site credit and the last update time, and opening the site
@@ -28,7 +25,7 @@ public class WeatherUndergroundPreference extends Preference implements Toggleab
 	public WeatherUndergroundPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		setLayoutResource(CropListResources.weather_underground);
+		setLayoutResource(R.layout.weather_underground);
 	}
 
 	
@@ -43,14 +40,14 @@ public class WeatherUndergroundPreference extends Preference implements Toggleab
 	protected void onBindView(View view) {
 		super.onBindView(view);
 
-		TextView lastUpdatedView = (TextView) view.findViewById(ViewIds.last_update);
+		TextView lastUpdatedView = (TextView) view.findViewById(R.id.last_update);
 
 		WeatherInfo weather = WeatherService.getWeather();
-		// The update time line is hidden until weather data exists.
-		if (weather != null) {
+		// The update time line is hidden until weather data exists (an empty record has no time).
+		if (weather != null && weather.lastUpdate > 0) {
 			String when = DateUtils.formatDateTime(getContext(),
 					weather.lastUpdate, DateUtils.FORMAT_SHOW_TIME);
-			lastUpdatedView.setText(getContext().getString(Strings.last_update_format,
+			lastUpdatedView.setText(getContext().getString(R.string.last_update_format,
 					when));
 
 			lastUpdatedView.setVisibility(View.VISIBLE);
@@ -72,7 +69,7 @@ public class WeatherUndergroundPreference extends Preference implements Toggleab
 	@Override
 	protected void onClick() {
 		Intent i = new Intent(Intent.ACTION_VIEW,
-				WeatherLinks.getSiteUri());
+				WeatherService.getProvider().getWebsiteUri());
 		getContext().startActivity(i);
 	}
 

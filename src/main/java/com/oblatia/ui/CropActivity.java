@@ -14,8 +14,8 @@ import com.pelmetix.lib.utils.DisplayUtils;
 import com.pelmetix.lib.utils.HbImage;
 import com.pelmetix.widgets.HorizontalListView;
 import com.oblatia.egl.ui.GLRootView;
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.utils.CropMode;
-import com.oblatia.wallpapers.utils.WallpaperUtils;
 
 import java.io.File;
 
@@ -28,8 +28,6 @@ import tiny.lib.misc.utils.TaskExecutor;
 import unnamed.InjectLayout;
 import unnamed.InjectView;
 import unnamed.Logger;
-import unnamed.StringIds;
-import unnamed.ViewIds;
 import unnamed.WindowFlagUtils;
 
 /**
@@ -124,7 +122,7 @@ public class CropActivity extends ExActivity implements AdapterView.OnItemClickL
 		// Keeps the GL context across pauses on API 11 and later.
 		if (Build.VERSION.SDK_INT >= 11)
 			glRootView.setPreserveEGLContextOnPause(true);
-		glRootView.getHolder().setFormat(WallpaperUtils.getColorSize());
+		glRootView.getHolder().setFormat(com.oblatia.wallpapers.utils.DisplayUtils.getColorSize());
 		glRootView.setRootContent(cropView);
 		setAspect(aspectX, aspectY);
 		setSpotlight(spotlightX, spotlightY);
@@ -149,7 +147,7 @@ public class CropActivity extends ExActivity implements AdapterView.OnItemClickL
 		Point size = DisplayUtils.getScreenSize();
 		int width = landscape ? size.x : size.y;
 		int height = landscape ? size.y : size.x;
-		float aspect = WallpaperUtils.getCropAspect(mode);
+		float aspect = com.oblatia.wallpapers.utils.DisplayUtils.getCropAspect(mode);
 		// The output width is capped at 1.5 times the long screen side, for example 1920 * 1.5 =
 		// 2880.
 		maxWidth = (int) (width * 1.5f);
@@ -225,6 +223,22 @@ public class CropActivity extends ExActivity implements AdapterView.OnItemClickL
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (cropView != null) {
+			glRootView.onResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (cropView != null) {
+			glRootView.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.debug("CropActivity destroy");
@@ -238,10 +252,10 @@ public class CropActivity extends ExActivity implements AdapterView.OnItemClickL
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds.cancel) {
+		if (id == R.id.cancel) {
 			setResult(RESULT_CANCELED);
 			finish();
-		} else if (id == ViewIds.select) {
+		} else if (id == R.id.select) {
 			// The saving flag is set once and never cleared, so further select taps are ignored.
 			if (!saving) {
 				Rect rect = new Rect();
@@ -249,7 +263,7 @@ public class CropActivity extends ExActivity implements AdapterView.OnItemClickL
 				cropView.getCropRect(rect, ideal);
 				if (!rect.isEmpty() && !ideal.isEmpty() && (image != null && image.isLoaded())) {
 					saving = true;
-					ProgressHelper.showWithMinDuration(StringIds.savingProgress, new CropSaveListener(this, rect, ideal), 200L);
+					ProgressHelper.showWithMinDuration(R.string.savingProgress, new CropSaveListener(this, rect, ideal), 200L);
 				} else {
 					Logger.error("storeCroppedImage failed because of empty rect or bitmap");
 					// Sets a canceled result but leaves the activity open.

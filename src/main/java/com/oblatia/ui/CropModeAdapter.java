@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.oblatia.wallpapers.utils.CropMode;
 
-import unnamed.CropListResources;
-import unnamed.CropModeResources;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 /**
  * Adapter for the crop mode list; the mode values and labels come from two parallel resource
@@ -23,8 +22,8 @@ public final class CropModeAdapter extends BaseAdapter {
 	
 	public CropModeAdapter(Context context) {
 		this.context = context;
-		int[] modeValues = context.getResources().getIntArray(CropModeResources.MODE_VALUES);
-		labels = context.getResources().getStringArray(CropModeResources.MODE_LABELS);
+		int[] modeValues = context.getResources().getIntArray(R.array.crop_mode_values);
+		labels = context.getResources().getStringArray(R.array.crop_mode_labels);
 
 		modes = new CropMode[modeValues.length];
 		// Each integer in the values array is turned into a mode by ordinal; the array order sets
@@ -56,7 +55,7 @@ public final class CropModeAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View result;
 		if (convertView == null)
-			result = LayoutInflater.from(context).inflate(CropListResources.ITEM_LAYOUT, parent, false);
+			result = LayoutInflater.from(context).inflate(R.layout.crop_mode_item, parent, false);
 		else 
 			result = convertView;
 		

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.pelmetix.widgets.OverlayImageView;
 
-import unnamed.ViewIds;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 /**
  * A list row whose checked state drives the overlay image's selected state.
@@ -25,8 +25,8 @@ public class CropModeListItem extends FrameLayout implements Checkable {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		title = (TextView) findViewById(ViewIds.title);
-		overlayImage = (OverlayImageView) findViewById(ViewIds.image);
+		title = (TextView) findViewById(R.id.title);
+		overlayImage = (OverlayImageView) findViewById(R.id.image);
 		// Keeps the image from taking its pressed and checked look from the row, so only
 		// setChecked controls it.
 		overlayImage.setDuplicateParentStateEnabled(false);

@@ -18,7 +18,7 @@ import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL11;
 
-import unnamed.HandleTextures;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 /**
  * Crop rectangle drawn over the image, with edge dragging, moving and pinch resizing. cropRect and
@@ -77,8 +77,8 @@ final class CropOverlay {
 		this.owner = owner;
 		touchSlopPx = ThemeUtils.dpToPx(handleSize);
 
-		verticalHandle = createHandle(HandleTextures.VERTICAL);
-		horizontalHandle = createHandle(HandleTextures.HORIZONTAL);
+		verticalHandle = createHandle(R.drawable.crop_handle_vertical);
+		horizontalHandle = createHandle(R.drawable.crop_handle_horizontal);
 
 		density = owner.getContext().getResources().getDisplayMetrics().density;
 

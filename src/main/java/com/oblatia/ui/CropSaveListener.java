@@ -3,6 +3,7 @@ package com.oblatia.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 
 import com.oblatia.wallpapers.utils.RenderSettings;
 
@@ -10,7 +11,7 @@ import tiny.lib.misc.AppServices;
 import tiny.lib.misc.app.BackgroundTask;
 import tiny.lib.misc.app.ThreadProvider;
 
-import unnamed.StringIds;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 /**
  * Saves the crop on a background thread, and on success remembers the chosen crop mode. Finishing
@@ -37,7 +38,7 @@ final class CropSaveListener extends BackgroundTask {
                 RenderSettings globSettings = (RenderSettings) AppServices.getService(RenderSettings.class);
                 // Stores the enum ordinal, so reordering CropMode changes the meaning of saved
                 // values.
-                globSettings.getPrefs().putInt(StringIds.cropModeKey,
+                globSettings.getPrefs().putInt(R.string.cfg_crop_mode,
                         activity.cropMode.ordinal());
             }
         }
@@ -46,8 +47,9 @@ final class CropSaveListener extends BackgroundTask {
     @Override
     public final void attach(ThreadProvider provider) {
         if (succeeded) {
-            // The intent's action string carries the output path.
+            // The intent's action string carries the output path, its data the cropped source.
             final Intent data = new Intent(activity.filename);
+            data.setData(Uri.parse(activity.source));
             activity.setResult(Activity.RESULT_OK, data);
         } else {
             activity.setResult(Activity.RESULT_CANCELED);

@@ -2,7 +2,6 @@ package com.oblatia.ui;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 
 final class CropUtils {
@@ -48,7 +47,7 @@ final class CropUtils {
 	static float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 	
 	static boolean isWithinRange(float pos, float slop, float rangeStart, float rangeEnd) {

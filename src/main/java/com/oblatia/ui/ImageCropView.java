@@ -64,7 +64,7 @@ public final class ImageCropView extends GlView {
 			this.imageDrawable = null;
 		}
 
-		// Nothing is laid out until the view has a size; onLayout calls centerImage again once it
+		// Nothing is laid out until the view has a size; onLayout fits the image once it
 		// does.
 		if (image != null && image.isValid() && viewWidth > 0 && viewHeight > 0) {
 			this.imageBounds = new RectF(0, 0, this.image.getOriginalWidth(), this.image.getOriginalHeight());
@@ -138,7 +138,12 @@ public final class ImageCropView extends GlView {
 		if (changed || viewWidth != right - left || viewHeight != bottom - top) {
 			viewWidth = right - left;
 			viewHeight = bottom - top;
-			centerImage();
+			// An image set before the view had a size is fitted now.
+			if (image != null && imageDrawable == null) {
+				setImage(image);
+			} else {
+				centerImage();
+			}
 			// Reapplies the current ratio so the crop rectangle is rebuilt for the new size.
 			overlay.setRatio(overlay.aspectRatio);
 		}

@@ -9,6 +9,7 @@ import tiny.lib.misc.utils.StringUtils;
 
 import unnamed.GpsFix;
 import unnamed.Logger;
+import unnamed.WeatherProvider;
 
 /**
  * One update pass: maybe fetch, store, notify wallpapers, reschedule, stop the service.
@@ -45,18 +46,20 @@ final class UpdateTask implements Runnable {
 		
 		if (canUpdate) {
 			boolean overriden = LocationSource.getInstance().isOverriden();
-			WeatherInfo info = WeatherService.provider.fetchWeather(fix.toLocation());
+			WeatherProvider provider = WeatherService.getProvider();
+			WeatherInfo info = provider.fetchWeather(fix.toLocation());
 			if (info != null) {
-				info.locationHash = WeatherService.provider.getLocationHash(fix.toLocation());
+				info.locationHash = provider.getLocationHash(fix.toLocation());
+				info.provider = provider.getId();
 			}
 			Logger.debug("curr weather=%s", info);
 			// Only a record with a positive lastUpdate replaces the current data.
 			if (info != null && info.lastUpdate > 0) {
 				WeatherService.current = info;
 				WeatherService.persistWeather(info);
-				//update location title if needed
-				if (overriden && StringUtils.isEmpty(info.locationName)) {
-					LocationSource.getInstance().getStoredLocation().setTitle(info.locationName);
+				//update location title if needed: an automatic location takes its name from the weather
+				if (!overriden && !StringUtils.isEmpty(info.locationName)) {
+					LocationSource.getInstance().getStoredLocation().setSource(info.locationName);
 					LocationSource.getInstance().getStore().save();
 				}
 				HbWallpaperService.sendReloadBroadcast(-1, false);

@@ -32,5 +32,10 @@ public class WeatherInfo extends Entity {
 	 * Compared against the provider hash of the current fix to detect a location change.
 	 */
 	public String locationHash;
+	/**
+	 * Id of the provider that delivered the record.
+	 */
+	public String provider;
+	public String forecastUrl;
 	
 }

@@ -20,7 +20,6 @@ import tiny.lib.misc.utils.StringUtils;
 import tiny.lib.sorm.PrefsGetter;
 import tiny.lib.sorm.PrefsSetter;
 
-import unnamed.DefaultWeatherProvider;
 import unnamed.GpsFix;
 import unnamed.Logger;
 import unnamed.WeatherProvider;
@@ -42,8 +41,6 @@ public class WeatherService extends ExService {
 	 */
 	private Runnable updateTask = new UpdateTask(this);
 	private Handler handler;
-	
-	static WeatherProvider provider = new DefaultWeatherProvider();
 	
 	final static HashSet listeners = new HashSet();
 	
@@ -94,7 +91,7 @@ public class WeatherService extends ExService {
 		if (fix == null) {
 			fix = LocationSource.getInstance().getCurrentLocation();
 		}
-		String lhash = provider.getLocationHash(fix.toLocation());
+		String lhash = getProvider().getLocationHash(fix.toLocation());
 		return current != null && StringUtils.equalsNullSafe(lhash, current.locationHash);
 	}
 	
@@ -152,7 +149,9 @@ public class WeatherService extends ExService {
 		if (alarmIntent == null) {
 			synchronized (WeatherService.class) {
 				if (alarmIntent == null) {
-					alarmIntent = PendingIntent.getService(App.getContext(), 0, IntentUtils.createIntent(WeatherService.class),
+					Intent intent = IntentUtils.createIntentFor(WeatherService.class);
+					intent.setAction("update");
+					alarmIntent = PendingIntent.getService(App.getContext(), 0, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 				}
 			}
@@ -195,7 +194,7 @@ public class WeatherService extends ExService {
 
 	private static void requestUpdate()
 	{
-		Intent intent = IntentUtils.createIntent(WeatherService.class);
+		Intent intent = IntentUtils.createIntentFor(WeatherService.class);
 		intent.setAction("update"); 
 		App.startService(intent);
 	}
@@ -227,8 +226,22 @@ public class WeatherService extends ExService {
 		
 	}
 
+	/**
+	 * The provider selected in the settings (cfg_weather_provider).
+	 */
 	public static WeatherProvider getProvider() {
-		return provider;
+		return WeatherProviders.getSelected();
+	}
+
+	/**
+	 * The last stored record without requesting an update; null before any was loaded.
+	 */
+	public static WeatherInfo getLastWeatherInfo() {
+		return current;
+	}
+
+	public synchronized static boolean hasListeners() {
+		return !listeners.isEmpty();
 	}
 
 

@@ -4,24 +4,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelmetix.widgets.LayoutIds;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import tiny.lib.misc.app.InflaterProvider;
+import tiny.lib.misc.app.ItemViewDelegate;
 import tiny.lib.misc.app.ViewHolder;
 
-import unnamed.ItemViewDelegate;
-
-final class AppItemDelegate extends ItemViewDelegate {
+final class AppItemDelegate implements ItemViewDelegate {
 
     AppItemDelegate() {
     }
 
     @Override
-    public final View newView(InflaterProvider inflaterProvider, Object item, ViewGroup parent) {
+    public final View createView(InflaterProvider inflaterProvider, Object item, ViewGroup parent) {
         AppDetails appDetails = (AppDetails) item;
         // Market entries use their own layout. That must match the view type that AppListAdapter
         // reports.
-        int layout = appDetails.isMarket ? LayoutIds.more_apps_market_item : LayoutIds.more_apps_item;
+        int layout = appDetails.isMarket ? R.layout.more_apps_market_item : R.layout.more_apps_item;
 
         LayoutInflater inflater = inflaterProvider.getInflater(parent);
         // Constructing the holder attaches it to the view, so ViewHolder.from() can find it in

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.pelmetix.widgets.StringIds;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import java.util.List;
 
@@ -46,14 +46,14 @@ final class AppListAdapter extends ItemAdapter implements AdapterView.OnItemClic
         if (info != null) {
             Activity activity = getContext() instanceof Activity ? (Activity) getContext() : null;
             if (info.isMarket) {
-                IntentUtils.openMarketDeveloper(activity, developerName);
+                IntentUtils.openMarketSearch(activity, developerName);
             } else {
-                IntentUtils.openMarketApp(activity, info.target);
+                IntentUtils.openMarketDetails(activity, info.target);
             }
             // Stores the current revision as clicked, which suppresses further automatic prompts
             // for that revision.
             MoreAppsActivity.loadPromptSettings();
-            SharedContextHelper.getResources().edit().putInt(StringIds.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();
+            SharedContextHelper.getResources().edit2().putInt(R.string.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelmetix.widgets.WidgetIds;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import tiny.lib.misc.app.ViewHolder;
 
@@ -22,10 +22,10 @@ class MoreAppsActivity$ViewHolder extends ViewHolder {
         super(itemView);
 
         // Each view may be absent from the inflated layout. bind() guards only the icon.
-        nameView = (TextView) findViewById(WidgetIds.app_name);
-        badgeView = (TextView) findViewById(WidgetIds.app_badge);
-        descriptionView = (TextView) findViewById(WidgetIds.app_description);
-        iconView = (ImageView) findViewById(WidgetIds.app_icon);
+        nameView = (TextView) findViewById(R.id.app_name);
+        badgeView = (TextView) findViewById(R.id.app_badge);
+        descriptionView = (TextView) findViewById(R.id.app_description);
+        iconView = (ImageView) findViewById(R.id.app_icon);
 
     }
 

@@ -7,9 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import com.pelmetix.widgets.ArrayIds;
-import com.pelmetix.widgets.IntegerIds;
-import com.pelmetix.widgets.StringIds;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,15 +60,15 @@ public class MoreAppsActivity extends ExListActivity {
         final HashSet blackSet = new HashSet();
         final HashSet whiteSet = new HashSet();
 
-        Collections.addAll(blackSet, resources.getTextArray(ArrayIds.excluded_apps));
-        Collections.addAll(whiteSet, resources.getTextArray(ArrayIds.included_apps));
+        Collections.addAll(blackSet, resources.getTextArray(R.array.excluded_apps));
+        Collections.addAll(whiteSet, resources.getTextArray(R.array.included_apps));
 
         if (!hasMarket) {
             blackSet.add("market");
         }
 
         final String packageName = context.getPackageName();
-        for (CharSequence item : resources.getTextArray(ArrayIds.more_apps)) {
+        for (CharSequence item : resources.getTextArray(R.array.more_apps)) {
             String info = item.toString();
             int pipeIndex = info.indexOf('|');
             String suffix = info.substring(0, pipeIndex);
@@ -91,8 +89,8 @@ public class MoreAppsActivity extends ExListActivity {
             if (packageInfo != null)
                 versionCode = packageInfo.versionCode;
 
-            storedKey = App.getInteger(IntegerIds.more_apps_revision);
-            promptCounts = App.getResources().getIntArray(ArrayIds.prompt_counts);
+            storedKey = App.getInteger(R.integer.more_apps_revision);
+            promptCounts = App.getResources().getIntArray(R.array.prompt_counts);
             if (promptCounts == null || promptCounts.length == 0) {
                 // Default prompt schedule. It must stay sorted ascending because binarySearch is
                 // used on it.
@@ -111,15 +109,15 @@ public class MoreAppsActivity extends ExListActivity {
 
         SharedContextHelper helper = SharedContextHelper.getResources();
 
-        int p = helper.getInt(StringIds.pref_more_apps_clicked, 0);
+        int p = helper.getInt2(R.string.pref_more_apps_clicked, 0);
         // A click already recorded for this revision stops prompting for good, until
         // more_apps_revision changes.
         if (p == storedKey) {
             return showed;
         }
 
-        int launchCount = helper.getInt(StringIds.pref_launch_count, 0);
-        int appVer = helper.getInt(StringIds.pref_app_version, 0);
+        int launchCount = helper.getInt2(R.string.pref_launch_count, 0);
+        int appVer = helper.getInt2(R.string.pref_app_version, 0);
 
         // A new app version, or a click from an older revision, restarts the count at 1 and clears
         // the stored click.
@@ -132,16 +130,16 @@ public class MoreAppsActivity extends ExListActivity {
             launchCount ++;
         }
 
-        final PreferencesEditor editor = helper.edit();
+        final PreferencesEditor editor = helper.edit2();
         if (appVer != versionCode) {
-            editor.putInt(StringIds.pref_app_version, versionCode);
+            editor.putInt(R.string.pref_app_version, versionCode);
         }
 
         if (p != 0) {
-            editor.putInt(StringIds.pref_more_apps_clicked, 0);
+            editor.putInt(R.string.pref_more_apps_clicked, 0);
         }
 
-        editor.putInt(StringIds.pref_launch_count, launchCount);
+        editor.putInt(R.string.pref_launch_count, launchCount);
         editor.commitChanges();
 
         boolean showPrompt;
@@ -168,7 +166,7 @@ public class MoreAppsActivity extends ExListActivity {
             (new MoreAppsDialog( activity)).show();
         }
         else {
-            final Intent intent = IntentUtils.newIntent(MoreAppsActivity.class);
+            final Intent intent = IntentUtils.createIntentFor(MoreAppsActivity.class);
             // Without an activity, the application context is used. That requires
             // FLAG_ACTIVITY_NEW_TASK.
             Context ctx = activity;

@@ -7,10 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.pelmetix.widgets.StringIds;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import tiny.lib.misc.app.BaseDialog;
 import tiny.lib.misc.utils.IntentUtils;
+import tiny.lib.misc.utils.ResourceUtils;
 
 import unnamed.LayoutParamsBuilder;
 import unnamed.SharedContextHelper;
@@ -30,14 +31,15 @@ public final class MoreAppsDialog extends BaseDialog {
         // The market entry is excluded here, because the dialog's positive button already opens
         // the developer page.
         adapter = new AppListAdapter(getContext(), MoreAppsActivity.buildAppList(getContext(), false));
+        adapter.setDeveloperName(ResourceUtils.getStringResource(getContext(), "developer_name", adapter.developerName));
     }
 
     @Override
     protected final void onPrepare() {
-        setTitle(StringIds.more_apps_title);
+        setTitle(R.string.more_apps_title);
         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        setButtonRes(-1, StringIds.more_apps_positive);
-        setButtonRes(-2, StringIds.more_apps_negative);
+        setButtonRes(-1, R.string.more_apps_positive);
+        setButtonRes(-2, R.string.more_apps_negative);
         // listView is created in createView, so it must already exist when onPrepare runs.
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
@@ -55,9 +57,9 @@ public final class MoreAppsDialog extends BaseDialog {
         // Only the positive button records a click. Dismissing with the negative button leaves
         // prompting active.
         if (which == -1) {
-            IntentUtils.openMarketDeveloper(activity, adapter.developerName);
+            IntentUtils.openMarketSearch(activity, adapter.developerName);
             MoreAppsActivity.loadPromptSettings();
-            SharedContextHelper.getResources().edit().putInt(StringIds.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();
+            SharedContextHelper.getResources().edit2().putInt(R.string.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();
         }
         super.onClick(dialog, which);
     }

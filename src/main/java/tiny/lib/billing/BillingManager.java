@@ -140,6 +140,14 @@ public class BillingManager {
 		return instance.restored;
 	}
 
+	/**
+	 * Asks the market whether billing is supported when that is not known yet; a supported answer
+	 * restores the purchase history if it was never restored.
+	 */
+	public static void refresh() {
+		getInAppSupported();
+	}
+
 	public static void requestPurchase(String productId) {
 		BillingService.sendRequestPurchase(productId, "inapp");
 	}
@@ -241,6 +249,7 @@ public class BillingManager {
 			}
 			if (invalidationNeed) {
 				purchaseHistoryTable.deleteAll();
+				purchaseHistoryTable.close();
 				purchaseCounts.clear();
 				historyRestored = false;
 				return;

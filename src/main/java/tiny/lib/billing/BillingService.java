@@ -58,7 +58,7 @@ public class BillingService extends Service implements ServiceConnection {
             confirmNotifications(startId, notifyIds);
         } else if ("GET_PURCHASE_INFORMATION".equals(action)) {
             String notifyId = intent.getStringExtra("notification_id");
-            new GetPurchaseInformation(this, startId, new String[]{notifyId}).execute();
+            new GetPurchaseInformation(this, startId, new String[]{notifyId}).runRequest();
         } else if ("com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(action)) {
             String signedData = intent.getStringExtra("inapp_signed_data");
             String signature = intent.getStringExtra("inapp_signature");
@@ -90,20 +90,21 @@ public class BillingService extends Service implements ServiceConnection {
             requestsById.remove(Long.valueOf(requestId));
         } else if ("CHECK_BILLING_SUPPORT".equals(action)) {
             String itemType = intent.getStringExtra("ITEM_TYPE");
-            new CheckBillingSupported(this, itemType).execute();
+            new CheckBillingSupported(this, itemType).runRequest();
         } else if ("REQUEST_PURCHASE".equals(action)) {
             String productId = intent.getStringExtra("ITEM_ID");
             String itemType = intent.getStringExtra("ITEM_TYPE");
             String developerPayload = intent.getStringExtra("DEVELOPER_PAYLOAD");
-            new PurchaseRequest(this, productId, itemType, developerPayload).execute();
+            new PurchaseRequest(this, productId, itemType, developerPayload).runRequest();
         } else if ("RESTORE_TRANSACTIONS".equals(action)) {
-            new RestoreTransactions(this).execute();
+            new RestoreTransactions(this).runRequest();
         }
     }
 
     final boolean bindToMarketService() {
         try {
             Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+            intent.setPackage("com.android.vending");
             if (bindService(intent, this, 1)) {
                 return true;
             } else {
@@ -135,7 +136,7 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     private boolean confirmNotifications(int startId, String notifyIds[]) {
-        return new ConfirmNotifications(this, startId, notifyIds).execute();
+        return new ConfirmNotifications(this, startId, notifyIds).runRequest();
     }
 
     @Override
@@ -174,6 +175,7 @@ public class BillingService extends Service implements ServiceConnection {
                 service.unbindService(service);
             } catch (IllegalArgumentException e) {
             }
+            marketService = null;
         }
     }
 

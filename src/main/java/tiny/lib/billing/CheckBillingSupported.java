@@ -27,6 +27,6 @@ final class CheckBillingSupported extends BillingRequest {
 
         boolean supported = bundle.getInt("RESPONSE_CODE") == ResponseCode.RESULT_OK.ordinal();
         PurchaseObserverHolder.notifyBillingSupported(supported, itemType);
-        return BillingConstants.DEFAULT_REQUEST_ID;
+        return Constants.unknownRequestId;
     }
 }

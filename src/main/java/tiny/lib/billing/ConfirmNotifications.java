@@ -24,6 +24,6 @@ final class ConfirmNotifications extends BillingRequest {
         bundle = BillingService.marketService.sendBillingRequest(bundle);
 
         processResponse(bundle);
-        return bundle.getLong("REQUEST_ID", BillingConstants.DEFAULT_REQUEST_ID);
+        return bundle.getLong("REQUEST_ID", Constants.unknownRequestId);
     }
 }

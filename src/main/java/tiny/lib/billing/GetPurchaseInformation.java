@@ -29,7 +29,7 @@ final class GetPurchaseInformation extends BillingRequest {
         bundle = BillingService.marketService.sendBillingRequest(bundle);
 
         processResponse(bundle);
-        return bundle.getLong("REQUEST_ID", BillingConstants.DEFAULT_REQUEST_ID);
+        return bundle.getLong("REQUEST_ID", Constants.unknownRequestId);
     }
 
     @Override

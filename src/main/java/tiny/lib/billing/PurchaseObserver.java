@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import tiny.lib.misc.MiscLib;
 import tiny.lib.misc.app.ActivityTracker;
 
-import tiny.lib.billing.PurchaseInfo;
+import unnamed.PurchaseInformation;
 import unnamed.Logger;
 
 /**
@@ -32,7 +32,7 @@ abstract class PurchaseObserver {
 
     public abstract void onResponseCode(ResponseCode responseCode);
 
-    public abstract void onPurchaseResponse(PurchaseInfo pm);
+    public abstract void onPurchaseResponse(PurchaseInformation pm);
 
     public abstract void onRequestResponse(PurchaseRequest request, ResponseCode responseCode);
 

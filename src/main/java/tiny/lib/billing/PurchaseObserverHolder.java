@@ -3,7 +3,7 @@ package tiny.lib.billing;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import tiny.lib.billing.PurchaseInfo;
+import unnamed.PurchaseInformation;
 
 /**
  * Holds instance of {@link PurchaseObserver}.
@@ -47,7 +47,7 @@ final class PurchaseObserverHolder {
      *
      * @param pm инфа о покупке.
      */
-    static void notifyPurchaseResponse(PurchaseInfo pm) {
+    static void notifyPurchaseResponse(PurchaseInformation pm) {
         if (observer != null) {
             observer.onPurchaseResponse(pm);
         }

@@ -8,7 +8,7 @@ import android.app.Activity;
 public interface PurchaseUi {
     public Activity getActivity();
 
-    public void showPurchase(String sku, PurchaseItem item, boolean trySubscription);
+    public void showPurchase(String sku, PurchaseInfo item, boolean trySubscription);
 
     public void setBusy(boolean busy);
 

@@ -24,7 +24,7 @@ public final class RestoreTransactions
         bundle = BillingService.marketService.sendBillingRequest(bundle);
 
         processResponse(bundle);
-        return bundle.getLong("REQUEST_ID", BillingConstants.DEFAULT_REQUEST_ID);
+        return bundle.getLong("REQUEST_ID", Constants.unknownRequestId);
     }
 
     @Override

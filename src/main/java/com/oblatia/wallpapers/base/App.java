@@ -1,5 +1,8 @@
 package com.oblatia.wallpapers.base;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -10,6 +13,7 @@ import android.os.Build;
 import com.pelmetix.lib.preference.TargetClassProvider;
 import com.pelmetix.lib.utils.DisplayUtils;
 import com.pelmetix.lib.utils.ThemeUtils;
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.utils.NativeLogCollector;
 import com.oblatia.wallpapers.utils.RenderSettings;
 
@@ -17,10 +21,10 @@ import java.util.Arrays;
 
 import tiny.lib.misc.AppGlobals;
 import tiny.lib.misc.ExApplication;
-import tiny.lib.misc.utils.ArchitectureFactory;
 import tiny.lib.misc.utils.NativeLoader;
 import tiny.lib.misc.utils.ResourceIds;
-import tiny.lib.misc.utils.TinyMiscBase;
+import unnamed.Analytics;
+import unnamed.LocationTracker;
 import unnamed.Logger;
 
 public class App extends ExApplication {
@@ -73,7 +77,7 @@ public class App extends ExApplication {
 		// The logger is set up before anything else so that later steps can log.
 		Logger.init();
 				
-		AppGlobals.registerType(TinyMiscBase.class, ArchitectureFactory.class);
+		AppGlobals.registerType(LocationTracker.class, LocationSource.class);
 		AppGlobals.registerInstance(TargetClassProvider.class, new CropActivityProvider(this));
 		
 		//native logger
@@ -105,6 +109,71 @@ public class App extends ExApplication {
 		nInitAppEnv(sourceDir, getCacheDir().getAbsolutePath(), dpi, getStatusBarHeight());
 	}
 		
+	public static App getInstance () {
+		return (App) AppGlobals.getContext();
+	}
+
+	public static App get () {
+		return getInstance();
+	}
+
+	public static Analytics getAnalytics () {
+		return analytics;
+	}
+
+	public void trackEvent (Activity activity, String event) {
+		analytics.trackEvent(activity, event);
+	}
+
+	public void trackEvent (Activity activity, String event, String label) {
+		analytics.trackEvent(activity, event, label);
+	}
+
+	public void trackActivity (Activity activity) {
+		analytics.trackActivity(activity);
+	}
+
+	/**
+	 * True the first time the widget settings ask; it records that the welcome is shown.
+	 */
+	public boolean shouldShowWelcome () {
+		return firstTime("welcome_widgets");
+	}
+
+	/**
+	 * True the first time the weather screen asks; it records that the welcome is shown.
+	 */
+	public boolean isFirstLaunch () {
+		return firstTime("welcome_weather");
+	}
+
+	private boolean firstTime (String key) {
+		SharedPreferences prefs = getSharedPreferences("app_state", Context.MODE_PRIVATE);
+		boolean first = !prefs.getBoolean(key, false);
+		if (first) {
+			prefs.edit().putBoolean(key, true).commit();
+		}
+		return first;
+	}
+
+	/**
+	 * Action of the "reload textures" broadcast the renderers listen for.
+	 */
+	public String getBroadcastAction () {
+		return getComponent().getCachePath();
+	}
+
+	public int getNotificationIcon () {
+		return R.drawable.ic_stat_notify;
+	}
+
+	/**
+	 * Event of clock changes.
+	 */
+	public static final String timeChangedEvent = "time.changed";
+
+	private static final Analytics analytics = new Analytics();
+
 	public static RenderSettings getComponent () {
 		return (RenderSettings) AppGlobals.getService(RenderSettings.class);
 	}

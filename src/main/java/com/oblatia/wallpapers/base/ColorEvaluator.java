@@ -1,6 +1,6 @@
 package com.oblatia.wallpapers.base;
 
-import android.compat.v11.animation.TypeEvaluator;
+import android.animation.TypeEvaluator;
 
 /**
  * Interpolates only an alpha value and always returns white carrying that alpha.

@@ -1,9 +1,9 @@
 package com.oblatia.wallpapers.base;
 
-import com.pelmetix.lib.preference.ActivityClassProvider;
+import com.pelmetix.lib.preference.TargetClassProvider;
 import com.oblatia.ui.CropActivity;
 
-final class CropActivityProvider implements ActivityClassProvider {
+final class CropActivityProvider implements TargetClassProvider {
 
 	CropActivityProvider(App a) {
 		app = a;

@@ -2,8 +2,9 @@ package com.oblatia.wallpapers.base;
 
 import android.content.Context;
 import android.content.DialogInterface;
+
+import com.oblatia.wallpapers.fx.color.free.R;
 import tiny.lib.misc.app.BaseDialog;
-import unnamed.StringIds;
 
 final class FinishOnDismissDialog extends BaseDialog {
 
@@ -19,8 +20,8 @@ final class FinishOnDismissDialog extends BaseDialog {
 	protected final void onPrepare() {
 		super.onPrepare();
 		setButtonRes(DialogInterface.BUTTON_POSITIVE, android.R.string.ok);
-		setTitle(StringIds.exitTitle);
-		setMessage(owner.activity.getString(StringIds.exitMessage));
+		setTitle(R.string.exit_title);
+		setMessage(owner.activity.getString(R.string.exit_message));
 	}
 
 	@Override

@@ -2,8 +2,6 @@ package com.oblatia.wallpapers.base;
 
 import android.content.Intent;
 
-import tiny.lib.misc.AppGlobals;
-
 public class HbWallpaperService extends GLWallpaperServiceBase {
 		
 	static volatile int instanceCount;			
@@ -16,7 +14,7 @@ public class HbWallpaperService extends GLWallpaperServiceBase {
 		Intent reloadIntent = new Intent(App.getComponent().getCachePath());
 		reloadIntent.putExtra("instance_id", updateCode);
 		reloadIntent.putExtra("reload_textures", needTextureLoad);
-		AppGlobals.sendBroadcast(reloadIntent);
+		tiny.lib.misc.App.sendBroadcast(reloadIntent);
 	}
 	
 	/**

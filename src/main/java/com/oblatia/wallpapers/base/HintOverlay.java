@@ -1,17 +1,14 @@
 package com.oblatia.wallpapers.base;
 
 import android.app.Activity;
-import android.compat.v11.animation.Animator;
-import android.compat.v11.animation.ValueAnimator;
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import unnamed.BooleanResources;
-import unnamed.CropModeResources;
-import unnamed.IntegerResources;
-import unnamed.ViewIds;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 /**
  * Clickable banner that cycles hint messages through a chained pair of animators. Clicks go to
@@ -61,9 +58,9 @@ public final class HintOverlay implements View.OnClickListener {
         final Resources res = activity.getResources();
         // The views and clickable flag are looked up lazily, on first use after the layout exists.
         if (container == null || text == null) {
-            container = (ViewGroup) activity.findViewById(ViewIds.hintContainer);
-            text = (TextView) activity.findViewById(ViewIds.hintText);
-            clickable = res.getBoolean(BooleanResources.hintClickable);
+            container = (ViewGroup) activity.findViewById(R.id.hint_container);
+            text = (TextView) activity.findViewById(R.id.hint_text);
+            clickable = res.getBoolean(R.bool.hint_clickable);
         }
 
         if (visible) {
@@ -71,11 +68,11 @@ public final class HintOverlay implements View.OnClickListener {
                 container.setVisibility(View.VISIBLE);
                 container.setOnClickListener(this);
                 if (messages == null) {
-                    messages = res.getStringArray(CropModeResources.hintMessages);
+                    messages = res.getStringArray(R.array.hint_messages);
                 }
 
                 if (animator == null) {
-                    int offset = res.getInteger(IntegerResources.hintDelay);
+                    int offset = res.getInteger(R.integer.hint_delay);
                     // The result is discarded, so only the constructor's side effects matter here.
                     new ColorEvaluator(this);
                     final Animator showAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);

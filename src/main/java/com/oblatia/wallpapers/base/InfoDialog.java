@@ -7,10 +7,7 @@ import android.widget.TextView;
 import tiny.lib.misc.app.BaseDialog;
 import tiny.lib.misc.utils.IntentUtils;
 import com.oblatia.wallpapers.utils.DisplayUtils;
-import unnamed.CropListResources;
-import unnamed.HandleTextures;
-import unnamed.ViewIds;
-import unnamed.StringIds;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 final class InfoDialog extends BaseDialog implements View.OnClickListener {
 
@@ -25,7 +22,7 @@ final class InfoDialog extends BaseDialog implements View.OnClickListener {
 	protected final View createView(Context context) {
 		// The inflated view is not attached to a parent, so its root layout parameters are not
 		// applied.
-		return LayoutInflater.from(context).inflate(CropListResources.infoDialog, null, false);
+		return LayoutInflater.from(context).inflate(R.layout.info_dialog, null, false);
 	}
 
 	@Override
@@ -33,15 +30,15 @@ final class InfoDialog extends BaseDialog implements View.OnClickListener {
 		super.onPrepare();
 		// The wallpaper id fills the title, message and details strings alike.
 		final String name = owner.app.getWallpaperId();
-		setIcon(HandleTextures.infoIcon);
-		setTitle(owner.activity.getString(StringIds.infoTitle, name));
+		setIcon(R.drawable.ic_info);
+		setTitle(owner.activity.getString(R.string.info_title, name));
 
-		((TextView) findView(ViewIds.messageText)).setText(owner.activity.getString(StringIds.infoMessage, name));
-		((TextView) findView(ViewIds.detailsText)).setText(owner.activity.getString(StringIds.infoDetails, name));
-		findView(ViewIds.applyButton).setOnClickListener(this);
-		findView(ViewIds.closeButton).setOnClickListener(this);
-		findView(ViewIds.moreAppsButton).setOnClickListener(this);
-		findView(ViewIds.moreAppsLink).setOnClickListener(this);
+		((TextView) findView(R.id.message_text)).setText(owner.activity.getString(R.string.info_message, name));
+		((TextView) findView(R.id.details_text)).setText(owner.activity.getString(R.string.info_details, name));
+		findView(R.id.apply_button).setOnClickListener(this);
+		findView(R.id.close_button).setOnClickListener(this);
+		findView(R.id.more_apps_button).setOnClickListener(this);
+		findView(R.id.more_apps_link).setOnClickListener(this);
 	}
 
 	@Override
@@ -62,15 +59,15 @@ final class InfoDialog extends BaseDialog implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds.closeButton) {
+		if (id == R.id.close_button) {
 			dismiss();
-		} else if (id == ViewIds.applyButton) {
+		} else if (id == R.id.apply_button) {
 			DisplayUtils.showLiveWallpaperHint(owner.activity);
 			dismiss();
 		}
 		// Checked separately from the buttons above, so both the more apps button and link open
 		// the store search without dismissing.
-		if (id == ViewIds.moreAppsButton || id == ViewIds.moreAppsLink) {
+		if (id == R.id.more_apps_button || id == R.id.more_apps_link) {
 			IntentUtils.openMarketSearch(owner.activity, "Sample+Studio");
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.oblatia.wallpapers.utils.AppConfig;
+import com.oblatia.wallpapers.utils.RenderSettings;
 
 /**
  * Restores preference values when another instance broadcasts a reload. Broadcasts carrying this
@@ -22,7 +22,7 @@ final class InstanceChangeReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         WallpaperRenderer renderer = activity.renderer;
         if (renderer != null) {
-            AppConfig component = App.getComponent();
+            RenderSettings component = App.getComponent();
 
             String cachePath = component.getCachePath();
             String intentAction = intent.getAction();

@@ -12,8 +12,8 @@ final class RefreshSettingsRunnable implements Runnable {
 	public final void run() {
 		// Refreshes preferences first so the settings display and apply state read the new values.
 		settingActivity.refreshPreferences();
-		WallpaperSettingActivity.updateSettingsDisplay(settingActivity);
-		WallpaperSettingActivity.updateApplyState(settingActivity);
+		WallpaperSettingActivity.refreshLicense(settingActivity);
+		WallpaperSettingActivity.updateApplyButton(settingActivity);
 	}
 
 }

@@ -18,7 +18,7 @@ final class RendererUpdateRunnable implements Runnable {
 		// Updates the hint panel and apply state before the renderer reload, which is skipped
 		// without a renderer.
 		settingActivity.updateHintPanel();
-		WallpaperSettingActivity.updateApplyState(settingActivity);
+		WallpaperSettingActivity.updateApplyButton(settingActivity);
 		if (settingActivity.renderer != null) {
 			settingActivity.renderer.reloadConfig(visible, config);
 		}

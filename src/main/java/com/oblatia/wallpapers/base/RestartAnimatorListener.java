@@ -1,7 +1,7 @@
 package com.oblatia.wallpapers.base;
 
-import android.compat.v11.animation.Animator;
-import android.compat.v11.animation.Animator.AnimatorListener;
+import android.animation.Animator;
+import android.animation.Animator.AnimatorListener;
 
 /**
  * Restarts the given animator every time it ends, so it loops until cancelled elsewhere.

@@ -5,30 +5,28 @@ import android.service.dreams.DreamService;
 import android.view.HapticFeedbackConstants;
 import android.view.ViewGroup;
 
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.pelmetix.lib.utils.ApiLevel;
-import com.oblatia.wallpapers.utils.Stretch;
-import com.oblatia.wallpapers.utils.SurfaceUtils;
+import com.oblatia.wallpapers.utils.DisplayUtils;
 
-import unnamed.GlConfigChooser;
-import unnamed.GlContextFactory;
-import unnamed.GlWindowSurfaceFactory;
-import unnamed.Ids;
-import unnamed.LayoutHelper;
-import unnamed.Layouts;
-import unnamed.RenderHost;
-import unnamed.RenderMode;
+import unnamed.ContextFactory;
+import unnamed.LayoutParamsBuilder;
+import unnamed.LoggingConfigChooser;
+import unnamed.ScrollController;
+import unnamed.ScrollMode;
+import unnamed.WindowSurfaceFactory;
 
 /**
  * Daydream that renders a wallpaper renderer into a GLSurfaceView and acts as the renderer's host.
  */
-public abstract class WallpaperDreamBase extends DreamService implements RenderHost {
+public abstract class WallpaperDreamBase extends DreamService implements ScrollController {
 
     private GLSurfaceView glView;
 
     private ViewGroup container;
 
     protected WallpaperRenderer renderer;
-    protected RenderMode renderMode = RenderMode.Always;
+    protected ScrollMode renderMode = ScrollMode.Always;
 
     @Override
     public void onAttachedToWindow() {
@@ -40,8 +38,8 @@ public abstract class WallpaperDreamBase extends DreamService implements RenderH
         // index 0.
         setFullscreen(false);
 
-        setContentView(Layouts.dream_wallpaper);
-        container = (ViewGroup) findViewById(Ids.dream_container);
+        setContentView(R.layout.dream_wallpaper);
+        container = (ViewGroup) findViewById(R.id.dream_container);
 
         glView = new GLSurfaceView(this);
         // A GLES2 context is requested only where supported; otherwise the view's default client
@@ -50,33 +48,30 @@ public abstract class WallpaperDreamBase extends DreamService implements RenderH
             glView.setEGLContextClientVersion(2);
         }
 
-        SurfaceUtils.setupHolder(glView.getHolder());
+        glView.getHolder().setFormat(DisplayUtils.getColorSize());
 
-        container.addView(glView, 0, LayoutHelper.getInstance().matchParentParams());
+        container.addView(glView, 0, LayoutParamsBuilder.matchFrame().getLayoutParams());
 
         // Renderer setup runs only once per renderer; after detach clears it, the next attach
         // builds a new one.
         if (renderer == null) {
-            GlWindowSurfaceFactory windowFactory = new GlWindowSurfaceFactory();
-            GlContextFactory contextFactory = new GlContextFactory();
+            WindowSurfaceFactory windowFactory = new WindowSurfaceFactory();
+            ContextFactory contextFactory = new ContextFactory();
 
             glView.setEGLContextFactory(contextFactory);
             glView.setEGLWindowSurfaceFactory(windowFactory);
-            glView.setEGLConfigChooser(new GlConfigChooser());
+            glView.setEGLConfigChooser(new LoggingConfigChooser());
 
             glView.setOnTouchListener(new DreamTouchListener(this));
 
             renderer = createRenderer();
-            // init precedes setHost and the factory bindings, and start follows setRenderer, which
-            // the GL view allows only once per instance.
-            renderer.init();
-
-            renderer.setHost(this);
-            windowFactory.setRenderer(renderer);
-            contextFactory.setRenderer(renderer);
+            // The dream hosts the renderer and the factories report to it; setRenderer is allowed
+            // only once per GL view.
+            renderer.setCallback(this);
+            windowFactory.bind(renderer);
+            contextFactory.bind(renderer);
 
             glView.setRenderer(renderer);
-            renderer.start();
         }
         // Rendering stays paused after attach until dreaming starts, so nothing draws before the
         // dream is shown.
@@ -119,21 +114,21 @@ public abstract class WallpaperDreamBase extends DreamService implements RenderH
     }
 
     @Override
-    public final int getScaledSize(final float aspectRatio, final Stretch stretch) {
+    public final int getPositionForOffset(final float aspectRatio) {
         // A dream has no launcher pages, so a width factor of 1 is used.
-        return SurfaceUtils.scaledSize(1f, aspectRatio, stretch, -1);
+        return DisplayUtils.getSurfaceWidth(1f, aspectRatio, -1);
     }
 
     @Override
-    public final int getDefaultSize() {
-        return SurfaceUtils.defaultSize(1f);
+    public final int checkNotStarted() {
+        return DisplayUtils.getSurfaceHeight(1f);
     }
 
     @Override
-    public final void onRenderIdle(final int x) {
+    public final void setPosition(final int x) {
         // In Always mode the view keeps drawing continuously; other modes drop to on-demand
         // drawing when the renderer reports idle.
-        if (renderMode != RenderMode.Always) {
+        if (renderMode != ScrollMode.Always) {
             if (glView != null) {
                 glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
             }
@@ -141,7 +136,7 @@ public abstract class WallpaperDreamBase extends DreamService implements RenderH
     }
 
     @Override
-    public final void requestRender() {
+    public final void reset() {
         // Both view and renderer must exist; a NullPointerException raised while the view is being
         // torn down is swallowed.
         if (glView != null && renderer != null) {
@@ -153,11 +148,11 @@ public abstract class WallpaperDreamBase extends DreamService implements RenderH
     }
 
     @Override
-    public final void setRenderMode(final RenderMode mode) {
+    public final void setScrollMode(final ScrollMode mode) {
         renderMode = mode;
         // Only Always switches back to continuous drawing here; other modes take effect at the
         // next idle report.
-        if (renderMode == RenderMode.Always) {
+        if (renderMode == ScrollMode.Always) {
             if (glView != null) {
                 glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
             }
@@ -165,20 +160,18 @@ public abstract class WallpaperDreamBase extends DreamService implements RenderH
     }
 
     @Override
-    public final void queueEvent(Runnable runnable) {
+    public final void post(Runnable runnable) {
         if (glView != null) {
             glView.queueEvent(runnable);
         }
     }
 
-    @Override
     public final void performHapticFeedback(final int feedbackConstant) {
         if (glView != null) {
             glView.performHapticFeedback(feedbackConstant, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
         }
     }
 
-    @Override
     public boolean isPreview() {
         // A dream is never a preview.
         return false;

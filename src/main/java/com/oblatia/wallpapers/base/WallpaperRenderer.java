@@ -12,11 +12,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.pelmetix.lib.utils.PowerOfTwoSize;
 import com.pelmetix.lib.utils.QualityLevel;
 import com.pelmetix.lib.utils.TextureSizes;
 import com.oblatia.wallpapers.utils.CropMode;
-import com.oblatia.wallpapers.utils.EglUtils;
+import com.oblatia.wallpapers.utils.DisplayUtils;
 import com.oblatia.wallpapers.utils.FrameTimer;
 import com.oblatia.wallpapers.utils.RenderSettings;
 
@@ -32,13 +33,10 @@ import javax.microedition.khronos.opengles.GL10;
 
 import tiny.lib.billing.BillingManager;
 import tiny.lib.billing.PurchaseUi;
-import tiny.lib.misc.AppGlobals;
 import tiny.lib.misc.utils.StringUtils;
 import unnamed.EglContextCallback;
 import unnamed.EglSurfaceCallback;
 import unnamed.Logger;
-import unnamed.PrefDefaults;
-import unnamed.PrefKeys;
 import unnamed.ScrollController;
 import unnamed.ScrollMode;
 
@@ -82,10 +80,10 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		if(renderer.pendingOps.decrementAndGet() <= 0) {
 			final RenderStateListener listener = renderer.loadListener;
 			if(listener != null) {
-				if(AppGlobals.isUiThread()) {
+				if(tiny.lib.misc.App.isUiThread()) {
 					listener.onDeactivated();
 				} else {
-					AppGlobals.runOnUiThread(new FinishTask(renderer, listener));
+					tiny.lib.misc.App.runOnUiThread(new FinishTask(renderer, listener));
 				}
 			}
 		}
@@ -104,6 +102,21 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 	static boolean clearContextLost (WallpaperRenderer renderer) {
 		renderer.contextLost = false;
 		return false;
+	}
+	
+	static void onLoadFailed (WallpaperRenderer renderer) {
+		endLoad(renderer);
+	}
+	
+	/**
+	 * The load ends once native reports its GL resources ready (see ReadyCheckTask).
+	 */
+	static void onLoadSucceeded (WallpaperRenderer renderer) {
+		scheduleIdleCheck(renderer);
+	}
+	
+	final boolean loadConfig (RendererConfigBase config) {
+		return !destroyed && nativeHandle != 0 && loadTextures(config);
 	}
 	
 	final boolean isNativeReadyInstance () {
@@ -151,7 +164,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 	public WallpaperRenderer (RendererConfigBase configData, boolean isLive, boolean isPreview) {
 		randomId = new Random().nextInt();
 				
-		this.context = AppGlobals.getContext();
+		this.context = tiny.lib.misc.App.getContext();
 		this.isLive = isLive;
 		utils = App.getComponent();
 		this.isPreview = isPreview;
@@ -189,12 +202,12 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 				
 		// Listens for the reload broadcasts that HbWallpaperService sends with the same cache-path
 		// action.
-		AppGlobals.registerReceiver(intentReceiver, new IntentFilter(utils.getCachePath()));
+		tiny.lib.misc.App.registerReceiver(intentReceiver, new IntentFilter(utils.getCachePath()));
 				
 		applyConfig(rendererConfig);
 		
 		App.getComponent().isCropEnabled();
-		BillingManager.addListener(billingListener);
+		BillingManager.addObserver(billingListener);
 		BillingManager.refresh();
 	}
 	
@@ -245,7 +258,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		
 		if(size != null) {
 			final float newAspect = size.x / (float)size.y;
-			final int cropIx = utils.getPrefs().getInt2(PrefKeys.cropMode, PrefDefaults.cropMode);
+			final int cropIx = utils.getPrefs().getInt2(R.string.cfg_crop_mode, R.integer.def_crop_mode);
 			// A resize is requested only when the aspect ratio or crop mode changed, and only when
 			// the surface already has a size.
 			if(aspectRatio != newAspect || quality == null || cropIx != quality.ordinal()) {
@@ -350,10 +363,10 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		
 		final RenderStateListener listener = loadListener;
 		if(listener != null) {
-			if(AppGlobals.isUiThread()) {
+			if(tiny.lib.misc.App.isUiThread()) {
 				listener.onActivated();
 			} else {
-				AppGlobals.runOnUiThread(new StartTask(this, listener));
+				tiny.lib.misc.App.runOnUiThread(new StartTask(this, listener));
 			}
 		}
 	}
@@ -407,8 +420,8 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		if(forceReload) {
 			contextLost = false;
 		}
-		// beginLoad has already run, even when applyConfig is skipped, so pendingOps may go up
-		// without a matching endLoad from this path.
+		// The beginLoad above is matched by the endLoad of the counted ConfigChangeTask, whether
+		// applyConfig runs or not.
 		storeConfig(config, true);
 		if(forceReload) {
 			applyConfig(config);
@@ -432,6 +445,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 	public void destroy () {
 		destroyed = true;
 		visibilityHelper.unregisterSensors();
+		BillingManager.removeObserver(billingListener);
 				
 		// The native handle is released here only when no GL context is alive. Otherwise
 		// onContextLost calls destroy again after the context is gone. Zeroing the handle first
@@ -444,7 +458,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		}
 		
 		try {
-			AppGlobals.unregisterReceiver(intentReceiver);
+			tiny.lib.misc.App.unregisterReceiver(intentReceiver);
 			pendingRunnable = null;
 		} catch (Exception ex) {
 			//NO-OP
@@ -578,7 +592,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		if(doBinding) {
 			unbindRequired = egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext);
 			if(!unbindRequired) {
-				Logger.error("[%s] sd eglMakeCurrent failed: %s", Thread.currentThread().getName(), EglUtils.eglErrorName(egl.eglGetError()));
+				Logger.error("[%s] sd eglMakeCurrent failed: %s", Thread.currentThread().getName(), DisplayUtils.eglErrorName(egl.eglGetError()));
 			}
 		}
 		
@@ -609,7 +623,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		
 		// A context that comes back after being lost triggers a ResumeTask on the UI thread.
 		if(contextLost) {
-			AppGlobals.runOnUiThread(new ResumeTask(this));
+			tiny.lib.misc.App.runOnUiThread(new ResumeTask(this));
 		}
 	}
 
@@ -675,6 +689,6 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 	
 	private static native boolean nIsEGLStuffLoaded(long wpPtr);	
 	
-	protected abstract boolean needsReload (RendererConfigBase old);
+	protected abstract boolean loadTextures (RendererConfigBase config);
 		
 }

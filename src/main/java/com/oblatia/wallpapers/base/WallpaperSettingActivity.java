@@ -27,13 +27,14 @@ import com.pelmetix.ui.MoreAppsActivity;
 import com.oblatia.preference.LocationPreference;
 import com.oblatia.preference.PremiumGate;
 import com.oblatia.preference.PremiumPreference;
-import com.oblatia.wallpapers.utils.AppConfig;
+import com.oblatia.wallpapers.utils.RenderSettings;
 import com.oblatia.wallpapers.utils.DisplayUtils;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import java.util.Collections;
 import java.util.HashSet;
 
-import tiny.lib.billing.BillingHelper;
+import tiny.lib.billing.BillingManager;
 import tiny.lib.misc.app.BaseDialog;
 import tiny.lib.misc.app.ExPreferenceActivity;
 import tiny.lib.misc.app.ProgressHelper;
@@ -42,16 +43,13 @@ import tiny.lib.misc.utils.IntentUtils;
 import tiny.lib.misc.utils.StringUtils;
 
 import unnamed.ContextFactory;
-import unnamed.HandleTextures;
 import unnamed.LayoutParamsBuilder;
 import unnamed.Logger;
 import unnamed.LoggingConfigChooser;
 import unnamed.PreferenceBinding;
 import unnamed.ScrollController;
 import unnamed.ScrollMode;
-import unnamed.StringResources;
 import unnamed.ViewBinding;
-import unnamed.ViewIds;
 import unnamed.WindowFlagUtils;
 import unnamed.WindowSurfaceFactory;
 
@@ -75,7 +73,7 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
      * pending-settings checks iterate this set.
      */
     protected final HashSet<PremiumGate> customPreferences = new HashSet<PremiumGate>();
-    protected AppConfig config;
+    protected RenderSettings config;
     protected final Handler handler = new Handler();
     protected boolean ready;
     protected final HashSet<Preference> preferencesToClear = new HashSet<Preference>();
@@ -110,7 +108,7 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
     @ViewBinding(
             id = "R.id.container")
     private ViewGroup container;
-    private DialogHelper dialog;
+    private DialogFactory dialog;
     private BaseDialog dialogInstance;
     private GLSurfaceView glView;
     private ViewVisibilityController loadingView;
@@ -191,10 +189,10 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
         });
 
         if (prefActions != null) {
-            prefActions.addActions(HandleTextures.facebook, HandleTextures.twitter, HandleTextures.feedback,
-                    HandleTextures.moreApps, HandleTextures.rateApp, HandleTextures.howToUse);
+            prefActions.addActions(R.drawable.action_facebook, R.drawable.action_twitter, R.drawable.action_feedback,
+                    R.drawable.action_more_apps, R.drawable.action_rate_app, R.drawable.action_how_to_use);
             prefActions.setActionListener(this);
-            prefActions.setItemBackground(HandleTextures.actionBackground);
+            prefActions.setItemBackground(R.drawable.action_background);
         }
 
         if (prefPurchaseAll != null) {
@@ -223,17 +221,17 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
      */
     @Override
     public final void onReady() {
-        final String packageName = getString(StringResources.upgradeProductId);
+        final String packageName = getString(R.string.upgrade_product_id);
         if (StringUtils.isEmpty(packageName)) {
-            IntentUtils.openMarketPage(this, config.getSourcePath());
+            IntentUtils.openMarketDetails(this, config.getSourcePath());
             return;
         }
 
-        if (BillingHelper.isOwned(packageName)) {
+        if (BillingManager.isPurchased(packageName)) {
             String packageTitle = "Example+Studio";
-            IntentUtils.searchMarket(this, packageTitle);
+            IntentUtils.openMarketSearch(this, packageTitle);
         } else {
-            BillingHelper.purchase(packageName);
+            BillingManager.requestPurchase(packageName);
         }
     }
 
@@ -287,9 +285,9 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
         // The how-to-use action is offered only while no wallpaper instance exists. The hasAction
         // check stops it being added twice.
         if (HbWallpaperService.hasInstances()) {
-            prefActions.removeAction(HandleTextures.howToUse);
-        } else if (!prefActions.hasAction(HandleTextures.howToUse)) {
-            prefActions.addAction(HandleTextures.howToUse);
+            prefActions.removeAction(R.drawable.action_how_to_use);
+        } else if (!prefActions.hasAction(R.drawable.action_how_to_use)) {
+            prefActions.addAction(R.drawable.action_how_to_use);
         }
     }
 
@@ -322,12 +320,12 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
         super.onCreate(savedInstanceState);
         ViewInjector.inject(this);
 
-        loadingView = new ViewVisibilityController(findViewById(ViewIds.loadingView));
-        dialog = new DialogHelper(this);
+        loadingView = new ViewVisibilityController(findViewById(R.id.loading_view));
+        dialog = new DialogFactory(this);
 
         // When the intro or exit dialog is shown, no GL view is created, so glView stays null and
         // every later renderer path is skipped.
-        showIntro = !IntentUtils.isSupported();
+        showIntro = !IntentUtils.hasLiveWallpaperSupport();
         if (showIntro) {
             dialog.createExitDialog().show();
         }
@@ -399,7 +397,7 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
         }
 
         if (!moreAppsShown) {
-            MoreAppsActivity.showIfNeeded(this);
+            MoreAppsActivity.checkAndShowPrompt(this);
         }
 
         moreAppsShown = false;
@@ -494,11 +492,11 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
     @Override
     public boolean onPreferenceClick(Preference pref) {
         if (pref == prefUpgrade) {
-            IntentUtils.openMarketPage(this, config.getSourcePath());
+            IntentUtils.openMarketDetails(this, config.getSourcePath());
         } else if (pref == prefHowToUse) {
             showDialog();
         } else if (pref == prefFullscreenPreview) {
-            Intent intent = IntentUtils.createIntent(WallpaperTestActivity.class);
+            Intent intent = IntentUtils.createIntentFor(WallpaperTestActivity.class);
             intent.putExtra("hide_bar", true);
             // this.renderer is dereferenced directly, so it is non-null only when glView exists
             // and onStart has run. The config travels under the "config" key and the test activity
@@ -552,7 +550,7 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
     protected final void showImagePicker(int intentCode, int requestCode,
                                          ImagePreference prefImage) {
         ProgressHelper.show(
-                StringResources.loadingMessage,
+                R.string.loading_message,
                 new ApplyPreferenceTask(this, intentCode, requestCode,
                         prefImage));
     }
@@ -671,23 +669,23 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
 
     @Override
     public final void onAction(int stringId) {
-        if (stringId == HandleTextures.moreApps) {
+        if (stringId == R.drawable.action_more_apps) {
             moreAppsShown = true;
             MoreAppsActivity.showMoreApps(this, false);
-        } else if (stringId == HandleTextures.howToUse) {
+        } else if (stringId == R.drawable.action_how_to_use) {
             showDialog();
-        } else if (stringId == HandleTextures.rateApp) {
-            IntentUtils.openMarketPage(this, getPackageName());
+        } else if (stringId == R.drawable.action_rate_app) {
+            IntentUtils.openMarketDetails(this, getPackageName());
             return;
-        } else if (stringId == HandleTextures.feedback) {
+        } else if (stringId == R.drawable.action_feedback) {
             Logger.sendReport(this, "feedback");
             return;
-        } else if (stringId == HandleTextures.facebook) {
+        } else if (stringId == R.drawable.action_facebook) {
             String url = "http://www.facebook.com/ExampleStudio";
             Uri uri = Uri.parse(url);
             startActivity(new Intent("android.intent.action.VIEW", uri));
             return;
-        } else if (stringId == HandleTextures.twitter) {
+        } else if (stringId == R.drawable.action_twitter) {
             String url = "http://twitter.com/ExampleStudio";
             Uri uri = Uri.parse(url);
             startActivity(new Intent("android.intent.action.VIEW", uri));

@@ -12,10 +12,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.utils.DisplayUtils;
 import com.oblatia.wallpapers.utils.PeriodicTicker;
 
-import tiny.lib.misc.MainHandler;
+import tiny.lib.misc.App;
 import tiny.lib.misc.app.ExActivity;
 import tiny.lib.misc.app.ViewInjector;
 import tiny.lib.misc.utils.IntentUtils;
@@ -27,7 +28,6 @@ import unnamed.LoggingConfigChooser;
 import unnamed.ScrollController;
 import unnamed.ScrollMode;
 import unnamed.ViewBinding;
-import unnamed.ViewIds;
 import unnamed.WindowFlagUtils;
 import unnamed.WindowSurfaceFactory;
 
@@ -67,7 +67,7 @@ public abstract class WallpaperTestActivity extends ExActivity
         super.onCreate(savedInstanceState);
         ViewInjector.inject(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        dialogFactory = new ViewVisibilityController(findViewById(ViewIds.loadingView));
+        dialogFactory = new ViewVisibilityController(findViewById(R.id.loading_view));
         glView = new GLSurfaceView(this);
         glView.setEGLContextClientVersion(2);
         int colorBits = DisplayUtils.getColorSize();
@@ -110,7 +110,7 @@ public abstract class WallpaperTestActivity extends ExActivity
         boolean hideBar = getBooleanExtra("hide_bar");
         testBar.setVisibility(hideBar ? View.GONE : View.VISIBLE);
         refreshTask.run();
-        MainHandler.postDelayed(refreshTask, 1500L);
+        App.postDelayed(refreshTask, 1500L);
 
         glView.onResume();
         renderer.resume();
@@ -119,13 +119,13 @@ public abstract class WallpaperTestActivity extends ExActivity
         fpsCounter.stop();
         glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
-        MainHandler.postDelayed(new CenterRetryRunnable(this), 250L);
+        App.postDelayed(new CenterRetryRunnable(this), 250L);
     }
 
 
     @Override
     protected void onPause() {
-        MainHandler.removeCallbacks(refreshTask);
+        App.removeCallbacks(refreshTask);
         super.onPause();
         glView.onPause();
         renderer.pause();
@@ -134,8 +134,8 @@ public abstract class WallpaperTestActivity extends ExActivity
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.settings) {
-            startActivity(IntentUtils.createIntent(getSettingsClass()));
+        if (v.getId() == R.id.settings) {
+            startActivity(IntentUtils.createIntentFor(getSettingsClass()));
         }
         else if(v == btnApplyWallpaper) {
             DisplayUtils.showLiveWallpaperHint(this);

@@ -1,13 +1,13 @@
 package com.oblatia.wallpapers.utils;
 
-import unnamed.HandleTextures;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 /**
  * Each mode carries the matching texture crop constant.
  */
 public enum CropMode {
-	Universal(HandleTextures.cropUniversal), Portrait(HandleTextures.cropPortrait), Landscape(HandleTextures.cropLandscape),
-	Custom(HandleTextures.cropCustom);
+	Universal(R.drawable.crop_universal), Portrait(R.drawable.crop_portrait), Landscape(R.drawable.crop_landscape),
+	Custom(R.drawable.crop_custom);
 	
 	public final int value;
 	

@@ -11,6 +11,7 @@ import android.text.Html;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.pelmetix.lib.utils.ScreenUtils;
 import com.oblatia.wallpapers.base.HbWallpaperService;
 
@@ -25,10 +26,8 @@ import tiny.lib.misc.App;
 import tiny.lib.misc.utils.IntentUtils;
 import tiny.lib.misc.utils.ObjectHolder;
 
-import unnamed.IntegerRes;
 import unnamed.LoggingConfigChooser;
 import unnamed.Logger;
-import unnamed.StringRes;
 
 public class DisplayUtils {
 	/**
@@ -87,7 +86,7 @@ public class DisplayUtils {
 		}
 
 		if (bgTexAspect > 0) {
-			CropMode mode = CropMode.fromOrdinal(((RenderSettings) App.getComponent(RenderSettings.class)).getPrefs().getInt2(StringRes.prefCropMode, IntegerRes.defaultCropMode));
+			CropMode mode = CropMode.fromOrdinal(((RenderSettings) App.getComponent(RenderSettings.class)).getPrefs().getInt2(R.string.cfg_crop_mode, R.integer.def_crop_mode));
 			Logger.debug("bgTexAspect=%s, cropMode=%s", bgTexAspect, mode);
 			if (mode != CropMode.Universal) {
 				if (hint <= 0) {
@@ -180,7 +179,7 @@ public class DisplayUtils {
 			// The direct-change intent is used only on Jelly Bean and later.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-				if (IntentUtils.isResolvable(intent)) {
+				if (IntentUtils.canHandleIntent(intent)) {
 					if (App.isComponentEnabled(HbWallpaperService.class)) {
 						intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 								new ComponentName(App.getContext(), App.getClassName(HbWallpaperService.class)));
@@ -204,10 +203,10 @@ public class DisplayUtils {
 	public static void showLiveWallpaperHint(Activity context) {
 		// Fallback: general chooser plus a centered toast naming the wallpaper.
 		if (!changeLiveWallpaper(context)) {
-			IntentUtils.showWallpaperChooser(context);
+			IntentUtils.openLiveWallpaperChooser(context);
 			String name = ((RenderSettings) App.getComponent(RenderSettings.class)).getWallpaperName();
 			Toast t = Toast.makeText(context,
-					Html.fromHtml(context.getString(StringRes.liveWallpaperHint, name)),
+					Html.fromHtml(context.getString(R.string.live_wallpaper_hint, name)),
 					Toast.LENGTH_LONG);
 			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();

@@ -20,5 +20,18 @@ public interface RenderSettings {
 		public boolean isCropEnabled();
 		public String getWallpaperName();
 		public String getWallpaperId();
+		/**
+		 * Action broadcast after a weather update.
+		 */
+		public String getWeatherAction();
+		/**
+		 * Tells running wallpaper instances that the stored configuration changed.
+		 */
+		public void onConfigChanged();
+		public void ensureInitialized();
+		/**
+		 * Brings the purchase state up to date before features are gated on it.
+		 */
+		public void refresh();
 
 }

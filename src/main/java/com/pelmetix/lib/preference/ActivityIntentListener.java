@@ -20,6 +20,6 @@ final class ActivityIntentListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        IntentUtils.openMarket(activity, AppHelper.getMarketPackageName());
+        IntentUtils.openMarketDetails(activity, AppHelper.getMarketPackageName());
     }
 }

@@ -68,19 +68,19 @@ final class GalleryDialog extends BaseDialog implements OnImageSelectListener {
      */
     @Override
     public final void onShow(DialogInterface dialog) {
-        preference.helper.setDialogShowing(true);
+        preference.helper.notifyHost(true);
         super.onShow(dialog);
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        preference.helper.setDialogShowing(false);
+        preference.helper.notifyHost(false);
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        preference.helper.setDialogShowing(false);
+        preference.helper.notifyHost(false);
     }
 }

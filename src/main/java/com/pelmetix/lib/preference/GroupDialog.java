@@ -63,7 +63,7 @@ final class GroupDialog extends AlertDialog implements DialogInterface.OnDismiss
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        group.helper.setDialogShowing(false);
+        group.helper.notifyHost(false);
         // Only the last change is kept, and it goes to the group's own listener, not the child's.
         if (changedPreference != null) {
             group.callChangeListener(changedValue);
@@ -72,7 +72,7 @@ final class GroupDialog extends AlertDialog implements DialogInterface.OnDismiss
 
     @Override
     public final void show() {
-        group.helper.setDialogShowing(true);
+        group.helper.notifyHost(true);
         super.show();
     }
 

@@ -39,7 +39,7 @@ import unnamed.Logger;
 import unnamed.RelativeLayoutBuilder;
 
 import com.pelmetix.lib.utils.AsyncImageLoader;
-import com.pelmetix.lib.utils.AttributeUtils;
+import com.pelmetix.lib.utils.AttributeReader;
 import com.pelmetix.lib.utils.ColorMatrixUtils;
 import com.pelmetix.lib.utils.ImageLoadListener;
 import com.pelmetix.lib.utils.ImageLoader;
@@ -56,7 +56,7 @@ public class ImagePreference extends Preference implements PreferenceManager.OnA
 		// Registers fallback texts for the resource keys read later through
 		// ResourceUtils.getCachedString, so lookups of "optimizing_image" and "gallery" resolve
 		// without app resources.
-		ResourceUtils.setDefaultString("optimizing_image", "Optimizing image\u0432\u0402\u00a6");
+		ResourceUtils.setDefaultString("optimizing_image", "Optimizing image\u2026");
 		ResourceUtils.setDefaultString("gallery", "Gallery");
 	}
 
@@ -148,13 +148,13 @@ public class ImagePreference extends Preference implements PreferenceManager.OnA
 			cropActivity = ((TargetClassProvider) App.getInstance(TargetClassProvider.class)).getTargetClass();
 		}
 		if (attrs != null) {
-			aspectX = AttributeUtils.getInt(context, attrs, NAMESPACE, "aspectX", 0);
-			aspectY = AttributeUtils.getInt(context, attrs, NAMESPACE, "aspectY", 0);
-			maxWidth = AttributeUtils.getInt(context, attrs, NAMESPACE, "maxWidth", 0);
-			filename = AttributeUtils.getString(context, attrs, NAMESPACE, "filename");
-			spotlightX = AttributeUtils.getFloat(attrs, NAMESPACE, "spotlightX", 0f);
-			spotlightY = AttributeUtils.getFloat(attrs, NAMESPACE, "spotlightY", 0f);
-			cropSelector = AttributeUtils.getBoolean(context, attrs, NAMESPACE, "cropSelector", false);
+			aspectX = AttributeReader.getInt(context, attrs, NAMESPACE, "aspectX", 0);
+			aspectY = AttributeReader.getInt(context, attrs, NAMESPACE, "aspectY", 0);
+			maxWidth = AttributeReader.getInt(context, attrs, NAMESPACE, "maxWidth", 0);
+			filename = AttributeReader.getString(context, attrs, NAMESPACE, "filename");
+			spotlightX = AttributeReader.getFloat(attrs, NAMESPACE, "spotlightX", 0f);
+			spotlightY = AttributeReader.getFloat(attrs, NAMESPACE, "spotlightY", 0f);
+			cropSelector = AttributeReader.getBoolean(context, attrs, NAMESPACE, "cropSelector", false);
 
 			// Crop runs when both aspects are positive, or when cropSelector is set even with no
 			// aspects. Without attrs it stays false.
@@ -432,8 +432,7 @@ public class ImagePreference extends Preference implements PreferenceManager.OnA
 	final void launchPicker() {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_PICK);
-		intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intent.setType("image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		helper.getActivity().startActivityForResult(intent, pickRequestCode);
 	}
 
@@ -503,6 +502,12 @@ public class ImagePreference extends Preference implements PreferenceManager.OnA
 		return path;
 	}
 
+	// Opens the change listener to ImageLoadTask, which commits transformed images.
+	@Override
+	protected boolean callChangeListener(Object newValue) {
+		return super.callChangeListener(newValue);
+	}
+
 	private void commitValue(String value) {
 
 		// Listener may veto; on acceptance the cached bitmap is dropped so the new value is loaded
@@ -514,7 +519,7 @@ public class ImagePreference extends Preference implements PreferenceManager.OnA
 	}
 
 	// start cropper, or commit picked image directly if crop is not enabled
-	private void startCrop(Intent data) {
+	final void startCrop(Intent data) {
 		if (cropEnabled) {
 			Intent intent = new Intent();
 

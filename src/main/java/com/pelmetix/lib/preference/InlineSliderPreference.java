@@ -22,7 +22,6 @@ import unnamed.LayoutParamsBuilder;
 import unnamed.RelativeLayoutBuilder;
 
 import com.pelmetix.lib.utils.AttributeReader;
-import com.pelmetix.lib.utils.AttributeUtils;
 
 /**
  * <p>
@@ -89,7 +88,7 @@ public class InlineSliderPreference extends Preference
 
 	private void initAttributes(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			AttributeReader data = AttributeUtils.getReader(context, attrs);
+			AttributeReader data = AttributeReader.getReader(context, attrs);
 			// read min value
 			minValue = data.getInt("minValue", minValue);
 			// Bounds default to 0 when absent, so without them every value clamps to 0.
@@ -178,7 +177,7 @@ public class InlineSliderPreference extends Preference
 	}
 
 	// return slider value as string, displayed on pane
-	private String formatValue(int value) {
+	protected String formatValue(int value) {
 		String result;
 		if (displayScaled) {
 			result = prefix + String.format(format, value * displayMultiplier);
@@ -303,6 +302,17 @@ public class InlineSliderPreference extends Preference
 			minValue = myState.minValue;
 			notifyChanged();
 		}
+	}
+
+	public final int getSliderValue() {
+		return value;
+	}
+
+	/**
+	 * Sets the value (clamped to the range) and shows it.
+	 */
+	public final void setSliderValue(int value) {
+		setValue(value, true);
 	}
 
 	// Preference pane support

@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 
 import java.lang.reflect.Method;
 
+import unnamed.PreferenceHost;
+
 /**
  * {@link PreferenceManager} methods helper, that
  * provides access to some non-public methods, and provides
@@ -26,7 +28,7 @@ public final class PreferenceManagerHelper
 	 * @return {@link Iterable} that yields all descendants of
 	 *         {@code preference}, not including {@code preference} itself.
 	 */
-	public static Iterable flattenPreferences(final Preference preference)
+	public static Iterable<Preference> flattenPreferences(final Preference preference)
 	{
 		return new PreferenceTreeIterable(preference);
 	}
@@ -39,7 +41,7 @@ public final class PreferenceManagerHelper
 	 *            returned. See {@link PreferenceTreeIterator} for details.
 	 * @return {@link Iterable} that yields all children
 	 */
-	public static Iterable flattenPreferences(final PreferenceActivity preferenceActivity)
+	public static Iterable<Preference> flattenPreferences(final PreferenceActivity preferenceActivity)
 	{
 		return flattenPreferences(preferenceActivity.getPreferenceScreen());
 	}
@@ -50,6 +52,19 @@ public final class PreferenceManagerHelper
 	 */
 	private final PreferenceManager prefManager;
 
+
+	public static PreferenceManagerHelper of(final PreferenceManager prefManager)
+	{
+		return new PreferenceManagerHelper(prefManager);
+	}
+
+	/**
+	 * The activity that hosts the preference's screen.
+	 */
+	public static Activity getActivity(final Preference preference)
+	{
+		return new PreferenceManagerHelper(preference.getPreferenceManager()).getActivity();
+	}
 
 	public PreferenceManagerHelper(final PreferenceManager prefManager)
 	{
@@ -182,5 +197,17 @@ public final class PreferenceManagerHelper
 
 		if (stateListener != null)
 			stateListener.setDialogShowing(showing);
+	}
+
+	/**
+	 * Tells the host activity that the preference's dialog opened or closed: a PreferenceHost
+	 * learns which preference, a DialogStateListener the state.
+	 */
+	public final void setDialogShowing(Preference preference, boolean showing)
+	{
+		Activity host = getActivity();
+		if (host instanceof PreferenceHost)
+			((PreferenceHost) host).onPreferenceBusy(preference, showing);
+		notifyHost(showing);
 	}
 }

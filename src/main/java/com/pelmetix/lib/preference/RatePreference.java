@@ -25,7 +25,7 @@ public class RatePreference extends Preference {
 
     @Override
     protected void onClick() {
-        IntentUtils.openMarket(new PreferenceManagerHelper(getPreferenceManager()).getActivity(),
+        IntentUtils.openMarketDetails(new PreferenceManagerHelper(getPreferenceManager()).getActivity(),
                 getContext().getPackageName());
     }
 }

@@ -24,8 +24,7 @@ import android.widget.TextView;
 
 import com.pelmetix.lib.controls.SeekBarScale;
 import com.pelmetix.lib.controls.SmartSeekBar;
-import com.pelmetix.lib.utils.AttributeHelper;
-import com.pelmetix.lib.utils.AttributeValues;
+import com.pelmetix.lib.utils.AttributeReader;
 
 import tiny.lib.misc.AppHelper;
 import tiny.lib.misc.utils.ResourceUtils;
@@ -90,7 +89,7 @@ public class SliderPreference extends DialogPreference implements TextWatcher, V
 
         // Load custom attributes
         if (attrs != null) {
-            AttributeValues arr = AttributeHelper.read(context, attrs);
+            AttributeReader arr = AttributeReader.from(context, attrs);
             defaultValue = arr.getInt("defaultValue", attrDefValue);
             minValue = arr.getInt("minValue", minValue);
             maxValue = arr.getInt("maxValue", maxValue);
@@ -301,7 +300,7 @@ public class SliderPreference extends DialogPreference implements TextWatcher, V
     protected void showDialog(Bundle state) {
         if (dialogHelper == null)
             dialogHelper = new PreferenceManagerHelper(getPreferenceManager());
-        dialogHelper.setDialogShowing(true);
+        dialogHelper.notifyHost(true);
         super.showDialog(state);
     }
 
@@ -316,7 +315,7 @@ public class SliderPreference extends DialogPreference implements TextWatcher, V
         } else
             super.onDialogClosed(positiveResult);
         // Runs for both outcomes, so the showing flag is cleared however the dialog closes.
-        dialogHelper.setDialogShowing(false);
+        dialogHelper.notifyHost(false);
     }
 
     @Override

@@ -16,8 +16,7 @@ import android.widget.ImageView;
 import com.pelmetix.lib.utils.AttributeReader;
 import com.pelmetix.lib.utils.ColorMatrixUtils;
 import com.pelmetix.lib.utils.ThemeUtils;
-import com.pelmetix.widgets.WidgetIds;
-import com.pelmetix.widgets.LayoutIds;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 /**
  * {@link android.preference.CheckBoxPreference} with an additional clickable action image
@@ -84,17 +83,17 @@ public class CheckBoxActionPreference extends CheckBoxPreference {
          }
 
          // Inflate the wrapping layout
-         final View layoutRoot = LayoutInflater.from(context).inflate(LayoutIds.checkBoxActionPreference, parent, false);
+         final View layoutRoot = LayoutInflater.from(context).inflate(R.layout.preference_checkbox_action, parent, false);
 
          // Widget container
-         ViewGroup widgetContainer = (ViewGroup) layoutRoot.findViewById(WidgetIds.preferenceFrame);
+         ViewGroup widgetContainer = (ViewGroup) layoutRoot.findViewById(R.id.preference_frame);
 
          // Add the default preference view inside our own
          widgetContainer.addView(superView);
 
          // The view with the action icon id serves as both the container that gets the selector
          // and the image view bound later.
-         View actionContainer = layoutRoot.findViewById(WidgetIds.actionIcon);
+         View actionContainer = layoutRoot.findViewById(R.id.action_icon);
 
          // Keep the padding, setting the background resets it
          int originalPadding[] = { actionContainer.getPaddingLeft(), actionContainer.getPaddingTop(),
@@ -104,7 +103,7 @@ public class CheckBoxActionPreference extends CheckBoxPreference {
          // Restores the padding read above, since setting the background resource replaced it.
          actionContainer.setPadding(originalPadding[0], originalPadding[1], originalPadding[2], originalPadding[3]);
 
-         View textContainer = layoutRoot.findViewById(WidgetIds.toggleArea);
+         View textContainer = layoutRoot.findViewById(R.id.toggle_area);
          textContainer.setBackgroundResource(selectorBackgroundRes);
 
          result = layoutRoot;
@@ -119,9 +118,9 @@ public class CheckBoxActionPreference extends CheckBoxPreference {
 
       // Listeners hold this preference and are set on each bind, because rows can be recreated and
       // rebound.
-      view.findViewById(WidgetIds.toggleArea).setOnClickListener(new ToggleClickListener(this));
+      view.findViewById(R.id.toggle_area).setOnClickListener(new ToggleClickListener(this));
 
-      actionView = (ImageView) view.findViewById(WidgetIds.actionIcon);
+      actionView = (ImageView) view.findViewById(R.id.action_icon);
 
       actionView.setOnClickListener(new ActionClickListener(this));
 

@@ -21,14 +21,13 @@ import android.widget.TextView;
 import com.pelmetix.lib.preference.ValueRestorer;
 import com.pelmetix.lib.preference.DialogStateListener;
 import com.pelmetix.lib.utils.AttributeReader;
-import com.pelmetix.widgets.WidgetIds;
-import com.pelmetix.widgets.LayoutIds;
 import com.pelmetix.widgets.preference.widgets.HsvAlphaSelectorView;
 import com.pelmetix.widgets.preference.widgets.HsvColorValueView;
 import com.pelmetix.widgets.preference.widgets.HsvHueSelectorView;
 import com.pelmetix.widgets.preference.widgets.OnAlphaChangedListener;
 import com.pelmetix.widgets.preference.widgets.OnHueChangedListener;
 import com.pelmetix.widgets.preference.widgets.OnSaturationValueChangedListener;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import tiny.lib.misc.AppUtils;
 
@@ -117,8 +116,8 @@ public class ColorPickerPreference extends DialogPreference implements TextWatch
    }
 
    private void initFromAttributes(AttributeSet attrs) {
-      setDialogLayoutResource(LayoutIds.colorPickerDialog);
-      setWidgetLayoutResource(LayoutIds.colorPickerWidget);
+      setDialogLayoutResource(R.layout.preference_color_picker_dialog);
+      setWidgetLayoutResource(R.layout.preference_color_picker_widget);
 
       // Null button texts leave the dialog without the standard buttons; the layout's own OK
       // button closes it.
@@ -203,12 +202,12 @@ public class ColorPickerPreference extends DialogPreference implements TextWatch
    protected void onBindDialogView(View view) {
       super.onBindDialogView(view);
 
-      alphaSelector = (HsvAlphaSelectorView) view.findViewById(WidgetIds.alphaSelector);
-      hueSelector = (HsvHueSelectorView) view.findViewById(WidgetIds.hueSelector);
-      colorValueView = (HsvColorValueView) view.findViewById(WidgetIds.colorValue);
-      previewView = (TextView) view.findViewById(WidgetIds.colorPreview);
-      hexEditor = (EditText) view.findViewById(WidgetIds.hexEdit);
-      okButton = view.findViewById(WidgetIds.okButton);
+      alphaSelector = (HsvAlphaSelectorView) view.findViewById(R.id.alpha_selector);
+      hueSelector = (HsvHueSelectorView) view.findViewById(R.id.hue_selector);
+      colorValueView = (HsvColorValueView) view.findViewById(R.id.color_value);
+      previewView = (TextView) view.findViewById(R.id.color_preview);
+      hexEditor = (EditText) view.findViewById(R.id.hex_edit);
+      okButton = view.findViewById(R.id.ok_button);
 
       alphaSelector.setOnAlphaChangedListener(this);
       hueSelector.setOnHueChangedListener(this);
@@ -235,8 +234,8 @@ public class ColorPickerPreference extends DialogPreference implements TextWatch
       super.onBindView(view);
 
       // Update preview background color
-      final View preview = view.findViewById(WidgetIds.colorPreview);
-      final FrameLayout back = (FrameLayout) view.findViewById(WidgetIds.previewBackground);
+      final View preview = view.findViewById(R.id.color_preview);
+      final FrameLayout back = (FrameLayout) view.findViewById(R.id.preview_background);
 
       if(isEnabled()) {
          preview.setBackgroundColor(currentColor);
@@ -249,6 +248,10 @@ public class ColorPickerPreference extends DialogPreference implements TextWatch
 
    @Override
    protected void showDialog(Bundle state) {
+      // The host activity (the settings screen) pauses its preview while the dialog is open.
+      if(dialogStateListener == null && getContext() instanceof DialogStateListener) {
+         dialogStateListener = (DialogStateListener) getContext();
+      }
       notifyDialogShowing(true);
 
       super.showDialog(state);
@@ -391,7 +394,7 @@ public class ColorPickerPreference extends DialogPreference implements TextWatch
 
    @Override
    public void onClick(View v) {
-      if(v.getId() == WidgetIds.okButton) {
+      if(v.getId() == R.id.ok_button) {
          Dialog pd = getDialog();
          if(pd != null && pd.isShowing()) {
             // Commits through onDialogClosed before dismissing, since the dialog has no standard
@@ -399,6 +402,17 @@ public class ColorPickerPreference extends DialogPreference implements TextWatch
             onDialogClosed(true);
             pd.dismiss();
          }
+      }
+   }
+
+   /**
+    * Commits the picked color as the OK button does and closes the dialog.
+    */
+   protected final void commitColor() {
+      Dialog pd = getDialog();
+      if(pd != null && pd.isShowing()) {
+         onDialogClosed(true);
+         pd.dismiss();
       }
    }
 

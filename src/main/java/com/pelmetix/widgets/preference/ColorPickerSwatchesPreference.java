@@ -8,16 +8,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.pelmetix.lib.widget.ViewPagerHeader;
+import com.pelmetix.lib.utils.AttributeReader;
+import com.pelmetix.lib.utils.DisplayUtils;
+import com.oblatia.wallpapers.fx.color.free.R;
 
-import unnamed.AttrReader;
 import unnamed.BuildFlags;
-import unnamed.DeviceUtils;
-import unnamed.StringRegistry;
+import tiny.lib.misc.app.view.ViewPagerHeader;
+import tiny.lib.misc.utils.ResourceUtils;
 import unnamed.SwatchAdapter;
 import unnamed.TabAdapter;
-import unnamed.WidgetIds;
-import unnamed.WidgetLayouts;
 
 /**
  * A color dialog with two pager tabs: a grid of preset swatches and the inherited custom picker.
@@ -27,8 +26,8 @@ public class ColorPickerSwatchesPreference extends ColorPickerPreference impleme
     static {
         // Labels are registered once, when the class loads, and looked up by key when the tabs are
         // added.
-        StringRegistry.put("tab_swatches", "Swatches");
-        StringRegistry.put("tab_custom", "Custom");
+        ResourceUtils.setDefaultString("tab_swatches", "Swatches");
+        ResourceUtils.setDefaultString("tab_custom", "Custom");
     }
 
     int[] swatches;
@@ -42,9 +41,9 @@ public class ColorPickerSwatchesPreference extends ColorPickerPreference impleme
 
     public ColorPickerSwatchesPreference(Context context, AttributeSet attr) {
         super(context, attr);
-        AttrReader reader = AttrReader.of(context, attr);
+        AttributeReader reader = AttributeReader.of(context, attr);
         setSwatches(reader.intArray("entries"));
-        highlightSelection = AttrReader.ofTheme(context, attr).bool("highlightSelection");
+        highlightSelection = AttributeReader.ofTheme(context, attr).bool("highlightSelection");
         setNegativeButtonText(android.R.string.cancel);
     }
 
@@ -63,7 +62,7 @@ public class ColorPickerSwatchesPreference extends ColorPickerPreference impleme
 
     @Override
     public int getDialogLayoutResource() {
-        return WidgetLayouts.preference_color_picker_swatches_dialog;
+        return R.layout.preference_color_picker_swatches_dialog;
     }
 
     @Override
@@ -71,24 +70,24 @@ public class ColorPickerSwatchesPreference extends ColorPickerPreference impleme
         View view = super.onCreateDialogView();
         Context context = view.getContext();
 
-        ViewPager pager = (ViewPager) view.findViewById(WidgetIds.pager);
-        ViewPagerHeader header = (ViewPagerHeader) view.findViewById(WidgetIds.header);
+        ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
+        ViewPagerHeader header = (ViewPagerHeader) view.findViewById(R.id.header);
 
         tabAdapter = new TabAdapter(pager, header);
         inflater = LayoutInflater.from(context);
 
-        customView = inflater.inflate(WidgetLayouts.preference_color_picker_dialog, null);
-        swatchesView = inflater.inflate(WidgetLayouts.preference_color_picker_swatches, null);
-        swatchesGrid = (GridView) swatchesView.findViewById(WidgetIds.grid);
-        swatchesGrid.setNumColumns(DeviceUtils.isLargeScreen() ? 6 : 4);
+        customView = inflater.inflate(R.layout.preference_color_picker_dialog, null);
+        swatchesView = inflater.inflate(R.layout.preference_color_picker_swatches, null);
+        swatchesGrid = (GridView) swatchesView.findViewById(R.id.grid);
+        swatchesGrid.setNumColumns(DisplayUtils.isTablet(context) ? 6 : 4);
         // The single-choice item layout is used only when highlighting is requested and
         // BuildFlags.canUseChoiceMode allows it. Otherwise the multi-choice layout is used.
-        swatchAdapter = new SwatchAdapter(context, swatches, highlightSelection && BuildFlags.canUseChoiceMode ? WidgetLayouts.preference_color_single_choice_grid_item : WidgetLayouts.preference_color_multi_choice_grid_item);
+        swatchAdapter = new SwatchAdapter(context, swatches, highlightSelection && BuildFlags.canUseChoiceMode ? R.layout.preference_color_single_choice_grid_item : R.layout.preference_color_multi_choice_grid_item);
         swatchesGrid.setAdapter(swatchAdapter);
         swatchesGrid.setOnItemClickListener(this);
 
-        tabAdapter.addTab(swatchesView, StringRegistry.get("tab_swatches"));
-        tabAdapter.addTab(customView, StringRegistry.get("tab_custom"));
+        tabAdapter.addTab(swatchesView, ResourceUtils.getCachedString("tab_swatches"));
+        tabAdapter.addTab(customView, ResourceUtils.getCachedString("tab_custom"));
 
         pager.setAdapter(tabAdapter);
         return view;
@@ -99,7 +98,7 @@ public class ColorPickerSwatchesPreference extends ColorPickerPreference impleme
         // The parent binds to customView, not the dialog root, because the custom picker is
         // inflated separately into the second tab.
         super.onBindDialogView(customView);
-        int color = this.color;
+        int color = getColor();
 
         // After the loop, index equals swatches.length when the color is absent.
         int index;
@@ -121,6 +120,17 @@ public class ColorPickerSwatchesPreference extends ColorPickerPreference impleme
             swatchAdapter.setChecked(index);
             swatchesGrid.setSelection(index);
         }
+    }
+
+    /**
+     * Lays the swatch grid out again for the current screen, as after a configuration change.
+     */
+    public final void refreshLayout() {
+        if (swatchesGrid != null) {
+            swatchesGrid.setNumColumns(DisplayUtils.isTablet(getContext()) ? 6 : 4);
+            swatchesGrid.requestLayout();
+        }
+        notifyChanged();
     }
 
     @Override

@@ -8,10 +8,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.pelmetix.widgets.DrawableIds;
-import com.pelmetix.widgets.WidgetIds;
-import com.pelmetix.widgets.LayoutIds;
 import com.pelmetix.widgets.preference.widgets.GravityBoard;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 /**
  * Dialog preference storing a Gravity int picked on a GravityBoard. layoutMode 1 allows horizontal
@@ -37,17 +35,34 @@ public class GravityPreference extends DialogPreference {
    }
 
    private void setupLayouts() {
-      setDialogLayoutResource(LayoutIds.gravityDialog);
-      setWidgetLayoutResource(LayoutIds.gravityWidget);
+      setDialogLayoutResource(R.layout.preference_gravity_dialog);
+      setWidgetLayoutResource(R.layout.preference_gravity_widget);
       layoutMode = 3;
       defaultGravity = Gravity.LEFT | Gravity.TOP;
+   }
+
+   /**
+    * 1 allows horizontal gravity only, 2 vertical only, anything else both.
+    */
+   public final void setGravityMode(int mode) {
+      layoutMode = mode;
+      notifyChanged();
+   }
+
+   public final void setGravity(int gravity) {
+      this.gravity = gravity;
+      notifyChanged();
+   }
+
+   public final int getGravity() {
+      return gravity;
    }
 
    @Override
    protected void onBindDialogView(View view) {
       super.onBindDialogView(view);
 
-      gravityBoard = (GravityBoard) view.findViewById(WidgetIds.gravityBoard);
+      gravityBoard = (GravityBoard) view.findViewById(R.id.gravity_board);
       gravityBoard.setMode(layoutMode);
       gravityBoard.setSelectedGravity(gravity);
    }
@@ -56,27 +71,27 @@ public class GravityPreference extends DialogPreference {
    protected void onBindView(View view) {
       super.onBindView(view);
 
-      gravityPreview = (LinearLayout) view.findViewById(WidgetIds.gravityPreview);
+      gravityPreview = (LinearLayout) view.findViewById(R.id.gravity_preview);
       if(gravityPreview != null) {
          // Determine the default gravity mask
          int actualGravity = gravity;
          if(layoutMode == 1) {
             // Only the horizontal gravity can be chosen
             actualGravity = (actualGravity & ~Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
-            gravityPreview.setBackgroundResource(DrawableIds.gravityHorizontal);
+            gravityPreview.setBackgroundResource(R.drawable.gravity_horizontal);
          } else if(layoutMode == 2) {
             // Only the vertical gravity can be chosen
             actualGravity = (actualGravity & ~Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
-            gravityPreview.setBackgroundResource(DrawableIds.gravityVertical);
+            gravityPreview.setBackgroundResource(R.drawable.gravity_vertical);
          } else {
-            gravityPreview.setBackgroundResource(DrawableIds.gravityAll);
+            gravityPreview.setBackgroundResource(R.drawable.gravity_all);
          }
 
          // Set the gravity mask
          gravityPreview.setGravity(actualGravity);
       }
 
-      view.findViewById(WidgetIds.disabledOverlay).setVisibility(isEnabled() ? View.GONE : View.VISIBLE);
+      view.findViewById(R.id.disabled_overlay).setVisibility(isEnabled() ? View.GONE : View.VISIBLE);
    }
 
    @Override

@@ -16,15 +16,34 @@ import unnamed.ContextHolder;
 public class ViewHolder extends ContextHolder {
 
     public final View itemView;
+    public final View view;
+    public final View rootView;
 
     public ViewHolder(View itemView) {
         super(itemView.getContext());
         this.itemView = itemView;
+        this.view = itemView;
+        this.rootView = itemView;
         itemView.setTag(this);
     }
 
     public final View findViewById(int id) {
         return itemView.findViewById(id);
+    }
+
+    public final View find(int id) {
+        return itemView.findViewById(id);
+    }
+
+    public final View findView(int id) {
+        return itemView.findViewById(id);
+    }
+
+    /**
+     * inflate2 with the parent's context.
+     */
+    public static <T> T obtain(Class<T> holderClass, View view, ViewGroup parent, int layoutRes) {
+        return (T) inflate2(holderClass, view, parent.getContext(), parent, layoutRes);
     }
 
     private static void setVisible(View view, boolean isVisible) {
@@ -76,6 +95,7 @@ public class ViewHolder extends ContextHolder {
         try {
             if (holder == null) {
                 Constructor<?> constructor = holderClass.getDeclaredConstructor(View.class);
+                constructor.setAccessible(true);
                 holder = constructor.newInstance(view);
             }
             assert view != null;

@@ -104,6 +104,15 @@ public final class IntentUtils {
         return canHandleIntent(testIntent);
     }
 
+	/**
+	 * Makes intent a request to pick an openable image.
+	 */
+	public static void setupImagePick(Intent intent) {
+		intent.setAction(Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
+	}
+
 	public static Intent createIntentFor(Class cls) {
 		Intent intent = new Intent(App.getContext(), App.resolveClass(cls));
 		return intent;

@@ -1,14 +1,13 @@
 package tiny.lib.misc.utils;
 
 import android.os.Build;
+import android.text.TextUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import tiny.lib.misc.MiscLib;
-import unnamed.ChunkedZipStream;
 import unnamed.Logger;
 
 /**
@@ -46,22 +45,11 @@ public final class NativeLoader {
 
     private static CpuArch[] arches;
 
-    private static ChunkedZipStream findLibrary(NativeLibrary e) {
-        ChunkedZipStream descr = null;
-        // Tries arches most specific first; returns null when no arch has a copy.
-        for (CpuArch a : arches) {
-            descr = e.getLibrary(a);
-            if (descr != null)
-                break;
-        }
-        return descr;
-    }
-
     /**
      * Empty or null input maps to Armeabi; an ABI matching no known prefix throws.
      */
     private static CpuArch archFor(String s) {
-        if (!TextUtil.isEmpty((CharSequence) s)) {
+        if (!TextUtils.isEmpty((CharSequence) s)) {
             final String lower = s.toLowerCase();
 
             // Order of CpuArch values matters: longer prefixes are listed before shorter ones they
@@ -75,55 +63,6 @@ public final class NativeLoader {
             throw new RuntimeException("Unsupported arch " + lower);
         } else {
             return CpuArch.Armeabi;
-        }
-    }
-
-    private static HashMap loadedClasses = new HashMap();
-
-    /**
-     * Unpacks the library described by clazz into a temporary file in the cache directory and
-     * loads it once per class.
-     */
-    public static void loadDescriptor(Class clazz) {
-        Boolean loaded = (Boolean) loadedClasses.get(clazz);
-        if (loaded == null || !loaded.booleanValue()) {
-            NativeLibrary descr = (NativeLibrary) MiscLib.newInstance(clazz);
-            if (descr == null) {
-                throw new RuntimeException("Error loading " + clazz.getName());
-            }
-
-            ChunkedZipStream chunked = findLibrary(descr);
-            if (chunked == null) {
-                throw new RuntimeException("Can't find library " + descr.getLibraryName());
-            }
-
-            File cacheDir = MiscLib.getContext().getCacheDir();
-            cacheDir.mkdirs();
-
-            File cachedLib = ChunkedZipStream.getTempFile(cacheDir);
-            if (cachedLib == null) {
-                throw new RuntimeException("Can't find location of library " + descr.getLibraryName());
-            }
-
-            try {
-
-                // A false unpack result is turned into an exception so it shares the error path
-                // below.
-                if (!chunked.unpackTo(cachedLib)) {
-                    throw new IOException("Unpack error");
-                }
-
-                System.load(cachedLib.getAbsolutePath());
-                loadedClasses.put(clazz, Boolean.TRUE);
-
-            } catch (Exception e) {
-                throw new RuntimeException("Can't extract " + cachedLib.getAbsolutePath(), e);
-            } finally {
-                // The temporary copy is removed whether or not loading succeeded.
-                if (cachedLib.exists()) {
-                    cachedLib.delete();
-                }
-            }
         }
     }
 

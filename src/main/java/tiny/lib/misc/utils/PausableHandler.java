@@ -1,6 +1,7 @@
 package tiny.lib.misc.utils;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.util.Iterator;
@@ -17,8 +18,15 @@ public class PausableHandler extends Handler {
     // auto resume task
     private Runnable resumeTask = new ResumeRunnable(this);
     // handler state
-    private volatile boolean paused;
+    public volatile boolean paused;
     private boolean released;
+
+    public PausableHandler() {
+    }
+
+    public PausableHandler(Looper looper) {
+        super(looper);
+    }
 
     @Override
     public void dispatchMessage(Message msg) {

@@ -19,6 +19,14 @@ public final class StringUtils {
 		return a.equals(b);
 	}
 
+	public static boolean equalsIgnoreCaseNullSafe(String a, String b) {
+		if (a == b)
+			return true;
+		if ((a == null) || (b == null))
+			return false;
+		return a.equalsIgnoreCase(b);
+	}
+
 	/**
 	 * text must not be null.
 	 */

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelmetix.lib.utils.AsyncImageLoader;
 import com.pelmetix.lib.utils.CacheNames;
 import com.pelmetix.lib.utils.ImageLoadListener;
-import com.pelmetix.lib.utils.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,12 +100,12 @@ final class GalleryGridView$MyAdapter extends BaseAdapter implements ImageLoadLi
 
 			ImageView iv = new SelectableImageView(context);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			layout.addView(iv,  lpWeighed.build());
+			layout.addView(iv,  lpWeighed.getLayoutParams());
 
 			TextView caption = new TextView(context);
 			caption.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			caption.setGravity(Gravity.CENTER);
-			layout.addView(caption,  lpWeighed.build());
+			layout.addView(caption,  lpWeighed.getLayoutParams());
 			
 			holder = new GalleryGridView$MyAdapter$Holder(this, layout);
 			holder.imageView = iv;
@@ -135,7 +135,7 @@ final class GalleryGridView$MyAdapter extends BaseAdapter implements ImageLoadLi
 					if (!pendingLoads.contains(path))
 					{
 						pendingLoads.add(path);
-						ImageLoader.getInstance().loadCached(f.getAbsolutePath(), this, new ThumbLoadTag(this, path, f, true));
+						AsyncImageLoader.getInstance().loadCached(f.getAbsolutePath(), this, new ThumbLoadTag(this, path, f, true));
 					}
 				}
 				else
@@ -143,7 +143,7 @@ final class GalleryGridView$MyAdapter extends BaseAdapter implements ImageLoadLi
 					if (!pendingLoads.contains(path))
 					{
 						pendingLoads.add(path);
-						ImageLoader.getInstance().loadThumbnail(path, this, new ThumbLoadTag(this, path, f, false));
+						AsyncImageLoader.getInstance().loadThumbnail(path, this, new ThumbLoadTag(this, path, f, false));
 					}
 				}
 			}

@@ -43,7 +43,7 @@ public class GalleryGridView extends GridView implements AdapterView.OnItemClick
 
 	static
 	{
-		ResourceUtils.registerString("ggv_loading", "loading\u0432\u0402\u00a6");
+		ResourceUtils.setDefaultString("ggv_loading", "loading\u2026");
 	}
 
 

@@ -5,13 +5,12 @@ import android.content.Intent;
 import com.oblatia.wallpapers.base.LocationSource;
 import com.oblatia.wallpapers.base.RendererConfigBase;
 import com.oblatia.wallpapers.base.WallpaperRenderer;
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.themes.RendererConfig;
 import com.oblatia.weather.WeatherService;
 
-import tiny.lib.misc.AppContext;
+import tiny.lib.misc.App;
 import tiny.lib.misc.utils.StringUtils;
-
-import unnamed.AppKeys;
 
 public final class ColorRenderer extends WallpaperRenderer {
 
@@ -55,7 +54,7 @@ public final class ColorRenderer extends WallpaperRenderer {
 	public final void resumeInternal(final boolean showMode) {
 		// A full resume waits 500 ms before the scheduler's messages run again, while returning
 		// from hidden runs them at once.
-		scheduler.resume(showMode ? 0 : 500);
+		scheduler.resumeAfter(showMode ? 0 : 500);
 		super.resumeInternal(showMode);
 
 		if (!showMode) {
@@ -113,10 +112,10 @@ public final class ColorRenderer extends WallpaperRenderer {
 
 		// checkTexture returns a replacement name only when the stored texture needs one; other
 		// parts of the app are told by broadcast that the background changed.
-		final String background = RendererConfig.checkTexture(config.texBg, AppKeys.bgTextures, AppKeys.bgTextureDefault);
+		final String background = RendererConfig.checkTexture(config.texBg, R.array.bg_textures, R.string.def_texBg);
 		if (!StringUtils.isEmpty(background)) {
 			config.texBg = background;
-			AppContext.sendBroadcast(new Intent("com.hb.wp.fx.cl.bgtex.ch"));
+			App.sendBroadcast(new Intent("com.hb.wp.fx.cl.bgtex.ch"));
 		}
 
 		boolean ret = false;

@@ -1,18 +1,29 @@
 package com.oblatia.wallpapers.fx.color.app;
 
 import android.content.Context;
+import android.text.format.DateFormat;
+
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import tiny.lib.misc.AppContext;
 import tiny.lib.misc.utils.SettingsBase;
+import unnamed.DayWeather;
+import unnamed.ImageRepository;
+import unnamed.RecentStore;
+import unnamed.WeatherStore;
 
 /**
  * Process-wide settings store built once from the application context on first class load.
  */
-public final class FxColorAppHost extends SettingsBase {
+public class FxColorAppHost extends SettingsBase {
 
 	private final static FxColorAppHost INSTANCE = new FxColorAppHost(AppContext.getContext());
 
 	public static FxColorAppHost getInstance() {
+		return INSTANCE;
+	}
+
+	public static FxColorAppHost get() {
 		return INSTANCE;
 	}
 
@@ -23,6 +34,51 @@ public final class FxColorAppHost extends SettingsBase {
 	@Override
 	public final String getPreferencesName() {
 		return "fx.color";
+	}
+
+	/**
+	 * Weather update interval in milliseconds; the setting counts tens of minutes.
+	 */
+	public final long getUpdateInterval() {
+		return getInt2(R.string.cfg_weather_update_interval, R.integer.cfg_weather_update_interval_default) * 10L * 60000L;
+	}
+
+	/**
+	 * 0: 12 hour with AM/PM before, 1: 24 hour, 2: 12 hour with AM/PM after; the system's clock
+	 * format until set.
+	 */
+	public final int getTimeFormat() {
+		return getPreferences().getInt(getString2(R.string.cfg_timeFormat), DateFormat.is24HourFormat(context) ? 1 : 0);
+	}
+
+	public final int getHourFormat() {
+		return getTimeFormat();
+	}
+
+	/**
+	 * cfg_degreeMode 0: Celsius, 1: Fahrenheit.
+	 */
+	public final boolean isCelsius() {
+		return getInt2(R.string.cfg_degreeMode, R.integer.cfg_degreeMode_default) == 0;
+	}
+
+	/**
+	 * Metric units go with degrees Celsius.
+	 */
+	public final boolean isMetric() {
+		return isCelsius();
+	}
+
+	public final RecentStore getImageStore() {
+		return ImageRepository.getInstance().recentStore;
+	}
+
+	/**
+	 * The stored weather; an empty record while none was fetched.
+	 */
+	public final DayWeather getWeather() {
+		DayWeather weather = WeatherStore.getCurrent();
+		return weather != null ? weather : new DayWeather();
 	}
 
 }

@@ -1,13 +1,11 @@
 package com.oblatia.wallpapers.fx.color.app;
 
+import com.oblatia.wallpapers.base.WallpaperDreamBase;
 import com.oblatia.wallpapers.base.WallpaperRenderer;
 
-import unnamed.BaseWallpaperApp;
-import unnamed.ColorFxRenderer;
-
-public class LibDream extends BaseWallpaperApp {
+public class LibDream extends WallpaperDreamBase {
     @Override
     protected final WallpaperRenderer createRenderer() {
-        return new ColorFxRenderer(false, false);
+        return new ColorRenderer(false, false);
     }
 }

@@ -2,12 +2,11 @@ package com.oblatia.wallpapers.fx.color.app;
 
 import android.os.Message;
 
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.themes.RendererConfig;
 
-import tiny.lib.billing.PurchaseState;
+import tiny.lib.billing.BillingManager;
 import tiny.lib.misc.utils.PausableHandler;
-
-import unnamed.AppKeys;
 
 /**
  * Handler that fires theme transitions at a period that fits every enabled feature's interval.
@@ -53,16 +52,16 @@ final class ThemeScheduler extends PausableHandler {
 		// Flags are recomputed from purchase state on every reschedule, so a purchase takes effect
 		// on the next config change.
 		allUnlocked = false;
-		allUnlocked = allUnlocked || PurchaseState.isPurchased(AppKeys.allFeatures);
-		timeOfDayUnlocked = allUnlocked || PurchaseState.isPurchased(AppKeys.timeOfDayFeature);
-		seasonsUnlocked = allUnlocked || PurchaseState.isPurchased(AppKeys.seasonsFeature);
-		weatherUnlocked = allUnlocked || PurchaseState.isPurchased(AppKeys.weatherFeature);
+		allUnlocked = allUnlocked || BillingManager.isPurchasedResId(R.string.sku_all_features);
+		timeOfDayUnlocked = allUnlocked || BillingManager.isPurchasedResId(R.string.sku_time_of_day);
+		seasonsUnlocked = allUnlocked || BillingManager.isPurchasedResId(R.string.sku_seasons);
+		weatherUnlocked = allUnlocked || BillingManager.isPurchasedResId(R.string.sku_weather);
 		transitionPending = false;
 
 		// With nothing to schedule, pending messages are dropped. Random presets alone never
 		// schedule in preview.
 		if (!cfg.seasons && !cfg.timeOfDay && !cfg.weather && (!cfg.randomPresets || renderer.isPreview)) {
-			cancel();
+			removePendingMessages();
 		} else {
 			long delay = 0;
 			if (cfg.timeOfDay) {
@@ -101,7 +100,7 @@ final class ThemeScheduler extends PausableHandler {
 		case SCHEDULE_THEME:
 			// The config is advanced and applied, then the next tick is queued, making the timer
 			// self-repeating at the last computed delay.
-			cancel();
+			removePendingMessages();
 			renderer.applyTransition((RendererConfig) renderer.rendererConfig, true);
 			renderer.setConfig(renderer.rendererConfig);
 			sendEmptyMessageDelayed(SCHEDULE_THEME, nextDelay);

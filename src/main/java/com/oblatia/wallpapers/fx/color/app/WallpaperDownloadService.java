@@ -1,5 +1,6 @@
 package com.oblatia.wallpapers.fx.color.app;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,17 +11,15 @@ import android.net.Uri;
 import android.os.SystemClock;
 
 import com.oblatia.wallpapers.base.App;
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.ui.ImageSelectorActivity;
 
 import java.io.File;
 
 import unnamed.ActivityIntents;
 import unnamed.BaseDownloadService;
-import unnamed.DownloadState;
-import unnamed.DownloadTask;
+import unnamed.Downloader;
 import unnamed.Logger;
-import unnamed.NotificationBuilder;
-import unnamed.StringRes;
 import unnamed.UiHandler;
 
 /**
@@ -31,20 +30,27 @@ public class WallpaperDownloadService extends BaseDownloadService {
     private boolean foreground;
 
     private long lastUpdateTime;
-    private DownloadState lastState;
+    private Downloader.State lastState;
     private NotificationManager notificationManager;
-    private NotificationBuilder notificationBuilder;
+    private Notification.Builder notificationBuilder;
     private PendingIntent pendingIntent;
 
     public static void cancelNotification() {
         ((NotificationManager) UiHandler.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
     }
 
-    @Override
-    protected final void onTaskUpdate(DownloadTask task) {
-        DownloadState state = task.state;
+    /**
+     * The downloaded image was opened: its notification is no longer needed.
+     */
+    public static void onDownloadOpened() {
+        cancelNotification();
+    }
 
-        if (state == DownloadState.Done) {
+    @Override
+    protected final void onTaskUpdate(Downloader.Status task) {
+        Downloader.State state = task.state;
+
+        if (state == Downloader.State.Done) {
             // The scan makes the finished file visible to the media store. A failure is only
             // logged.
             try {
@@ -56,7 +62,7 @@ public class WallpaperDownloadService extends BaseDownloadService {
 
         // Abort removes the notification. stopForeground(true) drops it while in the foreground;
         // otherwise it is cancelled by id. lastState is left as it was.
-        if (state == DownloadState.Aborted) {
+        if (state == Downloader.State.Aborted) {
             if (foreground) {
                 stopForeground(true);
                 foreground = false;
@@ -80,13 +86,13 @@ public class WallpaperDownloadService extends BaseDownloadService {
         // Built lazily, and rebuilt after an abort clears it.
         if (notificationManager == null) {
             notificationManager = (NotificationManager) UiHandler.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationBuilder = new NotificationBuilder(UiHandler.getContext());
+            notificationBuilder = new Notification.Builder(UiHandler.getContext());
             notificationBuilder.setSmallIcon(App.getInstance().getNotificationIcon());
         }
 
-        boolean isDone = task.state == DownloadState.Done;
-        boolean isError = task.state == DownloadState.Failed;
-        boolean isLoading = task.state == DownloadState.Running;
+        boolean isDone = task.state == Downloader.State.Done;
+        boolean isError = task.state == Downloader.State.Failed;
+        boolean isLoading = task.state == Downloader.State.Running;
 
         int defaultIcon = android.R.drawable.stat_sys_download;
         if (isDone) {
@@ -97,17 +103,17 @@ public class WallpaperDownloadService extends BaseDownloadService {
 
         notificationBuilder.setSmallIcon(defaultIcon);
 
-        // With a known size, the bar is determinate only while Running. Without a size there is no
-        // bar, and text is set only for Done or Failed. Any other state keeps the previous text.
-        if (task.hasSize()) {
-            notificationBuilder.setProgress((int) task.total, (int) task.downloaded, !isLoading);
-            notificationBuilder.setContentText(getString(StringRes.downloading));
+        // With a known size, a Running download shows its bar. Otherwise there is no bar, and text
+        // is set only for Done or Failed. Any other state keeps the previous text.
+        if (task.hasSize() && isLoading) {
+            notificationBuilder.setProgress((int) task.total, (int) task.received, !isLoading);
+            notificationBuilder.setContentText(getString(R.string.downloading));
         } else {
             notificationBuilder.setProgress(0, 0, false);
             if (isDone) {
-                notificationBuilder.setContentText(notificationText(StringRes.download_done, StringRes.tap_to_select));
+                notificationBuilder.setContentText(notificationText(R.string.download_done, R.string.tap_to_select));
             } else if (isError) {
-                notificationBuilder.setContentText(notificationText(StringRes.download_fail, StringRes.tap_to_retry));
+                notificationBuilder.setContentText(notificationText(R.string.download_fail, R.string.tap_to_retry));
             }
         }
 
@@ -138,7 +144,7 @@ public class WallpaperDownloadService extends BaseDownloadService {
     }
 
     private CharSequence notificationText(int warningText, int actionText) {
-        return getString(StringRes.notify_content_text_format, getString(warningText), getString(actionText));
+        return getString(R.string.notify_content_text_format, getString(warningText), getString(actionText));
     }
 
     @Override
@@ -174,16 +180,16 @@ public class WallpaperDownloadService extends BaseDownloadService {
                 Intent selectIntent = ActivityIntents.create(ImageSelectorActivity.class);
                 selectIntent.setAction("select_bg");
                 selectIntent.putExtra("dst", dst.toString());
-                selectIntent.putExtra("filename", UiHandler.getString(StringRes.cfg_texBg_local_name));
-                selectIntent.putExtra("key", UiHandler.getString(StringRes.cfg_texBg));
+                selectIntent.putExtra("filename", UiHandler.getString(R.string.cfg_texBg_local_name));
+                selectIntent.putExtra("key", UiHandler.getString(R.string.cfg_texBg));
                 // Fresh data per launch keeps each select intent distinct.
                 selectIntent.setData(Uri.parse(context.getPackageName() + "://rnd/" + SystemClock.elapsedRealtime()));
                 // Required when starting an activity from a receiver's non-activity context.
                 selectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 UiHandler.startActivity(selectIntent);
 
-                DownloadTask task = getTask(dst);
-                if (task == null || task.state == DownloadState.Done) {
+                Downloader.Status task = getTask(dst);
+                if (task == null || task.state == Downloader.State.Done) {
                     cancelNotification();
                 }
             }

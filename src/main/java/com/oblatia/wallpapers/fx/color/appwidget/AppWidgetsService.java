@@ -15,31 +15,28 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.oblatia.wallpapers.base.App;
+import com.oblatia.wallpapers.base.LocationSource;
+import com.oblatia.wallpapers.fx.color.app.FxColorAppHost;
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.ui.AppWidgetSettingsActivity;
+import com.oblatia.weather.WeatherConditionNames;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.LocationProvider;
-import unnamed.DefaultValuesRes;
-import unnamed.StringRes;
-import unnamed.Preferences;
 import unnamed.WidgetRefresher;
 import unnamed.ScreenReceiver;
-import unnamed.TimeTickReceiver;
 import unnamed.BatteryReceiver;
 import unnamed.TimeChangeListener;
 import unnamed.AlarmObserver;
 import unnamed.UpdateReason;
 import unnamed.WidgetSettingsIntents;
-import unnamed.WidgetInfo;
 import unnamed.WidgetProvider;
 import unnamed.WidgetProviders;
 import unnamed.DayWeather;
 import unnamed.WeatherStore;
-import unnamed.WeatherConditions;
 import unnamed.WidgetState;
 import unnamed.Logger;
 import unnamed.StartRequest;
@@ -48,8 +45,9 @@ import unnamed.UiHandler;
 import unnamed.EventBus;
 import unnamed.ContextListener;
 import unnamed.ActivityIntents;
-import unnamed.StringUtils;
-import unnamed.LocationRequest;
+import unnamed.GpsFix;
+
+import tiny.lib.misc.utils.StringUtils;
 
 public class AppWidgetsService extends WeatherStore implements WeatherListener {
 
@@ -156,16 +154,16 @@ public class AppWidgetsService extends WeatherStore implements WeatherListener {
     protected final void adjustWeather(DayWeather w) {
         super.adjustWeather(w);
         // Temperatures below the frost threshold from preferences set the 0x1000 condition bit.
-        if (w.temp < Preferences.get().getFloat(StringRes.cfg_weather_frost_temp, DefaultValuesRes.def_weather_frost_temp)) {
+        if (w.temp < FxColorAppHost.getInstance().getFloat(R.string.cfg_weather_frost_temp, R.integer.def_weather_frost_temp)) {
             // frost flag
             w.condition |= 0x1000;
         }
 
         // Below -3 degrees the cold flags are removed; above 5 degrees the hot flags are removed.
-        if (WeatherConditions.hasFlags(w.condition, 224) && w.temp <= -3)
-            w.condition = WeatherConditions.removeCold(w.condition);
-        else if (WeatherConditions.hasFlags(w.condition, 3584) && w.temp > 5)
-            w.condition = WeatherConditions.removeHot(w.condition);
+        if (WeatherConditionNames.hasAny(w.condition, 224) && w.temp <= -3)
+            w.condition = WeatherConditionNames.removeCold(w.condition);
+        else if (WeatherConditionNames.hasAny(w.condition, 3584) && w.temp > 5)
+            w.condition = WeatherConditionNames.removeHot(w.condition);
     }
 
     @Override
@@ -187,7 +185,7 @@ public class AppWidgetsService extends WeatherStore implements WeatherListener {
 
         // Applies the frost and cold/hot adjustment to the stored weather before any widget is
         // drawn.
-        adjustWeather(Preferences.get().getWeather());
+        adjustWeather(WeatherStore.getStored());
 
         Intent intent = ActivityIntents.create(AppWidgetsService.class);
         intent.setAction("update_widgets_er");
@@ -213,7 +211,7 @@ public class AppWidgetsService extends WeatherStore implements WeatherListener {
         hasWidgets = ids.length > 0;
         if (hasWidgets) {
             for (int id : ids) {
-                WidgetInfo w = WidgetInfo.get(id);
+                WidgetConfig w = WidgetConfig.forWidgetId(id);
                 // These flags are only ever set to true here, never cleared, while some widgets
                 // remain. A removed widget type keeps its listeners until the widget count drops
                 // to zero.
@@ -269,24 +267,26 @@ public class AppWidgetsService extends WeatherStore implements WeatherListener {
             int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
             Rect rect = intent.getSourceBounds();
 
-            WidgetInfo widgetInfo = WidgetInfo.get(id);
+            WidgetConfig widgetInfo = WidgetConfig.forWidgetId(id);
             // Clicks from a lock-screen widget are dropped and open no activity.
             if (widgetInfo.hostType == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD) {
                 Logger.info(TAG, "ignore click, because from keyGuard");
             } else {
                 Intent i = null;
                 if ("clock".equals(subject)) {
-                    i = ActivityIntents.create(Preferences.get().getString(StringRes.cfg_clockApp, StringRes.def_clockApp));
+                    i = ActivityIntents.create(FxColorAppHost.getInstance().getStringOrDefault(R.string.cfg_clockApp, R.string.def_clockApp));
                 } else if ("weather".equals(subject)) {
-                    i = ActivityIntents.create(Preferences.get().getString(StringRes.cfg_weatherApp, StringRes.def_weatherApp));
+                    i = ActivityIntents.create(FxColorAppHost.getInstance().getStringOrDefault(R.string.cfg_weatherApp, R.string.def_weatherApp));
                 } else if ("date".equals(subject)) {
-                    i = ActivityIntents.create(Preferences.get().getString(StringRes.cfg_dateApp, StringRes.def_dateApp));
+                    i = ActivityIntents.create(FxColorAppHost.getInstance().getStringOrDefault(R.string.cfg_dateApp, R.string.def_dateApp));
                 } else {
                     Logger.warn(TAG, "widgetClick with unknown subj %s", subject);
                     i = createConfigIntent();
                 }
 
-                if (!ActivityIntents.resolves(i)) {
+                // A target that is unset or not installed opens the widget settings instead.
+                if (!ActivityIntents.resolves(i)) i = createConfigIntent();
+                if (ActivityIntents.resolves(i)) {
                     // A null subject is logged as "u".
                     if (subject == null) subject = "u";
                     // Adds "-int" to the analytics subject when the target is this app's own
@@ -383,8 +383,8 @@ public class AppWidgetsService extends WeatherStore implements WeatherListener {
                 if (hasWeatherWidgets && !weatherRegistered) {
                     Logger.info(TAG, "weather listeners registered");
                     WeatherStore.register(this);
-                    if(LocationProvider.get().isAvailable())
-                        LocationProvider.get().addListener(this);
+                    if(LocationSource.getInstance().isAvailable())
+                        LocationSource.getInstance().addListener(this);
                     weatherRegistered = true;
                 }
                 if (hasTimeWidgets && !timeRegistered) {
@@ -455,14 +455,14 @@ public class AppWidgetsService extends WeatherStore implements WeatherListener {
     }
 
     @Override
-    public final void onLocationRequest(LocationRequest request) {
+    public final void onLocationRequest(GpsFix request) {
         WeatherStore.refreshLocation();
     }
 
     private void stopListeners() {
         if (weatherRegistered) {
             WeatherStore.unregister(this);
-            LocationProvider.get().removeListener(this);
+            LocationSource.getInstance().removeListener(this);
             Logger.info(TAG, "weather listeners unregistered");
             weatherRegistered = false;
         }

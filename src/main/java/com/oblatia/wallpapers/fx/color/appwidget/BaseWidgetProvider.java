@@ -38,8 +38,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
-        // The widget IDs are forwarded to AppWidgetsService.updateWidgets unchanged.
-        AppWidgetsService.updateWidgets(appWidgetIds);
+        // The widget IDs are forwarded to AppWidgetsService.sendUpdate unchanged.
+        AppWidgetsService.sendUpdate(appWidgetIds);
     }
 
     @Override

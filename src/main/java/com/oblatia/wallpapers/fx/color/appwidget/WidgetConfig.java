@@ -9,17 +9,14 @@ import com.pelmetix.lib.utils.ApiLevel;
 
 import java.io.File;
 
-import tiny.lib.misc.AppContext;
+import com.oblatia.wallpapers.fx.color.free.R;
+
+import tiny.lib.misc.App;
 import tiny.lib.sorm.PrefsReader;
 import tiny.lib.sorm.PrefsWriter;
 
-import unnamed.Bools;
-import unnamed.Colors;
-import unnamed.FileUtils;
-import unnamed.Integers;
 import unnamed.SormEntity;
 import unnamed.SormIgnore;
-import unnamed.WidgetStrings;
 
 /**
  * Per-widget settings stored in a preferences file named after the widget ID; ID 0 holds the
@@ -54,6 +51,12 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
 
     public int hostType;
 
+    public int showAlarm;
+    public boolean showBattery;
+    public boolean showWind;
+    public int infoTextSize;
+    public int iconPack;
+
     @SormIgnore
     public WidgetModel model;
 
@@ -83,27 +86,33 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
     private static final String KEY_INITIALIZED = "initialized";
 
     public final void loadDefaults() {
-        final Resources res = AppContext.getResources();
+        final Resources res = App.getResources();
 
-        modelName = res.getString(WidgetStrings.default_widget_model);
+        modelName = res.getString(R.string.default_widget_model);
         gravity = Gravity.CENTER;
 
-        typeface = res.getString(WidgetStrings.default_widget_typeface);
+        typeface = res.getString(R.string.default_widget_typeface);
 
         // Condition icon and text share one default.
-        showConditionIcon = showConditionText = res.getBoolean(Bools.default_show_condition);
-        showMinMax = res.getBoolean(Bools.default_show_min_max);
-        showForecastDate = res.getBoolean(Bools.default_show_forecast_date);
+        showConditionIcon = showConditionText = res.getBoolean(R.bool.default_show_condition);
+        showMinMax = res.getBoolean(R.bool.default_show_min_max);
+        showForecastDate = res.getBoolean(R.bool.default_show_forecast_date);
 
-        clockTextColor = res.getColor(Colors.default_clock_text_color);
-        clockTextSize = res.getInteger(Integers.default_clock_text_size);
-        dateTextSize = res.getInteger(Integers.default_date_text_size);
+        clockTextColor = res.getColor(R.color.default_clock_text_color);
+        clockTextSize = res.getInteger(R.integer.default_clock_text_size);
+        dateTextSize = res.getInteger(R.integer.default_date_text_size);
 
-        otherTextColor = res.getColor(Colors.default_other_text_color);
-        weatherTextSize = res.getInteger(Integers.default_weather_text_size);
+        otherTextColor = res.getColor(R.color.default_other_text_color);
+        weatherTextSize = res.getInteger(R.integer.default_weather_text_size);
 
-        bgTint = res.getColor(Colors.default_bg_tint);
-        bgType = res.getString(WidgetStrings.default_widget_bg_type);
+        bgTint = res.getColor(R.color.default_bg_tint);
+        bgType = res.getString(R.string.default_widget_bg_type);
+
+        showAlarm = res.getInteger(R.integer.default_show_alarm);
+        showBattery = res.getBoolean(R.bool.default_show_battery);
+        showWind = res.getBoolean(R.bool.default_show_wind);
+        infoTextSize = res.getInteger(R.integer.default_info_text_size);
+        iconPack = res.getInteger(R.integer.default_icon_pack);
 
         // Defaults set modelName only, so the model must be resolved here as after a load.
         afterLoad();
@@ -132,7 +141,7 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
         }
         WidgetConfig c = (WidgetConfig) configCache.get(widgetId);
         if (c == null) {
-            SharedPreferences prefs = AppContext.getContext().getSharedPreferences(prefName(widgetId), 0);
+            SharedPreferences prefs = App.getContext().getSharedPreferences(prefName(widgetId), 0);
 
             if (!prefs.contains(KEY_INITIALIZED)) {
                 // A widget with no stored prefs is cloned from the template rather than built from
@@ -178,7 +187,7 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
             widgetId = 0;
         }
 
-        final SharedPreferences prefs = AppContext.getContext().getSharedPreferences(prefName(widgetId), 0);
+        final SharedPreferences prefs = App.getContext().getSharedPreferences(prefName(widgetId), 0);
         final SharedPreferences.Editor e = prefs.edit();
 
         store(new PrefsWriter(e, ""));
@@ -209,6 +218,13 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
         saveToPrefs(appWidgetId);
     }
 
+    /**
+     * Makes this instance the one every reader of the widget gets from forWidgetId.
+     */
+    public final void notifyChanged() {
+        configCache.put(appWidgetId, this);
+    }
+
     public final void saveAsDefault() {
         saveToPrefs(0);
     }
@@ -221,7 +237,7 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
 
         // The template's file is never deleted; only its cached copy is dropped.
         if (widgetId > 0) {
-            final File extFilesDir = FileUtils.getDataDir(AppContext.getContext());
+            final File extFilesDir = new File(App.getContext().getApplicationInfo().dataDir);
             if (extFilesDir != null) {
                 // The shared preferences file is removed directly by path under the data
                 // directory.

@@ -3,16 +3,15 @@ package com.oblatia.wallpapers.fx.color.appwidget;
 import android.content.res.Resources;
 
 import com.pelmetix.lib.utils.DisplayUtils;
-import com.oblatia.weather.WeatherCode;
+import com.oblatia.wallpapers.fx.color.free.R;
+import com.oblatia.weather.WeatherConditionNames;
 
 import java.util.List;
 
-import tiny.lib.misc.AppContext;
+import tiny.lib.misc.App;
 
-import unnamed.Dimens;
 import unnamed.SormEntity;
 import unnamed.SormIgnore;
-import unnamed.WeatherRes;
 
 /**
  * Widget layout description; name, layout, title and gravity mode are fixed per model and not
@@ -73,22 +72,25 @@ public class WidgetModel extends tiny.lib.sorm.SormObject {
     public boolean hasLocation;
     public boolean hasDate;
     public boolean hasClock;
+    public boolean hasAlarm;
+    public boolean hasBattery;
+    public boolean hasWind;
 
     private static final int[] GRID_SIZE_DP;
 
     static {
-        final Resources resources = AppContext.getResources();
+        final Resources resources = App.getResources();
 
         final float scale = DisplayUtils.getDensity();
 
         // Entry 0 and entry 1 both come from the one-cell size; index N is the size of N cells in
         // dp.
         GRID_SIZE_DP = new int[]{
-                (int) ((resources.getDimension(Dimens.widget_size_1_cell)) / scale),
-                (int) (resources.getDimension(Dimens.widget_size_1_cell) / scale),
-                (int) (resources.getDimension(Dimens.widget_size_2_cells) / scale),
-                (int) (resources.getDimension(Dimens.widget_size_3_cells) / scale),
-                (int) (resources.getDimension(Dimens.widget_size_4_cells) / scale)
+                (int) ((resources.getDimension(R.dimen.widget_size_1_cell)) / scale),
+                (int) (resources.getDimension(R.dimen.widget_size_1_cell) / scale),
+                (int) (resources.getDimension(R.dimen.widget_size_2_cells) / scale),
+                (int) (resources.getDimension(R.dimen.widget_size_3_cells) / scale),
+                (int) (resources.getDimension(R.dimen.widget_size_4_cells) / scale)
         };
 
         // Entry 0 is the one-cell size raised to at least 72dp, used for one-cell maxima.
@@ -155,51 +157,76 @@ public class WidgetModel extends tiny.lib.sorm.SormObject {
         return gravityMode != 0;
     }
 
+    public final boolean isTime() {
+        return hasClock || hasDate || hasAlarm;
+    }
+
+    public final boolean isWeather() {
+        return hasContent();
+    }
+
+    public final boolean isBattery() {
+        return hasBattery;
+    }
+
+    /**
+     * Snaps a size in dp (e.g. a provider's minWidth) to the cell size it stands for, so it can
+     * be compared with minWidthDp/minHeightDp; sizes beyond the table are returned unchanged.
+     */
+    public static int normalizeSize(final int dp) {
+        for (int n = GRID_SIZE_DP.length - 1; n >= 1; n--) {
+            if (Math.abs(dp - GRID_SIZE_DP[n]) <= 8) {
+                return GRID_SIZE_DP[n];
+            }
+        }
+        return dp;
+    }
+
     public static int iconResFor(final int wcode) {
         // Checks run in order and the first matching flag wins; the first three override any
         // intensity.
-        if (WeatherCode.has(wcode, 256)) {
-            return WeatherRes.icon_thunderstorm;
-        } else if (WeatherCode.has(wcode, 16)) {
-            return WeatherRes.icon_snow;
-        } else if (WeatherCode.has(wcode, 4096)) {
-            return WeatherRes.icon_freeze;
+        if (WeatherConditionNames.hasAny(wcode, 256)) {
+            return R.drawable.icon_thunderstorm;
+        } else if (WeatherConditionNames.hasAny(wcode, 16)) {
+            return R.drawable.icon_snow;
+        } else if (WeatherConditionNames.hasAny(wcode, 4096)) {
+            return R.drawable.icon_freeze;
         } else {
-            final boolean light = WeatherCode.has(wcode, 224);
-            final boolean heavy = WeatherCode.has(wcode, 3584);
-            final boolean medium = WeatherCode.has(wcode, 14);
+            final boolean light = WeatherConditionNames.hasAny(wcode, 224);
+            final boolean heavy = WeatherConditionNames.hasAny(wcode, 3584);
+            final boolean medium = WeatherConditionNames.hasAny(wcode, 14);
 
-            if (WeatherCode.has(wcode, 1)) {
-                return light ? WeatherRes.icon_fog_light : heavy ? WeatherRes.icon_fog_heavy : medium ? WeatherRes.icon_fog_medium : WeatherRes.icon_fog;
-            } else if (WeatherCode.has(wcode, 49152)) {
+            if (WeatherConditionNames.hasAny(wcode, 1)) {
+                return light ? R.drawable.icon_fog_light : heavy ? R.drawable.icon_fog_heavy : medium ? R.drawable.icon_fog_medium : R.drawable.icon_fog;
+            } else if (WeatherConditionNames.hasAny(wcode, 49152)) {
                 // Both light and heavy are tested before either alone, so a code with both gets
                 // the combined icon.
-                return light && heavy ? WeatherRes.icon_clouds_light_heavy : light ? WeatherRes.icon_clouds_light : heavy ? WeatherRes.icon_clouds_heavy : medium ? WeatherRes.icon_clouds_medium : WeatherRes.icon_clouds;
+                return light && heavy ? R.drawable.icon_clouds_light_heavy : light ? R.drawable.icon_clouds_light : heavy ? R.drawable.icon_clouds_heavy : medium ? R.drawable.icon_clouds_medium : R.drawable.icon_clouds;
             } else {
-                return light && heavy ? WeatherRes.icon_light_heavy : light ? WeatherRes.icon_light : heavy ? WeatherRes.icon_heavy : medium ? WeatherRes.icon_medium : WeatherRes.icon_clear;
+                return light && heavy ? R.drawable.icon_light_heavy : light ? R.drawable.icon_light : heavy ? R.drawable.icon_heavy : medium ? R.drawable.icon_medium : R.drawable.icon_clear;
             }
         }
     }
 
     public static int descResFor(final int wcode) {
         // Must keep the same branch order as iconResFor so icon and description agree.
-        if (WeatherCode.has(wcode, 256)) {
-            return WeatherRes.desc_thunderstorm;
-        } else if (WeatherCode.has(wcode, 16)) {
-            return WeatherRes.desc_snow;
-        } else if (WeatherCode.has(wcode, 4096)) {
-            return WeatherRes.desc_freeze;
+        if (WeatherConditionNames.hasAny(wcode, 256)) {
+            return R.string.desc_thunderstorm;
+        } else if (WeatherConditionNames.hasAny(wcode, 16)) {
+            return R.string.desc_snow;
+        } else if (WeatherConditionNames.hasAny(wcode, 4096)) {
+            return R.string.desc_freeze;
         } else {
-            final boolean light = WeatherCode.has(wcode, 224);
-            final boolean heavy = WeatherCode.has(wcode, 3584);
-            final boolean medium = WeatherCode.has(wcode, 14);
+            final boolean light = WeatherConditionNames.hasAny(wcode, 224);
+            final boolean heavy = WeatherConditionNames.hasAny(wcode, 3584);
+            final boolean medium = WeatherConditionNames.hasAny(wcode, 14);
 
-            if (WeatherCode.has(wcode, 1)) {
-                return light ? WeatherRes.desc_fog_light : heavy ? WeatherRes.desc_fog_heavy : medium ? WeatherRes.desc_fog_medium : WeatherRes.desc_fog;
-            } else if (WeatherCode.has(wcode, 49152)) {
-                return light && heavy ? WeatherRes.desc_clouds_light_heavy : light ? WeatherRes.desc_clouds_light : heavy ? WeatherRes.desc_clouds_heavy : medium ? WeatherRes.desc_clouds_medium : WeatherRes.desc_clouds;
+            if (WeatherConditionNames.hasAny(wcode, 1)) {
+                return light ? R.string.desc_fog_light : heavy ? R.string.desc_fog_heavy : medium ? R.string.desc_fog_medium : R.string.desc_fog;
+            } else if (WeatherConditionNames.hasAny(wcode, 49152)) {
+                return light && heavy ? R.string.desc_clouds_light_heavy : light ? R.string.desc_clouds_light : heavy ? R.string.desc_clouds_heavy : medium ? R.string.desc_clouds_medium : R.string.desc_clouds;
             } else {
-                return light && heavy ? WeatherRes.desc_light_heavy : light ? WeatherRes.desc_light : heavy ? WeatherRes.desc_heavy : medium ? WeatherRes.desc_medium : WeatherRes.desc_clear;
+                return light && heavy ? R.string.desc_light_heavy : light ? R.string.desc_light : heavy ? R.string.desc_heavy : medium ? R.string.desc_medium : R.string.desc_clear;
             }
         }
     }

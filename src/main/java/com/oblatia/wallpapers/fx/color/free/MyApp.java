@@ -3,12 +3,14 @@ package com.oblatia.wallpapers.fx.color.free;
 import com.oblatia.wallpapers.base.App;
 import com.oblatia.wallpapers.base.HbWallpaperService;
 import com.oblatia.wallpapers.base.WallpaperTestActivity;
+import com.oblatia.wallpapers.fx.color.appwidget.AppWidgetsService;
 import com.oblatia.wallpapers.fx.color.ui.SettingsActivity;
 import com.oblatia.wallpapers.fx.color.ui.WallpaperActivity;
 import com.oblatia.wallpapers.utils.RenderSettings;
 
 import tiny.lib.billing.KeyProvider;
 import tiny.lib.misc.AppContext;
+import unnamed.WeatherStore;
 
 public class MyApp extends App {
 
@@ -27,6 +29,8 @@ public class MyApp extends App {
 		AppContext.register(HbWallpaperService.class, MyWallpaper.class);
 
 		AppContext.register(KeyProvider.class, new FreeKeyProvider());
+
+		AppContext.register(WeatherStore.class, AppWidgetsService.class);
 	}
 
 }

@@ -12,28 +12,26 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.ui.ImageSelectorActivity;
 import com.oblatia.wallpapers.fx.color.widgets.PreviewImageFrame;
+import com.pelmetix.lib.preference.PreferenceManagerHelper;
+import com.pelmetix.lib.preference.ValueRestorer;
+import com.pelmetix.lib.utils.AttributeReader;
 
 import java.io.File;
 
+import tiny.lib.misc.utils.StringUtils;
+
 import unnamed.ActivityIntents;
-import unnamed.AttrReader;
-import unnamed.DrawableRes;
-import unnamed.FileCache;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.PrefsHelper;
-import unnamed.SharedPrefsListener;
-import unnamed.StringUtils;
-import unnamed.TypedAttrs;
+import unnamed.TempFiles;
 
 /**
  * Preference holding an image URI string, picked through ImageSelectorActivity and shown as a
  * preview in the row widget.
  */
 public class ImageSelectorPreference extends Preference implements
-        PreferenceManager.OnActivityResultListener, SharedPrefsListener {
+        PreferenceManager.OnActivityResultListener, ValueRestorer {
 
     private View cachedView;
     private String value;
@@ -43,12 +41,12 @@ public class ImageSelectorPreference extends Preference implements
      * Stays -1 until first attached, so one request code is kept across re-attachments.
      */
     private int requestCode = -1;
-    private PrefsHelper activityResultHelper;
+    private PreferenceManagerHelper activityResultHelper;
 
     public ImageSelectorPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWidgetLayoutResource(LayoutRes.pref_image_selector_widget);
-        final TypedAttrs styledAttrs = AttrReader.read(context, attrs);
+        setWidgetLayoutResource(R.layout.pref_image_selector_widget);
+        final AttributeReader styledAttrs = AttributeReader.read(context, attrs);
         fileName = styledAttrs.getString("filename");
         maxWidth = styledAttrs.getInt("maxWidth", 0);
     }
@@ -79,11 +77,11 @@ public class ImageSelectorPreference extends Preference implements
         super.onBindView(pView);
 
         PreviewImageFrame previewFrame = (PreviewImageFrame) pView
-                .findViewById(IdRes.preview_frame);
+                .findViewById(R.id.preview_frame);
         // A null value leaves the preview frame untouched.
         if (value != null) {
             if (value.startsWith("slideshow://")) {
-                previewFrame.setImageResource(DrawableRes.ic_menu_slideshow);
+                previewFrame.setImageResource(R.drawable.ic_menu_slideshow);
             } else {
                 previewFrame.setUri(value);
             }
@@ -112,12 +110,12 @@ public class ImageSelectorPreference extends Preference implements
     @Override
     protected void onAttachedToHierarchy(PreferenceManager preferenceManager) {
         super.onAttachedToHierarchy(preferenceManager);
-        activityResultHelper = PrefsHelper.from(preferenceManager);
+        activityResultHelper = new PreferenceManagerHelper(preferenceManager);
         // The check keeps the first code, so a result arriving after re-attachment still matches.
         if (requestCode == -1) {
-            requestCode = activityResultHelper.nextRequestCode();
+            requestCode = activityResultHelper.getNextRequestCode();
         }
-        activityResultHelper.addActivityResultListener(this);
+        activityResultHelper.registerResultListener(this);
     }
 
     @Override
@@ -132,7 +130,7 @@ public class ImageSelectorPreference extends Preference implements
                     uri = data.getAction();
                     // drop the temporary cache file if it was handed back as data
                     String dataUri = data.getDataString();
-                    File temp = FileCache.cacheFile();
+                    File temp = TempFiles.getTempFile();
                     if (dataUri != null && temp.equals(new File(dataUri))) {
                         temp.delete();
                     }
@@ -156,14 +154,14 @@ public class ImageSelectorPreference extends Preference implements
     }
 
     @Override
-    public final void onPrefsChanged(SharedPreferences p) {
+    public final void restoreValue(SharedPreferences p) {
         // The stored value is read back only for persisted preferences; a missing key falls back
         // to the current value, so nothing changes.
         if (shouldPersist()) {
             String v = p.getString(getKey(), value);
             // A null or equal value triggers no notifyChanged, so an unchanged store causes no
             // rebind.
-            if (v != null && !StringUtils.isEqual(v, value)) {
+            if (v != null && !StringUtils.equalsNullSafe(v, value)) {
                 this.value = v;
                 notifyChanged();
             }

@@ -5,31 +5,29 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 
 import com.pelmetix.lib.preference.DialogPreferenceGroup;
-
-import unnamed.AttrReader;
-import unnamed.BaseCheckPreference;
-import unnamed.TypedAttrs;
+import com.pelmetix.lib.utils.AttributeReader;
+import com.pelmetix.widgets.preference.CheckBoxActionPreference;
 
 /**
  * Checkbox whose dependent area stays active only while it is enabled and unchecked.
  */
-public class InfiniteCheck extends BaseCheckPreference {
+public class InfiniteCheck extends CheckBoxActionPreference {
 
     private String dependantCategoryKey;
 
     public InfiniteCheck(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedAttrs styledAttrs = AttrReader.read(context, attrs);
+        AttributeReader styledAttrs = AttributeReader.read(context, attrs);
         dependantCategoryKey = styledAttrs.getString("dependantCategory");
     }
 
     @Override
-    protected final boolean isDependentActive() {
+    protected final boolean isActionAvailable() {
         return isEnabled() && !isChecked();
     }
 
     @Override
-    protected final void onDependentClick() {
+    protected final void performAction() {
         // open the dependant category's dialog instead of the default handling
         if (dependantCategoryKey != null) {
             Preference pref = getPreferenceManager().findPreference(dependantCategoryKey);
@@ -38,7 +36,7 @@ public class InfiniteCheck extends BaseCheckPreference {
                 return;
             }
         }
-        super.onDependentClick();
+        super.performAction();
     }
 
 }

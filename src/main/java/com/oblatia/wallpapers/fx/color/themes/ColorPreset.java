@@ -6,14 +6,13 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.pelmetix.lib.preference.IntListPreference;
 import com.pelmetix.lib.preference.SliderPreference;
 import com.pelmetix.widgets.preference.ColorPickerPreference;
 
-import tiny.lib.misc.AppContext;
+import tiny.lib.misc.App;
 import tiny.lib.misc.utils.StringUtils;
-
-import unnamed.PrefKeys;
 
 public final class ColorPreset
 {
@@ -115,13 +114,13 @@ public final class ColorPreset
 	public final void writeToPreferences(PreferenceActivity activity)
 	{
 		final PreferenceScreen res = activity.getPreferenceScreen();
-		final Context context = AppContext.getContext();
+		final Context context = App.getContext();
 
-		((SliderPreference)findPreference(res, context, PrefKeys.BRIGHTNESS)).setValue((int)(100 * brightness));
-		((SliderPreference)findPreference(res, context, PrefKeys.CONTRAST)).setValue((int)(100 * contrast));
-		((SliderPreference)findPreference(res, context, PrefKeys.SATURATION)).setValue((int)(100 * saturation));
+		((SliderPreference)findPreference(res, context, R.string.cfg_brightness)).setValue((int)(100 * brightness));
+		((SliderPreference)findPreference(res, context, R.string.cfg_contrast)).setValue((int)(100 * contrast));
+		((SliderPreference)findPreference(res, context, R.string.cfg_saturation)).setValue((int)(100 * saturation));
 
-		final CheckBoxPreference pEnabled = (CheckBoxPreference)findPreference(res, context, PrefKeys.BLEND_ENABLED);
+		final CheckBoxPreference pEnabled = (CheckBoxPreference)findPreference(res, context, R.string.cfg_blend_enabled);
 		// Presets parsed from strings never set blendEnabledSet, so the checkbox follows whether
 		// the mode blends.
 		if (blendEnabledSet) {
@@ -131,9 +130,9 @@ public final class ColorPreset
 		}
 
 		if (blendMode.hasBlend || blendEnabledSet) {
-			((IntListPreference)findPreference(res, context, PrefKeys.BLEND_MODE)).setValue(blendMode.index);
-			((ColorPickerPreference)findPreference(res, context, PrefKeys.BLEND_COLOR)).setColor(blendColor);
-			((SliderPreference)findPreference(res, context, PrefKeys.BLEND_OPACITY)).setValue((int)(100 * blendColorOpacity));
+			((IntListPreference)findPreference(res, context, R.string.cfg_blend_mode)).setValue(blendMode.index);
+			((ColorPickerPreference)findPreference(res, context, R.string.cfg_blend_color)).setColor(blendColor);
+			((SliderPreference)findPreference(res, context, R.string.cfg_blend_opacity)).setValue((int)(100 * blendColorOpacity));
 		}
 	}
 
@@ -158,17 +157,17 @@ public final class ColorPreset
 		final ColorPreset preset = new ColorPreset();
 
 		if (res != null) {
-			final Context context = AppContext.getContext();
+			final Context context = App.getContext();
 
-			preset.brightness = ((SliderPreference)findPreference(res, context, PrefKeys.BRIGHTNESS)).getValue() / 100f;
-			preset.contrast = ((SliderPreference)findPreference(res, context, PrefKeys.CONTRAST)).getValue() / 100f;
-			preset.saturation = ((SliderPreference)findPreference(res, context, PrefKeys.SATURATION)).getValue() / 100f;
+			preset.brightness = ((SliderPreference)findPreference(res, context, R.string.cfg_brightness)).getValue() / 100f;
+			preset.contrast = ((SliderPreference)findPreference(res, context, R.string.cfg_contrast)).getValue() / 100f;
+			preset.saturation = ((SliderPreference)findPreference(res, context, R.string.cfg_saturation)).getValue() / 100f;
 
 			preset.blendEnabledSet = true;
-			preset.blendEnabled = ((CheckBoxPreference)findPreference(res, context, PrefKeys.BLEND_ENABLED)).isChecked();
-			preset.blendMode = BlendMode.fromIndex(((IntListPreference)findPreference(res, context, PrefKeys.BLEND_MODE)).getValue());
-			preset.blendColor = ((ColorPickerPreference)findPreference(res, context, PrefKeys.BLEND_COLOR)).getColor();
-			preset.blendColorOpacity = ((SliderPreference)findPreference(res, context, PrefKeys.BLEND_OPACITY)).getValue() / 100f;
+			preset.blendEnabled = ((CheckBoxPreference)findPreference(res, context, R.string.cfg_blend_enabled)).isChecked();
+			preset.blendMode = BlendMode.fromIndex(((IntListPreference)findPreference(res, context, R.string.cfg_blend_mode)).getValue());
+			preset.blendColor = ((ColorPickerPreference)findPreference(res, context, R.string.cfg_blend_color)).getColor();
+			preset.blendColorOpacity = ((SliderPreference)findPreference(res, context, R.string.cfg_blend_opacity)).getValue() / 100f;
 		}
 
 		return preset;

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import tiny.lib.misc.app.ViewHolder;
+import com.oblatia.wallpapers.fx.color.free.R;
 
-import unnamed.ViewIds;
+import tiny.lib.misc.app.ViewHolder;
 
 /**
  * Holds the label, icon and check views of one preset row, looked up once per inflated view.
@@ -19,9 +19,9 @@ public class ColorPresetAdapter$Holder extends ViewHolder {
 
 	public ColorPresetAdapter$Holder(View view) {
 		super(view);
-		label = (TextView) findViewById(ViewIds.presetLabel);
-		icon = (ImageView) findViewById(ViewIds.presetIcon);
-		check = findViewById(ViewIds.presetCheck);
+		label = (TextView) findViewById(R.id.preset_label);
+		icon = (ImageView) findViewById(R.id.preset_icon);
+		check = findViewById(R.id.preset_check);
 	}
 
 }

@@ -5,8 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.oblatia.preference.LocationListAdapter;
-
-import unnamed.Layouts;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 /**
  * List adapter over the shared preset list, also serving name lookups for location-style
@@ -44,7 +43,7 @@ public final class ColorPresetAdapter extends BaseAdapter implements LocationLis
 	public final View getView(int i, View view, ViewGroup viewgroup) {
 		// inflate2 lets a recycled row view be passed in for reuse rather than always inflating a
 		// new one.
-		ColorPresetAdapter$Holder holder = (ColorPresetAdapter$Holder) ColorPresetAdapter$Holder.inflate2(ColorPresetAdapter$Holder.class, view, viewgroup.getContext(), viewgroup, Layouts.presetItem);
+		ColorPresetAdapter$Holder holder = (ColorPresetAdapter$Holder) ColorPresetAdapter$Holder.inflate2(ColorPresetAdapter$Holder.class, view, viewgroup.getContext(), viewgroup, R.layout.preset_item);
 
 		ColorPreset data = presetAt(i);
 		// setTextResOrHide hides the label for a preset whose name resource is absent.

@@ -2,12 +2,12 @@ package com.oblatia.wallpapers.fx.color.themes;
 
 import android.content.Context;
 
+import com.oblatia.wallpapers.fx.color.free.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import tiny.lib.misc.AppContext;
-
-import unnamed.PresetArrays;
+import tiny.lib.misc.App;
 
 public final class ColorPresets
 {
@@ -33,9 +33,9 @@ public final class ColorPresets
 		presetsByName = new HashMap();
 		presets = new ArrayList();
 
-		Context context = AppContext.getContext();
+		Context context = App.getContext();
 
-		for (String s : context.getResources().getStringArray(PresetArrays.PRESET_NAMES)) {
+		for (String s : context.getResources().getStringArray(R.array.color_presets)) {
 			final ColorPreset preset = ColorPreset.parse(context, s);
 			if (preset != null) {
 				presetsByName.put(preset.name, preset);

@@ -1,17 +1,23 @@
 package com.oblatia.wallpapers.fx.color.themes;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.SystemClock;
 
 import com.oblatia.wallpapers.base.App;
 import com.oblatia.wallpapers.base.LocationSource;
 import com.oblatia.wallpapers.base.RendererConfigBase;
 import com.oblatia.wallpapers.fx.color.app.FxColorAppHost;
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.utils.RenderSettings;
 import com.oblatia.weather.WeatherConditionNames;
 import com.oblatia.weather.WeatherInfo;
 import com.oblatia.weather.WeatherService;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,15 +25,10 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Random;
 
-import tiny.lib.billing.Billing;
-import tiny.lib.misc.AppContext;
+import tiny.lib.billing.BillingManager;
 import tiny.lib.misc.utils.SettingsBase;
 import tiny.lib.misc.utils.StringUtils;
 
-import unnamed.BoolDefaults;
-import unnamed.ColorDefaults;
-import unnamed.NumberDefaults;
-import unnamed.PrefKeys;
 import unnamed.Logger;
 import unnamed.TypeDescription;
 import unnamed.SolarCalculator;
@@ -47,6 +48,8 @@ public class RendererConfig extends RendererConfigBase
 	 * the period is -1.
 	 */
 	private static final int ENDLESS_ANIMATION_DURATION = 7;
+
+	private static final String ASSETS_PREFIX = "assets://";
 
 	private static final ColorPresets colorPresets = ColorPresets.getInstance();
 
@@ -133,7 +136,7 @@ public class RendererConfig extends RendererConfigBase
 
 	static {
 		SettingsBase.setScale(
-				(float) AppContext.getResources().getInteger(NumberDefaults.SCALE));
+				(float) tiny.lib.misc.App.getResources().getInteger(R.integer.float_scale));
 
 		// Fallback set used when neither seasons nor time of day are enabled, and the last
 		// fallback in advance().
@@ -220,73 +223,117 @@ public class RendererConfig extends RendererConfigBase
 		return new RendererConfig(true);
 	}
 
+	/**
+	 * Returns the texture to use instead of texBg when texBg can no longer be loaded (empty, an
+	 * asset that is neither listed nor packaged, a file that is gone), after storing it as the
+	 * background setting; null when texBg is fine.
+	 */
+	public static String checkTexture(String texBg, int texturesId, int defaultId)
+	{
+		final Context context = tiny.lib.misc.App.getContext();
+		boolean valid;
+
+		if (StringUtils.isEmpty(texBg)) {
+			valid = false;
+		} else if (texBg.startsWith(ASSETS_PREFIX)) {
+			valid = Arrays.asList(context.getResources().getStringArray(texturesId)).contains(texBg);
+			if (!valid) {
+				try {
+					context.getAssets().open(texBg.substring(ASSETS_PREFIX.length())).close();
+					valid = true;
+				} catch (IOException e) {
+					valid = false;
+				}
+			}
+		} else if (texBg.startsWith("file://")) {
+			valid = new File(Uri.parse(texBg).getPath()).isFile();
+		} else if (texBg.startsWith("/")) {
+			valid = new File(texBg).isFile();
+		} else {
+			// content:// and other sources are checked by the loader
+			valid = true;
+		}
+
+		if (valid) {
+			return null;
+		}
+
+		final String replacement = context.getString(defaultId);
+		if (StringUtils.equalsNullSafe(replacement, texBg)) {
+			return null;
+		}
+		Logger.d("background %s is gone, using %s", texBg, replacement);
+		FxColorAppHost.getInstance().putString2(R.string.cfg_texBg, replacement);
+		return replacement;
+	}
+
 	private void loadPreferences()
 	{
-		final FxColorAppHost config = FxColorAppHost.getResources();
+		final FxColorAppHost config = FxColorAppHost.getInstance();
 
-		texBg = config.getString(PrefKeys.TEX_BG , PrefKeys.TEX_BG_DEFAULT);
+		texBg = config.getStringOrDefault(R.string.cfg_texBg , R.string.def_texBg);
 
-		brightness = config.getFloat(PrefKeys.BRIGHTNESS, NumberDefaults.BRIGHTNESS);
-		contrast = config.getFloat(PrefKeys.CONTRAST, NumberDefaults.CONTRAST);
-		saturation = config.getFloat(PrefKeys.SATURATION, NumberDefaults.SATURATION);
+		brightness = config.getFloat(R.string.cfg_brightness, R.integer.cfg_brightness_default);
+		contrast = config.getFloat(R.string.cfg_contrast, R.integer.cfg_contrast_default);
+		saturation = config.getFloat(R.string.cfg_saturation, R.integer.cfg_saturation_default);
 
-		colorBlendEnabled = config.getBoolean(PrefKeys.BLEND_ENABLED, BoolDefaults.COLOR_BLEND_ENABLED);
-		colorBlendMode = config.getInt(PrefKeys.BLEND_MODE, NumberDefaults.BLEND_MODE);
-		blendColor = config.getColor(PrefKeys.BLEND_COLOR, ColorDefaults.BLEND_COLOR);
-		blendColorOpacity = config.getFloat(PrefKeys.BLEND_OPACITY, NumberDefaults.BLEND_OPACITY);
+		colorBlendEnabled = config.getBoolean2(R.string.cfg_blend_enabled, R.bool.cfg_blend_enabled_default);
+		colorBlendMode = config.getInt2(R.string.cfg_blend_mode, R.integer.cfg_blend_mode_default);
+		blendColor = config.getColor2(R.string.cfg_blend_color, R.color.blend_color_default);
+		blendColorOpacity = config.getFloat(R.string.cfg_blend_opacity, R.integer.cfg_blend_opacity_default);
 
-		uniformHue = config.getBoolean(PrefKeys.UNIFORM_HUE, BoolDefaults.UNIFORM_HUE);
-		uniformHueSpeed = config.getFloat(PrefKeys.UNIFORM_HUE_SPEED, NumberDefaults.UNIFORM_HUE_SPEED);
+		uniformHue = config.getBoolean2(R.string.cfg_anim_uniform_hue, R.bool.cfg_anim_uniform_hue_default);
+		uniformHueSpeed = config.getFloat(R.string.cfg_anim_uniform_hue_speed, R.integer.cfg_anim_uniform_hue_speed_default);
 
-		interactiveHue = config.getBoolean(PrefKeys.INTERACTIVE_HUE, BoolDefaults.INTERACTIVE_HUE);
-		interactiveHueSpeed = config.getFloat(PrefKeys.INTERACTIVE_HUE_SPEED, NumberDefaults.INTERACTIVE_HUE_SPEED);
+		interactiveHue = config.getBoolean2(R.string.cfg_anim_interactive_hue, R.bool.cfg_anim_interactive_hue_default);
+		interactiveHueSpeed = config.getFloat(R.string.cfg_anim_interactive_hue_speed, R.integer.cfg_anim_interactive_hue_speed_default);
 
-		randomPresets = config.getBoolean(PrefKeys.RANDOM_PRESETS, BoolDefaults.RANDOM_PRESETS);
-		randomPresetsInterval = config.getInt(PrefKeys.RANDOM_PRESETS_INTERVAL, NumberDefaults.RANDOM_PRESETS_INTERVAL);
+		randomPresets = config.getBoolean2(R.string.cfg_anim_random_presets, R.bool.cfg_anim_random_presets_default);
+		randomPresetsInterval = config.getInt2(R.string.cfg_anim_random_presets_interval, R.integer.cfg_anim_random_presets_interval_default);
 
 		// Disabled preset names are stored as one ';'-separated string; empty or missing means
 		// none disabled.
-		String presets = config.getString(PrefKeys.RANDOM_PRESETS_DISABLED, 0);
+		String presets = config.getStringOrDefault(R.string.cfg_anim_random_presets_disabled, 0);
 		randomPresetsDisabled.clear();
 		if (!StringUtils.isEmpty(presets)) {
 			Collections.addAll(randomPresetsDisabled, presets.split(";"));
 		}
 
-		seasons = config.getBoolean(PrefKeys.SEASONS, BoolDefaults.SEASONS);
-		seasonsOpacity = config.getFloat(PrefKeys.SEASONS_OPACITY, NumberDefaults.OPACITY);
+		seasons = config.getBoolean2(R.string.cfg_anim_seasons, R.bool.cfg_anim_seasons_default);
+		seasonsOpacity = config.getFloat(R.string.cfg_anim_seasons_opacity, R.integer.cfg_anim_opacity_default);
 
-		timeOfDay = config.getBoolean(PrefKeys.TIME_OF_DAY, BoolDefaults.TIME_OF_DAY);
-		timeOfDayOpacity = config.getFloat(PrefKeys.TIME_OF_DAY_OPACITY, NumberDefaults.OPACITY);
+		timeOfDay = config.getBoolean2(R.string.cfg_anim_time, R.bool.cfg_anim_time_default);
+		timeOfDayOpacity = config.getFloat(R.string.cfg_anim_time_opacity, R.integer.cfg_anim_opacity_default);
 
-		weather = config.getBoolean(PrefKeys.WEATHER, BoolDefaults.WEATHER);
+		weather = config.getBoolean2(R.string.cfg_anim_weather, R.bool.cfg_anim_weather_default);
 
-		forceScroll = config.getBoolean(PrefKeys.FORCE_SCROLL, BoolDefaults.FORCE_SCROLL);
-		forceScrollNumScreens = config.getInt(PrefKeys.FORCE_SCROLL_SCREENS, NumberDefaults.FORCE_SCROLL_SCREENS);
+		forceScroll = config.getBoolean2(R.string.cfg_bg_force_scroll, R.bool.cfg_bg_force_scroll_default);
+		forceScrollNumScreens = config.getInt2(R.string.cfg_bg_force_scroll_screens, R.integer.cfg_bg_force_scroll_screens_default);
 
 		// The stored value is multiplied by 10 * 60000 ms, so a stored 3 gives 1,800,000 ms (30
 		// minutes).
-		weatherUpdateInterval = config.getInt(PrefKeys.WEATHER_UPDATE_INTERVAL, NumberDefaults.WEATHER_UPDATE_MINUTES) * 10 * 60000;
+		weatherUpdateInterval = config.getInt2(R.string.cfg_weather_update_interval, R.integer.cfg_weather_update_interval_default) * 10 * 60000;
 
 		// Weather sub-settings are read only when weather is on; otherwise they keep their
 		// previous values.
 		if (weather) {
-			weatherAnimationPeriod = (config.getBoolean(PrefKeys.WEATHER_ANIMATION_PERIOD, BoolDefaults.WEATHER_ANIMATION_PERIOD)
+			weatherAnimationPeriod = (config.getBoolean2(R.string.cfg_weather_animation_period, R.bool.cfg_weather_animation_period_default)
 					? -1
 					: ENDLESS_ANIMATION_DURATION);
 
-			weatherAuto = config.getBoolean(PrefKeys.WEATHER_AUTO, BoolDefaults.WEATHER_AUTO);
+			weatherAuto = config.getBoolean2(R.string.cfg_weather_auto, R.bool.weather_auto_default);
 
-			weatherSun = config.getBoolean(PrefKeys.WEATHER_SUN, BoolDefaults.WEATHER_SUN);
-			weatherRain = config.getBoolean(PrefKeys.WEATHER_RAIN, BoolDefaults.WEATHER_RAIN);
-			weatherSnow = config.getBoolean(PrefKeys.WEATHER_SNOW, BoolDefaults.WEATHER_SNOW);
-			weatherClouds = config.getBoolean(PrefKeys.WEATHER_CLOUDS, BoolDefaults.WEATHER_CLOUDS);
-			weatherThunder = config.getBoolean(PrefKeys.WEATHER_THUNDER, BoolDefaults.WEATHER_THUNDER);
-			weatherFrost = config.getBoolean(PrefKeys.WEATHER_FROST, BoolDefaults.WEATHER_FROST);
-			weatherStars = config.getBoolean(PrefKeys.WEATHER_STARS, BoolDefaults.WEATHER_STARS);
-			weatherFog = config.getBoolean(PrefKeys.WEATHER_FOG, BoolDefaults.WEATHER_FOG);
+			weatherSun = config.getBoolean2(R.string.cfg_weather_sun, R.bool.cfg_weather_sun_default);
+			weatherRain = config.getBoolean2(R.string.cfg_weather_rain, R.bool.cfg_weather_rain_default);
+			weatherSnow = config.getBoolean2(R.string.cfg_weather_snow, R.bool.cfg_weather_snow_default);
+			weatherClouds = config.getBoolean2(R.string.cfg_weather_clouds, R.bool.cfg_weather_clouds_default);
+			weatherThunder = config.getBoolean2(R.string.cfg_weather_thunder, R.bool.cfg_weather_thunder_default);
+			weatherFrost = config.getBoolean2(R.string.cfg_weather_frost, R.bool.cfg_weather_frost_default);
+			weatherStars = config.getBoolean2(R.string.cfg_weather_stars, R.bool.cfg_weather_stars_default);
+			weatherFog = config.getBoolean2(R.string.cfg_weather_fog, R.bool.cfg_weather_fog_default);
 		}
 
-		FxColorAppHost.getResources();
+		FxColorAppHost.getInstance();
 	}
 
 	@Override
@@ -308,36 +355,36 @@ public class RendererConfig extends RendererConfigBase
 		if(isRenderingPreview) {
 			return null;
 		} else {
-			boolean full = AppContext.getBoolean(BoolDefaults.LITE_BUILD);
+			boolean full = tiny.lib.misc.App.getBoolean(R.bool.is_full_build);
 
-			if (!full && Billing.isPurchased(PrefKeys.MASTER_FEATURE)) {
+			if (!full && BillingManager.isPurchasedResId(R.string.sku_all_features)) {
 				full = true;
 			}
 
 			// Without the lite-build flag or the master purchase, each paid feature is switched
 			// off unless bought separately.
 			if (!full) {
-				if (base.uniformHue && !Billing.isPurchased(PrefKeys.UNIFORM_HUE_FEATURE)) {
+				if (base.uniformHue && !BillingManager.isPurchasedResId(R.string.sku_uniform_hue)) {
 					base.uniformHue = false;
 				}
-				if (base.interactiveHue && !Billing.isPurchased(PrefKeys.INTERACTIVE_HUE_FEATURE)) {
+				if (base.interactiveHue && !BillingManager.isPurchasedResId(R.string.sku_interactive_hue)) {
 					base.interactiveHue = false;
 				}
-				if (base.randomPresets && !Billing.isPurchased(PrefKeys.RANDOM_PRESETS_FEATURE)) {
+				if (base.randomPresets && !BillingManager.isPurchasedResId(R.string.sku_random_presets)) {
 					base.randomPresets = false;
 				}
-				if (base.seasons && !Billing.isPurchased(PrefKeys.SEASONS_FEATURE)) {
+				if (base.seasons && !BillingManager.isPurchasedResId(R.string.sku_seasons)) {
 					base.seasons = false;
 				}
-				if (base.timeOfDay && !Billing.isPurchased(PrefKeys.TIME_OF_DAY_FEATURE)) {
+				if (base.timeOfDay && !BillingManager.isPurchasedResId(R.string.sku_time_of_day)) {
 					base.timeOfDay = false;
 				}
-				if (base.weather && !Billing.isPurchased(PrefKeys.WEATHER_FEATURE)) {
+				if (base.weather && !BillingManager.isPurchasedResId(R.string.sku_weather)) {
 					base.weather = false;
 				}
 			}
 
-			((RenderSettings) AppContext.getService(RenderSettings.class)).isHighQuality();
+			((RenderSettings) tiny.lib.misc.App.getService(RenderSettings.class)).isHighQuality();
 
 			return base;
 		}

@@ -25,34 +25,33 @@ import android.widget.ListView;
 import com.pelmetix.lib.preference.EnumPreference;
 import com.pelmetix.lib.preference.ExpandablePreferenceCategory;
 import com.pelmetix.lib.preference.InlineSliderPreference;
+import com.pelmetix.lib.utils.ApiLevel;
+import com.pelmetix.lib.utils.DisplayUtils;
 import com.pelmetix.widgets.preference.ColorPickerSwatchesPreference;
 import com.pelmetix.widgets.preference.GravityPreference;
 import com.oblatia.wallpapers.base.App;
 import com.oblatia.wallpapers.fx.color.appwidget.AppWidgetsService;
+import com.oblatia.wallpapers.fx.color.appwidget.BaseWidgetProvider;
+import com.oblatia.wallpapers.fx.color.appwidget.WidgetConfig;
+import com.oblatia.wallpapers.fx.color.appwidget.WidgetModel;
 import com.oblatia.wallpapers.fx.color.appwidget.prefs.ApplicationPreference;
 import com.oblatia.wallpapers.fx.color.appwidget.prefs.DateFormatPreference;
 import com.oblatia.wallpapers.fx.color.appwidget.prefs.TypefacePreference;
 import com.oblatia.wallpapers.fx.color.appwidget.prefs.WidgetBg2Preference;
 import com.oblatia.wallpapers.fx.color.appwidget.prefs.WidgetModelPreviewPreference;
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.widgets.ListBgDrawer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import unnamed.BaseActivity;
+import tiny.lib.misc.app.ExPreferenceActivity;
+import tiny.lib.misc.utils.StringUtils;
+
 import unnamed.WelcomeDialogBuilder;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.MenuRes;
-import unnamed.StringRes;
-import unnamed.WidgetManager;
 import unnamed.WidgetView;
-import unnamed.WidgetInfo;
-import unnamed.ConditionIcons;
 import unnamed.WidgetManagerFactory;
 import unnamed.ColorConstants;
-import unnamed.AppListAdapter;
-import unnamed.WidgetUpdateListener;
 import unnamed.SettingsDismissListener;
 import unnamed.RefreshRunnable;
 import unnamed.ModelChangeRunnable;
@@ -63,15 +62,11 @@ import unnamed.LayoutBinding;
 import unnamed.PrefsXmlBinding;
 import unnamed.EventBus;
 import unnamed.ContextListener;
-import unnamed.StringUtils;
 import unnamed.PreferenceHost;
-import unnamed.PrefsHelper;
-import unnamed.BuildFlags;
-import unnamed.DisplayUtils;
 
 @LayoutBinding(value = "R.layout.appwidget_settings_activity")
 @PrefsXmlBinding(value = "R.xml.widget_prefs", namespace = "fx.color")
-public class AppWidgetSettingsActivity extends BaseActivity implements AbsListView.OnScrollListener, AdapterView.OnItemSelectedListener, ContextListener, PreferenceHost {
+public class AppWidgetSettingsActivity extends ExPreferenceActivity implements AbsListView.OnScrollListener, AdapterView.OnItemSelectedListener, ContextListener, PreferenceHost {
     private static final String tag = AppWidgetSettingsActivity.class.getSimpleName();
     @PrefBinding(value = "R.string.cfg_widgetGravity")
     public GravityPreference prefGravity;
@@ -151,16 +146,15 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
     private View bottomBar;
 
     public WidgetView widgetView;
-    public WidgetManager widgetManager;
+    public BaseWidgetProvider widgetManager;
 
     private int appWidgetId;
     private Intent resultIntent;
-    private WidgetInfo widgetSettings;
+    private WidgetConfig widgetSettings;
     private boolean newWidget;
     private boolean cancelled;
     private boolean changed;
     private int busyCount;
-    private AppListAdapter updateListener = new WidgetUpdateListener(this);
     private AppWidgetProviderInfo providerInfo;
     private Runnable refreshTask = new RefreshRunnable(this);
     private boolean settingsLoaded = false;
@@ -215,7 +209,7 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
             finish();
             return;
         }
-        widgetSettings = WidgetInfo.load(appWidgetId);
+        widgetSettings = WidgetConfig.forWidgetId(appWidgetId);
 
         // The result is set to OK right away, so the widget stays placed if the activity closes by
         // some path other than finishWithResult.
@@ -238,12 +232,12 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
 
         // The bottom buttons are only shown for a new widget on builds without an action bar,
         // where the menu cannot offer them.
-        if (BuildFlags.hasActionBar || !newWidget) {
+        if (ApiLevel.hasActionBar || !newWidget) {
             bottomBar.setVisibility(View.GONE);
         }
 
-        if (BuildFlags.hasActionBar) {
-            getActionBar().setBackgroundDrawable(getResources().getDrawable(DrawableRes.bg_black));
+        if (ApiLevel.hasActionBar) {
+            getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_black));
         }
 
         applyWidgetSize(info);
@@ -281,13 +275,13 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
         }
         DisplayMetrics metrics = DisplayUtils.getMetrics();
 
-        int w = ConditionIcons.normalizeSize((int) (info.minWidth / metrics.density));
-        int h = ConditionIcons.normalizeSize((int) (info.minHeight / metrics.density));
+        int w = WidgetModel.normalizeSize((int) (info.minWidth / metrics.density));
+        int h = WidgetModel.normalizeSize((int) (info.minHeight / metrics.density));
         boolean port = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         // When stored size options exist, portrait uses the minimum width with the maximum height
         // and landscape the reverse; this pairing follows the code and is kept for the model list
         // below.
-        if (BuildFlags.hasWidgetSizeOptions && widgetSettings.wMinW > 0 && widgetSettings.wMaxW > 0) {
+        if (ApiLevel.hasWidgetSizeOptions && widgetSettings.wMinW > 0 && widgetSettings.wMaxW > 0) {
             w = port ? widgetSettings.wMinW : widgetSettings.wMaxW;
             h = port ? widgetSettings.wMaxH : widgetSettings.wMinH;
         }
@@ -300,7 +294,7 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
 
         //make space for the scaling layout
         float scale = 1;
-        if (BuildFlags.canScaleViews) {
+        if (ApiLevel.canScaleViews) {
             float rw = (pw / (float) maxw);
             float rh = (ph / (float) maxh);
             // Scale is only reduced, never raised, and never below 0.8. For example, a 600 px wide
@@ -361,7 +355,7 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
      * Hide settings items which aren't needed due to model constraints
      */
     private void updateSettingsVisibility() {
-        ConditionIcons ic = prefWidgetModel.getModel();
+        WidgetModel ic = prefWidgetModel.getModel();
 
         prefCatWidgetSettings.beginUpdate()
                 .showIf(prefTypeface, ic.hasClock)
@@ -442,7 +436,7 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
 
             // After a persistent preference change an empty id array is passed; otherwise only
             // this widget's id is passed.
-            AppWidgetsService.updateWidgets(changed ? new int[0] : new int[]{appWidgetId});
+            AppWidgetsService.sendUpdate(changed ? new int[0] : new int[]{appWidgetId});
             String model = prefWidgetModel.getModelName();
             if (model != null) {
                 App.getInstance().trackEvent(this, "model-choose", model);
@@ -456,9 +450,7 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
 
     @Override
     protected final void onBindPreferences() {
-        for (Preference p : PrefsHelper.getAllPreferences(this)) {
-            p.setOnPreferenceChangeListener(this);
-        }
+        attachListeners(this);
     }
 
     /**
@@ -477,7 +469,7 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
         } else if (preference == prefWidgetModel) {
             // Picking the model that is already selected triggers no model switch and no extra
             // refresh.
-            if (StringUtils.areEqual(prefWidgetModel.getModelName(), (String) newValue)) {
+            if (StringUtils.equalsNullSafe(prefWidgetModel.getModelName(), (String) newValue)) {
                 return true;
             }
             widgetFrame.post(new ModelChangeRunnable(this));
@@ -547,6 +539,14 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
         if (!settingsLoaded) {
             return;
         }
+        saveSettings(widgetSettings);
+    }
+
+    /**
+     * Writes the values the preferences show into widgetSettings (the widget's config, or a copy
+     * for the preview).
+     */
+    private void saveSettings(WidgetConfig widgetSettings) {
         widgetSettings.model = prefWidgetModel.getModel();
 
         widgetSettings.typeface = prefTypeface.getTypefaceName();
@@ -572,14 +572,14 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean ret;
-        if (BuildFlags.hasActionBar) {
+        if (ApiLevel.hasActionBar) {
             MenuInflater mi = getMenuInflater();
-            mi.inflate(MenuRes.appwidget_settings_actions, menu);
+            mi.inflate(R.menu.appwidget_settings_actions, menu);
 
             // The cancel action is always hidden in the menu. Add only appears for a new widget.
-            menu.findItem(IdRes.cancel).setVisible(false);
+            menu.findItem(R.id.cancel).setVisible(false);
             if (!newWidget) {
-                menu.findItem(IdRes.add).setVisible(false);
+                menu.findItem(R.id.add).setVisible(false);
             }
             ret = true;
         } else {
@@ -595,16 +595,16 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
     }
 
     private void handleAction(int id) {
-        if (id == IdRes.add) {
+        if (id == R.id.add) {
             setResult(RESULT_OK, resultIntent);
             finishWithResult();
-        } else if (id == IdRes.cancel) {
+        } else if (id == R.id.cancel) {
             // The cancelled flag makes finishWithResult skip saving and report RESULT_CANCELED.
             cancelled = true;
             setResult(RESULT_CANCELED, resultIntent);
             finishWithResult();
-        } else if (id == IdRes.reset) {
-            new ResetConfirmDialog(this, this, StringRes.reset, StringRes.confirm_widget_reset).show();
+        } else if (id == R.id.reset) {
+            new ResetConfirmDialog(this, this, R.string.reset, R.string.confirm_widget_reset).show();
         }
     }
 
@@ -630,5 +630,35 @@ public class AppWidgetSettingsActivity extends BaseActivity implements AbsListVi
         if ("weather.updated".equals(event)) {
             refreshTask.run();
         }
+    }
+
+    public static WidgetConfig getWidgetSettings(AppWidgetSettingsActivity a) { return a.widgetSettings; }
+
+    /**
+     * A copy of the widget's config holding the values the screen shows, for the preview; it
+     * wires no taps (id 0).
+     */
+    public static WidgetConfig getPreviewConfig(AppWidgetSettingsActivity a) {
+        if (a.widgetSettings == null) {
+            return null;
+        }
+        WidgetConfig c = (WidgetConfig) a.widgetSettings.copy();
+        if (a.settingsLoaded) {
+            a.saveSettings(c);
+        }
+        c.appWidgetId = 0;
+        return c;
+    }
+
+    public static void refreshSettingsVisibility(AppWidgetSettingsActivity a) { a.updateSettingsVisibility(); }
+
+    /**
+     * Shows the values of the widget's config again, e.g. after a reset.
+     */
+    public static void reloadSettings(AppWidgetSettingsActivity a) {
+        a.loadPrefsFromConfig();
+        a.updateTimePreview(-1);
+        a.updateSettingsVisibility();
+        a.widgetFrame.post(a.refreshTask);
     }
 }

@@ -9,27 +9,25 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.oblatia.wallpapers.base.App;
+import com.oblatia.wallpapers.fx.color.free.R;
+import com.oblatia.wallpapers.fx.color.ui.fragments.ImageSelectorFragment;
+import com.pelmetix.lib.preference.TargetClassProvider;
 
 import java.io.File;
 
-import unnamed.ActivityHelper;
 import unnamed.ActivityIntents;
-import unnamed.BackHandler;
+import unnamed.BackPressHandler;
 import unnamed.BaseActivity;
-import unnamed.CropSelectorProvider;
-import unnamed.FileUris;
 import unnamed.HelperHolder;
-import unnamed.IdRes;
-import unnamed.ImageFragment;
-import unnamed.ImageStore;
 import unnamed.IntentRunnable;
 import unnamed.LayoutBinding;
 import unnamed.LoadImageRunnable;
 import unnamed.Preferences;
+import unnamed.RecentStore;
+import unnamed.RefreshMenuHelper;
 import unnamed.ReloadRunnable;
 import unnamed.ScreenConfig;
 import unnamed.ScreenSize;
-import unnamed.StringRes;
 import unnamed.TaskRunner;
 import unnamed.TempFiles;
 import unnamed.Toasts;
@@ -38,7 +36,7 @@ import unnamed.UriPaths;
 import unnamed.ViewBinding;
 
 /**
- * Hosts one fragment in the details container, which defaults to ImageFragment. It returns a
+ * Hosts one fragment in the details container, which defaults to ImageSelectorFragment. It returns a
  * picked image either to its caller or to a preference named by the "key" extra.
  */
 @LayoutBinding(a = "R.layout.image_selector_activity")
@@ -52,7 +50,7 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
                     4, 5, 6
             }
     };
-    private ActivityHelper helper;
+    private RefreshMenuHelper helper;
     @ViewBinding(a = "R.id.details")
     private View details;
     /**
@@ -76,14 +74,14 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
         // passed on to the fragment as is.
         if (intent != null && "select_bg".equals(intent.getAction()))
         {
-            Fragment frag = activity.getFragments().findFragmentById(IdRes.details);
+            Fragment frag = activity.getFragments().findFragmentById(R.id.details);
             String dstPath;
             Uri dst;
-            if (frag instanceof ImageFragment)
+            if (frag instanceof ImageSelectorFragment)
             {
                 dstPath = intent.getStringExtra("dst");
-                dst = dstPath != null ? FileUris.fromFile(new File(dstPath)) : null;
-                ((ImageFragment) frag).setImageUri(dst);
+                dst = dstPath != null ? Uri.fromFile(new File(dstPath)) : null;
+                ((ImageSelectorFragment) frag).setImageUri(dst);
             }
 
         }
@@ -106,7 +104,7 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
         boolean valid = data != null && data.getData() != null;
         if (valid)
         {
-            Class<?> cls = UiHandler.getInstance(CropSelectorProvider.class).getSelectorClass();
+            Class<?> cls = UiHandler.getInstance(TargetClassProvider.class).getTargetClass();
             Intent intent = new Intent(activity, cls);
             intent.setData(data.getData());
             // maxWidth and filename are forwarded only when they were set. A maxWidth of zero or
@@ -147,7 +145,7 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        helper = new ActivityHelper(this);
+        helper = new RefreshMenuHelper(this);
         maxWidth = getIntArg("maxWidth");
         filename = getStringArg("filename");
         key = getStringArg("key");
@@ -157,12 +155,12 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
         {
             String fragmentClass = getStringArg("frag_class");
             Bundle fragmentArgs = getBundleArg("frag_args");
-            // With no "frag_class" extra, an ImageFragment is built from the whole intent. "dst"
+            // With no "frag_class" extra, an ImageSelectorFragment is built from the whole intent. "dst"
             // is copied in only for "select_bg".
             if (fragmentClass == null)
             {
-                fragmentClass = ImageFragment.class.getName();
-                fragmentArgs = ImageFragment.createArgs(getIntentArgs());
+                fragmentClass = ImageSelectorFragment.class.getName();
+                fragmentArgs = ImageSelectorFragment.createArgs(getIntent());
                 if ("select_bg".equals(getIntentAction()))
                 {
                     fragmentArgs.putString("dst", getStringArg("dst"));
@@ -170,8 +168,8 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
             }
 
             Fragment fragment = Fragment.instantiate(this, fragmentClass, fragmentArgs);
-            getFragments().a().a(IdRes.details,
-                                 fragment).b();
+            getFragments().beginTransaction().add(R.id.details,
+                                 fragment).commit();
         }
 
     }
@@ -201,7 +199,7 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
 
     private void showLoadError()
     {
-        Toasts.show(StringRes.error_loading_image);
+        Toasts.show(R.string.error_loading_image);
         finish();
     }
 
@@ -226,10 +224,10 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
     @Override
     public void onBackPressed()
     {
-        Fragment fragment = getFragments().findFragmentById(IdRes.details);
-        // A fragment that implements BackHandler and returns true consumes the press. The event is
+        Fragment fragment = getFragments().findFragmentById(R.id.details);
+        // A fragment that implements BackPressHandler and returns true consumes the press. The event is
         // logged only when the activity itself goes back.
-        if (!(fragment instanceof BackHandler) || !((BackHandler) fragment).handleBack())
+        if (!(fragment instanceof BackPressHandler) || !((BackPressHandler) fragment).handleBackPressed())
         {
             logEvent("back");
             super.onBackPressed();
@@ -261,7 +259,7 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
                     }
                     else
                     {
-                        ImageStore store = Preferences.get().getImageStore();
+                        RecentStore store = Preferences.get().getImageStore();
                         store.setSource(path);
                         store.apply();
                     }
@@ -306,7 +304,7 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
             {
                 ImageSelectorActivity imageSelectorActivity = (ImageSelectorActivity) activity;
                 Intent startIntent = new Intent(null, uri);
-                TaskRunner.runDelayed(StringRes.loading_image,
+                TaskRunner.runDelayed(R.string.loading_image,
                                       true,
                                       new LoadImageRunnable(imageSelectorActivity, startIntent),
                                       500L,
@@ -320,12 +318,12 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
         }
     }
 
-    public static void openImageFile(Activity activity, File file)
+    public static void openFile(Activity activity, File file)
     {
         openImageUri(activity, Uri.parse("file://" + file.getAbsolutePath()));
     }
 
-    public static int getSpanCount()
+    public static int getColumnCount()
     {
         boolean landscape = ScreenConfig.isLandscape();
         ScreenSize size = ScreenConfig.getSize();
@@ -335,7 +333,7 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
     }
 
     @Override
-    public final ActivityHelper getActivityHelper()
+    public final RefreshMenuHelper getActivityHelper()
     {
         return helper;
     }

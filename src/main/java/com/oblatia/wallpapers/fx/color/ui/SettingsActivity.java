@@ -21,6 +21,7 @@ import com.oblatia.wallpapers.fx.color.themes.ColorPreset;
 import com.oblatia.wallpapers.fx.color.themes.ColorPresetAdapter;
 import com.oblatia.wallpapers.fx.color.themes.ColorPresets;
 import com.oblatia.wallpapers.fx.color.themes.RendererConfig;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,10 +37,8 @@ import tiny.lib.misc.utils.StringUtils;
 
 import unnamed.ActivityPurchaseUi;
 import unnamed.BindPreference;
-import unnamed.Bools;
 import unnamed.ContentLayout;
 import unnamed.PreferencesXml;
-import unnamed.Strings;
 
 /**
  * Settings screen for the color wallpaper; preferences are stored under the "fx.color" preference
@@ -102,8 +101,8 @@ public abstract class SettingsActivity extends WallpaperSettingActivity {
         super.onCreate(savedInstanceState);
         // The billing listener is only attached on non-large screens, and onDestroy checks the
         // same flag so add and remove stay paired.
-        if (!getResources().getBoolean(Bools.is_large)) {
-            BillingManager.addListener(billingListener);
+        if (!getResources().getBoolean(R.bool.is_large)) {
+            BillingManager.addObserver(billingListener);
         }
 	}
 
@@ -111,8 +110,8 @@ public abstract class SettingsActivity extends WallpaperSettingActivity {
 	protected void onDestroy() {
         // Must mirror the condition in onCreate, otherwise a listener that was never added would
         // be removed or one that was added would leak.
-        if (!getResources().getBoolean(Bools.is_large)) {
-            BillingManager.removeListener(billingListener);
+        if (!getResources().getBoolean(R.bool.is_large)) {
+            BillingManager.removeObserver(billingListener);
         }
         super.onDestroy();
     }
@@ -135,7 +134,7 @@ public abstract class SettingsActivity extends WallpaperSettingActivity {
 		if (currentPreset == null)
 			currentPreset = ColorPreset.readFromPreferences(!StringUtils.isEmpty(prefColorPreset.getValue()) ? this : null);
 		prefColorPreset.setAdapter(new ColorPresetAdapter(false));
-		prefColorPreset.setOwner(this);
+		prefColorPreset.setScrollListener(this);
 		prefColorPresetsDisabled.setAdapter(new ColorPresetAdapter(true));
         // Enables the take-current-wallpaper entry and picks its summary before listeners are
         // attached.
@@ -171,7 +170,7 @@ public abstract class SettingsActivity extends WallpaperSettingActivity {
 	final void showDialog() {
 		if (prefTakeCurrent != null) {
 			prefTakeCurrent.setEnabled(RendererConfig.canTakeCurrentWallpaper());
-			int sumStr = prefTakeCurrent.isEnabled() ? Strings.take_current_wp_summary : Strings.take_current_wp_unavailable;
+			int sumStr = prefTakeCurrent.isEnabled() ? R.string.take_current_wp_summary : R.string.take_current_wp_unavailable;
 			prefTakeCurrent.setSummary(sumStr);
 		}
     }
@@ -187,7 +186,7 @@ public abstract class SettingsActivity extends WallpaperSettingActivity {
 			super.dismissDialog();
 			// User interaction is cleared only when at least one preference is enabled after the
 			// purchase dialog closes.
-			if (SettingsActivity.this.anyPreferenceEnabled()) {
+			if (SettingsActivity.this.any()) {
 				setUserInteracting(false);
             }
 		}
@@ -222,7 +221,7 @@ public abstract class SettingsActivity extends WallpaperSettingActivity {
     @Override
     public boolean onPreferenceClick(Preference preference) {
         if (preference == prefTakeCurrent) {
-            showImagePicker(Strings.take_current_wp_title, Strings.take_current_wp_message, prefBgTex);
+            showImagePicker(R.string.cfg_texBg, R.string.take_current_wp_message, prefBgTex);
             return true;
         } else {
             return super.onPreferenceClick(preference);
@@ -231,7 +230,6 @@ public abstract class SettingsActivity extends WallpaperSettingActivity {
 
     @Override
     protected final boolean hasPendingSettings() {
-		pendingState.reset();
 		return super.hasPendingSettings();
     }
 

@@ -8,7 +8,7 @@ import com.oblatia.wallpapers.base.WallpaperTestActivity;
 import com.oblatia.wallpapers.fx.color.app.ColorRenderer;
 import com.oblatia.wallpapers.fx.color.themes.RendererConfig;
 
-import tiny.lib.misc.AppHelper;
+import tiny.lib.misc.App;
 
 import unnamed.BindView;
 
@@ -17,7 +17,7 @@ import unnamed.BindView;
  */
 public class WallpaperActivity extends WallpaperTestActivity {
 
-    final RendererConfig renderConfig = new RendererConfig();
+    RendererConfig renderConfig = new RendererConfig();
 
     @BindView(id = "R.id.buttonSnowMinus")
     Button buttonMinus;
@@ -31,12 +31,16 @@ public class WallpaperActivity extends WallpaperTestActivity {
 
     @Override
     protected final Class getSettingsClass() {
-        return AppHelper.resolveClass(SettingsActivity.class);
+        return App.resolveClass(SettingsActivity.class);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        // The settings may have changed since the last click: start again from the stored ones.
+        final int test = renderConfig.test;
+        renderConfig = RendererConfig.create();
+        renderConfig.test = test;
         if (v == buttonPlus) {
             // Every click, including ones handled by super, ends with a config reload.
             renderConfig.test++;

@@ -24,9 +24,14 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.oblatia.preference.LocationPickerDialog;
 import com.oblatia.preference.LocationPreference;
 import com.oblatia.wallpapers.base.App;
+import com.oblatia.wallpapers.base.LocationSource;
+import com.oblatia.wallpapers.fx.color.app.FxColorAppHost;
 import com.oblatia.wallpapers.fx.color.appwidget.AppWidgetsService;
+import com.oblatia.wallpapers.fx.color.appwidget.WidgetConfig;
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.widgets.CompatHorizontalScrollView;
 import com.oblatia.wallpapers.fx.color.widgets.FixedGrid;
 import com.oblatia.wallpapers.fx.color.widgets.ForecastItemLayout;
@@ -37,32 +42,24 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.LocationPickerDialog;
+import tiny.lib.misc.utils.IntentUtils;
+import tiny.lib.misc.utils.StringUtils;
+
 import unnamed.ActivityListener;
 import unnamed.BaseActivity;
-import unnamed.LocationProvider;
 import unnamed.WelcomeDialogBuilder;
-import unnamed.AnimRes;
-import unnamed.DefaultsRes;
-import unnamed.IdRes;
-import unnamed.DefaultValuesRes;
-import unnamed.MenuRes;
-import unnamed.StringRes;
-import unnamed.StyleableIds;
-import unnamed.Preferences;
 import unnamed.WidgetRefresher;
 import unnamed.DateFormats;
 import unnamed.WidgetSettingsIntents;
-import unnamed.WidgetInfo;
-import unnamed.ConditionIcons;
-import unnamed.WidgetChoiceAdapter;
+import unnamed.WidgetListAdapter;
+import unnamed.WeatherIcons;
 import unnamed.WeatherDismissListener;
 import unnamed.NotificationPromptDialog;
-import unnamed.TimeTickReceiver;
+import unnamed.WeatherTimeTickReceiver;
 import unnamed.BackPressedAction;
 import unnamed.StartForResultAction;
 import unnamed.WidgetChoiceListener;
-import unnamed.RefreshTask;
+import unnamed.WeatherRefreshTask;
 import unnamed.ViewsUpdateTask;
 import unnamed.ProviderAdapter;
 import unnamed.ConditionSpecsAdapter;
@@ -75,15 +72,12 @@ import unnamed.DayWeather;
 import unnamed.WeatherStore;
 import unnamed.TextMeasure;
 import unnamed.WeatherProvider;
-import unnamed.UiHandler;
 import unnamed.ViewBinding;
 import unnamed.LayoutBinding;
 import unnamed.EventBus;
 import unnamed.ContextListener;
-import unnamed.ActivityIntents;
-import unnamed.StringUtils;
-import unnamed.LocationRequest;
-import unnamed.Dimens;
+import unnamed.GpsFix;
+import unnamed.UiUtils;
 import unnamed.OverflowMenuHelper;
 import unnamed.PreferenceListener;
 
@@ -212,15 +206,15 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
      * Rows have 2, 3 or 4 entries, so bindForecastRow hides any row whose position has no title.
      */
     private static final int[][] FORECAST_PERIODS = { //
-            { StringRes.morning, StringRes.day, StringRes.evening, //
-                    StringRes.night }, //
-            { StringRes.day, StringRes.evening, StringRes.night, //
-                    StringRes.tomorrow }, //
-            { StringRes.evening, StringRes.night, StringRes.tomorrow }, //
-            { StringRes.night, StringRes.morning, StringRes.day, //
-                    StringRes.evening }, //
-            { StringRes.day, StringRes.evening }, //
-            { StringRes.evening, StringRes.tomorrow }
+            { R.string.morning, R.string.day, R.string.evening, //
+                    R.string.night }, //
+            { R.string.day, R.string.evening, R.string.night, //
+                    R.string.tomorrow }, //
+            { R.string.evening, R.string.night, R.string.tomorrow }, //
+            { R.string.night, R.string.morning, R.string.day, //
+                    R.string.evening }, //
+            { R.string.day, R.string.evening }, //
+            { R.string.evening, R.string.tomorrow }
     };
 
     private OverflowMenuHelper overflowMenu;
@@ -230,8 +224,8 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
     private ConditionSpecsAdapter conditionSpecsAdapter;
     private ProviderAdapter providerAdapter;
 
-    private BroadcastReceiver timeTickReceiver = new TimeTickReceiver(this);
-    private Runnable refreshTask = new RefreshTask(this);
+    private BroadcastReceiver timeTickReceiver = new WeatherTimeTickReceiver(this);
+    private Runnable refreshTask = new WeatherRefreshTask(this);
     private Runnable viewsUpdateTask = new ViewsUpdateTask(this);
 
     private int iconPack;
@@ -241,6 +235,10 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
     private int widgetId;
     private boolean launchingActivity;
     private DayWeather weather;
+
+    public static void refreshViews(WeatherInfoActivity activity) {
+        activity.updateViews();
+    }
 
     public static void refreshDateTime(WeatherInfoActivity activity) {
         activity.updateDateTime();
@@ -272,11 +270,11 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
         // wins over the global preference.
         widgetId = getIntExtra("appWidgetId");
         if (widgetId != 0) {
-            WidgetInfo winf = WidgetInfo.forId(widgetId);
+            WidgetConfig winf = WidgetConfig.forWidgetId(widgetId);
             iconPack = winf.iconPack;
         } else {
-            iconPack = Preferences.getInstance().getInt(StringRes.cfg_forecastIconPack,
-                    DefaultValuesRes.def_forecastIconPack);
+            iconPack = FxColorAppHost.getInstance().getInt2(R.string.cfg_forecastIconPack,
+                    R.integer.def_forecastIconPack);
         }
 
         DayWeather weatherInfo = WeatherStore.getCurrent();
@@ -285,14 +283,14 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
         long lastUpdate = weatherInfo == null ? 0 : weatherInfo.lastUpdate;
 
         // load anyway if older than 2/3
-        if (System.currentTimeMillis() - lastUpdate > (int) (Preferences.getInstance().getUpdateInterval() / 1000) * 2000 / 3) {
+        if (System.currentTimeMillis() - lastUpdate > (int) (FxColorAppHost.getInstance().getUpdateInterval() / 1000) * 2000 / 3) {
             // Delayed by 500 ms so the refresh runs after the activity has finished creating its
             // views.
-            UiHandler.postDelayed(refreshTask, 500);
+            tiny.lib.misc.App.postDelayed(refreshTask, 500);
         }
 
-        weatherProvider = Preferences.getInstance().getInt(StringRes.cfg_weather_provider,
-                DefaultValuesRes.def_weather_provider);
+        weatherProvider = FxColorAppHost.getInstance().getInt2(R.string.cfg_weather_provider,
+                R.integer.def_weather_provider);
 
         providerAdapter = new ProviderAdapter(this);
         vWeatherProvider.setAdapter(providerAdapter);
@@ -301,14 +299,14 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
         // provider's id, which equals weatherProvider, so no extra refresh is started.
         vWeatherProvider.setSelection(providerAdapter.getPosition(weatherProvider));
 
-        vConditionSpecs.setSize(3);
+        vConditionSpecs.setColumns(3);
         conditionSpecsAdapter = new ConditionSpecsAdapter(this);
         vConditionSpecs.setAdapter(conditionSpecsAdapter);
 
         overflowMenu = new OverflowMenuHelper(this, menuOverflow);
         overflowMenu.setListener(this);
 
-        int minWidth = Dimens.dpToPx(220);
+        int minWidth = UiUtils.dp(220);
         overflowMenu.setMinWidth(minWidth);
 
         /*
@@ -325,17 +323,17 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
 
         // The shadow values are read by index in the order of TEXT_SHADOW_ATTRS: radius, dx, dy,
         // color. Reordering that array changes which value each getFloat or getColor call reads.
-        TypedArray attributes = getTheme().obtainStyledAttributes(StyleableIds.TextShadow,
+        TypedArray attributes = getTheme().obtainStyledAttributes(R.style.TextShadow,
                 TEXT_SHADOW_ATTRS);
 
-        Bitmap bmp = IndicatorBitmaps.create(StringRes.high_indicator, //
+        Bitmap bmp = IndicatorBitmaps.create(R.string.high_indicator, //
                 (int) size, //
                 vTempMax.getCurrentTextColor(), metrics, //
                 attributes.getFloat(0, 0), attributes.getFloat(1, 0), //
                 attributes.getFloat(2, 0), attributes.getColor(3, 0));
         vHighIndicator.setImageBitmap(bmp);
 
-        bmp = IndicatorBitmaps.create(StringRes.low_indicator, (int) size, //
+        bmp = IndicatorBitmaps.create(R.string.low_indicator, (int) size, //
                 vTempMin.getCurrentTextColor(), metrics, //
                 attributes.getFloat(0, 0), attributes.getFloat(1, 0), //
                 attributes.getFloat(2, 0), attributes.getColor(3, 0));
@@ -345,8 +343,8 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
         attributes.recycle();
 
         adHelper = new AdHelper(menuOverflow, this);
-        adHelper.setAdUnits(StringRes.ad_weather_info_banner_id,
-                StringRes.ad_weather_info_interstitial_id)
+        adHelper.setAdUnits(R.string.ad_weather_info_banner_id,
+                R.string.ad_weather_info_interstitial_id)
                 .attach(adContainer);
 
         if (App.getInstance().isFirstLaunch()) {
@@ -360,7 +358,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
         // The notification prompt appears only when the activity was opened from the notification
         // and the user has never stored a notification choice.
         if (NOTIFICATION_URI.equals(intent.getData())
-                && !Preferences.getInstance().contains(StringRes.cfg_weather_notification)) {
+                && !FxColorAppHost.getInstance().contains(R.string.cfg_weather_notification)) {
             new NotificationPromptDialog(this, this).show();
         }
     }
@@ -371,7 +369,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
         // current provider again does nothing.
         if (id != weatherProvider) {
             weatherProvider = (int) id;
-            Preferences.getInstance().putInt(StringRes.cfg_weather_provider, weatherProvider);
+            FxColorAppHost.getInstance().putInt2(R.string.cfg_weather_provider, weatherProvider);
             refreshWeather();
         }
     }
@@ -466,7 +464,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
             time += weather.tzOffset;
 
             String strDate = TextFormatter.formatDate(time);
-            String strTime = DateFormats.getInstance().formatTime(Preferences.getInstance().getTimeFormat(), time);
+            String strTime = DateFormats.getInstance().formatTime(FxColorAppHost.getInstance().getTimeFormat(), time);
             strDate = strDate + " \u2022 " + strTime;
 
             vDatetimeDetails.setText(strDate);
@@ -484,7 +482,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
             // The placeholder keeps the layout filled with the chosen location name and the device
             // time zone until real data arrives.
             weatherInfo = new DayWeather();
-            weatherInfo.locationName = LocationProvider.getInstance().getLocation().getName();
+            weatherInfo.locationName = LocationSource.getInstance().getCurrentLocation().getSource();
             weatherInfo.tzOffset = DayWeather.getDeviceTzOffset();
         }
 
@@ -511,7 +509,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
 
         // graph
         vGraph.setWeather(weatherInfo, weatherInfo.getGraphData());
-        vGraphContainer.setVisibility(vGraph.hasData() ? View.VISIBLE : View.GONE);
+        vGraphContainer.setVisibility(vGraph.hasGraph() ? View.VISIBLE : View.GONE);
 
         // forecast
         ForecastDay[] forecast = weatherInfo.getForecast();
@@ -544,18 +542,15 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
             vForecastContainerDivider.setVisibility(View.GONE);
         }
 
-        // The divider is hidden here whatever happened in the branches above.
-        vForecastContainerDivider.setVisibility(View.GONE);
-
         vLastUpdated.setText(TextFormatter.formatDate(weatherInfo.lastUpdate));
 
-        vConditionIcon.setImageResource(ConditionIcons
-                .getIcon(weatherInfo.condition, iconPack));
+        vConditionIcon.setImageResource(WeatherIcons
+                .iconFor(weatherInfo.condition, iconPack));
 
         // date and time
         updateDateTime();
 
-        String description = Preferences.getInstance().isMetric() ? weatherInfo.detailsMetric
+        String description = FxColorAppHost.getInstance().isMetric() ? weatherInfo.detailsMetric
                 : weatherInfo.detailsImperial;
         if (StringUtils.isEmpty(description)) {
             vConditionDescription.setVisibility(View.GONE);
@@ -614,10 +609,10 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
 
         conditionSpecsAdapter.setWeather(weatherInfo);
 
-        vLastUpdatedBottom.setText(getString(StringRes.last_update,
+        vLastUpdatedBottom.setText(getString(R.string.last_update,
                 TextFormatter.formatDate(weatherInfo.lastUpdate)));
 
-        vWeatherProviderCopyright.setText(getString(StringRes.forecast_powered_by,
+        vWeatherProviderCopyright.setText(getString(R.string.forecast_powered_by,
                 providerAdapter.getName(weatherProvider)));
     }
 
@@ -654,7 +649,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         if (v == menuOverflow) {
-            getMenuInflater().inflate(MenuRes.weather_info_activity, menu);
+            getMenuInflater().inflate(R.menu.weather_info_activity, menu);
 
             // determine which widget settings to remove
             AppWidgetManager wmgr = AppWidgetManager.getInstance(this);
@@ -668,18 +663,18 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
                 hasOthers = true;
             }
             if (!hasOthers) {
-                menu.removeItem(IdRes.other_widgets_settings);
+                menu.removeItem(R.id.other_widgets_settings);
             }
             // The single widget settings item is kept only when this activity came from a widget
             // and no other widgets exist.
             if (hasOthers || widgetId == 0) {
-                menu.removeItem(IdRes.widget_settings);
+                menu.removeItem(R.id.widget_settings);
             }
 
-            MenuItem nmi = menu.findItem(IdRes.weather_notification);
-            nmi.setChecked(Preferences.getInstance().getBoolean(
-                    StringRes.cfg_weather_notification,
-                    DefaultsRes.def_weather_notification));
+            MenuItem nmi = menu.findItem(R.id.weather_notification);
+            nmi.setChecked(FxColorAppHost.getInstance().getBoolean2(
+                    R.string.cfg_weather_notification,
+                    R.bool.def_weather_notification));
 
             overflowMenu.setMenu(menu);
 
@@ -706,15 +701,15 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public final boolean onMenuItemClick(int id, MenuItem item) {
-        if (id == IdRes.widget_settings) {
+        if (id == R.id.widget_settings) {
             showWidgetSettings(0);
-        } else if (id == IdRes.other_widgets_settings) {
+        } else if (id == R.id.other_widgets_settings) {
             AppWidgetManager wmgr = AppWidgetManager.getInstance(this);
             int otherWidget[] = AppWidgetsService.getWidgetIds(wmgr);
 
-            List<WidgetInfo> widgets = new ArrayList<WidgetInfo>();
+            List<WidgetConfig> widgets = new ArrayList<WidgetConfig>();
             for (int widgetId : otherWidget) {
-                widgets.add(WidgetInfo.forId(widgetId));
+                widgets.add(WidgetConfig.forWidgetId(widgetId));
             }
             if (widgets.size() == 1) {
                 showWidgetSettings(widgets.get(0).appWidgetId);
@@ -723,24 +718,24 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
                 // top. Removal depends on how WidgetInfo defines equality.
                 Collections.reverse(widgets);
                 if (widgetId != 0) { // promote current widget
-                    WidgetInfo winfo = WidgetInfo.forId(widgetId);
+                    WidgetConfig winfo = WidgetConfig.forWidgetId(widgetId);
                     widgets.remove(winfo);
                     widgets.add(0, winfo);
                 }
 
-                WidgetChoiceAdapter wca = new WidgetChoiceAdapter(widgets);
+                WidgetListAdapter wca = new WidgetListAdapter(widgets);
                 new AlertDialog.Builder(this) //
-                        .setTitle(StringRes.widget_settings_label) //
+                        .setTitle(R.string.widget_settings_label) //
                         .setSingleChoiceItems(wca, -1, //
                                 new WidgetChoiceListener(this, wca)) //
                         .create().show();
             }
-        } else if (id == IdRes.unit_settings) {
-            startActivity(ActivityIntents.forActivity(UnitsAndCommonSettingsActivity.class));
-        } else if (id == IdRes.weather_notification) {
+        } else if (id == R.id.unit_settings) {
+            startActivity(IntentUtils.createIntentFor(UnitsAndCommonSettingsActivity.class));
+        } else if (id == R.id.weather_notification) {
             // The menu item still holds its old checked state, so the new value is its opposite.
             boolean on = !item.isChecked();
-            Preferences.getInstance().putBoolean(StringRes.cfg_weather_notification, on);
+            FxColorAppHost.getInstance().putBoolean2(R.string.cfg_weather_notification, on);
             WidgetRefresher.refresh();
         }
 
@@ -753,10 +748,10 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
             refreshWeather();
         } else if (v == menuLocation) {
             LocationPickerDialog locPicker = new LocationPickerDialog(this, null);
-            locPicker.setTitle(StringRes.pref_location_title);
+            locPicker.setTitle(R.string.pref_location_title);
             locPicker.setListener(this);
-            locPicker.showFor(new LocationRequest(Preferences.getInstance().getString(
-                    StringRes.cfg_location, StringRes.def_location)));
+            locPicker.showFor(new GpsFix(FxColorAppHost.getInstance().getStringOrDefault(
+                    R.string.cfg_location, R.string.def_location)));
         } else if (v == menuOverflow) {
             overflowMenu.show();
         } else if (v == vMoreWeatherOnline) {
@@ -767,9 +762,9 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
             if (curWeather != null) {
                 // The stored forecast URL is used only when it comes from the provider that is
                 // currently selected. Otherwise the provider's website is opened.
-                if (StringUtils.areEqual(curWeather.provider, prov.getId())) {
+                if (StringUtils.equalsNullSafe(curWeather.provider, prov.getId())) {
                     String url = curWeather.forecastUrl;
-                    if (StringUtils.isNotEmpty(url)) {
+                    if (!StringUtils.isEmpty(url)) {
                         uri = Uri.parse(url);
                     }
                 }
@@ -803,8 +798,8 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public final void onLocationPicked(LocationPickerDialog dlg, boolean ok) {
         if (ok) {
-            Preferences.getInstance().putString(StringRes.cfg_location,
-                    dlg.getLocationRequest().toPreferenceString());
+            FxColorAppHost.getInstance().putString2(R.string.cfg_location,
+                    dlg.getLocationRequest().serialize());
             // The activity passes itself as the event argument so its own onEvent can skip this
             // event.
             EventBus.post(LocationPreference.EVENT_LOCATION, this);
@@ -814,13 +809,13 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
 
     private void refreshWeather() {
         trackEvent("update");
-        UiHandler.post(refreshTask);
+        tiny.lib.misc.App.post(refreshTask);
     }
 
     private void scheduleViewsUpdate() {
         // Updates are delayed by 100 ms. Several location events close together each post the
         // task.
-        UiHandler.postDelayed(viewsUpdateTask, 100);
+        tiny.lib.misc.App.postDelayed(viewsUpdateTask, 100);
     }
 
     private void updateRefreshButton() {
@@ -828,7 +823,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
             // The refresh button can't be pressed while an update is running, so updates don't
             // stack.
             menuRefresh.setClickable(false);
-            Animation anim = AnimationUtils.loadAnimation(this, AnimRes.clockwise_rot);
+            Animation anim = AnimationUtils.loadAnimation(this, R.anim.clockwise_rot);
             menuRefresh.startAnimation(anim);
         } else {
             menuRefresh.setClickable(true);

@@ -6,10 +6,9 @@ import android.widget.BaseAdapter;
 
 import com.oblatia.preference.LocationListAdapter;
 import com.oblatia.wallpapers.fx.color.themes.ColorPresetAdapter$Holder;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import tiny.lib.misc.utils.StringUtils;
-
-import unnamed.Layouts;
 
 /**
  * Lists the shared static modes; the list index is both the position and the item id.
@@ -62,7 +61,7 @@ final class WeatherModeAdapter extends BaseAdapter implements LocationListAdapte
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         ColorPresetAdapter$Holder h = (ColorPresetAdapter$Holder) ColorPresetAdapter$Holder.inflate2(ColorPresetAdapter$Holder.class,
-                convertView, parent.getContext(), parent, Layouts.preset_item);
+                convertView, parent.getContext(), parent, R.layout.preset_item);
         WeatherMode mode = getMode(position);
         // The label is hidden, so only the icon is shown and the check mark is removed.
         ColorPresetAdapter$Holder.setTextResOrHide(h.label, 0);

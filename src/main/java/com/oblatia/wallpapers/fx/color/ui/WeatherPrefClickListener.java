@@ -14,7 +14,7 @@ final class WeatherPrefClickListener implements Preference.OnPreferenceClickList
     public final boolean onPreferenceClick(Preference preference) {
         // Opens the weather screen with request code 1, which onActivityResult handles.
         SettingsActivity.suppressMoreApps();
-        activity.startActivityForResult(IntentUtils.createIntent(WeatherSettingsActivity.class), 1);
+        activity.startActivityForResult(IntentUtils.createIntentFor(WeatherSettingsActivity.class), 1);
         return true;
     }
 }

@@ -12,19 +12,17 @@ import com.oblatia.wallpapers.base.App;
 import com.oblatia.wallpapers.fx.color.app.FxColorAppHost;
 import com.oblatia.weather.WeatherConditionNames;
 import com.oblatia.weather.WeatherService;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import tiny.lib.misc.app.ExPreferenceActivity;
-import tiny.lib.misc.utils.IntentUtils$ExBroadcastReceiver;
+import tiny.lib.misc.utils.IntentUtils;
 
 import unnamed.BindPreference;
-import unnamed.Bools;
 import unnamed.ContentLayout;
-import unnamed.Drawables;
 import unnamed.PreferencesXml;
-import unnamed.Strings;
 
 @ContentLayout(layout = "R.layout.general_prefs")
 @PreferencesXml(xml = "R.xml.weather_prefs", prefsName = "fx.color")
@@ -52,34 +50,34 @@ public class WeatherSettingsActivity extends ExPreferenceActivity {
 
         // "auto" is the only mode with flags 0, and code elsewhere treats flags == 0 as meaning
         // automatic weather.
-        addMode("auto", 0, Drawables.ic_weather_auto);
-        addMode("sun", 1, Drawables.ic_weather_sun);
+        addMode("auto", 0, R.drawable.ic_weather_auto);
+        addMode("sun", 1, R.drawable.ic_weather_sun);
 
-        addMode("sun_rain", 65, Drawables.ic_weather_sun_rain);
+        addMode("sun_rain", 65, R.drawable.ic_weather_sun_rain);
 
-        addMode("sun_snow", 1025, Drawables.ic_weather_sun_snow);
+        addMode("sun_snow", 1025, R.drawable.ic_weather_sun_snow);
 
-        addMode("sun_clouds", 5, Drawables.ic_weather_sun_clouds);
-        addMode("sun_clouds_rain", 35, Drawables.ic_weather_sun_clouds_rain);
-        addMode("sun_clouds_snow", 515, Drawables.ic_weather_sun_clouds_snow);
-        addMode("sun_clouds_rain_thunder", 291, Drawables.ic_weather_sun_clouds_rain_thunder);
+        addMode("sun_clouds", 5, R.drawable.ic_weather_sun_clouds);
+        addMode("sun_clouds_rain", 35, R.drawable.ic_weather_sun_clouds_rain);
+        addMode("sun_clouds_snow", 515, R.drawable.ic_weather_sun_clouds_snow);
+        addMode("sun_clouds_rain_thunder", 291, R.drawable.ic_weather_sun_clouds_rain_thunder);
 
-        addMode("stars", 32768, Drawables.ic_weather_stars);
-        addMode("stars_clouds", 32772, Drawables.ic_weather_stars_clouds);
-        addMode("stars_clouds_rain", 32802, Drawables.ic_weather_stars_clouds_rain);
+        addMode("stars", 32768, R.drawable.ic_weather_stars);
+        addMode("stars_clouds", 32772, R.drawable.ic_weather_stars_clouds);
+        addMode("stars_clouds_rain", 32802, R.drawable.ic_weather_stars_clouds_rain);
         // Shares the name and flags of the entry above, so indexOfName always finds the earlier
         // entry and this one is only reachable by position.
-        addMode("stars_clouds_rain", 32802, Drawables.ic_weather_stars_clouds_snow);
-        addMode("stars_clouds_rain_thunder", 33058, Drawables.ic_weather_stars_clouds_rain_thunder);
+        addMode("stars_clouds_rain", 32802, R.drawable.ic_weather_stars_clouds_snow);
+        addMode("stars_clouds_rain_thunder", 33058, R.drawable.ic_weather_stars_clouds_rain_thunder);
 
-        addMode("clouds", 4, Drawables.ic_weather_clouds);
-        addMode("clouds_rain", 68, Drawables.ic_weather_clouds_rain);
-        addMode("clouds_rain_thunder", 258, Drawables.ic_weather_clouds_rain_thunder);
-        addMode("clouds_snow", 1028, Drawables.ic_weather_clouds_snow);
-        addMode("rain", 64, Drawables.ic_weather_rain);
-        addMode("snow", 1024, Drawables.ic_weather_snow);
-        addMode("thunder", 256, Drawables.ic_weather_thunder);
-        addMode("frost", 4096, Drawables.ic_weather_frost);
+        addMode("clouds", 4, R.drawable.ic_weather_clouds);
+        addMode("clouds_rain", 68, R.drawable.ic_weather_clouds_rain);
+        addMode("clouds_rain_thunder", 258, R.drawable.ic_weather_clouds_rain_thunder);
+        addMode("clouds_snow", 1028, R.drawable.ic_weather_clouds_snow);
+        addMode("rain", 64, R.drawable.ic_weather_rain);
+        addMode("snow", 1024, R.drawable.ic_weather_snow);
+        addMode("thunder", 256, R.drawable.ic_weather_thunder);
+        addMode("frost", 4096, R.drawable.ic_weather_frost);
     }
 
     @BindPreference(key = "R.string.cfg_weather_animations_cat")
@@ -96,7 +94,7 @@ public class WeatherSettingsActivity extends ExPreferenceActivity {
         setResult(RESULT_CANCELED);
     }
 
-    private IntentUtils$ExBroadcastReceiver weatherReceiver;
+    private IntentUtils.ExBroadcastReceiver weatherReceiver;
 
     @BindPreference(key = "R.string.cfg_weather_underground")
     WeatherUndergroundPreference prefWU;
@@ -106,7 +104,7 @@ public class WeatherSettingsActivity extends ExPreferenceActivity {
         super.onStart();
         // The receiver lives from onStart to onStop and is nulled so a repeated stop does not
         // unregister it twice.
-        weatherReceiver = IntentUtils$ExBroadcastReceiver.register(new WeatherUndergroundListener(this),
+        weatherReceiver = IntentUtils.ExBroadcastReceiver.register(new WeatherUndergroundListener(this),
                 App.getComponent().getWeatherAction());
     }
 
@@ -137,7 +135,7 @@ public class WeatherSettingsActivity extends ExPreferenceActivity {
 
     private void applyMode(WeatherMode mode) {
         boolean auto = mode != null && mode.flags == 0;
-        FxColorAppHost.getInstance().setBoolean(Strings.cfg_weather_auto, auto);
+        FxColorAppHost.getInstance().setBoolean(R.string.cfg_weather_auto, auto);
         if (mode != null) {
             // Auto checks every condition; otherwise each box is checked if the mode shares any
             // bit with its mask. For example, sun_clouds_rain has flags 35, which shares a bit
@@ -161,7 +159,9 @@ public class WeatherSettingsActivity extends ExPreferenceActivity {
                 prefThunder, prefSnow, prefFog, prefFrost});
         adapter = new WeatherModeAdapter(this);
         prefMode.setAdapter(adapter);
-        boolean isAuto = FxColorAppHost.getInstance().getBoolean(Strings.cfg_weather_auto, Bools.weather_auto_default);
+        // Attached before selectMode can hide the update interval, which then gets no listener.
+        attachListeners(this);
+        boolean isAuto = FxColorAppHost.getInstance().getBoolean(R.string.cfg_weather_auto, R.bool.weather_auto_default);
         // The stored auto flag takes priority: a mismatched mode value is rewritten to "auto" or
         // "none", and the checkboxes follow it.
         if (isAuto != "auto".equals(prefMode.getValue())) {
@@ -175,7 +175,6 @@ public class WeatherSettingsActivity extends ExPreferenceActivity {
         } else {
             selectMode(prefMode.getValue());
         }
-        attachListeners(this);
     }
 
     @Override
@@ -185,7 +184,7 @@ public class WeatherSettingsActivity extends ExPreferenceActivity {
             // Reselecting auto while already in auto triggers a weather refresh instead of a mode
             // change.
             if ("auto".equals(newMode) && newMode.equals(prefMode.getValue())) {
-                Toast.makeText(this, Strings.weather_updating, Toast.LENGTH_SHORT)
+                Toast.makeText(this, R.string.weather_updating, Toast.LENGTH_SHORT)
                         .show();
                 WeatherService.refreshIfStale();
             }

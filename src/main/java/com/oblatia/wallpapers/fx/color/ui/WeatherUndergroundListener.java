@@ -11,7 +11,7 @@ final class WeatherUndergroundListener implements Callback {
     @Override
     public final void invoke() {
         // Refreshes the Weather Underground view only when it is bound and active.
-        if (activity.prefWU != null && activity.prefWU.isActive()) {
+        if (activity.prefWU != null && activity.prefWU.isChecked()) {
             activity.prefWU.refresh();
         }
     }

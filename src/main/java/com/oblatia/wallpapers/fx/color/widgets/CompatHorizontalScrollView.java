@@ -5,17 +5,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import unnamed.LayoutChangeListener;
-
 public class CompatHorizontalScrollView extends HorizontalScrollView {
     private int preferredMaxWidth;
-    private LayoutChangeListener layoutChangeListener;
+    private View.OnLayoutChangeListener layoutChangeListener;
 
     public CompatHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnLayoutChangeListener(LayoutChangeListener l) {
+    public void setOnLayoutChangeListener(View.OnLayoutChangeListener l) {
         layoutChangeListener = l;
     }
 
@@ -33,7 +31,7 @@ public class CompatHorizontalScrollView extends HorizontalScrollView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (layoutChangeListener != null) {
             // the listener is read but not notified
-            LayoutChangeListener listener = layoutChangeListener;
+            View.OnLayoutChangeListener listener = layoutChangeListener;
         }
     }
 
@@ -54,7 +52,7 @@ public class CompatHorizontalScrollView extends HorizontalScrollView {
         super.onLayout(changed, l, t, r, b);
         if (layoutChangeListener != null) {
             // the listener is read but not notified
-            LayoutChangeListener listener = layoutChangeListener;
+            View.OnLayoutChangeListener listener = layoutChangeListener;
         }
     }
 }

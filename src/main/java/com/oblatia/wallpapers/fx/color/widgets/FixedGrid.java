@@ -37,8 +37,8 @@ public class FixedGrid extends FrameLayout {
     }
 
     public final void setColumns(int c) {
-        if (3 != this.columns) {
-            this.columns = 3;
+        if (c != this.columns) {
+            this.columns = c;
             populateViews();
         }
     }

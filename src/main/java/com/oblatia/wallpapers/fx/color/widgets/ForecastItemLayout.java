@@ -13,11 +13,10 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import unnamed.Colors;
+import com.oblatia.wallpapers.fx.color.free.R;
+
 import unnamed.ForecastDay;
-import unnamed.Ids;
-import unnamed.Layouts;
-import unnamed.WeatherFormat;
+import unnamed.TextFormatter;
 import unnamed.WeatherIcons;
 
 public class ForecastItemLayout extends LinearLayout {
@@ -31,12 +30,12 @@ public class ForecastItemLayout extends LinearLayout {
     public ForecastItemLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Inflates the item's children into this layout, so the lookups below find them.
-        inflate(context, Layouts.weather_forecast_item, this);
-        dayOfWeekView = (TextView) findViewById(Ids.fc_day_of_week);
-        dateView = (TextView) findViewById(Ids.fc_date);
-        conditionIcon = (ImageView) findViewById(Ids.fc_condition_icon);
-        maxView = (TextView) findViewById(Ids.fc_max);
-        minView = (TextView) findViewById(Ids.fc_min);
+        inflate(context, R.layout.weather_forecast_item, this);
+        dayOfWeekView = (TextView) findViewById(R.id.fc_day_of_week);
+        dateView = (TextView) findViewById(R.id.fc_date);
+        conditionIcon = (ImageView) findViewById(R.id.fc_condition_icon);
+        maxView = (TextView) findViewById(R.id.fc_max);
+        minView = (TextView) findViewById(R.id.fc_min);
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
     }
@@ -56,26 +55,26 @@ public class ForecastItemLayout extends LinearLayout {
         c.setTimeZone(tz);
         c.setTimeInMillis(d.date);
         int dow = c.get(Calendar.DAY_OF_WEEK);
-        final DateFormat format = WeatherFormat.dayFormat();
+        final DateFormat format = TextFormatter.dayFormat();
         // Both formatters get the same zone, so the printed day and date agree with the weekend
         // coloring.
         format.setTimeZone(tz);
-        final DateFormat shortFormat = WeatherFormat.dateFormat();
+        final DateFormat shortFormat = TextFormatter.dateFormat();
         shortFormat.setTimeZone(tz);
         CharSequence dayOfWeek = format.format(d.date).toUpperCase();
         if (dow == Calendar.SATURDAY) {
-            dayOfWeek = colorText(dayOfWeek, Colors.saturday_text);
+            dayOfWeek = colorText(dayOfWeek, R.color.saturday_text);
         } else if (dow == Calendar.SUNDAY) {
-            dayOfWeek = colorText(dayOfWeek, Colors.sunday_text);
+            dayOfWeek = colorText(dayOfWeek, R.color.sunday_text);
         }
         dayOfWeekView.setText(dayOfWeek);
         dateView.setText(shortFormat.format(d.date));
         final Float[] temps = {d.tMin, d.tMax};
         // Whether a sign is needed is decided from both temperatures together but passed only when
         // formatting the maximum.
-        boolean needsSign = WeatherFormat.needsSign(temps);
-        minView.setText(WeatherFormat.formatTemperature(d.tMin));
-        maxView.setText(WeatherFormat.formatTemperature(d.tMax, needsSign));
+        boolean needsSign = TextFormatter.needsSign(temps);
+        minView.setText(TextFormatter.formatTemperature(d.tMin));
+        maxView.setText(TextFormatter.formatTemperature(d.tMax, needsSign));
         conditionIcon.setImageResource(WeatherIcons.iconFor(d.cond, conditionsTextColor));
     }
 

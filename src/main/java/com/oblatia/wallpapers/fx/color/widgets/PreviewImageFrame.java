@@ -3,19 +3,20 @@ package com.oblatia.wallpapers.fx.color.widgets;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import unnamed.EqualityUtils;
-import unnamed.Ids;
+import com.oblatia.wallpapers.fx.color.free.R;
+import com.pelmetix.lib.utils.AsyncImageLoader;
+import com.pelmetix.lib.utils.ImageLoadListener;
+
 import unnamed.ImageKey;
-import unnamed.PreviewLoadListener;
-import unnamed.PreviewLoader;
 import unnamed.ShowProgressRunnable;
 
-public class PreviewImageFrame extends FrameLayout implements PreviewLoadListener {
+public class PreviewImageFrame extends FrameLayout implements ImageLoadListener {
 
     private ImageView previewView;
     private View progressFrame;
@@ -37,8 +38,8 @@ public class PreviewImageFrame extends FrameLayout implements PreviewLoadListene
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        progressFrame = findViewById(Ids.progress_frame);
-        previewView = (ImageView) findViewById(Ids.preview);
+        progressFrame = findViewById(R.id.progress_frame);
+        previewView = (ImageView) findViewById(R.id.preview);
         scaleType = previewView.getScaleType();
         // The image view is shown at once and the image is then marked not ready. The progress
         // frame appears only if a second passes first, since updateVisibility cancels the pending
@@ -63,7 +64,7 @@ public class PreviewImageFrame extends FrameLayout implements PreviewLoadListene
     public void setUri(String uri) {
         // For an equal uri, a fresh key is compared with the current one so a repeat call for the
         // same image does not reload. An unchanged null uri does nothing.
-        if (EqualityUtils.equal(uri, this.uri)) {
+        if (TextUtils.equals(uri, this.uri)) {
             if (uri == null) {
                 return;
             }
@@ -79,12 +80,12 @@ public class PreviewImageFrame extends FrameLayout implements PreviewLoadListene
         imageReady = false;
         showProgressTask.run();
         if (uri != null) {
-            PreviewLoader.getInstance().load(uri, this, imageKey);
+            AsyncImageLoader.getInstance().load(uri, this, imageKey);
         }
     }
 
     @Override
-    public final void onLoaded(String uri, Bitmap loadedImage, Object key) {
+    public final void onImageLoaded(String uri, Bitmap loadedImage, Object key) {
         final ImageKey thisKey = (ImageKey) key;
         // A result for any key other than the current one is stale, so its bitmap is recycled
         // because nothing will show it.

@@ -22,17 +22,17 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import unnamed.ColorIds;
-import unnamed.DimenIds;
-import unnamed.StyleableIds;
-import unnamed.Preferences;
+import com.oblatia.wallpapers.fx.color.app.FxColorAppHost;
+import com.oblatia.wallpapers.fx.color.free.R;
+
+import tiny.lib.misc.utils.StringUtils;
+
 import unnamed.FontCache;
 import unnamed.TextFormatter;
 import unnamed.LabelInfo;
 import unnamed.GraphPoint;
 import unnamed.ForecastDay;
 import unnamed.DayWeather;
-import unnamed.StringUtils;
 import unnamed.BuildFlags;
 
 /**
@@ -82,14 +82,14 @@ public class WeatherGraph extends View {
     if (BuildFlags.supportsLayerType && !BuildFlags.hardwareClipPath)
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     Resources res = ctx.getResources();
-    paddingTop = res.getDimensionPixelSize(DimenIds.graph_padding_top);
-    paddingBottom = res.getDimensionPixelSize(DimenIds.graph_padding_bottom);
-    sideSpace = res.getDimensionPixelSize(DimenIds.graph_side_space);
-    hourWidth = res.getDimensionPixelSize(DimenIds.graph_hour_width);
-    temperatureOffset = res.getDimensionPixelSize(DimenIds.graph_legend_temperature_offset);
-    markSize = res.getDimensionPixelSize(DimenIds.graph_legend_mark_size);
-    nightColor = res.getColor(ColorIds.graph_night);
-    dayColor = res.getColor(ColorIds.graph_day);
+    paddingTop = res.getDimensionPixelSize(R.dimen.graph_padding_top);
+    paddingBottom = res.getDimensionPixelSize(R.dimen.graph_padding_bottom);
+    sideSpace = res.getDimensionPixelSize(R.dimen.graph_side_space);
+    hourWidth = res.getDimensionPixelSize(R.dimen.graph_hour_width);
+    temperatureOffset = res.getDimensionPixelSize(R.dimen.graph_legend_temperature_offset);
+    markSize = res.getDimensionPixelSize(R.dimen.graph_legend_mark_size);
+    nightColor = res.getColor(R.color.graph_night);
+    dayColor = res.getColor(R.color.graph_day);
     // Each gradient spans one hour, so a day/night change fades over one hourWidth; index 0 goes
     // night to day, index 1 day to night.
     gradients = new LinearGradient[] {
@@ -99,30 +99,30 @@ public class WeatherGraph extends View {
     labelPaint.setColor(0xffffffff);
     labelPaint.setAntiAlias(true);
     labelPaint.setSubpixelText(true);
-    labelPaint.setTextSize(res.getDimension(DimenIds.graph_legend_text_size));
+    labelPaint.setTextSize(res.getDimension(R.dimen.graph_legend_text_size));
     labelPaint.setTypeface(FontCache.INSTANCE.getTypeface("sans-light"));
     // The theme's TextShadow style gives radius, dx, dy and color in the order of shadowAttrs,
     // each defaulting to 0 when not set.
-    TypedArray a = ctx.getTheme().obtainStyledAttributes(StyleableIds.TextShadow, shadowAttrs);
+    TypedArray a = ctx.getTheme().obtainStyledAttributes(R.style.TextShadow, shadowAttrs);
     labelPaint.setShadowLayer(a.getFloat(0, 0), a.getFloat(1, 0), a.getFloat(2, 0), a.getColor(3, 0));
     a.recycle();
     temperaturePaint = new Paint(labelPaint);
-    temperaturePaint.setTextSize(res.getDimension(DimenIds.graph_legend_temperature_text_size));
+    temperaturePaint.setTextSize(res.getDimension(R.dimen.graph_legend_temperature_text_size));
     temperaturePaint.setTextAlign(Align.CENTER);
     curvePaint = new Paint();
     curvePaint.setAntiAlias(true);
     curvePaint.setColor(0xffffffff);
     curvePaint.setStyle(Style.STROKE);
-    curvePaint.setStrokeWidth(res.getDimension(DimenIds.graph_curve_stroke_width));
+    curvePaint.setStrokeWidth(res.getDimension(R.dimen.graph_curve_stroke_width));
     curvePaint.setStrokeCap(Cap.ROUND);
     gridPaint = new Paint(curvePaint);
-    gridPaint.setStrokeWidth(res.getDimension(DimenIds.graph_line_width));
+    gridPaint.setStrokeWidth(res.getDimension(R.dimen.graph_line_width));
     gridPaint.setAlpha(192);
     majorGridPaint = new Paint(gridPaint);
     majorGridPaint.setPathEffect(new DashPathEffect(new float[] { markSize * 1.5f, markSize }, 0));
     fillPaint = new Paint();
     fillPaint.setAntiAlias(true);
-    fillPaint.setColor(res.getColor(ColorIds.graph_temperature_fill));
+    fillPaint.setColor(res.getColor(R.color.graph_temperature_fill));
     fillShadePaint = new Paint(fillPaint);
     fillShadePaint.setDither(true);
     fillShadePaint.setAlpha(255);
@@ -319,7 +319,7 @@ public class WeatherGraph extends View {
       // labelled instead, so the first two labels don't crowd.
       boolean lastFourMark = (day + 1) % 4 == 0;
       SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
-      int hourFormat = Preferences.getInstance().getHourFormat();
+      int hourFormat = FxColorAppHost.getInstance().getHourFormat();
       labels.clear();
       gridPath = new Path();
       majorGridPath = new Path();
@@ -409,7 +409,7 @@ public class WeatherGraph extends View {
         String temperature = TextFormatter.formatTemperature(Float.valueOf(point1.temperature));
         // Consecutive points with the same formatted temperature share one label, centered over
         // their span.
-        if (group != null && StringUtils.areEqual(temperature, group.text)) {
+        if (group != null && StringUtils.equalsNullSafe(temperature, group.text)) {
           group.count++;
           group.endX = point1.x;
         } else {

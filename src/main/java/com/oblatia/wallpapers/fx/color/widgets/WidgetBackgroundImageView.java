@@ -5,9 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.pelmetix.widgets.OverlayImageView;
-
-import unnamed.DimenIds;
 
 /**
  * Draws the overlay drawable inset by the preview padding on every side.
@@ -17,7 +16,7 @@ public class WidgetBackgroundImageView extends OverlayImageView {
 
   public WidgetBackgroundImageView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    padding = context.getResources().getDimension(DimenIds.widget_preview_padding);
+    padding = context.getResources().getDimension(R.dimen.widget_preview_padding);
   }
 
   @Override

@@ -13,20 +13,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.oblatia.wallpapers.fx.color.free.R;
+import com.pelmetix.lib.preference.PreferenceManagerHelper;
+import com.pelmetix.lib.utils.AttributeReader;
+
 import java.util.ArrayList;
+
+import tiny.lib.misc.app.ProgressHelper;
 
 import unnamed.ActivityIntents;
 import unnamed.AppEntry;
 import unnamed.AppListAdapter;
-import unnamed.AttrReader;
-import unnamed.DimenIds;
 import unnamed.IconLoadTask;
-import unnamed.IdRes;
 import unnamed.LoadAppCallback;
-import unnamed.PrefsHelper;
-import unnamed.StringRes;
-import unnamed.TaskRunner;
-import unnamed.TypedAttrs;
 import unnamed.UiPoster;
 
 /**
@@ -53,7 +52,7 @@ public class ApplicationPreference extends Preference {
 	public ApplicationPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (attrs != null) {
-			TypedAttrs typedAttrs = AttrReader.of(context, attrs);
+			AttributeReader typedAttrs = AttributeReader.of(context, attrs);
 			String[] entries = typedAttrs.getStringArray("entries");
 			String[] titles = typedAttrs.getStringArray("titles");
 			if (entries == null || titles == null) {
@@ -83,9 +82,9 @@ public class ApplicationPreference extends Preference {
 		ImageView iconView = new ImageView(context);
 		iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		iconView.setAdjustViewBounds(true);
-		iconView.setId(IdRes.icon);
-		iconView.setMaxWidth(r.getDimensionPixelSize(DimenIds.app_icon_size));
-		iconView.setMaxHeight(r.getDimensionPixelSize(DimenIds.app_icon_size));
+		iconView.setId(R.id.icon);
+		iconView.setMaxWidth(r.getDimensionPixelSize(R.dimen.app_icon_size));
+		iconView.setMaxHeight(r.getDimensionPixelSize(R.dimen.app_icon_size));
 
 		// The frame is cleared first so only this icon view sits in it, whatever widget layout was
 		// set.
@@ -102,7 +101,7 @@ public class ApplicationPreference extends Preference {
 
 		// Views are looked up again on each bind because list rows may be recycled; the static
 		// getters hand these out.
-		iconView = (ImageView) view.findViewById(IdRes.icon);
+		iconView = (ImageView) view.findViewById(R.id.icon);
 
 		summaryView = (TextView) view.findViewById(android.R.id.summary);
 		// The summary is hidden but keeps its space, so row height does not change when it is
@@ -141,10 +140,10 @@ public class ApplicationPreference extends Preference {
 	
 	@Override
 	protected void onClick() {
-		Activity context = PrefsHelper.getActivity(this);
+		Activity context = PreferenceManagerHelper.getActivity(this);
 		if (context != null) {
 			// Nothing happens when no hosting Activity is found.
-			TaskRunner.runWithProgress(StringRes.ggv_loading, new LoadAppCallback(this, context));
+			ProgressHelper.show(R.string.ggv_loading, new LoadAppCallback(this, context));
 		}
 	}
 

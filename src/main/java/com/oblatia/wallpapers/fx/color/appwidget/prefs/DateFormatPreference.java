@@ -9,10 +9,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelmetix.lib.preference.PreferenceManagerHelper;
+
 import unnamed.DateFormatAdapter;
 import unnamed.DateFormats;
 import unnamed.FormatChoiceListener;
-import unnamed.PrefsHelper;
 
 /**
  * Dialog preference choosing a date format from a single-choice list; the summary shows today
@@ -70,13 +71,13 @@ public class DateFormatPreference extends DialogPreference {
 	protected void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);
 		// Clears the dialog-showing flag that showDialog set, so the two calls must stay paired.
-		PrefsHelper.of(getPreferenceManager()).setDialogShowing(this, false);
+		PreferenceManagerHelper.of(getPreferenceManager()).setDialogShowing(this, false);
 	}
 	
 	@Override
 	protected void showDialog(Bundle state) {
 		super.showDialog(state);
-    	PrefsHelper.of(getPreferenceManager()).setDialogShowing(this, true);
+    	PreferenceManagerHelper.of(getPreferenceManager()).setDialogShowing(this, true);
 	}
 	
 	public static DateFormatAdapter getFormatAdapter(DateFormatPreference prefs) { return prefs.formatAdapter; }

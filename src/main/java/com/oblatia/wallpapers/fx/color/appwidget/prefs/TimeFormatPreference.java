@@ -5,10 +5,8 @@ import android.content.res.TypedArray;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.pelmetix.lib.preference.EnumPreference;
-
-import unnamed.ArrayRes;
-import unnamed.StringRes;
 
 /**
  * Stores 0 for 12-hour and 1 for 24-hour time.
@@ -17,9 +15,9 @@ public class TimeFormatPreference extends EnumPreference {
 
 	public TimeFormatPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setTitle(StringRes.pref_timeFormat_title);
-        setSummary(StringRes.pref_timeFormat_summary);
-        setValuesResource(ArrayRes.pref_timeFormat_values);
+		setTitle(R.string.pref_timeFormat_title);
+        setSummary(R.string.pref_timeFormat_summary);
+        setValuesResource(R.array.pref_timeFormat_values);
 	}
 	
 	@Override

@@ -10,11 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import unnamed.AttrReader;
-import unnamed.Dimens;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.PrefsHelper;
+import com.oblatia.wallpapers.fx.color.free.R;
+import com.pelmetix.lib.preference.PreferenceManagerHelper;
+import com.pelmetix.lib.utils.AttributeReader;
+
 import unnamed.TypefaceAdapter;
 import unnamed.TypefaceChoiceListener;
 
@@ -38,13 +37,13 @@ public class TypefacePreference extends DialogPreference {
 		if (attrs != null) {
 			// Holds the "entries" attribute array, the typeface choices passed to the adapter;
 			// null when absent.
-			selectedIndex = AttrReader.from(context, attrs).getStringArray("entries");
+			selectedIndex = AttributeReader.from(context, attrs).getStringArray("entries");
 		}
 		// Default preview shows "12:54" with empty am/pm text; setPreviewText replaces all three
 		// parts in place.
 		previewText = new String[] { "", "12", ":54" };
 		
-		setWidgetLayoutResource(LayoutRes.preference_typeface_widget);
+		setWidgetLayoutResource(R.layout.preference_typeface_widget);
 	}
 	
 	public final void setPreviewText(String formatHours, String formatMinute, String amPmText) {
@@ -91,9 +90,11 @@ public class TypefacePreference extends DialogPreference {
 
 		View v = super.onCreateView(parent);
 		TextView title = (TextView) v.findViewById(android.R.id.title);
-		TextView text = (TextView) v.findViewById(IdRes.text);
+		TextView text = (TextView) v.findViewById(R.id.text);
 
-		Dimens.matchStyle(title, text);
+		// the clock preview takes the title's colour and typeface
+		text.setTextColor(title.getTextColors());
+		text.setTypeface(title.getTypeface());
 		// Size 25 is in scaled pixels, the TextView default unit.
 		text.setTextSize(25);
 
@@ -104,7 +105,7 @@ public class TypefacePreference extends DialogPreference {
 	protected void onBindView(View view) {
 		super.onBindView(view);
 
-		ClockTextView text = (ClockTextView) view.findViewById(IdRes.text);
+		ClockTextView text = (ClockTextView) view.findViewById(R.id.text);
 		text.setPreviewText(previewText);
 		text.setAmPmAsSuffix(amPmSuffix);
 		text.setTypefaces(typefaceName);
@@ -128,13 +129,13 @@ public class TypefacePreference extends DialogPreference {
 	@Override
 	protected void showDialog(Bundle state) {
 		super.showDialog(state);
-	    	PrefsHelper.of(getPreferenceManager()).setDialogShowing(this, true);
+	    	PreferenceManagerHelper.of(getPreferenceManager()).setDialogShowing(this, true);
 	}
 
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);
-			PrefsHelper.of(getPreferenceManager()).setDialogShowing(this, false);
+			PreferenceManagerHelper.of(getPreferenceManager()).setDialogShowing(this, false);
 	}
 
 	public static int getSelectedIndex(TypefacePreference prefs) { return prefs.selectedIndex2; }

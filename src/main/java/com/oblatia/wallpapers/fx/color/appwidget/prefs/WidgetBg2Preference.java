@@ -6,12 +6,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.pelmetix.widgets.HorizontalListView;
 
-import unnamed.DimenIds;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.WidgetBgAdapter;
 import unnamed.WidgetBgItem;
 
@@ -31,12 +28,12 @@ public class WidgetBg2Preference extends Preference implements AdapterView.OnIte
 
 	public WidgetBg2Preference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setLayoutResource(LayoutRes.pref_widget_bg);
+		setLayoutResource(R.layout.pref_widget_bg);
 
 		bgAdapter = new WidgetBgAdapter(WidgetBgAdapter.backgrounds());
 		styleAdapter = new WidgetBgAdapter(WidgetBgAdapter.styles("none"));
-		styleAdapter.setPreviewSize(context.getResources().getDimensionPixelSize(DimenIds.widget_bg_preview_small));
-		styleAdapter.setBorderResource(DrawableRes.widget_bg_picker_border);
+		styleAdapter.setPreviewSize(context.getResources().getDimensionPixelSize(R.dimen.widget_bg_preview_small));
+		styleAdapter.setBorderResource(R.drawable.widget_bg_picker_border);
 	}
 
 	private void updateVisibility(AdapterView styleList, boolean animate) {
@@ -50,7 +47,7 @@ public class WidgetBg2Preference extends Preference implements AdapterView.OnIte
 
 		HorizontalListView lv;
 
-		lv = (HorizontalListView) view.findViewById(IdRes.list1);
+		lv = (HorizontalListView) view.findViewById(R.id.list1);
 		lv.setOnItemClickListener(this);
 		lv.setDrawEdgeShades(false);
 		if (lv.getAdapter() == bgAdapter) {
@@ -61,7 +58,7 @@ public class WidgetBg2Preference extends Preference implements AdapterView.OnIte
 		lv.setSelection(bgIndex);
 
 		HorizontalListView bgList = lv;
-		lv = (HorizontalListView) view.findViewById(IdRes.list2);
+		lv = (HorizontalListView) view.findViewById(R.id.list2);
 		// The background list holds a reference to the style list so the click handler can reach
 		// it.
 		bgList.setTag(lv);
@@ -112,7 +109,7 @@ public class WidgetBg2Preference extends Preference implements AdapterView.OnIte
 
 		boolean wasPreviewVisibilityOn;
 
-		if (parent.getId() == IdRes.list1) {
+		if (parent.getId() == R.id.list1) {
 			WidgetBgItem item = bgAdapter.getEntry(position);
 			// The listener may veto; then the list goes back to the previous selection.
 			if (callChangeListener(item.key)) {
@@ -135,7 +132,7 @@ public class WidgetBg2Preference extends Preference implements AdapterView.OnIte
 			} else {
 				parent.setSelection(bgIndex);
 			}
-		} else if (parent.getId() == IdRes.list2) {
+		} else if (parent.getId() == R.id.list2) {
 			WidgetBgItem item = styleAdapter.getEntry(position);
 			if (callChangeListener(item.key)) {
 				styleIndex = position;

@@ -15,12 +15,11 @@ import android.widget.TextView;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ConditionIcons;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import com.oblatia.wallpapers.fx.color.appwidget.WidgetModel;
+import com.oblatia.wallpapers.fx.color.free.R;
+import com.pelmetix.lib.preference.PreferenceManagerHelper;
+
 import unnamed.ModelComparator;
-import unnamed.PrefsHelper;
-import unnamed.WidgetChoiceAdapter;
 
 /**
  * Dialog preference choosing a widget model for the current grid size; loadModels must run before
@@ -36,7 +35,7 @@ public class WidgetModelPreviewPreference extends DialogPreference implements Ad
 
 	public WidgetModelPreviewPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setDialogLayoutResource(LayoutRes.widget_layout_picker_dialog);
+		setDialogLayoutResource(R.layout.widget_layout_picker_dialog);
 	}
 	
 
@@ -55,11 +54,11 @@ public class WidgetModelPreviewPreference extends DialogPreference implements Ad
 		return a.getString(index);
 	}
 
-	public final ConditionIcons getModel() {
-		return ConditionIcons.byName(modelName);
+	public final WidgetModel getModel() {
+		return WidgetModel.fromName(modelName);
 	}
 
-	public final void setModel(ConditionIcons grid) {
+	public final void setModel(WidgetModel grid) {
 		modelName = grid.name;
 		if (shouldPersist()) {
 			persistString(modelName);
@@ -72,9 +71,9 @@ public class WidgetModelPreviewPreference extends DialogPreference implements Ad
 	}
 
 	public final boolean hasOtherModels() {
-		ConditionIcons currentModel = ConditionIcons.byName(modelName);
+		WidgetModel currentModel = WidgetModel.fromName(modelName);
 		// True when any model other than the current one fits the grid.
-		for (ConditionIcons model : (List<ConditionIcons>) models) {
+		for (WidgetModel model : (List<WidgetModel>) models) {
 			if (model != currentModel) {
 				return true;
 			}
@@ -83,7 +82,7 @@ public class WidgetModelPreviewPreference extends DialogPreference implements Ad
 	}
 
 	public final void loadModels(int widthCells, int heightCells) {
-		models = ConditionIcons.forGrid(widthCells, heightCells);
+		models = WidgetModel.findModels(widthCells, heightCells);
 		// Models are sorted with ModelComparator so the list order stays the same each time.
 		Collections.sort(models, new ModelComparator());
 	}
@@ -98,8 +97,8 @@ public class WidgetModelPreviewPreference extends DialogPreference implements Ad
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
 
-		WidgetChoiceAdapter adapter = this.modelAdapter = new WidgetChoiceAdapter(models, ConditionIcons.byName(modelName));
-		ListView lv = (ListView) view.findViewById(IdRes.list);
+		WidgetChoiceAdapter adapter = this.modelAdapter = new WidgetChoiceAdapter(models, WidgetModel.fromName(modelName));
+		ListView lv = (ListView) view.findViewById(R.id.list);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(this);
 	}
@@ -107,14 +106,14 @@ public class WidgetModelPreviewPreference extends DialogPreference implements Ad
 	@Override
 	protected void showDialog(Bundle state) {
     	// The flag is set before the dialog opens, unlike the other dialog preferences.
-    	PrefsHelper.of(getPreferenceManager()).setDialogShowing(this, true);
+    	PreferenceManagerHelper.of(getPreferenceManager()).setDialogShowing(this, true);
 		super.showDialog(state);
 	}
 	
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);
-    	PrefsHelper.of(getPreferenceManager()).setDialogShowing(this, false);
+    	PreferenceManagerHelper.of(getPreferenceManager()).setDialogShowing(this, false);
 	}
 	
 	@Override
@@ -122,7 +121,7 @@ public class WidgetModelPreviewPreference extends DialogPreference implements Ad
 		super.onBindView(view);
 		
 		TextView title = (TextView) view.findViewById(android.R.id.summary);
-		ConditionIcons model = ConditionIcons.byName(modelName);
+		WidgetModel model = WidgetModel.fromName(modelName);
 		// Summary reads the model title and grid size, for example "Clock 4x2".
 		title.setText( String.format(
 				"%s %sx%s",
@@ -133,7 +132,7 @@ public class WidgetModelPreviewPreference extends DialogPreference implements Ad
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		ConditionIcons model = modelAdapter.getModel(position);
+		WidgetModel model = modelAdapter.getModel(position);
 		if (callChangeListener(model.name)) {
 			setModel(model);
 		}

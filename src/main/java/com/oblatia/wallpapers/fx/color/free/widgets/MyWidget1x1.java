@@ -1,6 +1,6 @@
 package com.oblatia.wallpapers.fx.color.free.widgets;
 
-import unnamed.Widget1x1;
+import com.oblatia.wallpapers.fx.color.appwidget.Widget1x1;
 
 /**
  * Empty subclass that only gives Widget1x1 a name inside this package.

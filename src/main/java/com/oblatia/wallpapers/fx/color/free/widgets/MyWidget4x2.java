@@ -1,6 +1,6 @@
 package com.oblatia.wallpapers.fx.color.free.widgets;
 
-import unnamed.Widget4x2;
+import com.oblatia.wallpapers.fx.color.appwidget.Widget4x2;
 
 /**
  * Empty subclass that only gives Widget4x2 a name inside this package.

@@ -1,6 +1,6 @@
 package com.oblatia.wallpapers.fx.color.free.widgets;
 
-import unnamed.Widget5x2;
+import com.oblatia.wallpapers.fx.color.appwidget.Widget5x2;
 
 /**
  * Empty subclass that only gives Widget5x2 a name inside this package.

@@ -1,6 +1,6 @@
 package com.oblatia.wallpapers.fx.color.free.widgets;
 
-import unnamed.Widget5x3;
+import com.oblatia.wallpapers.fx.color.appwidget.Widget5x3;
 
 /**
  * Empty subclass that only gives Widget5x3 a name inside this package.

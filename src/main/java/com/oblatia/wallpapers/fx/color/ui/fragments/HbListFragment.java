@@ -1,6 +1,7 @@
 package com.oblatia.wallpapers.fx.color.ui.fragments;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import tiny.lib.misc.app.ExListFragment;
 
 import unnamed.InjectLayout;
 import unnamed.InjectView;
-import unnamed.TextUtil;
 
 @InjectLayout(value = "R.layout.list_fragment_with_empty")
 public class HbListFragment extends ExListFragment {
@@ -48,7 +48,7 @@ public class HbListFragment extends ExListFragment {
         this.messageText = text;
         if (messageTextView != null) {
             messageTextView.setText(text);
-            messageTextView.setVisibility(TextUtil.isEmpty(text) ? View.GONE : View.VISIBLE);
+            messageTextView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         }
     }
 

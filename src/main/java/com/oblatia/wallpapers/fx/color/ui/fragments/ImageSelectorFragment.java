@@ -1,5 +1,6 @@
 package com.oblatia.wallpapers.fx.color.ui.fragments;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,17 +11,18 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.util.ArrayList;
 
+import com.oblatia.wallpapers.fx.color.free.R;
+
 import tiny.lib.misc.app.ExFragment;
 import tiny.lib.misc.app.view.ViewPagerHeader;
 
 import unnamed.AdBanner;
 import unnamed.BackPressHandler;
 import unnamed.DownloadLookup;
-import unnamed.Downloads;
+import unnamed.Downloader;
 import unnamed.ImageRepository;
 import unnamed.InjectLayout;
 import unnamed.InjectView;
-import unnamed.R;
 import unnamed.TabsPagerAdapter;
 
 @InjectLayout(value = "R.layout.image_selector_fragment")
@@ -45,6 +47,13 @@ public class ImageSelectorFragment extends ExFragment implements BackPressHandle
         Bundle args = new Bundle();
         args.putParcelable("data", imageUri);
         return args;
+    }
+
+    /**
+     * Arguments for the selector opened by this intent: its data is the current image.
+     */
+    public static Bundle createArgs(Intent intent) {
+        return createArguments(intent != null ? intent.getData() : null);
     }
 
     @Override
@@ -96,8 +105,15 @@ public class ImageSelectorFragment extends ExFragment implements BackPressHandle
         pager.setAdapter(pagerAdapter);
         if (destPath != null) {
             // A download that matches destPath selects the download tab; otherwise selectPage
-            // falls back to the local tab.
-            selectPage(DownloadLookup.findByFile(new File(destPath)));
+            // falls back to the local tab. The pager makes its pages at its first layout, so
+            // the page is selected after it.
+            final File dest = new File(destPath);
+            pager.post(new Runnable() {
+                @Override
+                public void run() {
+                    selectPage(DownloadLookup.findByFile(dest));
+                }
+            });
         } else {
             // Without a destination the local images tab is shown first.
             pager.setCurrentItem(1);
@@ -128,7 +144,14 @@ public class ImageSelectorFragment extends ExFragment implements BackPressHandle
         super.onDestroyView();
     }
 
-    public final void selectPage(Downloads.Item categoryKey) {
+    /**
+     * Shows the image at uri: a downloaded catalogue image opens from the download page.
+     */
+    public final void setImageUri(Uri uri) {
+        selectPage(uri != null && uri.getPath() != null ? DownloadLookup.findByFile(new File(uri.getPath())) : null);
+    }
+
+    public final void selectPage(Downloader.Status categoryKey) {
         if (pager != null) {
             if (categoryKey != null && categoryKey.isRemote()) {
                 pager.setCurrentItem(2);
@@ -137,7 +160,7 @@ public class ImageSelectorFragment extends ExFragment implements BackPressHandle
                 Fragment f = pagerAdapter.getFragment(2);
                 if (f instanceof RemoteImagesFragment) {
                     RemoteImagesFragment rf = (RemoteImagesFragment) f;
-                    rf.openImage(categoryKey.category, categoryKey.name);
+                    rf.openImage(categoryKey.url, categoryKey.file);
                 }
             } else {
                 pager.setCurrentItem(1);

@@ -15,7 +15,9 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.ui.ImageSelectorActivity;
+import com.pelmetix.lib.utils.DisplayUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,27 +25,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tiny.lib.misc.app.ExListFragment;
+import tiny.lib.misc.utils.IntentUtils;
 
 import unnamed.App;
 import unnamed.BackPressHandler;
+import unnamed.BackgroundProgress;
 import unnamed.BaseViewHolder;
-import unnamed.DeviceUtils;
-import unnamed.Downloads;
-import unnamed.Events;
-import unnamed.FileUtils;
+import unnamed.Downloader;
+import unnamed.EventBus;
 import unnamed.ImageListAdapter;
 import unnamed.InjectLayout;
-import unnamed.IntentUtils;
-import unnamed.IterableAdapter;
 import unnamed.LocalImages;
 import unnamed.Logger;
 import unnamed.OptionItem;
 import unnamed.OptionRegistry;
-import unnamed.ProgressTask;
-import unnamed.R;
 import unnamed.SectionedListAdapter;
 import unnamed.SelectionActionMode;
-import unnamed.UiUtils;
+import unnamed.TempFiles;
 
 @InjectLayout(value = "R.layout.list_fragment")
 public class MyImagesFragment extends ExListFragment implements BackPressHandler, SectionedListAdapter.OnItemClickListener {
@@ -94,7 +92,7 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
 
                         // A picked image is opened only when the result is OK and carries a URI;
                         // cancel or empty results are ignored.
-                        ImageSelectorActivity.openUri(getActivity(), data.getData());
+                        ImageSelectorActivity.openImageUri(getActivity(), data.getData());
 
                     }
                 }
@@ -119,7 +117,7 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        boolean tablet = DeviceUtils.isTablet(App.context);
+        boolean tablet = DisplayUtils.isTablet(App.context);
         Context ctx = v.getContext();
 
         optionsAdapter = new OptionsAdapter();
@@ -138,7 +136,7 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
                 adapter.setItems(LocalImages.getImages(true));
 
                 // Other screens are notified that the set of local images changed.
-                Events.post("downloaded.images.changed");
+                EventBus.post("downloaded.images.changed");
             }
         };
 
@@ -152,7 +150,7 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
         setListAdapter(listAdapter);
 
         // The listener refreshes the image list when a download finishes.
-        Events.subscribe(downloadListener, "download.changed");
+        EventBus.subscribe(downloadListener, "download.changed");
 
     }
 
@@ -174,30 +172,22 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
                 IntentUtils.setupImagePick(i);
                 startActivityForResult(i, RESULT_IMAGE_CHOOSE);
 
-            } else if ("slideshow".equals(item.key)){
-
-                Bundle inArgs = SlideshowFragment.createArguments(imageUri);
-                Intent i = ImageSelectorActivity.createIntent(SlideshowFragment.class, inArgs);
-                // The slideshow reuses the image-choose request code, so its result is opened like
-                // a picked image.
-                startActivityForResult(i, RESULT_IMAGE_CHOOSE);
-
             } else if ("currentwp".equals(item.key)){
 
                 // renders the current wallpaper into a temporary JPEG and opens it
-                class SaveWp extends ProgressTask.Job {
+                class SaveWp extends BackgroundProgress.Task {
 
                     private File savedFile;
 
                     @Override
-                    public final void doInBackground(final ProgressTask.Handle job) {
+                    public final void doInBackground(final BackgroundProgress.Dialog job) {
                         try {
                             Drawable dr = item.getDrawable();
                             // The bitmap takes the drawable's intrinsic size, e.g. 1080x1920 gives
                             // a bitmap of about 8 MB at ARGB_8888.
                             int width = dr.getIntrinsicWidth();
                             int height = dr.getIntrinsicHeight();
-                            File f = FileUtils.createTempFile();
+                            File f = TempFiles.getTempFile();
                             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(bmp);
                             dr.setBounds(0, 0, width, height);
@@ -220,7 +210,7 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
                     }
 
                     @Override
-                    public final void onComplete(final ProgressTask.Handle job) {
+                    public final void onComplete(final BackgroundProgress.Dialog job) {
                         if (savedFile != null) {
                             ImageSelectorActivity.openFile(getActivity(), savedFile);
                         }
@@ -228,8 +218,8 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
                 }
 
                 // The task runs with the loading message; the other arguments are passed to
-                // ProgressTask as given.
-                ProgressTask.start(R.string.loading_image, true, new SaveWp(), 150L, false);
+                // BackgroundProgress as given.
+                BackgroundProgress.show(R.string.loading_image, true, new SaveWp(), 150L, false);
 
             }
 
@@ -248,7 +238,7 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
 
             // collect items
             final OptionRegistry registry = ((OptionRegistry.Holder) null).instance;
-            for (OptionItem item : new IterableAdapter<>(registry.items)) {
+            for (OptionItem item : registry.items) {
                 // Only options reporting themselves available are listed, in registry order.
                 if (item.isAvailable()) {
                     items.add(item);
@@ -314,17 +304,17 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
 
     }
 
-    private Events.Listener downloadListener = new Events.Listener() {
+    private EventBus.Listener downloadListener = new EventBus.Listener() {
 
         @Override
         public final void onEvent(String eventId, Object... params) {
-            // The first parameter is expected to be a Downloads.Item; only finished downloads
+            // The first parameter is expected to be a Downloader.Status; only finished downloads
             // cause a reload.
-            final Downloads.Item di = (Downloads.Item) params[0];
-            if (di.state == Downloads.State.Done) {
+            final Downloader.Status di = (Downloader.Status) params[0];
+            if (di.state == Downloader.State.Done) {
                 // The event may arrive off the UI thread, so the adapter is updated on the UI
                 // thread.
-                UiUtils.runOnUiThread(new Runnable() {
+                App.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         imageListAdapter.setItems(LocalImages.getImages(true));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
 
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.ui.ImageSelectorActivity;
 
 import java.io.File;
@@ -15,7 +16,6 @@ import unnamed.BackPressHandler;
 import unnamed.ImageListAdapter;
 import unnamed.ImageRepository;
 import unnamed.PathUtils;
-import unnamed.R;
 import unnamed.RecentStore;
 import unnamed.SectionedListAdapter;
 import unnamed.SelectionActionMode;

@@ -16,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.oblatia.wallpapers.fx.color.app.WallpaperDownloadService;
+import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.ui.ImageSelectorActivity;
 
 import java.io.File;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
+
+import tiny.lib.misc.utils.StringUtils;
 
 import unnamed.Animations;
 import unnamed.App;
@@ -30,13 +33,11 @@ import unnamed.BaseActivity;
 import unnamed.Downloader;
 import unnamed.Downloads;
 import unnamed.EventBus;
-import unnamed.GridWrapperAdapter;
-import unnamed.R;
 import unnamed.RefreshMenuHelper;
 import unnamed.RemoteFiles;
 import unnamed.RemoteIndex;
 import unnamed.ScrollSpeedTracker;
-import unnamed.Strings;
+import unnamed.SectionedListAdapter;
 import unnamed.Toasts;
 import unnamed.UiThread;
 import unnamed.ViewHolderBase;
@@ -47,7 +48,7 @@ import unnamed.Workers;
 /**
  * imagery remote images fragment
  */
-public class RemoteImagesFragment extends HbListFragment implements GridWrapperAdapter.OnItemClickListener, ScrollSpeedTracker.Listener {
+public class RemoteImagesFragment extends HbListFragment implements SectionedListAdapter.OnItemClickListener, ScrollSpeedTracker.Listener {
     /**
      * Refresh menu item captured in onCreateOptionsMenu; stays null until the menu is inflated, so
      * the refresh helpers receive whatever value it holds at call time.
@@ -74,7 +75,7 @@ public class RemoteImagesFragment extends HbListFragment implements GridWrapperA
      */
     private void refreshIfStale() {
         boolean needUpdate = false;
-        Downloader.Status jsonStatus = Downloads.getStatus(imagesDir);
+        Downloader.Status jsonStatus = adapter != null ? adapter.downloader.getStatus(imagesDir) : null;
         if (jsonStatus != null && jsonStatus.isInProgress()
                 || adapter != null && !adapter.downloader.queue.isEmpty()) {
             needUpdate = true;
@@ -153,7 +154,7 @@ public class RemoteImagesFragment extends HbListFragment implements GridWrapperA
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // getActivity() may be null when the hint is set before attach; RefreshMenuHelper.get
         // receives it as is and a null helper is skipped.
-        final BaseActivity activity = getActivity();
+        final BaseActivity activity = (BaseActivity) getActivity();
         final RefreshMenuHelper helper = RefreshMenuHelper.get(activity);
         if (helper != null && !helper.inactive) {
             if (isVisibleToUser) {
@@ -198,8 +199,8 @@ public class RemoteImagesFragment extends HbListFragment implements GridWrapperA
         imageLoader = Workers.obtain();
         adapter = new RemoteImagesAdapter(imagesDir, imageLoader);
 
-        GridWrapperAdapter wrapper = new GridWrapperAdapter(context);
-        wrapper.setAdapter(adapter, ImageSelectorActivity.getGridSettings(), this);
+        SectionedListAdapter wrapper = new SectionedListAdapter(context);
+        wrapper.addSection(adapter, ImageSelectorActivity.getColumnCount(), this);
         setListAdapter(wrapper);
 
         // enable on scroll fling
@@ -316,7 +317,7 @@ public class RemoteImagesFragment extends HbListFragment implements GridWrapperA
                     // Checked again on the UI thread: if the cell moved on after decoding, the
                     // bitmap is recycled instead of being shown.
                     if (holder.item == item) {
-                        holder.setThumbnail(bitmap, item, knownFileNames.contains(item.name));
+                        holder.setThumbnail(bitmap, item, knownFileNames.contains(item.name.toLowerCase()));
                     } else {
                         // canceled
                         bitmap.recycle();
@@ -350,7 +351,7 @@ public class RemoteImagesFragment extends HbListFragment implements GridWrapperA
                 if (!item.hashChecked) {
                     // check hash of existing thumb file
                     final String hash = Downloader.hash(item.thumbFile);
-                    if (!Strings.equalIgnoreCase(hash, item.thumbHash)) {
+                    if (!StringUtils.equalsIgnoreCaseNullSafe(hash, item.thumbHash)) {
                         item.thumbFile.delete();
                         downloadThumb();
                         return;
@@ -661,8 +662,8 @@ public class RemoteImagesFragment extends HbListFragment implements GridWrapperA
             // A cell already showing this name and hash is not reloaded; only its overlay is
             // refreshed, since pinned state can change.
             boolean actual = holder.boundItem != null
-                    && Strings.equal(holder.boundItem.name, item.name)
-                    && Strings.equal(holder.boundItem.thumbHash, item.thumbHash);
+                    && StringUtils.equalsNullSafe(holder.boundItem.name, item.name)
+                    && StringUtils.equalsNullSafe(holder.boundItem.thumbHash, item.thumbHash);
             if (!actual) {
                 holder.item = item;
                 // remove previous thumbnail
@@ -672,7 +673,7 @@ public class RemoteImagesFragment extends HbListFragment implements GridWrapperA
                 scheduleThumbLoad(item, holder);
             } else {
                 // load overlay now
-                holder.setOverlay(item, knownFileNames.contains(item.name));
+                holder.setOverlay(item, knownFileNames.contains(item.name.toLowerCase()));
             }
             return holder.view;
         }
@@ -826,7 +827,7 @@ public class RemoteImagesFragment extends HbListFragment implements GridWrapperA
                         // either.
                         if (result != null) {
                             if (result.state == Downloader.State.Done) {
-                                ImageSelectorActivity.openImage(getActivity(), result.file);
+                                ImageSelectorActivity.openFile(getActivity(), result.file);
                                 WallpaperDownloadService.onDownloadOpened();
                             } else if (result.state == Downloader.State.Failed) {
                                 Toasts.show(R.string.connection_error);
@@ -838,7 +839,7 @@ public class RemoteImagesFragment extends HbListFragment implements GridWrapperA
                 delay, true
             );
         } else {
-            ImageSelectorActivity.openImage(getActivity(), file);
+            ImageSelectorActivity.openFile(getActivity(), file);
         }
     }
 

@@ -1,0 +1,20 @@
+package com.oblatia.wallpapers.base;
+
+/**
+ * Tells the load listener, on the UI thread, that loading ended.
+ */
+final class FinishTask implements Runnable {
+
+	final WallpaperRenderer renderer;
+	private final RenderStateListener listener;
+
+	FinishTask(WallpaperRenderer renderer, RenderStateListener listener) {
+		this.renderer = renderer;
+		this.listener = listener;
+	}
+
+	@Override
+	public final void run() {
+		listener.onDeactivated();
+	}
+}

@@ -1,0 +1,272 @@
+package com.pelmetix.lib.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import java.util.HashMap;
+
+/**
+ * Reads custom XML attributes of a preference or view by their local name, in whatever namespace
+ * they were written (so "defaultValue" or "entries" also find the android: ones). References such
+ * as "@string/x" or "@array/y" are resolved through the resources of the given context.
+ */
+public final class AttributeReader {
+
+	private final Context context;
+	private final AttributeSet attrs;
+	private final HashMap<String, Integer> indexes = new HashMap<String, Integer>();
+
+	private AttributeReader(Context context, AttributeSet attrs) {
+		this.context = context;
+		this.attrs = attrs;
+		if (attrs != null) {
+			for (int i = 0, count = attrs.getAttributeCount(); i < count; i++) {
+				String name = localName(attrs.getAttributeName(i));
+				// The first occurrence of a name wins.
+				if (name != null && !indexes.containsKey(name)) {
+					indexes.put(name, i);
+				}
+			}
+		}
+	}
+
+	private static String localName(String name) {
+		if (name == null) {
+			return null;
+		}
+		int colon = name.lastIndexOf(':');
+		return colon >= 0 ? name.substring(colon + 1) : name;
+	}
+
+	public static AttributeReader from(Context context, AttributeSet attrs) {
+		return new AttributeReader(context, attrs);
+	}
+
+	public static AttributeReader of(Context context, AttributeSet attrs) {
+		return from(context, attrs);
+	}
+
+	public static AttributeReader ofTheme(Context context, AttributeSet attrs) {
+		return from(context, attrs);
+	}
+
+	public static AttributeReader read(Context context, AttributeSet attrs) {
+		return from(context, attrs);
+	}
+
+	public static AttributeReader obtain(Context context, AttributeSet attrs) {
+		return from(context, attrs);
+	}
+
+	public static AttributeReader getReader(Context context, AttributeSet attrs) {
+		return from(context, attrs);
+	}
+
+	public final boolean has(String name) {
+		return indexes.containsKey(name);
+	}
+
+	private int indexOf(String name) {
+		Integer index = indexes.get(name);
+		return index == null ? -1 : index.intValue();
+	}
+
+	private int referenceAt(int index) {
+		return attrs.getAttributeResourceValue(index, 0);
+	}
+
+	private Resources resources() {
+		return context.getResources();
+	}
+
+	/**
+	 * Raw text of the attribute, with a reference resolved to the text of its resource.
+	 */
+	private String textAt(int index) {
+		int res = referenceAt(index);
+		if (res != 0 && context != null) {
+			// Non-string resources (integers, booleans, floats) come back as their text form.
+			CharSequence text = resources().getText(res, null);
+			return text == null ? null : text.toString();
+		}
+		return attrs.getAttributeValue(index);
+	}
+
+	public final String getString(String name) {
+		int index = indexOf(name);
+		return index < 0 ? null : textAt(index);
+	}
+
+	public final int getInt(String name, int defaultValue) {
+		int index = indexOf(name);
+		if (index < 0) {
+			return defaultValue;
+		}
+		int res = referenceAt(index);
+		if (res != 0 && context != null) {
+			try {
+				return resources().getInteger(res);
+			} catch (Resources.NotFoundException e) {
+				return parseInt(textAt(index), defaultValue);
+			}
+		}
+		return parseInt(attrs.getAttributeValue(index), defaultValue);
+	}
+
+	public final boolean getBoolean(String name) {
+		return getBoolean(name, false);
+	}
+
+	public final boolean bool(String name) {
+		return getBoolean(name, false);
+	}
+
+	public final boolean getBoolean(String name, boolean defaultValue) {
+		int index = indexOf(name);
+		if (index < 0) {
+			return defaultValue;
+		}
+		int res = referenceAt(index);
+		if (res != 0 && context != null) {
+			try {
+				return resources().getBoolean(res);
+			} catch (Resources.NotFoundException e) {
+				return parseBoolean(textAt(index), defaultValue);
+			}
+		}
+		return parseBoolean(attrs.getAttributeValue(index), defaultValue);
+	}
+
+	/**
+	 * An absent attribute reads as 1, the neutral display multiplier.
+	 */
+	public final float getFloat(String name) {
+		return getFloat(name, 1f);
+	}
+
+	public final float getFloat(String name, float defaultValue) {
+		int index = indexOf(name);
+		if (index < 0) {
+			return defaultValue;
+		}
+		return parseFloat(textAt(index), defaultValue);
+	}
+
+	public final int getResourceId(String name) {
+		int index = indexOf(name);
+		return index < 0 ? 0 : referenceAt(index);
+	}
+
+	public final String[] getStringArray(String name) {
+		int res = getResourceId(name);
+		if (res == 0 || context == null) {
+			return null;
+		}
+		try {
+			return resources().getStringArray(res);
+		} catch (Resources.NotFoundException e) {
+			CharSequence[] texts = resources().getTextArray(res);
+			String[] result = new String[texts.length];
+			for (int i = 0; i < texts.length; i++) {
+				result[i] = texts[i] == null ? null : texts[i].toString();
+			}
+			return result;
+		}
+	}
+
+	/**
+	 * Integer or colour array behind a reference; null when the attribute is absent.
+	 */
+	public final int[] intArray(String name) {
+		int res = getResourceId(name);
+		if (res == 0 || context == null) {
+			return null;
+		}
+		TypedArray array = resources().obtainTypedArray(res);
+		try {
+			int[] result = new int[array.length()];
+			for (int i = 0; i < result.length; i++) {
+				result[i] = array.getInt(i, 0);
+			}
+			return result;
+		} finally {
+			array.recycle();
+		}
+	}
+
+	// Namespace-qualified static forms. The namespace is not needed: names are matched locally.
+
+	public static boolean readBoolean(Context context, AttributeSet attrs, String namespace, String name, boolean defaultValue) {
+		return from(context, attrs).getBoolean(name, defaultValue);
+	}
+
+	public static boolean getBoolean(Context context, AttributeSet attrs, String namespace, String name, boolean defaultValue) {
+		return from(context, attrs).getBoolean(name, defaultValue);
+	}
+
+	public static int getInt(Context context, AttributeSet attrs, String namespace, String name, int defaultValue) {
+		return from(context, attrs).getInt(name, defaultValue);
+	}
+
+	public static String getString(Context context, AttributeSet attrs, String namespace, String name) {
+		return from(context, attrs).getString(name);
+	}
+
+	public static String getString(Context context, AttributeSet attrs, String namespace, String name, String defaultValue) {
+		String value = from(context, attrs).getString(name);
+		return value == null ? defaultValue : value;
+	}
+
+	public static float getFloat(AttributeSet attrs, String namespace, String name, float defaultValue) {
+		return from(null, attrs).getFloat(name, defaultValue);
+	}
+
+	private static int parseInt(String text, int defaultValue) {
+		if (text == null) {
+			return defaultValue;
+		}
+		text = text.trim();
+		try {
+			return Integer.decode(text);
+		} catch (NumberFormatException e) {
+			try {
+				return (int) Float.parseFloat(text);
+			} catch (NumberFormatException ignored) {
+				return defaultValue;
+			}
+		}
+	}
+
+	private static float parseFloat(String text, float defaultValue) {
+		if (text == null) {
+			return defaultValue;
+		}
+		try {
+			return Float.parseFloat(text.trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	private static boolean parseBoolean(String text, boolean defaultValue) {
+		if (text == null) {
+			return defaultValue;
+		}
+		text = text.trim();
+		if ("true".equalsIgnoreCase(text)) {
+			return true;
+		}
+		if ("false".equalsIgnoreCase(text)) {
+			return false;
+		}
+		// A boolean stored as a number: non-zero is true.
+		try {
+			return Integer.decode(text) != 0;
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+}

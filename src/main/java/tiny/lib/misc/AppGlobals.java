@@ -1,0 +1,11 @@
+package tiny.lib.misc;
+
+/**
+ * The app-global facade under another name; every member is App's.
+ */
+public final class AppGlobals extends App {
+
+	private AppGlobals() {
+	}
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Receives named events posted through EventBus.
+ */
+public interface ContextListener extends EventBus.Listener {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The app-global facade under another name; every member is tiny.lib.misc.App's.
+ */
+public final class UiThread extends tiny.lib.misc.App {
+
+	private UiThread() {
+	}
+
+}
