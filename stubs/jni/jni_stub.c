@@ -189,6 +189,7 @@ JNIEXPORT void JNICALL WR(nOffsetsChanged)(JNIEnv *env, jclass c, jlong h, jfloa
 	R(h)->xOffset = x;
 	R(h)->yOffset = y;
 	pthread_mutex_unlock(&lock);
+	logf_("renderer %p offsets %.2f,%.2f steps %.2f,%.2f pixels %d,%d", (void *) R(h), x, y, xs, ys, xp, yp);
 }
 
 JNIEXPORT void JNICALL WR(nOrientationChanged)(JNIEnv *env, jclass c, jlong h, jfloat pitch, jfloat yaw,
@@ -196,6 +197,7 @@ JNIEXPORT void JNICALL WR(nOrientationChanged)(JNIEnv *env, jclass c, jlong h, j
 	pthread_mutex_lock(&lock);
 	R(h)->pitch = pitch; R(h)->yaw = yaw; R(h)->roll = roll;
 	pthread_mutex_unlock(&lock);
+	logf_("renderer %p orientation pitch=%.2f yaw=%.2f roll=%.2f", (void *) R(h), pitch, yaw, roll);
 }
 
 JNIEXPORT jint JNICALL WR(nRender)(JNIEnv *env, jclass c, jlong h) {
@@ -220,6 +222,7 @@ JNIEXPORT void JNICALL WR(nTouchEvent)(JNIEnv *env, jclass c, jlong h, jint acti
 	pthread_mutex_lock(&lock);
 	R(h)->touchAction = action; R(h)->touchX = x; R(h)->touchY = y;
 	pthread_mutex_unlock(&lock);
+	logf_("renderer %p touch %d at %d,%d velocity %.0f,%.0f", (void *) R(h), action, x, y, vx, vy);
 }
 
 JNIEXPORT jint JNICALL WR(nSetTexture)(JNIEnv *env, jclass c, jlong h, jint slot, jint bitmapSize, jstring file) {

@@ -37,8 +37,7 @@ public class ConditionSpecsAdapter extends BaseAdapter {
 				add(R.string.spec_humidity, String.format(Locale.getDefault(), "%d%%", Math.round(w.humidity)));
 			}
 			if (w.windSpeed != null) {
-				String speed = metric ? String.format(Locale.getDefault(), "%d km/h", Math.round(w.windSpeed))
-						: String.format(Locale.getDefault(), "%d mph", Math.round(w.windSpeed / 1.609344f));
+				String speed = TextFormatter.formatWindSpeed(w.windSpeed);
 				if (w.windDir != null && w.windDir != com.oblatia.weather.WindDirection.Unknown) {
 					speed = speed + " " + w.windDir.name();
 				}

@@ -22,6 +22,9 @@ public final class FontCache {
 	 * A font shipped in the assets, or a family alias.
 	 */
 	public synchronized Typeface get(String name) {
+		if (name == null || name.length() == 0) {
+			return Typeface.DEFAULT;
+		}
 		Typeface tf = cache.get(name);
 		if (tf == null) {
 			String lower = name.toLowerCase();

@@ -12,7 +12,7 @@ public final class LabelInfo {
 	public float endX;
 	public float prevSlope;
 	public float nextSlope;
-	public Paint.Align align;
+	public Paint.Align align = Paint.Align.LEFT;
 	public String text;
 	public int count;
 	public GraphPoint point;

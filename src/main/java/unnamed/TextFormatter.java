@@ -1,11 +1,14 @@
 package unnamed;
 
 import com.oblatia.wallpapers.fx.color.app.FxColorAppHost;
+import com.oblatia.wallpapers.fx.color.free.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import tiny.lib.misc.App;
 
 /**
  * Texts of the weather screens. Temperatures come in degrees Celsius and are shown in the unit
@@ -96,6 +99,20 @@ public final class TextFormatter {
 		}
 		int v = Math.round(display(t.floatValue()));
 		return (plusSign && v > 0 ? "+" : "") + v + DEGREE;
+	}
+
+	/**
+	 * Wind speed, given in km/h, in the unit of the wind speed setting (cfg_windSpeedUnits: km/h,
+	 * m/s, mph, knots).
+	 */
+	public static String formatWindSpeed(float kmh) {
+		int units = FxColorAppHost.getInstance().getPreferences()
+				.getInt(FxColorAppHost.getInstance().getString2(R.string.cfg_windSpeedUnits), 0);
+		float[] factors = { 1f, 1f / 3.6f, 0.621371f, 0.539957f };
+		if (units < 0 || units >= factors.length) {
+			units = 0;
+		}
+		return Math.round(kmh * factors[units]) + " " + App.getResources().getStringArray(R.array.widget_wind_units)[units];
 	}
 
 	/**

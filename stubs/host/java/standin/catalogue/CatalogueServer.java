@@ -1,24 +1,20 @@
 // Stand-in for the outside wallpaper catalogue server the image selector's Download page talks to
-// (the string resource remote_base_url points here). A JDK HttpServer on 127.0.0.1 that paints its
-// wallpapers itself (Java2D, written as JPEG) and serves the index images.json, the thumbnails
-// (thumbs/<name>, MD5 of each in the index) and the full images (full/<name>, with
-// Content-Length); anything else is 404. Run: java standin.catalogue.CatalogueServer [baseUrl]
-// (default http://127.0.0.1:8766/catalogue).
+// (the string resource remote_base_url points here). A JDK HttpServer on 127.0.0.1 serving the
+// image files of a folder it is given: the index images.json lists them, thumbs/<name> is each
+// image scaled down (its MD5 in the index), full/<name> the file itself (with Content-Length);
+// a file changed in the last week is marked new. Anything else is 404.
+// Run: java standin.catalogue.CatalogueServer <folder> [baseUrl] (default http://127.0.0.1:8766/catalogue).
 package standin.catalogue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
-import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
-import java.awt.geom.Ellipse2D;
-import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -26,47 +22,43 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
 public final class CatalogueServer {
 
 	public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8766/catalogue";
+	/** Longest side of a thumbnail. */
+	public static final int THUMB_SIZE = 180;
+	/** Files changed within this time are marked new. */
+	public static final long NEW_FOR_MS = 7L * 24 * 60 * 60 * 1000;
 
-	/** name, top colour, bottom colour, shape, marked new */
-	static final Object[][] WALLPAPERS = {
-			{ "aurora.jpg", 0x0b1d3a, 0x1fa37a, "waves", true },
-			{ "dunes.jpg", 0xf2b25c, 0x8c4a1e, "hills", false },
-			{ "lagoon.jpg", 0x39c4d6, 0x0a3d62, "circles", true },
-			{ "ember.jpg", 0x2b0505, 0xd9480f, "circles", false },
-			{ "meadow.jpg", 0x9bd770, 0x2f6b1f, "hills", false },
-			{ "nightfall.jpg", 0x120a2e, 0x5b3a8c, "stars", false },
-	};
-
-	public static final int FULL_WIDTH = 1440;
-	public static final int FULL_HEIGHT = 1280;
-	public static final int THUMB_WIDTH = 180;
-	public static final int THUMB_HEIGHT = 160;
-
+	private final File folder;
 	private final String host;
 	private final int requestedPort;
 	private final String basePath;
-	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	private final Map<String, byte[]> thumbs = new ConcurrentHashMap<String, byte[]>();
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private volatile int chunkDelayMs;
 	private HttpServer server;
+	private ExecutorService executor;
 
 	/**
-	 * A server for the address the app uses, e.g. the value of R.string.remote_base_url.
+	 * A server of the images in folder at the address the app uses, e.g. the value of
+	 * R.string.remote_base_url.
 	 */
-	public CatalogueServer(String baseUrl) {
+	public CatalogueServer(File folder, String baseUrl) {
+		this.folder = folder;
 		URI uri = URI.create(baseUrl);
 		host = uri.getHost() != null ? uri.getHost() : "127.0.0.1";
 		requestedPort = uri.getPort() > 0 ? uri.getPort() : 80;
@@ -75,112 +67,65 @@ public final class CatalogueServer {
 			path = path.substring(0, path.length() - 1);
 		}
 		basePath = path;
-		build();
 	}
 
-	/**
-	 * A server on a port of its own (0 = any free port) under the given path.
-	 */
-	public CatalogueServer(int port, String basePath) {
-		host = "127.0.0.1";
-		requestedPort = port;
-		String path = basePath == null ? "" : basePath;
-		while (path.endsWith("/")) {
-			path = path.substring(0, path.length() - 1);
+	/** The image files served, by name. */
+	public List<File> images() {
+		ArrayList<File> result = new ArrayList<File>();
+		File[] files = folder.listFiles();
+		if (files != null) {
+			Arrays.sort(files);
+			for (File f : files) {
+				String n = f.getName().toLowerCase();
+				if (f.isFile() && (n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".png"))) {
+					result.add(f);
+				}
+			}
 		}
-		this.basePath = path.length() == 0 || path.startsWith("/") ? path : "/" + path;
-		build();
+		return result;
 	}
 
-	private void build() {
+	/** The index, computed from the folder as it is now. */
+	public String index() throws IOException {
 		StringBuilder index = new StringBuilder("{\"images\":[");
-		for (int i = 0; i < WALLPAPERS.length; i++) {
-			Object[] w = WALLPAPERS[i];
-			String name = (String) w[0];
-			byte[] full = jpeg(paint(FULL_WIDTH, FULL_HEIGHT, w, i));
-			byte[] thumb = jpeg(paint(THUMB_WIDTH, THUMB_HEIGHT, w, i));
-			files.put("full/" + name, full);
-			files.put("thumbs/" + name, thumb);
-			if (i > 0) {
+		long now = System.currentTimeMillis();
+		boolean first = true;
+		for (File f : images()) {
+			if (!first) {
 				index.append(',');
 			}
-			index.append("{\"name\":\"").append(name).append("\",\"path\":\"full\",\"thumb\":\"thumbs\",")
-					.append("\"thumbHash\":\"").append(md5(thumb)).append("\",\"new\":").append(w[4]).append('}');
+			first = false;
+			index.append("{\"name\":\"").append(f.getName()).append("\",\"path\":\"full\",\"thumb\":\"thumbs\",")
+					.append("\"thumbHash\":\"").append(md5(thumb(f))).append("\",\"new\":")
+					.append(now - f.lastModified() < NEW_FOR_MS).append('}');
 		}
-		index.append("]}");
-		files.put("images.json", index.toString().getBytes(StandardCharsets.UTF_8));
+		return index.append("]}").toString();
 	}
 
-	/**
-	 * Paints one wallpaper: a vertical gradient with shapes placed from a seed, so every size of
-	 * it shows the same picture.
-	 */
-	static BufferedImage paint(int width, int height, Object[] spec, int seed) {
-		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		Color top = new Color((Integer) spec[1]);
-		Color bottom = new Color((Integer) spec[2]);
-		g.setPaint(new GradientPaint(0, 0, top, 0, height, bottom));
-		g.fillRect(0, 0, width, height);
-		Random rnd = new Random(seed * 7919L + 17);
-		String shape = (String) spec[3];
-		float s = width / 1440f;
-		if ("circles".equals(shape)) {
-			for (int i = 0; i < 9; i++) {
-				float r = (60 + rnd.nextInt(220)) * s;
-				float x = rnd.nextFloat() * width, y = rnd.nextFloat() * height;
-				g.setColor(new Color(255, 255, 255, 40 + rnd.nextInt(60)));
-				g.fill(new Ellipse2D.Float(x - r, y - r, 2 * r, 2 * r));
-			}
-		} else if ("hills".equals(shape)) {
-			for (int layer = 0; layer < 3; layer++) {
-				Path2D.Float p = new Path2D.Float();
-				float base = height * (0.55f + 0.15f * layer);
-				p.moveTo(0, height);
-				for (int x = 0; x <= width; x += Math.max(1, width / 48)) {
-					double y = base - Math.sin(x / (float) width * Math.PI * (2 + layer) + rnd.nextFloat() * 0.2) * height * 0.08;
-					p.lineTo(x, (float) y);
-				}
-				p.lineTo(width, height);
-				p.closePath();
-				g.setColor(new Color(0, 0, 0, 50 + 30 * layer));
-				g.fill(p);
-			}
-		} else if ("waves".equals(shape)) {
-			g.setStroke(new BasicStroke(Math.max(1f, 14 * s)));
-			for (int band = 0; band < 5; band++) {
-				Path2D.Float p = new Path2D.Float();
-				float base = height * (0.2f + 0.12f * band);
-				p.moveTo(0, base);
-				for (int x = 0; x <= width; x += Math.max(1, width / 64)) {
-					p.lineTo(x, (float) (base + Math.sin(x / (float) width * Math.PI * 3 + band) * height * 0.05));
-				}
-				g.setColor(new Color(120, 255, 200, 60 + 25 * band));
-				g.draw(p);
-			}
-		} else {
-			for (int i = 0; i < 120; i++) {
-				float r = (1 + rnd.nextInt(4)) * s + 0.5f;
-				float x = rnd.nextFloat() * width, y = rnd.nextFloat() * height * 0.8f;
-				g.setColor(new Color(255, 255, 230, 120 + rnd.nextInt(135)));
-				g.fill(new Ellipse2D.Float(x - r, y - r, 2 * r, 2 * r));
-			}
+	/** The thumbnail of an image file: scaled to THUMB_SIZE on its longer side, as JPEG. */
+	public byte[] thumb(File image) throws IOException {
+		String key = image.getName() + "@" + image.lastModified() + "/" + image.length();
+		byte[] cached = thumbs.get(key);
+		if (cached != null) {
+			return cached;
 		}
+		BufferedImage src = ImageIO.read(image);
+		if (src == null) {
+			throw new IOException("Not an image: " + image);
+		}
+		float k = Math.min(1f, (float) THUMB_SIZE / Math.max(src.getWidth(), src.getHeight()));
+		int w = Math.max(1, Math.round(src.getWidth() * k));
+		int h = Math.max(1, Math.round(src.getHeight() * k));
+		BufferedImage dst = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = dst.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.drawImage(src, 0, 0, w, h, null);
 		g.dispose();
-		return img;
-	}
-
-	static byte[] jpeg(BufferedImage img) {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (!ImageIO.write(img, "jpg", out)) {
-				throw new IllegalStateException("No JPEG writer");
-			}
-			return out.toByteArray();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(dst, "jpg", out);
+		byte[] bytes = out.toByteArray();
+		thumbs.put(key, bytes);
+		return bytes;
 	}
 
 	public static String md5(byte[] data) {
@@ -207,7 +152,8 @@ public final class CatalogueServer {
 				serve(exchange);
 			}
 		});
-		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		executor = Executors.newCachedThreadPool();
+		server.setExecutor(executor);
 		server.start();
 		return this;
 	}
@@ -216,18 +162,15 @@ public final class CatalogueServer {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+			executor.shutdownNow();
+			executor = null;
 		}
 	}
 
-	public int getPort() {
-		return server != null ? server.getAddress().getPort() : requestedPort;
-	}
-
-	/**
-	 * The address to give the app (what remote_base_url holds).
-	 */
+	/** The address to give the app (what remote_base_url holds). */
 	public String getBaseUrl() {
-		return "http://" + host + ":" + getPort() + basePath;
+		int port = server != null ? server.getAddress().getPort() : requestedPort;
+		return "http://" + host + ":" + port + basePath;
 	}
 
 	/**
@@ -238,26 +181,31 @@ public final class CatalogueServer {
 		chunkDelayMs = ms;
 	}
 
-	/** Names of the wallpapers served. */
-	public static List<String> names() {
-		ArrayList<String> names = new ArrayList<String>();
-		for (Object[] w : WALLPAPERS) {
-			names.add((String) w[0]);
-		}
-		return names;
-	}
-
-	/** Bytes served for a path below the base, e.g. "full/aurora.jpg"; null when unknown. */
-	public byte[] getFile(String relativePath) {
-		byte[] b = files.get(relativePath);
-		return b == null ? null : b.clone();
-	}
-
 	/** Paths requested so far (below the base), in order. */
 	public List<String> getRequests() {
 		synchronized (requests) {
 			return new ArrayList<String>(requests);
 		}
+	}
+
+	/** The body for a path below the base; null when there is none. */
+	private byte[] body(String rel) throws IOException {
+		if (rel.equals("images.json")) {
+			return index().getBytes(StandardCharsets.UTF_8);
+		}
+		int slash = rel.indexOf('/');
+		if (slash < 0 || rel.indexOf('/', slash + 1) >= 0) {
+			return null;
+		}
+		String dir = rel.substring(0, slash);
+		File file = new File(folder, rel.substring(slash + 1));
+		if (!images().contains(file)) {
+			return null;
+		}
+		if (dir.equals("full")) {
+			return Files.readAllBytes(file.toPath());
+		}
+		return dir.equals("thumbs") ? thumb(file) : null;
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
@@ -269,15 +217,15 @@ public final class CatalogueServer {
 			}
 			rel = URLDecoder.decode(rel, "UTF-8");
 			requests.add(rel);
-			byte[] body = files.get(rel);
-			if (body == null || !"GET".equals(exchange.getRequestMethod())) {
+			byte[] body = "GET".equals(exchange.getRequestMethod()) ? body(rel) : null;
+			if (body == null) {
 				byte[] msg = ("not found: " + rel).getBytes(StandardCharsets.UTF_8);
 				exchange.sendResponseHeaders(404, msg.length);
 				exchange.getResponseBody().write(msg);
 				return;
 			}
-			exchange.getResponseHeaders().set("Content-Type",
-					rel.endsWith(".json") ? "application/json; charset=utf-8" : "image/jpeg");
+			exchange.getResponseHeaders().set("Content-Type", rel.endsWith(".json") ? "application/json; charset=utf-8"
+					: rel.toLowerCase().endsWith(".png") && rel.startsWith("full/") ? "image/png" : "image/jpeg");
 			exchange.sendResponseHeaders(200, body.length);
 			OutputStream out = exchange.getResponseBody();
 			int delay = rel.startsWith("full/") ? chunkDelayMs : 0;
@@ -303,7 +251,11 @@ public final class CatalogueServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		CatalogueServer s = new CatalogueServer(args.length > 0 ? args[0] : DEFAULT_BASE_URL).start();
-		System.out.println("Wallpaper catalogue stand-in at " + s.getBaseUrl());
+		if (args.length < 1) {
+			System.err.println("usage: CatalogueServer <folder of images> [baseUrl]");
+			System.exit(2);
+		}
+		CatalogueServer s = new CatalogueServer(new File(args[0]), args.length > 1 ? args[1] : DEFAULT_BASE_URL).start();
+		System.out.println("Wallpaper catalogue stand-in at " + s.getBaseUrl() + " serving " + args[0]);
 	}
 }

@@ -502,6 +502,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				int pos = active.keyAt(i);
 				if (multiSelection) {
 					setPositionChecked(pos, !isPositionChecked(pos));
+				} else {
+					setSelection(pos);
 				}
 				playSoundEffect(android.view.SoundEffectConstants.CLICK);
 				performItemClick(child, pos, adapter.getItemId(pos));

@@ -36,10 +36,11 @@ final class PurchaseRequest extends BillingRequest {
 		processResponse(bundle);
 		PendingIntent pendingIntent = bundle.getParcelable("PURCHASE_INTENT");
 		if (pendingIntent == null) {
-			Log.e("BillingService", "no purchase intent for " + productId);
-			return Constants.unknownRequestId;
+			// no checkout screen: the outcome still arrives as RESPONSE_CODE for the request id
+			Log.w("BillingService", "no purchase intent for " + productId);
+		} else {
+			PurchaseObserverHolder.startPurchaseIntent(pendingIntent, new Intent());
 		}
-		PurchaseObserverHolder.startPurchaseIntent(pendingIntent, new Intent());
 		return bundle.getLong("REQUEST_ID", Constants.unknownRequestId);
 	}
 

@@ -43,10 +43,6 @@ public class App {
 		return context;
 	}
 
-	public static Context getAppContext() {
-		return context;
-	}
-
 	public static Resources getResources() {
 		return context.getResources();
 	}
@@ -121,10 +117,6 @@ public class App {
 		return Looper.myLooper() == Looper.getMainLooper();
 	}
 
-	public static boolean isCurrent() {
-		return isUiThread();
-	}
-
 	public static void runOnUiThread(Runnable r) {
 		if (isUiThread()) {
 			r.run();
@@ -142,10 +134,6 @@ public class App {
 	}
 
 	public static void removeCallbacks(Runnable r) {
-		handler.removeCallbacks(r);
-	}
-
-	public static void cancel(Runnable r) {
 		handler.removeCallbacks(r);
 	}
 
@@ -185,7 +173,7 @@ public class App {
 	public static synchronized <T> T getInstance(Class<T> key) {
 		Object instance = instances.get(key);
 		if (instance == null && types.containsKey(key)) {
-			instance = newInstance(key);
+			instance = createInstance(key);
 			if (instance != null) {
 				instances.put(key, instance);
 			}
@@ -227,7 +215,7 @@ public class App {
 	 * A new object of the class registered for cls (or cls) made with its no-argument
 	 * constructor; null when that fails.
 	 */
-	public static <T> T newInstance(Class<T> cls) {
+	public static <T> T createInstance(Class<T> cls) {
 		Class impl = resolveClass(cls);
 		try {
 			Constructor c = impl.getDeclaredConstructor();
@@ -237,10 +225,6 @@ public class App {
 			Logger.error("Can't create " + impl.getName(), e);
 			return null;
 		}
-	}
-
-	public static <T> T createInstance(Class<T> cls) {
-		return newInstance(cls);
 	}
 
 }

@@ -338,6 +338,9 @@ final class InMemoryEGL implements EGL11 {
 		if (!(context instanceof Context) || ((Context) context).destroyed) {
 			return fail(EGL_BAD_CONTEXT);
 		}
+		if (((Context) context).lost) {
+			return fail(EGL_CONTEXT_LOST);
+		}
 		if (!(draw instanceof Surface) || !(read instanceof Surface)
 				|| ((Surface) draw).destroyed || ((Surface) read).destroyed) {
 			return fail(EGL_BAD_SURFACE);
@@ -390,6 +393,9 @@ final class InMemoryEGL implements EGL11 {
 				// Only the calling thread's current draw surface can be posted.
 				return fail(EGL_BAD_SURFACE);
 			}
+			if (b.context.lost) {
+				return fail(EGL_CONTEXT_LOST);
+			}
 			s = (Surface) surface;
 		}
 		// Vsync: the buffer is posted at the next frame boundary of the display.
@@ -406,6 +412,19 @@ final class InMemoryEGL implements EGL11 {
 		s.nextFrame = Math.max(due, now) + FRAME_NANOS;
 		s.frames++;
 		return true;
+	}
+
+	/**
+	 * A power-management event, as when the device wakes from sleep: every context is lost, and the
+	 * next eglSwapBuffers or eglMakeCurrent with it fails with EGL_CONTEXT_LOST.
+	 */
+	synchronized void powerEvent() {
+		for (Iterator it = display.objects.iterator(); it.hasNext(); ) {
+			Object o = it.next();
+			if (o instanceof Context) {
+				((Context) o).lost = true;
+			}
+		}
 	}
 
 	public int eglGetError() {
@@ -461,6 +480,7 @@ final class InMemoryEGL implements EGL11 {
 		final Config config;
 		final int clientVersion;
 		volatile boolean destroyed;
+		volatile boolean lost;
 		Thread thread;
 		private GL gl;
 

@@ -113,10 +113,6 @@ public class App extends ExApplication {
 		return (App) AppGlobals.getContext();
 	}
 
-	public static App get () {
-		return getInstance();
-	}
-
 	public static Analytics getAnalytics () {
 		return analytics;
 	}

@@ -11,13 +11,12 @@ final class ApplyDoneRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Runs on the main thread after a successful save; restores the preference value and
-		// forces a reload.
+		// reloads.
 		if (parentTask.preference != null) {
 			parentTask.preference.restoreValue();
 		}
-		if (parentTask.settingActivity.renderer != null) {
-			parentTask.settingActivity.renderer.reloadCurrentConfig(true);
-		}
+		// The preview reloads with its textures, and leaving the screen tells the wallpaper.
+		parentTask.settingActivity.setUserInteracting(true);
 	}
 
 }

@@ -193,6 +193,8 @@ public final class GlThread extends Thread {
 								swapFailed = false;
 								haveSurface = true;
 								created = true;
+								// every new surface is sized, also after a lost context
+								changed = true;
 								stateChanged = true;
 								surfaceLost = false;
 								sleepBudget = 0;

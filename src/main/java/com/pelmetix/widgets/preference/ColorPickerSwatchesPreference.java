@@ -41,6 +41,8 @@ public class ColorPickerSwatchesPreference extends ColorPickerPreference impleme
 
     public ColorPickerSwatchesPreference(Context context, AttributeSet attr) {
         super(context, attr);
+        // DialogPreference inflates the layout set here, not what getDialogLayoutResource returns
+        setDialogLayoutResource(getDialogLayoutResource());
         AttributeReader reader = AttributeReader.of(context, attr);
         setSwatches(reader.intArray("entries"));
         highlightSelection = AttributeReader.ofTheme(context, attr).bool("highlightSelection");

@@ -21,7 +21,7 @@ public final class ProgressHelper {
 
     static {
         // Resolved once at class load; resolveString depends on it.
-        appContext = AppHelper.getAppContext();
+        appContext = AppHelper.getContext();
     }
 
     public static void show(int messageResId, BackgroundTask task) {

@@ -16,26 +16,14 @@ import unnamed.ContextHolder;
 public class ViewHolder extends ContextHolder {
 
     public final View itemView;
-    public final View view;
-    public final View rootView;
 
     public ViewHolder(View itemView) {
         super(itemView.getContext());
         this.itemView = itemView;
-        this.view = itemView;
-        this.rootView = itemView;
         itemView.setTag(this);
     }
 
     public final View findViewById(int id) {
-        return itemView.findViewById(id);
-    }
-
-    public final View find(int id) {
-        return itemView.findViewById(id);
-    }
-
-    public final View findView(int id) {
         return itemView.findViewById(id);
     }
 

@@ -116,46 +116,8 @@ public abstract class SettingsBase {
 		return preferences.getInt(key, defaultValue);
 	}
 
-	/* the names the callers use */
-
-	public final PreferencesEditor edit() {
-		return edit2();
-	}
-
 	public final boolean contains(int keyId) {
 		return getPreferences().contains(getString2(keyId));
-	}
-
-	public final String getString(int keyId, int defaultValueId) {
-		return getStringOrDefault(keyId, defaultValueId);
-	}
-
-	public final boolean getBoolean(int keyId, int resourceId) {
-		return getBoolean2(keyId, resourceId);
-	}
-
-	public final int getInt(int keyId, int defaultValueId) {
-		return getInt2(keyId, defaultValueId);
-	}
-
-	public final int getColor(int keyId, int defaultValueId) {
-		return getColor2(keyId, defaultValueId);
-	}
-
-	public final void setBoolean(int keyId, boolean value) {
-		putBoolean2(keyId, value);
-	}
-
-	public final void putBoolean(int keyId, boolean value) {
-		putBoolean2(keyId, value);
-	}
-
-	public final void putInt(int keyId, int value) {
-		putInt2(keyId, value);
-	}
-
-	public final void putString(int keyId, String value) {
-		putString2(keyId, value);
 	}
 
 	public final void putString(String key, String value) {

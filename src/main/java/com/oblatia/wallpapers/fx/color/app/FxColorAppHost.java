@@ -23,10 +23,6 @@ public class FxColorAppHost extends SettingsBase {
 		return INSTANCE;
 	}
 
-	public static FxColorAppHost get() {
-		return INSTANCE;
-	}
-
 	protected FxColorAppHost(Context context) {
 		super(context);
 	}

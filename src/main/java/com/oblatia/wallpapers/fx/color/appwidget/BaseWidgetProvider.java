@@ -48,6 +48,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         for (int id : appWidgetIds) {
             WidgetConfig.deleteConfig(id);
         }
+        // a full update recounts the widgets: listeners go and the service stops with the last one
+        AppWidgetsService.sendUpdate(new int[0]);
     }
 
     /**

@@ -187,14 +187,14 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
     protected void onResume()
     {
         super.onResume();
-        App.get().trackActivity(this);
+        App.getInstance().trackActivity(this);
         reloadRunnable.run();
         details.postDelayed(reloadRunnable, 250L);
     }
 
     private void logEvent(String key)
     {
-        App.get().trackEvent(this, key);
+        App.getInstance().trackEvent(this, key);
     }
 
     private void showLoadError()
@@ -259,7 +259,7 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
                     }
                     else
                     {
-                        RecentStore store = Preferences.get().getImageStore();
+                        RecentStore store = Preferences.getInstance().getImageStore();
                         store.setSource(path);
                         store.apply();
                     }
@@ -274,8 +274,8 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
             // result intent.
             if (key != null)
             {
-                Preferences.get().putString(key, result);
-                Intent local = new Intent(App.get().getBroadcastAction());
+                Preferences.getInstance().putString(key, result);
+                Intent local = new Intent(App.getInstance().getBroadcastAction());
                 local.putExtra("reload_textures", true);
                 sendBroadcast(local);
             }

@@ -1,5 +1,6 @@
 package com.oblatia.wallpapers.fx.color.ui;
 
+import android.preference.ListPreference;
 import android.preference.Preference;
 
 import unnamed.PrefBaseActivity;
@@ -26,6 +27,9 @@ public class UnitsAndCommonSettingsActivity extends PrefBaseActivity {
     // Changing the name source clears the cached location name. Returning true always accepts the
     // new value.
     if (pref == prefLocationNameSource) {
+      // Stored first: the name is worked out from the stored source, and the list stores its new
+      // value only after this returns.
+      ((ListPreference) pref).setValue((String) value);
       WeatherStore.resetLocationName();
     }
 

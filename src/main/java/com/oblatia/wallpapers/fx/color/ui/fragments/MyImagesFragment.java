@@ -287,7 +287,7 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
                 iconView.setImageResource(i.iconRes);
                 iconView.setPadding(0, 0, 0, 0);
             }
-            return holder.rootView;
+            return holder.itemView;
         }
 
         static class ItemViewHolder extends BaseViewHolder {
@@ -296,9 +296,9 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
                 super(v);
             }
 
-            public TextView title = (TextView) findView(R.id.text1);
-            public TextView subtitle = (TextView) findView(R.id.text2);
-            public ImageView icon = (ImageView) findView(R.id.icon);
+            public TextView title = (TextView) findViewById(R.id.text1);
+            public TextView subtitle = (TextView) findViewById(R.id.text2);
+            public ImageView icon = (ImageView) findViewById(R.id.icon);
 
         }
 

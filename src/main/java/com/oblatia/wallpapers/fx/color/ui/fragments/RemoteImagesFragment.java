@@ -89,7 +89,7 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
      * end the new animation a moment after it starts.
      */
     private void startRefresh() {
-        UiThread.cancel(stopRefreshTask); // cancel earlier stop task if any
+        UiThread.removeCallbacks(stopRefreshTask); // cancel earlier stop task if any
 
         // A hidden page never animates; the stop task runs instead so the item is left in its idle
         // state.
@@ -255,10 +255,10 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
         // data of last bound item
         RemoteIndex.Item boundItem;
 
-        View container = find(R.id.container);
-        ImageView imageView = (ImageView) find(R.id.image);
-        ImageView overlayView = (ImageView) find(R.id.overlay);
-        View selectorView = find(R.id.selector);
+        View container = findViewById(R.id.container);
+        ImageView imageView = (ImageView) findViewById(R.id.image);
+        ImageView overlayView = (ImageView) findViewById(R.id.overlay);
+        View selectorView = findViewById(R.id.selector);
 
         public ThumbHolder(View view) {
             super(view);
@@ -584,7 +584,7 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
          */
         @Override
         public final void notifyDataSetChanged() {
-            if (UiThread.isCurrent()) {
+            if (UiThread.isUiThread()) {
                 setListShown(true);
                 super.notifyDataSetChanged();
             } else {
@@ -675,7 +675,7 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
                 // load overlay now
                 holder.setOverlay(item, knownFileNames.contains(item.name.toLowerCase()));
             }
-            return holder.view;
+            return holder.itemView;
         }
     }
 
