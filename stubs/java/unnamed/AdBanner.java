@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 
 public class AdBanner {
 
-	private ViewGroup container;
-
 	public AdBanner(Activity activity, View anchor, Object listener) {
 	}
 
@@ -17,7 +15,6 @@ public class AdBanner {
 	}
 
 	public AdBanner attachTo(ViewGroup container) {
-		this.container = container;
 		if (container != null) {
 			container.setVisibility(View.GONE);
 		}
@@ -34,6 +31,5 @@ public class AdBanner {
 	}
 
 	public void destroy() {
-		container = null;
 	}
 }

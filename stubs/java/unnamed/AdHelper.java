@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 
 public class AdHelper {
 
-	private ViewGroup container;
-
 	public AdHelper(View menuOverflow, Activity activity) {
 	}
 
@@ -19,7 +17,6 @@ public class AdHelper {
 	}
 
 	public void attach(ViewGroup container) {
-		this.container = container;
 		if (container != null) {
 			container.setVisibility(View.GONE);
 		}
@@ -35,7 +32,6 @@ public class AdHelper {
 	}
 
 	public void destroy() {
-		container = null;
 	}
 
 	public void runAfterInterstitial(Runnable action) {

@@ -23,10 +23,6 @@ public final class ActivityIntents {
         return IntentUtils.createIntentFor(cls);
     }
 
-    public static Intent forActivity(Class cls) {
-        return IntentUtils.createIntentFor(cls);
-    }
-
     /**
      * Same as parse: the intent a serialized string stands for, null when empty or unreadable.
      */

@@ -3,8 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 
 import tiny.lib.misc.app.ActivityTracker;
 
@@ -48,8 +46,6 @@ public final class BackgroundProgress {
 		}
 	}
 
-	private static final Handler ui = new Handler(Looper.getMainLooper());
-
 	private BackgroundProgress() {
 	}
 
@@ -59,8 +55,8 @@ public final class BackgroundProgress {
 	 */
 	public static void show(final int msgRes, final boolean indeterminate, final Task task, final long showDelayMs,
 			final boolean cancelable) {
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			ui.post(new Runnable() {
+		if (!App.isUiThread()) {
+			App.post(new Runnable() {
 				@Override
 				public void run() {
 					show(msgRes, indeterminate, task, showDelayMs, cancelable);
@@ -101,7 +97,7 @@ public final class BackgroundProgress {
 
 		void start() {
 			task.onPrepare(this);
-			ui.postDelayed(this, delay);
+			App.postDelayed(this, delay);
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -112,7 +108,7 @@ public final class BackgroundProgress {
 					} catch (Exception e) {
 						Logger.error("BackgroundProgress task failed", e);
 					}
-					ui.post(new Runnable() {
+					App.post(new Runnable() {
 						@Override
 						public void run() {
 							finish();
@@ -139,7 +135,7 @@ public final class BackgroundProgress {
 
 		void finish() {
 			finished = true;
-			ui.removeCallbacks(this);
+			App.removeCallbacks(this);
 			if (dialog != null && dialog.isShowing()) {
 				try {
 					dialog.dismiss();
@@ -149,20 +145,12 @@ public final class BackgroundProgress {
 			task.onComplete(this);
 		}
 
-		private void onUi(Runnable r) {
-			if (Looper.myLooper() == Looper.getMainLooper()) {
-				r.run();
-			} else {
-				ui.post(r);
-			}
-		}
-
 		@Override
 		public void setButton(final int which, final CharSequence text) {
 			if (dialog == null) {
 				return;
 			}
-			onUi(new Runnable() {
+			App.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					dialog.setButton(which, text, new DialogInterface.OnClickListener() {
@@ -180,7 +168,7 @@ public final class BackgroundProgress {
 			if (dialog == null) {
 				return;
 			}
-			onUi(new Runnable() {
+			App.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					dialog.setIndeterminate(indeterminate);
@@ -193,7 +181,7 @@ public final class BackgroundProgress {
 			if (dialog == null) {
 				return;
 			}
-			onUi(new Runnable() {
+			App.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					dialog.setProgress(Math.max(0, Math.min(100, percent)));

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import java.io.File;
@@ -34,7 +32,6 @@ public abstract class BaseDownloadService extends Service {
 	private static volatile Downloader.Status current;
 	private static Class<?> serviceClass;
 
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	/** Marks the downloads this service instance has taken on. */
 	private final Object token = new Object();
 	private ExecutorService executor;
@@ -158,7 +155,7 @@ public abstract class BaseDownloadService extends Service {
 		} else {
 			current = task;
 			task.state = Downloader.State.Running;
-			changed(task, true);
+			changed(task);
 			Downloader.transfer(task, new Downloader.ProgressListener() {
 				private long lastReport;
 
@@ -167,14 +164,14 @@ public abstract class BaseDownloadService extends Service {
 					long now = SystemClock.elapsedRealtime();
 					if (now - lastReport >= 200 || status.received == status.total) {
 						lastReport = now;
-						changed(status, true);
+						changed(status);
 					}
 				}
 			});
 			current = null;
 		}
-		changed(task, true);
-		mainHandler.post(new Runnable() {
+		changed(task);
+		App.post(new Runnable() {
 			@Override
 			public void run() {
 				pending--;
@@ -183,16 +180,14 @@ public abstract class BaseDownloadService extends Service {
 		});
 	}
 
-	private void changed(final Downloader.Status task, boolean update) {
+	private void changed(final Downloader.Status task) {
 		EventBus.post(EVENT_CHANGED, task);
-		if (update) {
-			mainHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					onTaskUpdate(task);
-				}
-			});
-		}
+		App.post(new Runnable() {
+			@Override
+			public void run() {
+				onTaskUpdate(task);
+			}
+		});
 	}
 
 	private void stopIfIdle() {

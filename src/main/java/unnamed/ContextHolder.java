@@ -3,18 +3,11 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Base of objects that keep the context they were made for.
+ * Base of ViewHolder, made with the context of the holder's view; nothing reads that context back.
  */
 public class ContextHolder {
 
-	private final Context context;
-
 	public ContextHolder(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.oblatia.wallpapers.fx.color.appwidget.prefs.DateFormatPreference;
 
+import java.util.Arrays;
+
 /**
  * Rows of the date format dialog: today in each offered pattern.
  */
@@ -22,12 +24,7 @@ public final class DateFormatAdapter extends BaseAdapter {
     }
 
     public int indexOf(String pattern) {
-        for (int i = 0; i < patterns.length; i++) {
-            if (patterns[i].equals(pattern)) {
-                return i;
-            }
-        }
-        return -1;
+        return Arrays.asList(patterns).indexOf(pattern);
     }
 
     @Override

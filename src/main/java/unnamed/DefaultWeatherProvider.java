@@ -47,10 +47,6 @@ public class DefaultWeatherProvider implements WeatherProvider {
 	private final int nameRes;
 	private final int iconRes;
 
-	public DefaultWeatherProvider() {
-		this("wu", R.string.weather_provider_wu, R.drawable.ic_provider_wu);
-	}
-
 	public DefaultWeatherProvider(String id, int nameRes, int iconRes) {
 		this.id = id;
 		this.nameRes = nameRes;
@@ -294,11 +290,31 @@ public class DefaultWeatherProvider implements WeatherProvider {
 	}
 
 	/**
+	 * The days (date, min, max; the mean of the two) or the hours (time, temp) of the forecast, each
+	 * with its condition.
+	 */
+	private static ForecastDay[] samples(Node root, String listName, String itemName, String timeName) {
+		ArrayList<Node> nodes = children(root, listName, itemName);
+		ForecastDay[] result = new ForecastDay[nodes.size()];
+		for (int i = 0; i < result.length; i++) {
+			Node n = nodes.get(i);
+			ForecastDay d = new ForecastDay();
+			d.date = getLong(n, timeName);
+			d.tMin = optFloat(n, "min");
+			d.tMax = optFloat(n, "max");
+			d.tAvg = d.tMin != null && d.tMax != null ? (d.tMin + d.tMax) / 2 : getFloat(n, "temp");
+			d.cond = conditionBits(text(n, "condition"), true);
+			result[i] = d;
+		}
+		return result;
+	}
+
+	/**
 	 * Reads &lt;weather provider=""&gt; with location, observed, tz_offset, sunrise, sunset (epoch ms),
 	 * current (condition, condition_text, temp, feels_like, feels_like_title, wind_speed, wind_deg,
 	 * humidity, pressure, visibility, dew_point), details_metric, details_imperial, forecast_url,
 	 * days/day (date, min, max, condition), hours/hour (time, temp, condition), briefs/brief (type,
-	 * text, temp, condition).
+	 * text, temp).
 	 */
 	DayWeather parseWeather(Element root) {
 		DayWeather w = new DayWeather();
@@ -333,34 +349,14 @@ public class DefaultWeatherProvider implements WeatherProvider {
 		w.detailsImperial = text(root, "details_imperial");
 		w.forecastUrl = text(root, "forecast_url");
 
-		ArrayList<Node> days = children(root, "days", "day");
-		w.forecast = new ForecastDay[days.size()];
-		for (int i = 0; i < w.forecast.length; i++) {
-			Node n = days.get(i);
-			ForecastDay d = new ForecastDay();
-			d.date = getLong(n, "date");
-			d.tMin = optFloat(n, "min");
-			d.tMax = optFloat(n, "max");
-			d.tAvg = d.tMin != null && d.tMax != null ? (d.tMin + d.tMax) / 2 : 0;
-			d.cond = conditionBits(text(n, "condition"), true);
-			w.forecast[i] = d;
-		}
+		w.forecast = samples(root, "days", "day", "date");
 		// today's extremes come with the first day
 		if (w.forecast.length > 0) {
 			w.tempMin = w.forecast[0].tMin;
 			w.tempMax = w.forecast[0].tMax;
 		}
 
-		ArrayList<Node> hours = children(root, "hours", "hour");
-		w.hourly = new ForecastDay[hours.size()];
-		for (int i = 0; i < w.hourly.length; i++) {
-			Node n = hours.get(i);
-			ForecastDay h = new ForecastDay();
-			h.date = getLong(n, "time");
-			h.tAvg = getFloat(n, "temp");
-			h.cond = conditionBits(text(n, "condition"), true);
-			w.hourly[i] = h;
-		}
+		w.hourly = samples(root, "hours", "hour", "time");
 
 		ArrayList<Node> briefs = children(root, "briefs", "brief");
 		w.brief = new ForecastBrief[briefs.size()];
@@ -370,7 +366,6 @@ public class DefaultWeatherProvider implements WeatherProvider {
 			b.type = (int) getLong(n, "type");
 			b.text = text(n, "text");
 			b.temp = optFloat(n, "temp");
-			b.cond = conditionBits(text(n, "condition"), b.type != ForecastBrief.NIGHT);
 			w.brief[i] = b;
 		}
 		return w;

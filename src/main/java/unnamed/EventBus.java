@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.os.Handler;
-import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -51,19 +50,26 @@ public final class EventBus {
 	}
 
 	private static final ArrayList<Subscription> subscriptions = new ArrayList<Subscription>();
-	private static Handler mainHandler;
 
 	private EventBus() {
 	}
 
-	private static Subscription find(Listener listener) {
+	/**
+	 * Drops the subscriptions whose listener is gone.
+	 */
+	private static void prune() {
 		Iterator<Subscription> it = subscriptions.iterator();
 		while (it.hasNext()) {
-			Subscription s = it.next();
-			Listener l = s.listener.get();
-			if (l == null) {
+			if (it.next().listener.get() == null) {
 				it.remove();
-			} else if (l == listener) {
+			}
+		}
+	}
+
+	private static Subscription find(Listener listener) {
+		prune();
+		for (Subscription s : subscriptions) {
+			if (s.listener.get() == listener) {
 				return s;
 			}
 		}
@@ -122,36 +128,24 @@ public final class EventBus {
 	public static void post(String event, Object... args) {
 		ArrayList<Delivery> direct = new ArrayList<Delivery>();
 		synchronized (subscriptions) {
-			Iterator<Subscription> it = subscriptions.iterator();
-			while (it.hasNext()) {
-				Subscription s = it.next();
+			prune();
+			for (Subscription s : subscriptions) {
 				Listener l = s.listener.get();
-				if (l == null) {
-					it.remove();
-					continue;
-				}
-				if (!s.events.contains(event)) {
+				if (l == null || !s.events.contains(event)) {
 					continue;
 				}
 				Delivery d = new Delivery(l, event, args == null ? null : Arrays.copyOf(args, args.length));
 				if (s.handler != null) {
 					s.handler.post(d);
-				} else if (Looper.myLooper() == Looper.getMainLooper()) {
+				} else if (App.isUiThread()) {
 					direct.add(d);
 				} else {
-					getMainHandler().post(d);
+					App.post(d);
 				}
 			}
 		}
 		for (Delivery d : direct) {
 			d.run();
 		}
-	}
-
-	private static synchronized Handler getMainHandler() {
-		if (mainHandler == null) {
-			mainHandler = new Handler(Looper.getMainLooper());
-		}
-		return mainHandler;
 	}
 }

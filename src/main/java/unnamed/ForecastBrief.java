@@ -20,7 +20,6 @@ public class ForecastBrief implements Serializable {
 	 * Degrees Celsius, null when not given.
 	 */
 	public Float temp;
-	public int cond;
 
 	public boolean isEmpty() {
 		return (text == null || text.length() == 0) && temp == null;

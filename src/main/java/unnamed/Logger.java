@@ -96,10 +96,6 @@ public class Logger {
 		write(Log.WARN, msg, null, t);
 	}
 
-	public static void log(String msg, Throwable t) {
-		write(Log.WARN, msg, null, t);
-	}
-
 	public static void error(String fmt, Object... args) {
 		write(Log.ERROR, fmt, args, null);
 	}
@@ -113,14 +109,6 @@ public class Logger {
 	}
 
 	public static void error(String fmt, Throwable t, Object... args) {
-		write(Log.ERROR, fmt, args, t);
-	}
-
-	public static void e(String fmt, Object... args) {
-		write(Log.ERROR, fmt, args, null);
-	}
-
-	public static void e(String fmt, Throwable t, Object... args) {
 		write(Log.ERROR, fmt, args, t);
 	}
 

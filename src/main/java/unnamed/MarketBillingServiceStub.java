@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -11,13 +10,12 @@ import android.os.RemoteException;
  * Binder glue for MarketBillingService in the form the AIDL tool generates: asInterface wraps the
  * market's binder in a proxy that sends each call as a transaction.
  */
-public abstract class MarketBillingServiceStub extends Binder implements MarketBillingService {
+public final class MarketBillingServiceStub {
 
 	public static final String DESCRIPTOR = "com.android.vending.billing.IMarketBillingService";
 	static final int TRANSACTION_sendBillingRequest = IBinder.FIRST_CALL_TRANSACTION;
 
-	public MarketBillingServiceStub() {
-		attachInterface(this, DESCRIPTOR);
+	private MarketBillingServiceStub() {
 	}
 
 	public static MarketBillingService asInterface(IBinder obj) {
@@ -29,34 +27,6 @@ public abstract class MarketBillingServiceStub extends Binder implements MarketB
 			return (MarketBillingService) local;
 		}
 		return new Proxy(obj);
-	}
-
-	@Override
-	public IBinder asBinder() {
-		return this;
-	}
-
-	@Override
-	protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-		switch (code) {
-		case INTERFACE_TRANSACTION:
-			reply.writeString(DESCRIPTOR);
-			return true;
-		case TRANSACTION_sendBillingRequest:
-			data.enforceInterface(DESCRIPTOR);
-			Bundle request = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-			Bundle result = sendBillingRequest(request);
-			reply.writeNoException();
-			if (result != null) {
-				reply.writeInt(1);
-				result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-			} else {
-				reply.writeInt(0);
-			}
-			return true;
-		default:
-			return super.onTransact(code, data, reply, flags);
-		}
 	}
 
 	private static final class Proxy implements MarketBillingService {

@@ -12,11 +12,9 @@ import com.oblatia.wallpapers.fx.color.ui.WeatherInfoActivity;
  * Asks once whether the weather notification should stay, and stores the answer.
  */
 public final class NotificationPromptDialog implements DialogInterface.OnClickListener {
-	final WeatherInfoActivity activity;
 	private final AlertDialog dialog;
 
 	public NotificationPromptDialog(Activity context, WeatherInfoActivity activity) {
-		this.activity = activity;
 		dialog = new AlertDialog.Builder(context)
 				.setTitle(R.string.weather_notification_prompt_title)
 				.setMessage(R.string.weather_notification_prompt_message)

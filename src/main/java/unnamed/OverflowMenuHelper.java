@@ -42,10 +42,6 @@ public class OverflowMenuHelper implements AdapterView.OnItemClickListener {
 		activity.openContextMenu(anchor);
 	}
 
-	public boolean isShowing() {
-		return popup != null && popup.isShowing();
-	}
-
 	public void setMenu(Menu menu) {
 		items.clear();
 		for (int i = 0; i < menu.size(); i++) {

@@ -103,11 +103,4 @@ public final class RefreshMenuHelper {
 			}
 		});
 	}
-
-	/**
-	 * True while the item's icon spins.
-	 */
-	public static boolean isAnimating(MenuItem item) {
-		return item != null && item.getActionView() != null;
-	}
 }

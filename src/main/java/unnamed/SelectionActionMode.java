@@ -33,10 +33,6 @@ public abstract class SelectionActionMode implements ActionMode.Callback {
 	 */
 	protected abstract void onDelete(List<String> selected, ImageListAdapter adapter);
 
-	public final boolean isActive() {
-		return active;
-	}
-
 	/**
 	 * Starts selecting with the item at position selected.
 	 */

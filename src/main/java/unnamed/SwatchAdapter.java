@@ -34,10 +34,6 @@ public final class SwatchAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public final int getChecked() {
-		return checked;
-	}
-
 	@Override
 	public int getCount() {
 		return colors.length;

@@ -15,13 +15,11 @@ import tiny.lib.misc.app.view.ViewPagerHeader;
  */
 public final class TabAdapter extends PagerAdapter {
 
-	private final ViewPager pager;
 	private final ViewPagerHeader header;
 	private final ArrayList<View> pages = new ArrayList<View>();
 	private final ArrayList<CharSequence> titles = new ArrayList<CharSequence>();
 
 	public TabAdapter(ViewPager pager, ViewPagerHeader header) {
-		this.pager = pager;
 		this.header = header;
 		if (header != null) {
 			header.setViewPager(pager);
@@ -35,10 +33,6 @@ public final class TabAdapter extends PagerAdapter {
 			header.addTab(title);
 		}
 		notifyDataSetChanged();
-	}
-
-	public final ViewPager getPager() {
-		return pager;
 	}
 
 	@Override

@@ -12,10 +12,6 @@ public final class TaskRunner {
 	private TaskRunner() {
 	}
 
-	public static void runWithProgress(int msgRes, BackgroundTask task) {
-		ProgressHelper.show(msgRes, task);
-	}
-
 	/**
 	 * The dialog shows only when the task still runs after delayMs; ProgressHelper's dialogs are
 	 * always indeterminate.
@@ -23,14 +19,4 @@ public final class TaskRunner {
 	public static void runDelayed(int msgRes, boolean indeterminate, BackgroundTask task, long delayMs, boolean cancelable) {
 		ProgressHelper.showDialog(null, msgRes != 0 ? App.getString(msgRes) : null, cancelable, task, delayMs);
 	}
-
-	public static void runDelayed(int msgRes, boolean indeterminate, final Runnable task, long delayMs, boolean cancelable) {
-		runDelayed(msgRes, indeterminate, new BackgroundTask() {
-			@Override
-			public void execute() {
-				task.run();
-			}
-		}, delayMs, cancelable);
-	}
-
 }

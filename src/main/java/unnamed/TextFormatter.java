@@ -68,14 +68,13 @@ public final class TextFormatter {
 	 * it has a fraction and round is false.
 	 */
 	public static String formatTemp(Float t, boolean round) {
-		if (t == null) {
-			return NO_VALUE;
+		if (t != null && !round) {
+			float v = display(t.floatValue());
+			if (v != Math.round(v)) {
+				return String.format(Locale.getDefault(), "%.1f", v) + DEGREE;
+			}
 		}
-		float v = display(t.floatValue());
-		if (round || v == Math.round(v)) {
-			return Math.round(v) + DEGREE;
-		}
-		return String.format(Locale.getDefault(), "%.1f", v) + DEGREE;
+		return formatTemperature(t);
 	}
 
 	public static String formatTemp(float t, boolean round) {

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import com.oblatia.wallpapers.fx.color.appwidget.prefs.TypefacePreference;
 import com.oblatia.wallpapers.fx.color.appwidget.prefs.TypefacePreviewCheck;
 
+import java.util.Arrays;
+
 /**
  * Rows of the clock typeface dialog: the preview time drawn in each typeface setting.
  */
@@ -29,12 +31,7 @@ public final class TypefaceAdapter extends BaseAdapter {
     }
 
     public int indexOf(String name) {
-        for (int i = 0; i < names.length; i++) {
-            if (names[i].equals(name)) {
-                return i;
-            }
-        }
-        return -1;
+        return Arrays.asList(names).indexOf(name);
     }
 
     @Override
@@ -63,10 +60,10 @@ public final class TypefaceAdapter extends BaseAdapter {
             if (parent.getContext().getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorSingle, tv, true)) {
                 row.setCheckMarkDrawable(tv.resourceId);
             }
-            int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, parent.getResources().getDisplayMetrics());
+            int pad = UiUtils.dp(16);
             row.setPadding(pad, 0, pad, 0);
             row.setTextSize(TypedValue.COMPLEX_UNIT_SP, PREVIEW_TEXT_SP);
-            row.setMinHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, parent.getResources().getDisplayMetrics()));
+            row.setMinHeight(UiUtils.dp(56));
             row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         row.setPreviewText(previewText);

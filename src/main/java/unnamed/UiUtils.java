@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.util.TypedValue;
 
 import tiny.lib.misc.App;
@@ -18,14 +17,5 @@ public final class UiUtils {
 	public static int dp(int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				App.getContext().getResources().getDisplayMetrics());
-	}
-
-	/**
-	 * The theme's selectable item background drawable.
-	 */
-	public static int selectableBackground(Context context) {
-		TypedValue value = new TypedValue();
-		context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
-		return value.resourceId;
 	}
 }

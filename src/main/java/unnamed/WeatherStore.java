@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.oblatia.wallpapers.base.LocationSource;
@@ -49,7 +48,6 @@ public abstract class WeatherStore extends Service {
 	private static final ArrayList<WeatherListener> listeners = new ArrayList<WeatherListener>();
 	private static WeakReference<WeatherStore> running;
 	private static PendingIntent alarmIntent;
-	private static Handler mainHandler;
 
 	private Handler worker;
 
@@ -155,7 +153,7 @@ public abstract class WeatherStore extends Service {
 			cur.locationName = locationNameFor(cur, LocationSource.getInstance().getCurrentLocation());
 			persist(cur);
 		}
-		runOnMain(new Runnable() {
+		App.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				EventBus.post("weather.updated");
@@ -171,10 +169,11 @@ public abstract class WeatherStore extends Service {
 	 * Starts the weather service for a fetch; without force fresh weather is kept.
 	 */
 	public static void requestUpdate(boolean force) {
-		Intent intent = IntentUtils.createIntentFor(WeatherStore.class);
-		intent.setAction(ACTION_UPDATE);
-		intent.putExtra(EXTRA_FORCE, force);
-		App.startService(intent);
+		App.startService(updateIntent().putExtra(EXTRA_FORCE, force));
+	}
+
+	private static Intent updateIntent() {
+		return IntentUtils.createIntentFor(WeatherStore.class).setAction(ACTION_UPDATE);
 	}
 
 	private static String locationNameFor(DayWeather w, GpsFix fix) {
@@ -232,30 +231,13 @@ public abstract class WeatherStore extends Service {
 		}
 	}
 
-	private static synchronized Handler getMainHandler() {
-		if (mainHandler == null) {
-			mainHandler = new Handler(Looper.getMainLooper());
-		}
-		return mainHandler;
-	}
-
-	private static void runOnMain(Runnable r) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			r.run();
-		} else {
-			getMainHandler().post(r);
-		}
-	}
-
 	private static long getUpdateInterval() {
 		return FxColorAppHost.getInstance().getUpdateInterval();
 	}
 
 	private static synchronized PendingIntent getAlarmIntent() {
 		if (alarmIntent == null) {
-			Intent intent = IntentUtils.createIntentFor(WeatherStore.class);
-			intent.setAction(ACTION_UPDATE);
-			alarmIntent = PendingIntent.getService(App.getContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmIntent = PendingIntent.getService(App.getContext(), 1, updateIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		return alarmIntent;
 	}
@@ -350,7 +332,7 @@ public abstract class WeatherStore extends Service {
 
 	private void setUpdating(boolean value) {
 		updating = value;
-		runOnMain(new Runnable() {
+		App.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				EventBus.post("weather.updating");
@@ -399,7 +381,7 @@ public abstract class WeatherStore extends Service {
 			scheduleAlarm(Math.max(MIN_DELAY, delay));
 		}
 		final boolean weatherChanged = changed;
-		runOnMain(new Runnable() {
+		App.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				EventBus.post("weather.updating");

@@ -29,7 +29,7 @@ import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.ui.AppWidgetSettingsActivity;
 import com.oblatia.weather.WindDirection;
 
-import java.text.SimpleDateFormat;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -169,7 +169,7 @@ public final class WidgetSettingsIntents {
                 append(info, res.getString(AppWidgetsService.isCharging() ? R.string.widget_battery_charging_format : R.string.widget_battery_format, level));
             }
             if (model.hasWind && config.showWind && weather != null) {
-                append(info, formatWind(context, weather));
+                append(info, formatWind(weather));
             }
             setText(views, R.id.info_text, info.toString(), config.otherTextColor, config.infoTextSize);
             views.setViewVisibility(R.id.info_text, info.length() > 0 ? View.VISIBLE : View.GONE);
@@ -276,8 +276,8 @@ public final class WidgetSettingsIntents {
         }
         int count = Math.min(days.length, model.forecastDays + (widthDp >= 300 ? 1 : 0));
         TimeZone tz = weather.getTimeZone();
-        SimpleDateFormat dayFormat = new SimpleDateFormat("EEE");
-        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM");
+        DateFormat dayFormat = TextFormatter.dayFormat();
+        DateFormat dateFormat = TextFormatter.dateFormat();
         dayFormat.setTimeZone(tz);
         dateFormat.setTimeZone(tz);
         final int color = config.otherTextColor;
@@ -309,7 +309,7 @@ public final class WidgetSettingsIntents {
             }
             long t = next.getTriggerTime();
             String time = DateFormats.getInstance().formatTime(timeFormat, t);
-            String text = mode == 2 ? new SimpleDateFormat("EEE").format(new Date(t)) + " " + time : time;
+            String text = mode == 2 ? TextFormatter.dayFormat().format(new Date(t)) + " " + time : time;
             return context.getString(R.string.widget_alarm_format, text);
         }
         String formatted = Settings.System.getString(context.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
@@ -329,18 +329,12 @@ public final class WidgetSettingsIntents {
     /**
      * Wind direction and speed (stored in km/h) in the wind speed unit setting.
      */
-    private static String formatWind(Context context, DayWeather weather) {
+    private static String formatWind(DayWeather weather) {
         if (weather.windSpeed == null) {
             return "";
         }
-        int units = FxColorAppHost.getInstance().getPreferences().getInt(context.getString(R.string.cfg_windSpeedUnits), 0);
-        String[] names = context.getResources().getStringArray(R.array.widget_wind_units);
-        float[] factors = {1f, 1f / 3.6f, 0.621371f, 0.539957f};
-        if (units < 0 || units >= factors.length) {
-            units = 0;
-        }
         String dir = weather.windDir != null && weather.windDir != WindDirection.Unknown ? weather.windDir.name() + " " : "";
-        return dir + Math.round(weather.windSpeed * factors[units]) + " " + names[units];
+        return dir + TextFormatter.formatWindSpeed(weather.windSpeed);
     }
 
     private static void append(StringBuilder sb, String part) {

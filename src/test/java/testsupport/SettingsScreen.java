@@ -105,6 +105,17 @@ public final class SettingsScreen {
 		return p;
 	}
 
+	/** Whether the screen's list shows a row for the preference. */
+	public static boolean listed(PreferenceActivity a, Preference p) {
+		ListAdapter adapter = a.getListView().getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) == p) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Taps the row of the preference in the screen's list. */
 	public static void tap(PreferenceActivity a, Preference p) {
 		ListView list = a.getListView();

@@ -3,7 +3,6 @@
 // image files of a folder it is given: the index images.json lists them, thumbs/<name> is each
 // image scaled down (its MD5 in the index), full/<name> the file itself (with Content-Length);
 // a file changed in the last week is marked new. Anything else is 404.
-// Run: java standin.catalogue.CatalogueServer <folder> [baseUrl] (default http://127.0.0.1:8766/catalogue).
 package standin.catalogue;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,7 +25,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,7 +35,6 @@ import javax.imageio.ImageIO;
 
 public final class CatalogueServer {
 
-	public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8766/catalogue";
 	/** Longest side of a thumbnail. */
 	public static final int THUMB_SIZE = 180;
 	/** Files changed within this time are marked new. */
@@ -48,7 +45,6 @@ public final class CatalogueServer {
 	private final int requestedPort;
 	private final String basePath;
 	private final Map<String, byte[]> thumbs = new ConcurrentHashMap<String, byte[]>();
-	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private volatile int chunkDelayMs;
 	private HttpServer server;
 	private ExecutorService executor;
@@ -167,25 +163,12 @@ public final class CatalogueServer {
 		}
 	}
 
-	/** The address to give the app (what remote_base_url holds). */
-	public String getBaseUrl() {
-		int port = server != null ? server.getAddress().getPort() : requestedPort;
-		return "http://" + host + ":" + port + basePath;
-	}
-
 	/**
 	 * Slows full images down: the body goes out in 8 KB pieces with this pause after each, so a
 	 * client can watch the progress (0 = full speed).
 	 */
 	public void setChunkDelayMs(int ms) {
 		chunkDelayMs = ms;
-	}
-
-	/** Paths requested so far (below the base), in order. */
-	public List<String> getRequests() {
-		synchronized (requests) {
-			return new ArrayList<String>(requests);
-		}
 	}
 
 	/** The body for a path below the base; null when there is none. */
@@ -216,7 +199,6 @@ public final class CatalogueServer {
 				rel = rel.substring(1);
 			}
 			rel = URLDecoder.decode(rel, "UTF-8");
-			requests.add(rel);
 			byte[] body = "GET".equals(exchange.getRequestMethod()) ? body(rel) : null;
 			if (body == null) {
 				byte[] msg = ("not found: " + rel).getBytes(StandardCharsets.UTF_8);
@@ -248,14 +230,5 @@ public final class CatalogueServer {
 		} finally {
 			exchange.close();
 		}
-	}
-
-	public static void main(String[] args) throws Exception {
-		if (args.length < 1) {
-			System.err.println("usage: CatalogueServer <folder of images> [baseUrl]");
-			System.exit(2);
-		}
-		CatalogueServer s = new CatalogueServer(new File(args[0]), args.length > 1 ? args[1] : DEFAULT_BASE_URL).start();
-		System.out.println("Wallpaper catalogue stand-in at " + s.getBaseUrl() + " serving " + args[0]);
 	}
 }

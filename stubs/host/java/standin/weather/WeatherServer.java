@@ -2,7 +2,7 @@
 // string resource weather_base_url points here). A JDK HttpServer on 127.0.0.1 that computes every
 // answer from the request: place search over a small built-in city table, reverse lookup by
 // distance, and weather derived from coordinates and time (sun from the same low-precision solar
-// elements as SolarCalculator). Run: java standin.weather.WeatherServer [port] (default 8765).
+// elements as SolarCalculator).
 package standin.weather;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,10 +15,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -110,22 +108,8 @@ public final class WeatherServer {
 		return ws;
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public String getBaseUrl() {
-		return "http://127.0.0.1:" + getPort() + "/";
-	}
-
 	public void stop() {
 		server.stop(0);
-	}
-
-	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-		WeatherServer ws = start(port);
-		System.out.println("weather stand-in listening on " + ws.getBaseUrl());
 	}
 
 	/*
@@ -569,14 +553,5 @@ public final class WeatherServer {
 		el(sb, "temp", f1(temperature(lat, lon, at)));
 		el(sb, "condition", CODES[c]);
 		sb.append("</brief>");
-	}
-
-	/** Places in the table, for tests. */
-	public static List<String> cityNames() {
-		List<String> names = new ArrayList<String>();
-		for (Object[] c : CITIES) {
-			names.add((String) c[0]);
-		}
-		return names;
 	}
 }

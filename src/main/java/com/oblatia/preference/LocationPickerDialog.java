@@ -7,10 +7,8 @@ import android.location.Location;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -73,10 +71,6 @@ public class LocationPickerDialog implements View.OnClickListener, AdapterView.O
 	 */
 	public GpsFix getLocationRequest() {
 		return selection;
-	}
-
-	public boolean isShowing() {
-		return dialog != null && dialog.isShowing();
 	}
 
 	public void showFor(GpsFix request) {
@@ -195,7 +189,7 @@ public class LocationPickerDialog implements View.OnClickListener, AdapterView.O
 		setBusy(false);
 		results = found;
 		if (found != null && found.length > 0) {
-			resultList.setAdapter(new ResultsAdapter());
+			resultList.setAdapter(new WeatherLocationAdapter(null, context, found));
 			resultList.setVisibility(View.VISIBLE);
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
@@ -245,32 +239,5 @@ public class LocationPickerDialog implements View.OnClickListener, AdapterView.O
 		selection.label = info.code;
 		dialog.dismiss();
 		finish(true);
-	}
-
-	private final class ResultsAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return results.length;
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return results[position];
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = convertView != null ? convertView
-					: LayoutInflater.from(context).inflate(R.layout.location_list_item, parent, false);
-			LocationInfo item = results[position];
-			((TextView) v.findViewById(android.R.id.text1)).setText(item.city);
-			((TextView) v.findViewById(android.R.id.text2)).setText(item.getSubtitle());
-			return v;
-		}
 	}
 }

@@ -25,7 +25,6 @@ public final class WeatherConditionNames {
 	public static final int NIGHT = 0x4000;
 	public static final int STARS = 0x8000;
 
-	static final int CLOUDS_MASK = 0xE;
 	static final int RAIN_MASK = 0xE0;
 	static final int SNOW_MASK = 0xE00;
 

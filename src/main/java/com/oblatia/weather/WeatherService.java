@@ -126,8 +126,9 @@ public class WeatherService extends ExService {
 			if (remaining > 5 * 60 * 1000) {
 				useDelay = remaining;
 			}
-		} else {
-			// Stale data subtracts its age from the delay, but not below 30 seconds.
+		} else if (delay == 0) {
+			// Stale data subtracts its age from the default delay, but not below 30 seconds; a
+			// retry keeps its own delay.
 			useDelay -= System.currentTimeMillis() - current.lastUpdate;
 			if (useDelay < minUpdateDelay) {
 				useDelay = minUpdateDelay;

@@ -63,10 +63,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	private boolean drawEdgeShades = true;
 
-	public HorizontalListView(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		scroller = new OverScroller(context);
@@ -167,10 +163,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	private int pendingScrollTo = INVALID_POSITION;
-
-	public int getSelectedPosition() {
-		return selectedPosition;
-	}
 
 	@Override
 	public View getSelectedView() {

@@ -15,22 +15,8 @@ public class OverlayImageView extends ImageView {
 
 	private Drawable overlay;
 
-	public OverlayImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public OverlayImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public OverlayImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		overlay = context.getResources().getDrawable(R.drawable.overlay_selected);
 	}
 

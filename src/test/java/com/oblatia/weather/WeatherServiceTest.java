@@ -118,12 +118,12 @@ public class WeatherServiceTest {
 
 	@Test
 	public void failedFetchFailsQuietlyAndTheRetryAlarmFetches() throws Exception {
-		// service down: no record, no reload, and a retry alarm (30 s while no weather is stored)
+		// service down: no record, no reload, and a retry alarm in 5 minutes
 		down = WeatherTestState.serviceDown();
 		renderer.advance(false, false, false, false);
 		runStartedService();
 		down.close();
-		assertEquals(WeatherService.minUpdateDelay, alarm().getTriggerAtMs() - SystemClock.elapsedRealtime());
+		assertEquals(5 * MINUTE, alarm().getTriggerAtMs() - SystemClock.elapsedRealtime());
 		assertTrue(reloads().isEmpty());
 		assertEquals(0, WeatherService.getLastWeatherInfo().lastUpdate);
 
@@ -153,9 +153,10 @@ public class WeatherServiceTest {
 		assertEquals(28 * MINUTE, alarmIn(0), 2000);
 		// a failed fetch with fresh weather retries in 5 minutes
 		assertEquals(5 * MINUTE, alarmIn(5 * MINUTE), 2000);
-		// weather of another place, 10 minutes old: due when its interval ends
+		// weather of another place, 10 minutes old: due when its interval ends, a retry in 5 minutes
 		w.locationHash = "elsewhere";
 		w.lastUpdate = System.currentTimeMillis() - 10 * MINUTE;
+		assertEquals(5 * MINUTE, alarmIn(5 * MINUTE), 2000);
 		assertEquals(20 * MINUTE, alarmIn(0), 2000);
 		// overdue: no sooner than 30 seconds
 		w.lastUpdate = System.currentTimeMillis() - 40 * MINUTE;

@@ -32,8 +32,7 @@ final class InMemoryEGL implements EGL11 {
 
 	/** Attributes compared "at least" in eglChooseConfig; the others are compared exactly or as masks. */
 	private static final int[] AT_LEAST = {
-		EGL_BUFFER_SIZE, EGL_RED_SIZE, EGL_GREEN_SIZE, EGL_BLUE_SIZE, EGL_ALPHA_SIZE, EGL_DEPTH_SIZE,
-		EGL_STENCIL_SIZE, EGL_SAMPLES, EGL_SAMPLE_BUFFERS, EGL_LUMINANCE_SIZE, EGL_ALPHA_MASK_SIZE
+		EGL_RED_SIZE, EGL_GREEN_SIZE, EGL_BLUE_SIZE, EGL_ALPHA_SIZE, EGL_DEPTH_SIZE, EGL_STENCIL_SIZE
 	};
 	private static final int[] MASKS = { EGL_SURFACE_TYPE, EGL_RENDERABLE_TYPE };
 
@@ -63,19 +62,9 @@ final class InMemoryEGL implements EGL11 {
 		c.attribs.put(Integer.valueOf(EGL_GREEN_SIZE), Integer.valueOf(g));
 		c.attribs.put(Integer.valueOf(EGL_BLUE_SIZE), Integer.valueOf(b));
 		c.attribs.put(Integer.valueOf(EGL_ALPHA_SIZE), Integer.valueOf(a));
-		c.attribs.put(Integer.valueOf(EGL_BUFFER_SIZE), Integer.valueOf(r + g + b + a));
 		c.attribs.put(Integer.valueOf(EGL_DEPTH_SIZE), Integer.valueOf(depth));
 		c.attribs.put(Integer.valueOf(EGL_STENCIL_SIZE), Integer.valueOf(stencil));
-		c.attribs.put(Integer.valueOf(EGL_SAMPLES), Integer.valueOf(0));
-		c.attribs.put(Integer.valueOf(EGL_SAMPLE_BUFFERS), Integer.valueOf(0));
-		c.attribs.put(Integer.valueOf(EGL_LUMINANCE_SIZE), Integer.valueOf(0));
-		c.attribs.put(Integer.valueOf(EGL_ALPHA_MASK_SIZE), Integer.valueOf(0));
-		c.attribs.put(Integer.valueOf(EGL_LEVEL), Integer.valueOf(0));
-		c.attribs.put(Integer.valueOf(EGL_CONFIG_CAVEAT), Integer.valueOf(EGL_NONE));
-		c.attribs.put(Integer.valueOf(EGL_COLOR_BUFFER_TYPE), Integer.valueOf(EGL_RGB_BUFFER));
-		c.attribs.put(Integer.valueOf(EGL_TRANSPARENT_TYPE), Integer.valueOf(EGL_NONE));
-		c.attribs.put(Integer.valueOf(EGL_NATIVE_RENDERABLE), Integer.valueOf(0));
-		c.attribs.put(Integer.valueOf(EGL_SURFACE_TYPE), Integer.valueOf(EGL_WINDOW_BIT | EGL_PBUFFER_BIT));
+		c.attribs.put(Integer.valueOf(EGL_SURFACE_TYPE), Integer.valueOf(EGL_WINDOW_BIT));
 		c.attribs.put(Integer.valueOf(EGL_RENDERABLE_TYPE), Integer.valueOf(EGL_OPENGL_ES_BIT | EGL_OPENGL_ES2_BIT));
 		configs.add(c);
 	}
@@ -93,6 +82,10 @@ final class InMemoryEGL implements EGL11 {
 			return fail(EGL_NOT_INITIALIZED);
 		}
 		return true;
+	}
+
+	private boolean checkConfig(EGLDisplay d, EGLConfig config) {
+		return checkDisplay(d) && (configs.contains(config) || fail(EGL_BAD_CONFIG));
 	}
 
 	public EGLDisplay eglGetDisplay(Object native_display) {
@@ -204,11 +197,8 @@ final class InMemoryEGL implements EGL11 {
 	}
 
 	public synchronized boolean eglGetConfigAttrib(EGLDisplay d, EGLConfig config, int attribute, int[] value) {
-		if (!checkDisplay(d)) {
+		if (!checkConfig(d, config)) {
 			return false;
-		}
-		if (!configs.contains(config)) {
-			return fail(EGL_BAD_CONFIG);
 		}
 		Integer v = (Integer) ((Config) config).attribs.get(Integer.valueOf(attribute));
 		if (v == null) {
@@ -219,11 +209,7 @@ final class InMemoryEGL implements EGL11 {
 	}
 
 	public synchronized EGLContext eglCreateContext(EGLDisplay d, EGLConfig config, EGLContext share_context, int[] attrib_list) {
-		if (!checkDisplay(d)) {
-			return EGL_NO_CONTEXT;
-		}
-		if (!configs.contains(config)) {
-			fail(EGL_BAD_CONFIG);
+		if (!checkConfig(d, config)) {
 			return EGL_NO_CONTEXT;
 		}
 		if (share_context != EGL_NO_CONTEXT && !display.objects.contains(share_context)) {
@@ -244,7 +230,7 @@ final class InMemoryEGL implements EGL11 {
 			fail(EGL_BAD_CONFIG);
 			return EGL_NO_CONTEXT;
 		}
-		Context ctx = new Context((Config) config, version);
+		Context ctx = new Context(version);
 		display.objects.add(ctx);
 		return ctx;
 	}
@@ -261,11 +247,7 @@ final class InMemoryEGL implements EGL11 {
 	}
 
 	public synchronized EGLSurface eglCreateWindowSurface(EGLDisplay d, EGLConfig config, Object native_window, int[] attrib_list) {
-		if (!checkDisplay(d)) {
-			return EGL_NO_SURFACE;
-		}
-		if (!configs.contains(config)) {
-			fail(EGL_BAD_CONFIG);
+		if (!checkConfig(d, config)) {
 			return EGL_NO_SURFACE;
 		}
 		if (native_window == null || !isWindow(native_window.getClass())) {
@@ -283,7 +265,7 @@ final class InMemoryEGL implements EGL11 {
 			fail(EGL_BAD_ALLOC);
 			return EGL_NO_SURFACE;
 		}
-		Surface s = new Surface((Config) config, native_window);
+		Surface s = new Surface(native_window);
 		windows.put(native_window, s);
 		display.objects.add(s);
 		return s;
@@ -463,29 +445,25 @@ final class InMemoryEGL implements EGL11 {
 	}
 
 	private static final class Surface extends EGLSurface {
-		final Config config;
 		final Object window;
 		long nextFrame;
 		long frames;
 		volatile boolean destroyed;
 		Thread thread;
 
-		Surface(Config config, Object window) {
-			this.config = config;
+		Surface(Object window) {
 			this.window = window;
 		}
 	}
 
 	private static final class Context extends EGLContext {
-		final Config config;
 		final int clientVersion;
 		volatile boolean destroyed;
 		volatile boolean lost;
 		Thread thread;
 		private GL gl;
 
-		Context(Config config, int clientVersion) {
-			this.config = config;
+		Context(int clientVersion) {
 			this.clientVersion = clientVersion;
 		}
 

@@ -23,17 +23,8 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer 
 	private GlView content;
 	private int surfaceWidth, surfaceHeight;
 
-	public GLRootView(Context context) {
-		super(context);
-		init();
-	}
-
 	public GLRootView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		// The crop overlay dims around the crop through the stencil buffer.
 		setEGLConfigChooser(new StencilConfigChooser());
 		setRenderer(this);
@@ -54,10 +45,6 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer 
 			}
 		}
 		requestRender();
-	}
-
-	public GlView getRootContent() {
-		return content;
 	}
 
 	@Override

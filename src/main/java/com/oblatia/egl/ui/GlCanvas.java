@@ -25,7 +25,6 @@ public final class GlCanvas {
 	private static int generation;
 
 	private GL11 gl;
-	private int width, height;
 	private final int[] saveStack = new int[64];
 	private int saveDepth;
 	private final FloatBuffer quad = newBuffer(8);
@@ -71,8 +70,6 @@ public final class GlCanvas {
 
 	final void beginFrame(GL11 gl, int width, int height) {
 		this.gl = gl;
-		this.width = width;
-		this.height = height;
 		saveDepth = 0;
 		synchronized (pendingDeletes) {
 			if (!pendingDeletes.isEmpty()) {
@@ -109,14 +106,6 @@ public final class GlCanvas {
 
 	public final GL11 getGl() {
 		return gl;
-	}
-
-	public final int getWidth() {
-		return width;
-	}
-
-	public final int getHeight() {
-		return height;
 	}
 
 	public final void save() {

@@ -51,14 +51,6 @@ public class GlView {
 		return false;
 	}
 
-	public final int getWidth() {
-		return right - left;
-	}
-
-	public final int getHeight() {
-		return bottom - top;
-	}
-
 	public void invalidate() {
 		requestRender();
 	}
@@ -75,9 +67,5 @@ public class GlView {
 			contentVisibility = visibility;
 			requestRender();
 		}
-	}
-
-	public final int getContentVisibility() {
-		return contentVisibility;
 	}
 }

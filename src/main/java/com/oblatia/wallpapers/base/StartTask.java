@@ -5,11 +5,9 @@ package com.oblatia.wallpapers.base;
  */
 final class StartTask implements Runnable {
 
-	final WallpaperRenderer renderer;
 	private final RenderStateListener listener;
 
 	StartTask(WallpaperRenderer renderer, RenderStateListener listener) {
-		this.renderer = renderer;
 		this.listener = listener;
 	}
 

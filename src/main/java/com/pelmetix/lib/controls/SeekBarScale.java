@@ -7,5 +7,12 @@ public enum SeekBarScale {
 	/**
 	 * Equal steps along the whole track.
 	 */
-	Linear
+	Linear;
+
+	/**
+	 * Value at a track position.
+	 */
+	int valueAt(int progress, int minValue, int step) {
+		return minValue + progress * step;
+	}
 }

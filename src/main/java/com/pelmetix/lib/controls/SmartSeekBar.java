@@ -47,11 +47,7 @@ public class SmartSeekBar extends SeekBar {
 	}
 
 	public final void setScale(SeekBarScale scale) {
-		this.scale = scale == null ? SeekBarScale.Linear : scale;
-	}
-
-	public final SeekBarScale getScale() {
-		return scale;
+		this.scale = scale;
 	}
 
 	private void updateRange() {
@@ -63,7 +59,7 @@ public class SmartSeekBar extends SeekBar {
 	 * Logical value of a track position.
 	 */
 	final int valueOf(int progress) {
-		int value = minValue + progress * step;
+		int value = scale.valueAt(progress, minValue, step);
 		return value > maxValue ? maxValue : value;
 	}
 

@@ -22,10 +22,6 @@ public class DialogPreferenceGroup extends PreferenceGroup implements Preference
 
 	PreferenceManagerHelper helper;
 
-	public DialogPreferenceGroup(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public DialogPreferenceGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

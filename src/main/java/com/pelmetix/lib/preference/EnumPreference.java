@@ -3,9 +3,7 @@ package com.pelmetix.lib.preference;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.content.res.TypedArray;
-import android.preference.DialogPreference;
 import android.util.AttributeSet;
 
 /**
@@ -13,13 +11,11 @@ import android.util.AttributeSet;
  * names come from android:entries or setValuesResource; change listeners get an Integer. Without a
  * summary of its own the row shows the chosen name.
  */
-public class EnumPreference extends DialogPreference implements ValueRestorer, DialogInterface.OnClickListener {
+public class EnumPreference extends IntDialogPreference implements DialogInterface.OnClickListener {
 
 	private static final int[] ATTRS = {android.R.attr.entries};
 
 	private CharSequence[] names;
-	private int value;
-	private boolean valueSet;
 	private int clickedIndex = -1;
 
 	public EnumPreference(Context context, AttributeSet attrs) {
@@ -34,31 +30,8 @@ public class EnumPreference extends DialogPreference implements ValueRestorer, D
 		notifyChanged();
 	}
 
-	public final void setValuesArray(int arrayRes) {
-		setValuesResource(arrayRes);
-	}
-
-	public final CharSequence[] getNames() {
-		return names;
-	}
-
-	public final int getValue() {
-		return value;
-	}
-
 	public final int getEnumValue() {
 		return getValue();
-	}
-
-	public void setValue(int value) {
-		boolean changed = this.value != value;
-		this.value = value;
-		if (changed || !valueSet) {
-			valueSet = true;
-			persistInt(value);
-			notifyDependencyChange(shouldDisableDependents());
-			notifyChanged();
-		}
 	}
 
 	public final void setEnumValue(int value) {
@@ -69,6 +42,7 @@ public class EnumPreference extends DialogPreference implements ValueRestorer, D
 	 * Name of the stored value, or null when it is outside the array.
 	 */
 	public final CharSequence getValueName() {
+		int value = getValue();
 		return names != null && value >= 0 && value < names.length ? names[value] : null;
 	}
 
@@ -89,6 +63,7 @@ public class EnumPreference extends DialogPreference implements ValueRestorer, D
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		super.onPrepareDialogBuilder(builder);
 		CharSequence[] items = names == null ? new CharSequence[0] : names;
+		int value = getValue();
 		clickedIndex = value < items.length ? value : -1;
 		builder.setSingleChoiceItems(items, clickedIndex, this);
 		// A tap on a name is the choice; no OK button.
@@ -113,21 +88,5 @@ public class EnumPreference extends DialogPreference implements ValueRestorer, D
 		if (positiveResult && clickedIndex >= 0 && callChangeListener(Integer.valueOf(clickedIndex))) {
 			setValue(clickedIndex);
 		}
-	}
-
-	@Override
-	protected Object onGetDefaultValue(TypedArray a, int index) {
-		return a.getInt(index, 0);
-	}
-
-	@Override
-	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-		int def = defaultValue instanceof Integer ? (Integer) defaultValue : value;
-		setValue(restoreValue ? getPersistedInt(value) : def);
-	}
-
-	@Override
-	public void restoreValue(SharedPreferences prefs) {
-		setValue(prefs.getInt(getKey(), value));
 	}
 }

@@ -37,21 +37,8 @@ public class ExpandablePreferenceCategory extends PreferenceCategory implements 
 	 */
 	ListView listView;
 
-	public ExpandablePreferenceCategory(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context, attrs);
-	}
-
 	public ExpandablePreferenceCategory(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	public ExpandablePreferenceCategory(Context context) {
-		super(context);
-	}
-
-	private void init(Context context, AttributeSet attrs) {
 		if (attrs != null) {
 			expanded = AttributeReader.from(context, attrs).getBoolean("expanded", true);
 		}
@@ -102,16 +89,8 @@ public class ExpandablePreferenceCategory extends PreferenceCategory implements 
 		applyVisibility();
 	}
 
-	public final boolean isPreferenceVisible(Preference preference) {
-		return children.contains(preference) && !hidden.contains(preference);
-	}
-
 	public final Updater beginUpdate() {
 		return new Updater(this);
-	}
-
-	public final boolean isExpanded() {
-		return expanded;
 	}
 
 	public final void setExpanded(boolean expanded) {

@@ -2,11 +2,9 @@ package com.pelmetix.lib.preference;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.preference.DialogPreference;
 import android.util.AttributeSet;
 
 /**
@@ -14,14 +12,12 @@ import android.util.AttributeSet;
  * the int stored for each (an integer-array, or a string-array of numbers). The summary shows the
  * name of the stored value.
  */
-public class IntListPreference extends DialogPreference implements ValueRestorer {
+public class IntListPreference extends IntDialogPreference {
 
 	private static final int[] ATTRS = {android.R.attr.entries, android.R.attr.entryValues};
 
 	private CharSequence[] entries;
 	private int[] entryValues;
-	private int value;
-	private boolean valueSet;
 
 	/**
 	 * Index tapped in the dialog; -1 until something is tapped.
@@ -39,19 +35,6 @@ public class IntListPreference extends DialogPreference implements ValueRestorer
 		}
 	}
 
-	public final void setEntries(CharSequence[] entries) {
-		this.entries = entries;
-		notifyChanged();
-	}
-
-	public final void setEntries(int arrayRes) {
-		setEntries(getContext().getResources().getTextArray(arrayRes));
-	}
-
-	public final CharSequence[] getEntries() {
-		return entries;
-	}
-
 	public final void setEntryValues(int[] values) {
 		entryValues = values;
 		notifyChanged();
@@ -65,20 +48,6 @@ public class IntListPreference extends DialogPreference implements ValueRestorer
 		}
 		array.recycle();
 		setEntryValues(values);
-	}
-
-	public final int getValue() {
-		return value;
-	}
-
-	public final void setValue(int value) {
-		boolean changed = this.value != value;
-		this.value = value;
-		if (changed || !valueSet) {
-			valueSet = true;
-			persistInt(value);
-			notifyChanged();
-		}
 	}
 
 	/**
@@ -96,7 +65,7 @@ public class IntListPreference extends DialogPreference implements ValueRestorer
 	}
 
 	public final CharSequence getEntry() {
-		int index = findIndexOfValue(value);
+		int index = findIndexOfValue(getValue());
 		return index >= 0 && entries != null && index < entries.length ? entries[index] : null;
 	}
 
@@ -112,7 +81,7 @@ public class IntListPreference extends DialogPreference implements ValueRestorer
 		if (entries == null || entryValues == null) {
 			throw new IllegalStateException("IntListPreference requires android:entries and android:entryValues");
 		}
-		clickedIndex = findIndexOfValue(value);
+		clickedIndex = findIndexOfValue(getValue());
 		builder.setSingleChoiceItems(entries, clickedIndex, new IntListClickListener(this));
 		// A tap on an item is the choice; no OK button.
 		builder.setPositiveButton(null, null);
@@ -130,29 +99,13 @@ public class IntListPreference extends DialogPreference implements ValueRestorer
 	}
 
 	@Override
-	protected Object onGetDefaultValue(TypedArray a, int index) {
-		return a.getInt(index, 0);
-	}
-
-	@Override
-	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-		int def = defaultValue instanceof Integer ? (Integer) defaultValue : value;
-		setValue(restoreValue ? getPersistedInt(value) : def);
-	}
-
-	@Override
-	public void restoreValue(SharedPreferences prefs) {
-		setValue(prefs.getInt(getKey(), value));
-	}
-
-	@Override
 	protected Parcelable onSaveInstanceState() {
 		Parcelable superState = super.onSaveInstanceState();
 		if (isPersistent()) {
 			return superState;
 		}
 		SavedState state = new SavedState(superState);
-		state.value = value;
+		state.value = getValue();
 		return state;
 	}
 

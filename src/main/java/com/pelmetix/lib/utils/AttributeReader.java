@@ -56,16 +56,8 @@ public final class AttributeReader {
 		return from(context, attrs);
 	}
 
-	public static AttributeReader obtain(Context context, AttributeSet attrs) {
-		return from(context, attrs);
-	}
-
 	public static AttributeReader getReader(Context context, AttributeSet attrs) {
 		return from(context, attrs);
-	}
-
-	public final boolean has(String name) {
-		return indexes.containsKey(name);
 	}
 
 	private int indexOf(String name) {
@@ -73,46 +65,42 @@ public final class AttributeReader {
 		return index == null ? -1 : index.intValue();
 	}
 
-	private int referenceAt(int index) {
-		return attrs.getAttributeResourceValue(index, 0);
-	}
-
 	private Resources resources() {
 		return context.getResources();
 	}
 
 	/**
+	 * The resource the attribute refers to when it can be read through the context's resources;
+	 * 0 for a literal, an absent attribute or no context.
+	 */
+	private int readableReference(String name) {
+		return context == null ? 0 : getResourceId(name);
+	}
+
+	/**
 	 * Raw text of the attribute, with a reference resolved to the text of its resource.
 	 */
-	private String textAt(int index) {
-		int res = referenceAt(index);
-		if (res != 0 && context != null) {
+	public final String getString(String name) {
+		int res = readableReference(name);
+		if (res != 0) {
 			// Non-string resources (integers, booleans, floats) come back as their text form.
 			CharSequence text = resources().getText(res, null);
 			return text == null ? null : text.toString();
 		}
-		return attrs.getAttributeValue(index);
-	}
-
-	public final String getString(String name) {
 		int index = indexOf(name);
-		return index < 0 ? null : textAt(index);
+		return index < 0 ? null : attrs.getAttributeValue(index);
 	}
 
 	public final int getInt(String name, int defaultValue) {
-		int index = indexOf(name);
-		if (index < 0) {
-			return defaultValue;
-		}
-		int res = referenceAt(index);
-		if (res != 0 && context != null) {
+		int res = readableReference(name);
+		if (res != 0) {
 			try {
 				return resources().getInteger(res);
 			} catch (Resources.NotFoundException e) {
-				return parseInt(textAt(index), defaultValue);
+				// not an integer resource: its text is parsed
 			}
 		}
-		return parseInt(attrs.getAttributeValue(index), defaultValue);
+		return parseInt(getString(name), defaultValue);
 	}
 
 	public final boolean getBoolean(String name) {
@@ -124,19 +112,15 @@ public final class AttributeReader {
 	}
 
 	public final boolean getBoolean(String name, boolean defaultValue) {
-		int index = indexOf(name);
-		if (index < 0) {
-			return defaultValue;
-		}
-		int res = referenceAt(index);
-		if (res != 0 && context != null) {
+		int res = readableReference(name);
+		if (res != 0) {
 			try {
 				return resources().getBoolean(res);
 			} catch (Resources.NotFoundException e) {
-				return parseBoolean(textAt(index), defaultValue);
+				// not a boolean resource: its text is parsed
 			}
 		}
-		return parseBoolean(attrs.getAttributeValue(index), defaultValue);
+		return parseBoolean(getString(name), defaultValue);
 	}
 
 	/**
@@ -147,21 +131,17 @@ public final class AttributeReader {
 	}
 
 	public final float getFloat(String name, float defaultValue) {
-		int index = indexOf(name);
-		if (index < 0) {
-			return defaultValue;
-		}
-		return parseFloat(textAt(index), defaultValue);
+		return parseFloat(getString(name), defaultValue);
 	}
 
 	public final int getResourceId(String name) {
 		int index = indexOf(name);
-		return index < 0 ? 0 : referenceAt(index);
+		return index < 0 ? 0 : attrs.getAttributeResourceValue(index, 0);
 	}
 
 	public final String[] getStringArray(String name) {
-		int res = getResourceId(name);
-		if (res == 0 || context == null) {
+		int res = readableReference(name);
+		if (res == 0) {
 			return null;
 		}
 		try {
@@ -180,8 +160,8 @@ public final class AttributeReader {
 	 * Integer or colour array behind a reference; null when the attribute is absent.
 	 */
 	public final int[] intArray(String name) {
-		int res = getResourceId(name);
-		if (res == 0 || context == null) {
+		int res = readableReference(name);
+		if (res == 0) {
 			return null;
 		}
 		TypedArray array = resources().obtainTypedArray(res);
@@ -212,11 +192,6 @@ public final class AttributeReader {
 
 	public static String getString(Context context, AttributeSet attrs, String namespace, String name) {
 		return from(context, attrs).getString(name);
-	}
-
-	public static String getString(Context context, AttributeSet attrs, String namespace, String name, String defaultValue) {
-		String value = from(context, attrs).getString(name);
-		return value == null ? defaultValue : value;
 	}
 
 	public static float getFloat(AttributeSet attrs, String namespace, String name, float defaultValue) {

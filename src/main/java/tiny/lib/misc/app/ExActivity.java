@@ -1,6 +1,5 @@
 package tiny.lib.misc.app;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -74,15 +73,6 @@ public class ExActivity extends FragmentActivity implements View.OnClickListener
 
 	public int getIntExtra(String name) {
 		return getIntent().getIntExtra(name, 0);
-	}
-
-	/**
-	 * The intent's extras; never null.
-	 */
-	public Bundle getIntentArgs() {
-		Intent intent = getIntent();
-		Bundle extras = intent != null ? intent.getExtras() : null;
-		return extras != null ? extras : new Bundle();
 	}
 
 	public String getIntentAction() {

@@ -14,13 +14,8 @@ public class ExListFragment extends ListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		int layout = ViewInjector.getLayoutId(getActivity(), getClass());
-		if (layout == 0) {
-			return super.onCreateView(inflater, container, savedInstanceState);
-		}
-		View root = inflater.inflate(layout, container, false);
-		ViewInjector.injectViews(this, getActivity(), root);
-		return root;
+		View root = ViewInjector.createView(this, inflater, container);
+		return root != null ? root : super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 }

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import java.lang.annotation.Annotation;
@@ -92,6 +95,20 @@ public final class ViewInjector {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * The fragment's annotated layout, inflated with its view fields bound; null when the class
+	 * names none.
+	 */
+	static View createView(Fragment fragment, LayoutInflater inflater, ViewGroup container) {
+		int layout = getLayoutId(fragment.getActivity(), fragment.getClass());
+		if (layout == 0) {
+			return null;
+		}
+		View root = inflater.inflate(layout, container, false);
+		injectViews(fragment, fragment.getActivity(), root);
+		return root;
 	}
 
 	/**

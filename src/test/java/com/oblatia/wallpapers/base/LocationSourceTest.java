@@ -80,10 +80,11 @@ public class LocationSourceTest {
 		assertEquals(35.6762, fixes.get(0).toLocation().getLatitude(), 1e-6);
 		assertEquals(139.6503, fixes.get(0).toLocation().getLongitude(), 1e-6);
 		// the automatic fix is stored and asks the weather service for the new place
-		WeatherTestState.await("stored fix", () -> source.getStoredLocation().hasValidRange());
+		WeatherTestState.await("stored fix", () -> WeatherTestState.storedLocation().hasValidRange());
 		assertTrue(WeatherTestState.storedLocation().valid);
 		assertEquals(139.6503, WeatherTestState.storedLocation().toLocation().getLongitude(), 1e-6);
 
+		WeatherTestState.await("weather request", () -> shadowOf(app).peekNextStartedService() != null);
 		Intent start = null;
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
 			start = i;

@@ -3,10 +3,8 @@ package com.pelmetix.widgets.preference.widgets;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.util.AttributeSet;
 
 /**
@@ -14,7 +12,6 @@ import android.util.AttributeSet;
  */
 public class HsvAlphaSelectorView extends HsvBarView {
 
-	private final Paint paint = new Paint();
 	private final Paint checkerPaint = new Paint();
 	private int color = Color.BLACK;
 	private OnAlphaChangedListener listener;
@@ -57,10 +54,7 @@ public class HsvAlphaSelectorView extends HsvBarView {
 		}
 		int opaque = color | 0xff000000;
 		int clear = color & 0x00ffffff;
-		paint.setShader(vertical
-				? new LinearGradient(0, rect.top, 0, rect.bottom, clear, opaque, Shader.TileMode.CLAMP)
-				: new LinearGradient(rect.left, 0, rect.right, 0, clear, opaque, Shader.TileMode.CLAMP));
-		canvas.drawRect(rect, paint);
+		fillGradient(canvas, rect, vertical, new int[] {clear, opaque});
 	}
 
 	@Override

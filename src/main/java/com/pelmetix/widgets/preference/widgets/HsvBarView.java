@@ -3,21 +3,21 @@ package com.pelmetix.widgets.preference.widgets;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
 
 /**
  * A bar picked along its length (horizontal when wider than tall, else vertical) holding a
  * position 0..1 and drawing a marker there; subclasses paint the bar and turn the position into
  * their value.
  */
-abstract class HsvBarView extends View {
+abstract class HsvBarView extends HsvPickerView {
 
 	private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final RectF bar = new RectF();
+	private final Paint gradientPaint = new Paint();
 	/**
 	 * Position of the marker along the bar, 0..1 (0 = left or top).
 	 */
@@ -31,11 +31,6 @@ abstract class HsvBarView extends View {
 
 	final boolean isVertical() {
 		return getHeight() > getWidth();
-	}
-
-	final RectF barRect() {
-		bar.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-		return bar;
 	}
 
 	@Override
@@ -52,13 +47,23 @@ abstract class HsvBarView extends View {
 	abstract void drawBar(Canvas canvas, RectF rect, boolean vertical);
 
 	/**
+	 * Fills rect with a gradient through colors along the bar's length.
+	 */
+	final void fillGradient(Canvas canvas, RectF rect, boolean vertical, int[] colors) {
+		gradientPaint.setShader(vertical
+				? new LinearGradient(0, rect.top, 0, rect.bottom, colors, null, Shader.TileMode.CLAMP)
+				: new LinearGradient(rect.left, 0, rect.right, 0, colors, null, Shader.TileMode.CLAMP));
+		canvas.drawRect(rect, gradientPaint);
+	}
+
+	/**
 	 * The user moved the marker to a new position.
 	 */
 	abstract void onPositionPicked(float position);
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		RectF rect = barRect();
+		RectF rect = area();
 		boolean vertical = isVertical();
 		drawBar(canvas, rect, vertical);
 		markerPaint.setColor(Color.WHITE);
@@ -73,28 +78,8 @@ abstract class HsvBarView extends View {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled()) {
-			return false;
-		}
-		switch (event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				if (getParent() != null) {
-					getParent().requestDisallowInterceptTouchEvent(true);
-				}
-				// fall through
-			case MotionEvent.ACTION_MOVE:
-			case MotionEvent.ACTION_UP:
-				RectF rect = barRect();
-				float p = isVertical()
-						? (event.getY() - rect.top) / Math.max(1f, rect.height())
-						: (event.getX() - rect.left) / Math.max(1f, rect.width());
-				position = Math.max(0f, Math.min(1f, p));
-				invalidate();
-				onPositionPicked(position);
-				return true;
-			default:
-				return true;
-		}
+	final void onPicked(float x, float y) {
+		position = isVertical() ? y : x;
+		onPositionPicked(position);
 	}
 }

@@ -10,18 +10,15 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
 
 /**
  * Square of one hue: saturation grows to the right, value grows upwards. Picks saturation and
  * value, each 0..1.
  */
-public class HsvColorValueView extends View {
+public class HsvColorValueView extends HsvPickerView {
 
 	private final Paint paint = new Paint();
 	private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final RectF rect = new RectF();
 	private float hue;
 	private float saturation;
 	private float value = 1f;
@@ -45,14 +42,6 @@ public class HsvColorValueView extends View {
 		invalidate();
 	}
 
-	public final float getSaturation() {
-		return saturation;
-	}
-
-	public final float getValue() {
-		return value;
-	}
-
 	public final void setOnSaturationValueChangedListener(OnSaturationValueChangedListener listener) {
 		this.listener = listener;
 	}
@@ -61,11 +50,6 @@ public class HsvColorValueView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int size = (int) (200 * getResources().getDisplayMetrics().density);
 		setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
-	}
-
-	private RectF area() {
-		rect.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-		return rect;
 	}
 
 	@Override
@@ -83,32 +67,11 @@ public class HsvColorValueView extends View {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled()) {
-			return false;
+	void onPicked(float x, float y) {
+		saturation = x;
+		value = 1f - y;
+		if (listener != null) {
+			listener.onSaturationValueChanged(saturation, value);
 		}
-		switch (event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				if (getParent() != null) {
-					getParent().requestDisallowInterceptTouchEvent(true);
-				}
-				// fall through
-			case MotionEvent.ACTION_MOVE:
-			case MotionEvent.ACTION_UP:
-				RectF r = area();
-				saturation = clamp((event.getX() - r.left) / Math.max(1f, r.width()));
-				value = clamp(1f - (event.getY() - r.top) / Math.max(1f, r.height()));
-				invalidate();
-				if (listener != null) {
-					listener.onSaturationValueChanged(saturation, value);
-				}
-				return true;
-			default:
-				return true;
-		}
-	}
-
-	private static float clamp(float f) {
-		return Math.max(0f, Math.min(1f, f));
 	}
 }

@@ -3,10 +3,7 @@ package com.pelmetix.widgets.preference.widgets;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.LinearGradient;
-import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.util.AttributeSet;
 
 /**
@@ -23,7 +20,6 @@ public class HsvHueSelectorView extends HsvBarView {
 		}
 	}
 
-	private final Paint paint = new Paint();
 	private OnHueChangedListener listener;
 
 	public HsvHueSelectorView(Context context, AttributeSet attrs) {
@@ -45,10 +41,7 @@ public class HsvHueSelectorView extends HsvBarView {
 
 	@Override
 	void drawBar(Canvas canvas, RectF rect, boolean vertical) {
-		paint.setShader(vertical
-				? new LinearGradient(0, rect.top, 0, rect.bottom, HUES, null, Shader.TileMode.CLAMP)
-				: new LinearGradient(rect.left, 0, rect.right, 0, HUES, null, Shader.TileMode.CLAMP));
-		canvas.drawRect(rect, paint);
+		fillGradient(canvas, rect, vertical, HUES);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
  * Tab strip for a ViewPager: one title per page, the current one in the active colour with an
  * indicator bar under it that follows the page scroll; a tap on a title shows its page.
  * setViewPager() takes the titles from the pager's adapter (notifyDataSetChanged() reads them
- * again); addTab() adds one directly. Page events are passed on to setOnPageChangeListener's.
+ * again); addTab() adds one directly.
  */
 public class ViewPagerHeader extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
@@ -29,17 +29,12 @@ public class ViewPagerHeader extends HorizontalScrollView implements ViewPager.O
 	private final int indicatorHeight;
 	private final int shadowHeight;
 	private ViewPager pager;
-	private ViewPager.OnPageChangeListener listener;
 	private int activeTextColor = 0xffffffff;
 	private int inactiveTextColor = 0xff888888;
 	private boolean topShadowVisible = true;
 	private int selected;
 	private int scrollPosition;
 	private float scrollOffset;
-
-	public ViewPagerHeader(Context context) {
-		this(context, null);
-	}
 
 	public ViewPagerHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -62,10 +57,6 @@ public class ViewPagerHeader extends HorizontalScrollView implements ViewPager.O
 		this.pager = pager;
 		pager.setOnPageChangeListener(this);
 		notifyDataSetChanged();
-	}
-
-	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		this.listener = listener;
 	}
 
 	/**
@@ -109,14 +100,6 @@ public class ViewPagerHeader extends HorizontalScrollView implements ViewPager.O
 	public void clearTabs() {
 		strip.removeAllViews();
 		selected = 0;
-	}
-
-	public int getTabCount() {
-		return strip.getChildCount();
-	}
-
-	public int getCurrentTab() {
-		return selected;
 	}
 
 	public void setCurrentTab(int position) {
@@ -182,24 +165,16 @@ public class ViewPagerHeader extends HorizontalScrollView implements ViewPager.O
 		scrollPosition = position;
 		scrollOffset = positionOffset;
 		invalidate();
-		if (listener != null) {
-			listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-		}
 	}
 
 	@Override
 	public void onPageSelected(int position) {
 		setCurrentTab(position);
-		if (listener != null) {
-			listener.onPageSelected(position);
-		}
 	}
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		if (listener != null) {
-			listener.onPageScrollStateChanged(state);
-		}
+		// the strip follows onPageScrolled; the scroll state changes nothing
 	}
 
 }

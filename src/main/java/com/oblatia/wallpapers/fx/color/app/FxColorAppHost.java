@@ -7,10 +7,8 @@ import com.oblatia.wallpapers.fx.color.free.R;
 
 import tiny.lib.misc.AppContext;
 import tiny.lib.misc.utils.SettingsBase;
-import unnamed.DayWeather;
 import unnamed.ImageRepository;
 import unnamed.RecentStore;
-import unnamed.WeatherStore;
 
 /**
  * Process-wide settings store built once from the application context on first class load.
@@ -67,14 +65,6 @@ public class FxColorAppHost extends SettingsBase {
 
 	public final RecentStore getImageStore() {
 		return ImageRepository.getInstance().recentStore;
-	}
-
-	/**
-	 * The stored weather; an empty record while none was fetched.
-	 */
-	public final DayWeather getWeather() {
-		DayWeather weather = WeatherStore.getCurrent();
-		return weather != null ? weather : new DayWeather();
 	}
 
 }

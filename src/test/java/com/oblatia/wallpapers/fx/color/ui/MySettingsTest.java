@@ -11,6 +11,7 @@ import static testsupport.SettingsScreen.app;
 import static testsupport.SettingsScreen.find;
 import static testsupport.SettingsScreen.idle;
 import static testsupport.SettingsScreen.itemAt;
+import static testsupport.SettingsScreen.listed;
 import static testsupport.SettingsScreen.pref;
 import static testsupport.SettingsScreen.prefs;
 import static testsupport.SettingsScreen.row;
@@ -36,7 +37,6 @@ import android.widget.ListView;
 import com.oblatia.preference.LocationPreference;
 import com.oblatia.ui.CropActivity;
 import com.oblatia.weather.WeatherService;
-import com.pelmetix.lib.preference.ExpandablePreferenceCategory;
 import com.pelmetix.ui.MoreAppsActivity;
 import com.oblatia.wallpapers.fx.color.free.MySettings;
 import com.oblatia.wallpapers.fx.color.free.MyWallpaper;
@@ -413,7 +413,7 @@ public class MySettingsTest {
 		try {
 			// the location is asked for once the (owned) weather feature is on
 			LocationPreference location = (LocationPreference) pref(activity, R.string.cfg_location);
-			assertFalse(((ExpandablePreferenceCategory) pref(activity, R.string.cfg_cat_anim)).isPreferenceVisible(location));
+			assertFalse(listed(activity, location));
 			premiumRow(R.string.cfg_anim_weather).findViewById(R.id.toggle_area).performClick();
 			idle();
 			tap(activity, location);

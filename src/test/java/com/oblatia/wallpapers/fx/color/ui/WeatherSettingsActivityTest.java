@@ -2,12 +2,14 @@ package com.oblatia.wallpapers.fx.color.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.SettingsScreen.app;
 import static testsupport.SettingsScreen.find;
 import static testsupport.SettingsScreen.idle;
 import static testsupport.SettingsScreen.itemAt;
+import static testsupport.SettingsScreen.listed;
 import static testsupport.SettingsScreen.pref;
 import static testsupport.SettingsScreen.prefs;
 import static testsupport.SettingsScreen.row;
@@ -22,7 +24,6 @@ import android.view.View;
 
 import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.weather.WeatherService;
-import com.pelmetix.lib.preference.ExpandablePreferenceCategory;
 import com.pelmetix.widgets.HorizontalListView;
 
 import org.junit.After;
@@ -94,14 +95,13 @@ public class WeatherSettingsActivityTest {
 		assertTrue(item.isSelected());
 		int shown = ((ColorDrawable) item.getBackground().getCurrent()).getColor();
 		assertEquals(0xff, Color.alpha(shown));
-		ExpandablePreferenceCategory animations = (ExpandablePreferenceCategory) pref(activity, R.string.cfg_weather_animations_cat);
-		assertFalse(animations.isPreferenceVisible(pref(activity, R.string.cfg_weather_update_interval)));
+		assertFalse(listed(activity, pref(activity, R.string.cfg_weather_update_interval)));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
 		tap(activity, pref(activity, R.string.cfg_weather_fog));
 		assertEquals("10110010", checked());
 		assertEquals("none", prefs().getString(activity.getString(R.string.cfg_weather_mode), null));
-		assertEquals(-1, modes.getSelectedPosition());
+		assertNull(modes.getSelectedView());
 		assertFalse(itemAt(modes, mode).isSelected());
 		assertEquals(0, Color.alpha(((ColorDrawable) itemAt(modes, mode).getBackground().getCurrent()).getColor()));
 	}
@@ -113,8 +113,7 @@ public class WeatherSettingsActivityTest {
 		tapMode("auto");
 		assertTrue(prefs().getBoolean(activity.getString(R.string.cfg_weather_auto), false));
 		assertEquals("11111111", checked());
-		assertTrue(((ExpandablePreferenceCategory) pref(activity, R.string.cfg_weather_animations_cat))
-				.isPreferenceVisible(pref(activity, R.string.cfg_weather_update_interval)));
+		assertTrue(listed(activity, pref(activity, R.string.cfg_weather_update_interval)));
 		assertEquals(null, shadowOf(app()).getNextStartedService());
 
 		tapMode("auto");
