@@ -27,7 +27,7 @@ import com.oblatia.weather.LocationInfo;
 import com.oblatia.wallpapers.base.LocationSource;
 import com.oblatia.wallpapers.fx.color.free.R;
 
-import tiny.lib.misc.App;
+import tiny.lib.misc.AppServices;
 import tiny.lib.misc.utils.StringUtils;
 import tiny.lib.misc.utils.TaskExecutor;
 
@@ -310,7 +310,7 @@ public class LocationPreference extends DialogPreference implements
 			emptyView.setVisibility(View.GONE);
 			searchButton.setEnabled(false);
 
-			InputMethodManager imm = (InputMethodManager) App.getSystemService(
+			InputMethodManager imm = (InputMethodManager) AppServices.getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			IBinder token = searchField.getWindowToken();
 			// The window token can be null if the field is detached, in which case the keyboard is

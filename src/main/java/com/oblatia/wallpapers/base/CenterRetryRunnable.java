@@ -1,6 +1,6 @@
 package com.oblatia.wallpapers.base;
 
-import tiny.lib.misc.App;
+import tiny.lib.misc.MainThread;
 
 final class CenterRetryRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ final class CenterRetryRunnable implements Runnable {
 		// Retries every 250 ms with no limit until a renderer appears, then centres it once.
 		if (activity.renderer == null) {
 			// renderer not ready yet, try again shortly
-			App.postDelayed(this, 250L);
+			MainThread.postDelayed(this, 250L);
 		} else {
 			activity.renderer.setOffsets(0.5f, 0.5f, 0, 0, 0, 0);
 		}

@@ -1,6 +1,7 @@
 package com.oblatia.wallpapers.base;
 
 import android.content.Intent;
+import tiny.lib.misc.AppGlobals;
 
 public class HbWallpaperService extends GLWallpaperServiceBase {
 		
@@ -14,7 +15,7 @@ public class HbWallpaperService extends GLWallpaperServiceBase {
 		Intent reloadIntent = new Intent(App.getComponent().getCachePath());
 		reloadIntent.putExtra("instance_id", updateCode);
 		reloadIntent.putExtra("reload_textures", needTextureLoad);
-		tiny.lib.misc.App.sendBroadcast(reloadIntent);
+		AppGlobals.sendBroadcast(reloadIntent);
 	}
 	
 	/**

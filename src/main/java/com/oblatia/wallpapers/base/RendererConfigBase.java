@@ -11,7 +11,7 @@ import com.oblatia.wallpapers.utils.RenderSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import tiny.lib.misc.App;
+import tiny.lib.misc.AppGlobals;
 import tiny.lib.misc.utils.SettingsBase;
 import tiny.lib.misc.utils.StringUtils;
 import tiny.lib.sorm.PersistentObject;
@@ -44,10 +44,10 @@ public abstract class RendererConfigBase extends PersistentObject {
 	 * current static wallpaper could be re-saved; otherwise null.
 	 */
 	public static String getCachedPath (String originPath, int slot, int slotKey) {
-		if(StringUtils.equalsNullSafe(originPath, App.getString(slotKey))) {
+		if(StringUtils.equalsNullSafe(originPath, AppGlobals.getString(slotKey))) {
 			boolean exist = saveCurrentWallpaper(slot, null);
 			if(exist) {
-				return ((RenderSettings) App.getService(RenderSettings.class)).getPrefs()
+				return ((RenderSettings) AppGlobals.getService(RenderSettings.class)).getPrefs()
 						.getStringOrDefault(slot, slotKey);
 			}
 		}
@@ -58,7 +58,7 @@ public abstract class RendererConfigBase extends PersistentObject {
 	public static boolean canTakeCurrentWallpaper () {
 		boolean exist = false;
 		try {
-			final WallpaperManager wpm = WallpaperManager.getInstance(App.getContext());
+			final WallpaperManager wpm = WallpaperManager.getInstance(AppGlobals.getContext());
 			
 			// Only a static wallpaper can be taken: no live wallpaper info and a drawable that
 			// exists.
@@ -75,10 +75,10 @@ public abstract class RendererConfigBase extends PersistentObject {
 	public static boolean saveCurrentWallpaper (int slot, String name) {
 		boolean exist = false;
 		Bitmap bitmap = null;
-		final SettingsBase pref = ((RenderSettings) App.getService(RenderSettings.class)).getPrefs();
+		final SettingsBase pref = ((RenderSettings) AppGlobals.getService(RenderSettings.class)).getPrefs();
 		
 		try {
-			WallpaperManager wpm = WallpaperManager.getInstance(App.getContext());
+			WallpaperManager wpm = WallpaperManager.getInstance(AppGlobals.getContext());
 			Drawable cur = wpm.getFastDrawable();
 			
 			if(cur != null && wpm.getWallpaperInfo() == null) {
@@ -98,7 +98,7 @@ public abstract class RendererConfigBase extends PersistentObject {
 					name = "cur_wp.jpg";
 				}
 				
-				final File out2 = App.getContext().getFileStreamPath(name);
+				final File out2 = AppGlobals.getContext().getFileStreamPath(name);
 							
 				FileOutputStream fout = new FileOutputStream(out2);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fout);

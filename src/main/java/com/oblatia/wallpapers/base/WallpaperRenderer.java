@@ -33,6 +33,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import tiny.lib.billing.BillingManager;
 import tiny.lib.billing.PurchaseUi;
+import tiny.lib.misc.AppGlobals;
 import tiny.lib.misc.utils.StringUtils;
 import unnamed.EglContextCallback;
 import unnamed.EglSurfaceCallback;
@@ -80,10 +81,10 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		if(renderer.pendingOps.decrementAndGet() <= 0) {
 			final RenderStateListener listener = renderer.loadListener;
 			if(listener != null) {
-				if(tiny.lib.misc.App.isUiThread()) {
+				if(AppGlobals.isUiThread()) {
 					listener.onDeactivated();
 				} else {
-					tiny.lib.misc.App.runOnUiThread(new FinishTask(renderer, listener));
+					AppGlobals.runOnUiThread(new FinishTask(renderer, listener));
 				}
 			}
 		}
@@ -164,7 +165,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 	public WallpaperRenderer (RendererConfigBase configData, boolean isLive, boolean isPreview) {
 		randomId = new Random().nextInt();
 				
-		this.context = tiny.lib.misc.App.getContext();
+		this.context = AppGlobals.getContext();
 		this.isLive = isLive;
 		utils = App.getComponent();
 		this.isPreview = isPreview;
@@ -202,7 +203,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 				
 		// Listens for the reload broadcasts that HbWallpaperService sends with the same cache-path
 		// action.
-		tiny.lib.misc.App.registerReceiver(intentReceiver, new IntentFilter(utils.getCachePath()));
+		AppGlobals.registerReceiver(intentReceiver, new IntentFilter(utils.getCachePath()));
 				
 		applyConfig(rendererConfig);
 		
@@ -363,10 +364,10 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		
 		final RenderStateListener listener = loadListener;
 		if(listener != null) {
-			if(tiny.lib.misc.App.isUiThread()) {
+			if(AppGlobals.isUiThread()) {
 				listener.onActivated();
 			} else {
-				tiny.lib.misc.App.runOnUiThread(new StartTask(this, listener));
+				AppGlobals.runOnUiThread(new StartTask(this, listener));
 			}
 		}
 	}
@@ -458,7 +459,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		}
 		
 		try {
-			tiny.lib.misc.App.unregisterReceiver(intentReceiver);
+			AppGlobals.unregisterReceiver(intentReceiver);
 			pendingRunnable = null;
 		} catch (Exception ex) {
 			//NO-OP
@@ -623,7 +624,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		
 		// A context that comes back after being lost triggers a ResumeTask on the UI thread.
 		if(contextLost) {
-			tiny.lib.misc.App.runOnUiThread(new ResumeTask(this));
+			AppGlobals.runOnUiThread(new ResumeTask(this));
 		}
 	}
 

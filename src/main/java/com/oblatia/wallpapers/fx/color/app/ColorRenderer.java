@@ -9,7 +9,7 @@ import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.themes.RendererConfig;
 import com.oblatia.weather.WeatherService;
 
-import tiny.lib.misc.App;
+import tiny.lib.misc.AppContext;
 import tiny.lib.misc.utils.StringUtils;
 
 public final class ColorRenderer extends WallpaperRenderer {
@@ -115,7 +115,7 @@ public final class ColorRenderer extends WallpaperRenderer {
 		final String background = RendererConfig.checkTexture(config.texBg, R.array.bg_textures, R.string.def_texBg);
 		if (!StringUtils.isEmpty(background)) {
 			config.texBg = background;
-			App.sendBroadcast(new Intent("com.hb.wp.fx.cl.bgtex.ch"));
+			AppContext.sendBroadcast(new Intent("com.hb.wp.fx.cl.bgtex.ch"));
 		}
 
 		boolean ret = false;

@@ -11,6 +11,7 @@ import java.io.File;
 
 import com.oblatia.wallpapers.fx.color.free.R;
 
+import tiny.lib.misc.AppContext;
 import tiny.lib.misc.App;
 import tiny.lib.sorm.PrefsReader;
 import tiny.lib.sorm.PrefsWriter;
@@ -86,7 +87,7 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
     private static final String KEY_INITIALIZED = "initialized";
 
     public final void loadDefaults() {
-        final Resources res = App.getResources();
+        final Resources res = AppContext.getResources();
 
         modelName = res.getString(R.string.default_widget_model);
         gravity = Gravity.CENTER;
@@ -141,7 +142,7 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
         }
         WidgetConfig c = (WidgetConfig) configCache.get(widgetId);
         if (c == null) {
-            SharedPreferences prefs = App.getContext().getSharedPreferences(prefName(widgetId), 0);
+            SharedPreferences prefs = AppContext.getContext().getSharedPreferences(prefName(widgetId), 0);
 
             if (!prefs.contains(KEY_INITIALIZED)) {
                 // A widget with no stored prefs is cloned from the template rather than built from
@@ -187,7 +188,7 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
             widgetId = 0;
         }
 
-        final SharedPreferences prefs = App.getContext().getSharedPreferences(prefName(widgetId), 0);
+        final SharedPreferences prefs = AppContext.getContext().getSharedPreferences(prefName(widgetId), 0);
         final SharedPreferences.Editor e = prefs.edit();
 
         store(new PrefsWriter(e, ""));

@@ -8,7 +8,7 @@ import com.oblatia.weather.WeatherConditionNames;
 
 import java.util.List;
 
-import tiny.lib.misc.App;
+import tiny.lib.misc.AppContext;
 
 import unnamed.SormEntity;
 import unnamed.SormIgnore;
@@ -79,7 +79,7 @@ public class WidgetModel extends tiny.lib.sorm.SormObject {
     private static final int[] GRID_SIZE_DP;
 
     static {
-        final Resources resources = App.getResources();
+        final Resources resources = AppContext.getResources();
 
         final float scale = DisplayUtils.getDensity();
 

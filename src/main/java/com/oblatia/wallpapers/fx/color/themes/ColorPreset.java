@@ -11,7 +11,7 @@ import com.pelmetix.lib.preference.IntListPreference;
 import com.pelmetix.lib.preference.SliderPreference;
 import com.pelmetix.widgets.preference.ColorPickerPreference;
 
-import tiny.lib.misc.App;
+import tiny.lib.misc.AppContext;
 import tiny.lib.misc.utils.StringUtils;
 
 public final class ColorPreset
@@ -114,7 +114,7 @@ public final class ColorPreset
 	public final void writeToPreferences(PreferenceActivity activity)
 	{
 		final PreferenceScreen res = activity.getPreferenceScreen();
-		final Context context = App.getContext();
+		final Context context = AppContext.getContext();
 
 		((SliderPreference)findPreference(res, context, R.string.cfg_brightness)).setValue((int)(100 * brightness));
 		((SliderPreference)findPreference(res, context, R.string.cfg_contrast)).setValue((int)(100 * contrast));
@@ -157,7 +157,7 @@ public final class ColorPreset
 		final ColorPreset preset = new ColorPreset();
 
 		if (res != null) {
-			final Context context = App.getContext();
+			final Context context = AppContext.getContext();
 
 			preset.brightness = ((SliderPreference)findPreference(res, context, R.string.cfg_brightness)).getValue() / 100f;
 			preset.contrast = ((SliderPreference)findPreference(res, context, R.string.cfg_contrast)).getValue() / 100f;

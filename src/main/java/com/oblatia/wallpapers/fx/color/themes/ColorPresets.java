@@ -7,7 +7,7 @@ import com.oblatia.wallpapers.fx.color.free.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import tiny.lib.misc.App;
+import tiny.lib.misc.AppContext;
 
 public final class ColorPresets
 {
@@ -33,7 +33,7 @@ public final class ColorPresets
 		presetsByName = new HashMap();
 		presets = new ArrayList();
 
-		Context context = App.getContext();
+		Context context = AppContext.getContext();
 
 		for (String s : context.getResources().getStringArray(R.array.color_presets)) {
 			final ColorPreset preset = ColorPreset.parse(context, s);

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Random;
+import tiny.lib.misc.AppContext;
 
 import tiny.lib.billing.BillingManager;
 import tiny.lib.misc.utils.SettingsBase;
@@ -136,7 +137,7 @@ public class RendererConfig extends RendererConfigBase
 
 	static {
 		SettingsBase.setScale(
-				(float) tiny.lib.misc.App.getResources().getInteger(R.integer.float_scale));
+				(float) AppContext.getResources().getInteger(R.integer.float_scale));
 
 		// Fallback set used when neither seasons nor time of day are enabled, and the last
 		// fallback in advance().
@@ -230,7 +231,7 @@ public class RendererConfig extends RendererConfigBase
 	 */
 	public static String checkTexture(String texBg, int texturesId, int defaultId)
 	{
-		final Context context = tiny.lib.misc.App.getContext();
+		final Context context = AppContext.getContext();
 		boolean valid;
 
 		if (StringUtils.isEmpty(texBg)) {
@@ -355,7 +356,7 @@ public class RendererConfig extends RendererConfigBase
 		if(isRenderingPreview) {
 			return null;
 		} else {
-			boolean full = tiny.lib.misc.App.getBoolean(R.bool.is_full_build);
+			boolean full = AppContext.getBoolean(R.bool.is_full_build);
 
 			if (!full && BillingManager.isPurchasedResId(R.string.sku_all_features)) {
 				full = true;
@@ -384,7 +385,7 @@ public class RendererConfig extends RendererConfigBase
 				}
 			}
 
-			((RenderSettings) tiny.lib.misc.App.getService(RenderSettings.class)).isHighQuality();
+			((RenderSettings) AppContext.getService(RenderSettings.class)).isHighQuality();
 
 			return base;
 		}

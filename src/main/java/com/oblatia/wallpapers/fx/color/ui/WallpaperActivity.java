@@ -8,7 +8,7 @@ import com.oblatia.wallpapers.base.WallpaperTestActivity;
 import com.oblatia.wallpapers.fx.color.app.ColorRenderer;
 import com.oblatia.wallpapers.fx.color.themes.RendererConfig;
 
-import tiny.lib.misc.App;
+import tiny.lib.misc.AppHelper;
 
 import unnamed.BindView;
 
@@ -31,7 +31,7 @@ public class WallpaperActivity extends WallpaperTestActivity {
 
     @Override
     protected final Class getSettingsClass() {
-        return App.resolveClass(SettingsActivity.class);
+        return AppHelper.resolveClass(SettingsActivity.class);
     }
 
     @Override

@@ -72,6 +72,7 @@ import unnamed.DayWeather;
 import unnamed.WeatherStore;
 import unnamed.TextMeasure;
 import unnamed.WeatherProvider;
+import unnamed.UiHandler;
 import unnamed.ViewBinding;
 import unnamed.LayoutBinding;
 import unnamed.EventBus;
@@ -286,7 +287,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
         if (System.currentTimeMillis() - lastUpdate > (int) (FxColorAppHost.getInstance().getUpdateInterval() / 1000) * 2000 / 3) {
             // Delayed by 500 ms so the refresh runs after the activity has finished creating its
             // views.
-            tiny.lib.misc.App.postDelayed(refreshTask, 500);
+            UiHandler.postDelayed(refreshTask, 500);
         }
 
         weatherProvider = FxColorAppHost.getInstance().getInt2(R.string.cfg_weather_provider,
@@ -809,13 +810,13 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
 
     private void refreshWeather() {
         trackEvent("update");
-        tiny.lib.misc.App.post(refreshTask);
+        UiHandler.post(refreshTask);
     }
 
     private void scheduleViewsUpdate() {
         // Updates are delayed by 100 ms. Several location events close together each post the
         // task.
-        tiny.lib.misc.App.postDelayed(viewsUpdateTask, 100);
+        UiHandler.postDelayed(viewsUpdateTask, 100);
     }
 
     private void updateRefreshButton() {
