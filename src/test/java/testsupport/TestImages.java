@@ -13,10 +13,8 @@ import android.view.ViewGroup;
 import com.oblatia.ui.CropActivity;
 import com.oblatia.wallpapers.fx.color.free.R;
 
-import com.oblatia.wallpapers.fx.color.app.FxColorAppHost;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.Color;
@@ -24,7 +22,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +29,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import tiny.lib.misc.utils.SettingsBase;
 import unnamed.ImageRepository;
 
 /**
@@ -50,12 +46,7 @@ public final class TestImages {
 	 * this test's Application.
 	 */
 	public static void reset() throws Exception {
-		FxColorAppHost prefs = FxColorAppHost.getInstance();
-		for (String name : new String[] {"context", "preferences", "resources"}) {
-			Field f = SettingsBase.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(prefs, name.equals("context") ? RuntimeEnvironment.getApplication() : null);
-		}
+		WeatherTestState.resetSettingsStore();
 		ImageRepository.getInstance().recentStore.load();
 	}
 

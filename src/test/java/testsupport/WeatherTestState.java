@@ -41,12 +41,16 @@ public final class WeatherTestState {
 	private WeatherTestState() {
 	}
 
-	public static void reset() throws Exception {
-		// the settings singleton reads the preferences of the Application it was first made with
+	/** The settings singleton reads the preferences of the Application it was first made with: this test's now. */
+	public static void resetSettingsStore() throws Exception {
 		FxColorAppHost prefs = FxColorAppHost.getInstance();
 		set(SettingsBase.class, prefs, "context", RuntimeEnvironment.getApplication());
 		set(SettingsBase.class, prefs, "preferences", null);
 		set(SettingsBase.class, prefs, "resources", null);
+	}
+
+	public static void reset() throws Exception {
+		resetSettingsStore();
 
 		Object tracker = get(LocationTracker.class, null, "instance");
 		if (tracker != null) {
