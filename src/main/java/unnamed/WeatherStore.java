@@ -123,14 +123,11 @@ public abstract class WeatherStore extends Service {
 	}
 
 	/**
-	 * The location or the provider may have changed: fetches again when the stored weather is for
+	 * The location or the provider may have changed: fetches when no weather is stored or it is for
 	 * another place or provider.
 	 */
 	public static void refreshLocation() {
 		DayWeather cur = getCurrent();
-		if (cur == null && !hasListeners()) {
-			return;
-		}
 		GpsFix fix = LocationSource.getInstance().getCurrentLocation();
 		if (!fix.hasValidRange()) {
 			return;

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -165,19 +166,43 @@ public class WeatherInfoActivityTest {
 				text(R.id.weather_provider_copyright));
 
 		// the location button: the picked city is stored in the cfg_location format and shown
-		view(R.id.menu_location).performClick();
-		final AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) picker.findViewById(R.id.search_field)).setText("Tokyo");
-		picker.findViewById(R.id.search_button).performClick();
-		final ListView results = (ListView) picker.findViewById(R.id.search_results);
-		WeatherTestState.await("results", () -> results.getVisibility() == View.VISIBLE);
-		results.performItemClick(null, 0, 0);
-		WeatherTestState.await("picked", () -> !picker.isShowing());
+		pickCity("Tokyo", 0);
 		assertEquals("Tokyo", WeatherTestState.storedLocation().getSource());
 		assertEquals(139.6503, WeatherTestState.storedLocation().toLocation().getLongitude(), 1e-4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		runFetch();
 		assertEquals("Tokyo", text(R.id.location_name));
+	}
+
+	/** The location button: automatic location off, the city searched and the result at position picked. */
+	private void pickCity(String query, int position) throws Exception {
+		view(R.id.menu_location).performClick();
+		final AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		CheckBox auto = (CheckBox) picker.findViewById(R.id.auto_location);
+		if (auto.isChecked()) {
+			auto.performClick();
+		}
+		((EditText) picker.findViewById(R.id.search_field)).setText(query);
+		picker.findViewById(R.id.search_button).performClick();
+		final ListView results = (ListView) picker.findViewById(R.id.search_results);
+		WeatherTestState.await("results", () -> results.getVisibility() == View.VISIBLE);
+		results.performItemClick(null, position, position);
+		WeatherTestState.await("picked", () -> !picker.isShowing());
+	}
+
+	@Test
+	public void firstPickedPlaceFetchesItsWeather() throws Exception {
+		FxColorAppHost prefs = FxColorAppHost.getInstance();
+		prefs.getPreferences().edit().remove(prefs.getString2(R.string.cfg_location)).commit();
+		open(new Intent(app, WeatherInfoActivity.class));
+		shadowOf(app).clearStartedServices();
+
+		pickCity("Russia", 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		DayWeather w = runFetch();
+		assertEquals("Novosibirsk", text(R.id.location_name));
+		assertEquals(Math.round(w.temp) + "\u00b0", text(R.id.temp_cur));
+		assertEquals(w.conditionText, text(R.id.condition_text));
 	}
 
 	private void overflowItem(int titleRes) {
