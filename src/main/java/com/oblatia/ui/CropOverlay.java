@@ -273,7 +273,7 @@ final class CropOverlay {
 						}
 					}
 
-					else
+				// A corner sets one horizontal and one vertical flag, so each axis is handled on its own.
 						if ((dragMode & DRAG_TOP) != 0) {
 							tempRect.top += dy;
 							if (aspectRatio > 0) {
@@ -283,7 +283,7 @@ final class CropOverlay {
 						}
 
 						else
-						{
+						if ((dragMode & DRAG_BOT) != 0) {
 							tempRect.bottom += dy;
 							if (aspectRatio > 0) {
 								tempRect.right = tempRect.left

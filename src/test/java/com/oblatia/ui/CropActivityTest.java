@@ -128,6 +128,27 @@ public class CropActivityTest {
 	}
 
 	@Test
+	public void draggingACornerOfTheCustomFrameMovesBothItsEdges() throws Exception {
+		CropActivity a = open(cropIntent(source));
+		HorizontalListView modes = (HorizontalListView) a.findViewById(R.id.port_list);
+		modes.performItemClick(modes.getChildAt(3), 3, 3);
+		assertEquals(800, crop(a).height(), 1);
+
+		// the frame covers the fitted image, so its top-left corner is the image's
+		View gl = a.findViewById(R.id.gl_root);
+		float f = Math.min(gl.getWidth() / 1200f, gl.getHeight() / 800f);
+		float x = gl.getWidth() / 2f - 600 * f, y = gl.getHeight() / 2f - 400 * f;
+		touch(gl, MotionEvent.ACTION_DOWN, new float[] {x, y});
+		touch(gl, MotionEvent.ACTION_MOVE, new float[] {x + 60, y + 30});
+		touch(gl, MotionEvent.ACTION_UP, new float[] {x + 60, y + 30});
+		Rect dragged = crop(a);
+		assertEquals(60 / f, dragged.left, 3);
+		assertEquals(30 / f, dragged.top, 3);
+		assertEquals(1200, dragged.right);
+		assertEquals(800, dragged.bottom, 1);
+	}
+
+	@Test
 	public void cancelReturnsNothingAndWritesNoFile() throws Exception {
 		CropActivity a = open(cropIntent(source));
 		a.findViewById(R.id.cancel).performClick();

@@ -25,13 +25,12 @@ final class CacheCleanupTask implements Runnable
 			if (children != null)
 			{
 				String currentVersionDirName = gridView.versionCacheDir.getName();
-				// Stops at the first entry that is not a directory
+				// Skips the entries that are not directories
 				for (File f : children)
 				{
-					// Iteration stops at the first entry that is not a directory, leaving later
-					// entries untouched.
+					// Only version directories are deleted; plain files are left untouched.
 					if (!f.isDirectory())
-						break;
+						continue;
 					String name = f.getName();
 					if (StringUtils.isEmpty(name))
 						continue;

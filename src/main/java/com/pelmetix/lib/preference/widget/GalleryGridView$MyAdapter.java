@@ -212,8 +212,8 @@ final class GalleryGridView$MyAdapter extends BaseAdapter implements ImageLoadLi
 
 	public final void recycleBitmaps()
 	{
-		// The values view is emptied by clear(); the loop then finds nothing to recycle.
-		Collection values = bitmapCache.values();
+		// A copy of the values, because clear() empties the live values view.
+		Collection values = new ArrayList(bitmapCache.values());
 		bitmapCache.clear();
 		for (Iterator i = values.iterator(); i.hasNext();)
 		{

@@ -320,7 +320,7 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
 
     public static void openFile(Activity activity, File file)
     {
-        openImageUri(activity, Uri.parse("file://" + file.getAbsolutePath()));
+        openImageUri(activity, Uri.fromFile(file));
     }
 
     public static int getColumnCount()

@@ -155,6 +155,12 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.unsubscribe(downloadListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public final boolean handleBackPressed() {
         return actionMode != null && actionMode.onBackPressed();
     }
@@ -196,9 +202,12 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
                             FileOutputStream out = new FileOutputStream(f);
                             // Quality 100 keeps JPEG loss at its minimum for the rendered
                             // wallpaper.
-                            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            out.close();
-                            bmp.recycle();
+                            try {
+                                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            } finally {
+                                out.close();
+                                bmp.recycle();
+                            }
 
                             // Set only after the file was fully written, so onComplete opens
                             // nothing when any step failed.

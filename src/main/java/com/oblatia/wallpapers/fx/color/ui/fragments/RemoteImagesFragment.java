@@ -152,6 +152,8 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        // Stored first, so refreshIfStale below sees the new visibility.
+        super.setUserVisibleHint(isVisibleToUser);
         // getActivity() may be null when the hint is set before attach; RefreshMenuHelper.get
         // receives it as is and a null helper is skipped.
         final BaseActivity activity = (BaseActivity) getActivity();
@@ -170,7 +172,6 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
             // one-second minimum.
             finishRefresh(true);
         }
-        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -222,10 +223,11 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
 
     @Override
     public void onDestroyView() {
-        // The worker is released and queued downloads cancelled before the view goes away, because
-        // holders and callbacks still point at the old views.
+        // The worker is released, queued downloads cancelled and bus events dropped before the view
+        // goes away, because holders and callbacks still point at the old views.
         Workers.release(imageLoader);
         adapter.downloader.cancelAll(true);
+        EventBus.unsubscribe(adapter.eventListener);
         super.onDestroyView();
     }
 
@@ -426,6 +428,12 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
                     }
                 } catch (Exception e) {
                     AppLog.error("Can't read main json", e);
+                    UiThread.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            onLoadFailed(false);
+                        }
+                    });
                 }
             }
         };
@@ -548,9 +556,9 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
             knownFileNames.clear();
             for (String fn : RemoteFiles.listDownloaded(false)) {
                 int i = fn.lastIndexOf('/');
-                // With no '/', i becomes 0 and substring(i + 1) drops the first character.
+                // With no '/', substring(i + 1) keeps the whole name.
                 if (i < 0) {
-                    i = 0;
+                    i = -1;
                 }
                 knownFileNames.add(fn.substring(i + 1).toLowerCase());
             }
