@@ -32,8 +32,8 @@ public class ComponentSizeConfigChooser extends BaseEglConfigChooser {
 			EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
 			EGL10.EGL_NONE
 		});
-		// Only stencilSize is stored. The depthSize argument is ignored, so the depth filter
-		// always uses the field default of 16.
+		// The depth and stencil minimums filter the configs in chooseBestConfig.
+		this.depthSize = depthSize;
 		this.stencilSize = stencilSize;
 	}
 

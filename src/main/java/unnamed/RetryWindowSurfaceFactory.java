@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.opengl.GLSurfaceView;
+import android.view.SurfaceHolder;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -12,16 +13,24 @@ public class RetryWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurface
 	@Override
 	public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
 		EGLSurface surface = null;
-		// Keeps retrying until the native window accepts a surface
+		// Keeps retrying until the native window accepts a surface; a window whose surface is gone,
+		// or an interrupt, gives null, which the caller takes as a failed surface
 		while (surface == null) {
 			try {
 				surface = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
 			} catch (Throwable ex) {
+				if (nativeWindow instanceof SurfaceHolder && !((SurfaceHolder) nativeWindow).getSurface().isValid()) {
+					Logger.error("eglCreateWindowSurface", ex);
+					return null;
+				}
 			}
 			if (surface == null) {
 				try {
 					Thread.sleep(10);
-				} catch (InterruptedException ex) {}
+				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					return null;
+				}
 			}
 		}
 		return surface;

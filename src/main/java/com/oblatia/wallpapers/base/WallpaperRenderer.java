@@ -121,7 +121,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 	}
 	
 	final boolean isNativeReadyInstance () {
-		return nativeHandle > 0 && nIsEGLStuffLoaded(nativeHandle);
+		return nativeHandle != 0 && nIsEGLStuffLoaded(nativeHandle);
 	}
 				
 	protected final Context context;
@@ -196,6 +196,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		nativeHandle = nInit(this.isPreview, TextureSizes.quality == QualityLevel.Low, rendererConfig);
 		if(nativeHandle == 0) {
 			Logger.error("failed to crate native renderer!!!!");
+			renderThread.quit();
 			throw new RuntimeException("Native renderer failed");
 		}
 			
@@ -415,9 +416,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 				
 		beginLoad();
 		
-		// A reload also happens when the new config reports no need to reload compared with the
-		// current one, so needsReload's return value acts as an inverted test here.
-		forceReload = forceReload || !config.needsReload(rendererConfig);
+		forceReload = forceReload || config.needsReload(rendererConfig);
 		if(forceReload) {
 			contextLost = false;
 		}

@@ -101,6 +101,7 @@ public abstract class WallpaperTestActivity extends ExActivity
         // No null check here. This relies on onStart having created the renderer.
         renderer.destroy();
         renderer = null;
+        fpsCounter.release();
     }
 
     @Override

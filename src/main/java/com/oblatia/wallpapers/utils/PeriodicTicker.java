@@ -73,6 +73,17 @@ public final class PeriodicTicker {
 		}
 	}
 
+	/**
+	 * Ends the background loop; the ticker posts nothing more.
+	 */
+	public final void release()
+	{
+		if (executor != null) {
+			executor.shutdownNow();
+			executor = null;
+		}
+	}
+
 
 
 	

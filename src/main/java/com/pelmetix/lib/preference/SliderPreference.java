@@ -208,9 +208,10 @@ public class SliderPreference extends DialogPreference implements TextWatcher, V
 
         editText.addTextChangedListener(this);
         editText.setMinimumWidth(64);
-        // The signed flag is only allowed when the range can go below zero.
-        int inputType = minValue < 0 ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
-                : InputType.TYPE_CLASS_NUMBER;
+        // The signed flag is only allowed when the range can go below zero, the decimal flag when
+        // typed text is in display units.
+        int inputType = (minValue < 0 ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+                : InputType.TYPE_CLASS_NUMBER) | (hasMultiplier ? InputType.TYPE_NUMBER_FLAG_DECIMAL : 0);
         editText.setRawInputType(inputType);
 
         dialogSuffixView = new TextView(context);

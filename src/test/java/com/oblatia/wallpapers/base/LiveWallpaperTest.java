@@ -24,6 +24,7 @@ import com.oblatia.wallpapers.fx.color.app.FxColorAppHost;
 import com.oblatia.wallpapers.fx.color.free.MyWallpaper;
 import com.oblatia.wallpapers.fx.color.free.R;
 import com.oblatia.wallpapers.fx.color.themes.RendererConfig;
+import com.oblatia.weather.WeatherService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,8 +70,9 @@ public class LiveWallpaperTest {
 			engine.onDestroy();
 		}
 		TestPurchases.set(app.getString(R.string.sku_random_presets), false);
+		TestPurchases.set(app.getString(R.string.sku_weather), false);
 		settings.getPreferences().edit().remove(app.getString(R.string.cfg_texBg))
-				.remove(app.getString(R.string.cfg_brightness)).remove(app.getString(R.string.cfg_anim_random_presets))
+				.remove(app.getString(R.string.cfg_brightness)).remove(app.getString(R.string.cfg_anim_weather)).remove(app.getString(R.string.cfg_anim_random_presets))
 				.remove(app.getString(R.string.cfg_anim_random_presets_interval)).commit();
 	}
 
@@ -102,9 +104,13 @@ public class LiveWallpaperTest {
 		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
 		int instances = HbWallpaperService.instanceCount;
+		// weather follows this place while shown
+		TestPurchases.set(app.getString(R.string.sku_weather), true);
+		settings.putBoolean2(R.string.cfg_anim_weather, true);
 
 		long handle = showWallpaper();
 		assertEquals(instances + 1, HbWallpaperService.instanceCount);
+		assertTrue(WeatherService.hasListeners());
 		List<String> log = NativeLog.of(handle);
 		assertTrue(log.toString(), log.get(0).startsWith("created: preview=0") && log.get(0).endsWith("brightness=0.30"));
 		assertTrue(log.toString(), NativeLog.has(log, "texture 0 (max 512) assets://bg_meadow.png: 480x800"));
@@ -132,6 +138,7 @@ public class LiveWallpaperTest {
 		String paused = log.get(log.size() - 1);
 		assertTrue(paused, Long.parseLong(paused.replaceAll("\\D", "")) > 0);
 		assertTrue(sensors.getListeners().isEmpty());
+		assertFalse(WeatherService.hasListeners());
 
 		engine.onSurfaceDestroyed(holder);
 		engine.onDestroy();

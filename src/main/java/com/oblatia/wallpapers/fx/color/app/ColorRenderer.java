@@ -44,9 +44,9 @@ public final class ColorRenderer extends WallpaperRenderer {
 		scheduler.pause();
 		super.pauseInternal(hideMode);
 
-		// Hiding alone keeps the listeners attached; only a full pause re-evaluates them.
+		// Hiding alone keeps the listeners attached; a full pause detaches them until resume.
 		if (!hideMode) {
-			updateListeners((RendererConfig) rendererConfig);
+			updateListeners(null);
 		}
 	}
 

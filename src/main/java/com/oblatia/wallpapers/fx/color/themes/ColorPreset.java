@@ -141,8 +141,9 @@ public final class ColorPreset
 		cfg.brightness = brightness;
 		cfg.contrast = contrast;
 		cfg.saturation = saturation;
-		// The enabled flag comes from the mode, not from blendEnabled.
-		cfg.colorBlendEnabled = blendMode.hasBlend;
+		// As in writeToPreferences, a preset read from the screen keeps its checkbox; others follow
+		// the mode.
+		cfg.colorBlendEnabled = blendEnabledSet ? blendEnabled : blendMode.hasBlend;
 		cfg.colorBlendMode = blendMode.index;
 		cfg.blendColor = blendColor;
 		cfg.blendColorOpacity = blendColorOpacity;

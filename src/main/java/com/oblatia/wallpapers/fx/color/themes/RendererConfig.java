@@ -697,8 +697,8 @@ public class RendererConfig extends RendererConfigBase
 	{
 		// Assumes prev is a RendererConfig or null.
 		RendererConfig base = (RendererConfig) prev;
-		return base != null
-				&& StringUtils.equalsNullSafe(this.texBg, base.texBg)
+		return base == null
+				|| !StringUtils.equalsNullSafe(this.texBg, base.texBg)
 				;
 	}
 }

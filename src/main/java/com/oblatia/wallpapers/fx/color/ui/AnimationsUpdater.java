@@ -12,7 +12,7 @@ final class AnimationsUpdater implements Runnable {
             // The location entry shows only if the time or the weather animation is locked after
             // its action state is updated; any failure leaves the visibility unchanged.
             boolean enabled = (activity.prefTimeAnimation.updateActionState() && activity.prefTimeAnimation.isLocked())
-					|| (activity.prefWeatherAnimation.updateActionState() && activity.prefWeatherAnimation.isLocked());
+					| (activity.prefWeatherAnimation.updateActionState() && activity.prefWeatherAnimation.isLocked());
             activity.prefCatAnimations.setPreferenceVisible(activity.prefLocation, enabled);
 		} catch (Exception ignore) {
 		}
