@@ -192,8 +192,10 @@ public abstract class ChunkedZipStream
   public int read()
   {
     byte[] single = new byte[1];
-    readAt(single, this.position++, 1);
-    // Never returns -1; past the end the unread zero byte comes back as 0.
+    // -1 past the end, where readAt reads nothing
+    if (readAt(single, this.position++, 1) == 0) {
+      return -1;
+    }
     return single[0] & 0xFF;
   }
   
@@ -201,7 +203,7 @@ public abstract class ChunkedZipStream
   {
     int read = readAt(buffer, this.position, buffer.length);
     this.position += read;
-    return read;
+    return read == 0 && buffer.length > 0 ? -1 : read;
   }
   
   public int read(byte[] buffer, int offset, int length)

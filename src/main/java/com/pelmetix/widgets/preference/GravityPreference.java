@@ -97,11 +97,11 @@ public class GravityPreference extends DialogPreference {
    @Override
    protected void onDialogClosed(boolean positiveResult) {
       if(positiveResult) {
-         // The field is updated before the change listener runs, so a rejected change still leaves
-         // the board's choice in memory, though it is not persisted.
-         gravity = gravityBoard.getSelectedGravity();
+         // The field takes the board's choice only once the change listener accepts it.
+         int selected = gravityBoard.getSelectedGravity();
 
-         if(callChangeListener(gravity)) {
+         if(callChangeListener(selected)) {
+            gravity = selected;
             if(isPersistent()) {
                persistInt(gravity);
             }

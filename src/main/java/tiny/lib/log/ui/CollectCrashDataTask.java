@@ -62,6 +62,9 @@ final class CollectCrashDataTask extends AsyncTask {
             Thread.sleep(500);
         } catch (Exception ignored) {
         }
+        if (isCancelled()) {
+            return false;
+        }
         File streamsBasePath = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             String streamsPath = "Android/data/{package_name}/files/crash_logs/" + System.currentTimeMillis();

@@ -82,7 +82,8 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dialogShown = false;
-        if (savedInstanceState != null) {
+        // A report still being collected when the state was saved is collected again.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("collected")) {
             fatal = savedInstanceState.getBoolean("crash_fatal", true);
             noDesc = savedInstanceState.getBoolean("no_desc", false);
             log = savedInstanceState.getString("log");
@@ -130,12 +131,22 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        // A collection still running is left to the instance that replaces this one.
+        if (loader != null) {
+            loader.cancel(false);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("crash_fatal", fatal);
         outState.putBoolean("no_desc", noDesc);
         outState.putString("log", log);
         outState.putParcelableArrayList("streams", streams);
         outState.putString("descr", getDescription());
+        outState.putBoolean("collected", dialog != null);
         super.onSaveInstanceState(outState);
     }
 
@@ -417,6 +428,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
                 return text.toString();
 
             } catch (Exception ex) {
+                Logger.error("Can't read the crash file", ex);
                 return null;
 
             } finally {

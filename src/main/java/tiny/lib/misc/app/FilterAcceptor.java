@@ -7,8 +7,10 @@ public interface FilterAcceptor extends ItemViewDelegate {
 
     /**
      * Called for each item while filtering.
+     * @param item the item
+     * @param query the filter text, lowercased
      * @return <tt>true</tt> to keep the item in the filtered results, <tt>false</tt> otherwise
      */
-    boolean accept();
+    boolean accept(Object item, String query);
 
 }

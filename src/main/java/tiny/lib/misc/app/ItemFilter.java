@@ -31,14 +31,14 @@ final class ItemFilter extends Filter {
         // only when the delegate is a FilterAcceptor that accepts it, so a plain delegate yields
         // an empty result.
         if (cs != null && cs.length() != 0) {
-            cs.toString().toLowerCase();
+            String query = cs.toString().toLowerCase();
             List list = owner.cachedItems;
             int size = list.size();
             ArrayList result = new ArrayList(size);
             for (int idx = 0; idx < size; idx++) {
                 Object item = list.get(idx);
                 if (owner.viewDelegate instanceof FilterAcceptor) {
-                    if (((FilterAcceptor)owner.viewDelegate).accept()) {
+                    if (((FilterAcceptor)owner.viewDelegate).accept(item, query)) {
                         result.add(item);
                     }
                 }

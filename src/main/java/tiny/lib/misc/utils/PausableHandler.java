@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -49,10 +50,14 @@ public class PausableHandler extends Handler {
         removeCallbacks(resumeTask);
         paused = false;
 
-        // Each message is sent to the front, so replayed messages end up ahead of newly posted
-        // ones but in reverse of their queued order.
+        // Held messages go to the front last first, so they replay ahead of newly posted ones and
+        // in the order they came in.
+        ArrayList held = new ArrayList();
         while (!queue.isEmpty()) {
-            sendMessageAtFrontOfQueue((Message) queue.poll());
+            held.add(queue.poll());
+        }
+        for (int i = held.size() - 1; i >= 0; i--) {
+            sendMessageAtFrontOfQueue((Message) held.get(i));
         }
     }
 

@@ -24,9 +24,9 @@ public final class Reflector {
 
             } catch (Exception e) {
                 // Object itself is never searched, so members declared only on Object are reported
-                // as missing.
+                // as missing, as are those of an interface, which has no superclass.
                 runner = runner.getSuperclass();
-                if (runner != Object.class) {
+                if (runner != null && runner != Object.class) {
                     continue;
                 }
 
@@ -44,7 +44,7 @@ public final class Reflector {
 
             } catch (Exception e) {
                 runner = runner.getSuperclass();
-                if (runner != Object.class) {
+                if (runner != null && runner != Object.class) {
                     continue;
                 }
 

@@ -168,6 +168,22 @@ public class CrashReportActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	@Test
+	public void turnedWhileCollectingTheReportIsCollectedAgain() throws Exception {
+		Thread worker = new Thread(() -> {
+			throw new IllegalArgumentException("boom before turning");
+		}, "crashing worker");
+		worker.start();
+		worker.join();
+
+		Intent opened = nextStarted(app, CrashReportActivity.class);
+		CrashReportActivity turned = Robolectric.buildActivity(CrashReportActivity.class, opened).setup().recreate().get();
+		awaitReportDialog();
+		turned.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		String shown = turned.dialog.messageView.getText().toString();
+		assertTrue(shown, shown.contains("IllegalArgumentException: boom before turning"));
+	}
+
 	private static Intent nextStarted(Context context, Class<?> cls) {
 		ShadowContextWrapper shadow = shadowOf((ContextWrapper) context);
 		Intent intent;

@@ -458,8 +458,8 @@ public class AppWidgetSettingsActivity extends ExPreferenceActivity implements A
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        // Only persistent preferences mark the settings as changed.
-        if (preference.isPersistent()) {
+        // Only persistent preferences mark the settings as changed; a spinner passes none.
+        if (preference != null && preference.isPersistent()) {
             changed = true;
         }
 

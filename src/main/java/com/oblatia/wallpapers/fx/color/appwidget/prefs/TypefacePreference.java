@@ -46,10 +46,10 @@ public class TypefacePreference extends DialogPreference {
 		setWidgetLayoutResource(R.layout.preference_typeface_widget);
 	}
 	
-	public final void setPreviewText(String formatHours, String formatMinute, String amPmText) {
-		previewText[0] = formatHours;
-		previewText[1] = formatMinute;
-		previewText[2] = amPmText;
+	public final void setPreviewText(String amPmText, String formatHours, String formatMinute) {
+		previewText[0] = amPmText;
+		previewText[1] = formatHours;
+		previewText[2] = formatMinute;
 		notifyChanged();
 	}
 
