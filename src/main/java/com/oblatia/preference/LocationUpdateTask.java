@@ -39,14 +39,18 @@ final class LocationUpdateTask extends ExecutorTask {
                         return;
                     }
                     preference.pendingTime = SystemClock.elapsedRealtime();
-                    LocationInfo info = WeatherService.getProvider().lookupLocation(last.toLocation());
+                    GpsFix looked = new GpsFix(last);
+                    LocationInfo info = WeatherService.getProvider().lookupLocation(looked.toLocation());
                     preference.pendingTime = SystemClock.elapsedRealtime();
                     if (info == null) {
                         return;
                     } else {
                         // Re-reads the stored location, because a newer fix may have replaced it
-                        // during the lookup.
+                        // during the lookup; that fix gets a lookup of its own.
                         last = LocationSource.getInstance().getStoredLocation();
+                        if (!looked.equals(last)) {
+                            return;
+                        }
                         last.setSource(StringUtils.nullToEmpty(info.city));
                         last.valid = true;
                         LocationSource.getInstance().getStore().save();

@@ -35,6 +35,10 @@ final class WeatherListTask extends ExecutorTask {
                 }
                 preference.resultsSource = null;
             }
+        } catch (RuntimeException e) {
+            // A failed search shows the error, not the results of an earlier one.
+            preference.resultsSource = null;
+            throw e;
         } finally {
             // Posted from finally so the UI is reset even when the search throws.
             // finishers touch views: run them on the UI thread

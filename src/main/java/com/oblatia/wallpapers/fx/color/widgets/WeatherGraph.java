@@ -40,8 +40,8 @@ import unnamed.BuildFlags;
  * labels below and temperature labels along the curve.
  */
 public class WeatherGraph extends View {
-  private static final int[] shadowAttrs = { android.R.attr.shadowRadius, 
-    android.R.attr.shadowDx, android.R.attr.shadowDy, android.R.attr.shadowColor };
+  private static final int[] shadowAttrs = { android.R.attr.shadowColor, 
+    android.R.attr.shadowDx, android.R.attr.shadowDy, android.R.attr.shadowRadius };
   private ArrayList<GraphPoint> points = new ArrayList<GraphPoint>();
   private long startTime;
   private long endTime;
@@ -101,10 +101,10 @@ public class WeatherGraph extends View {
     labelPaint.setSubpixelText(true);
     labelPaint.setTextSize(res.getDimension(R.dimen.graph_legend_text_size));
     labelPaint.setTypeface(FontCache.INSTANCE.getTypeface("sans-light"));
-    // The theme's TextShadow style gives radius, dx, dy and color in the order of shadowAttrs,
-    // each defaulting to 0 when not set.
+    // The theme's TextShadow style gives color, dx, dy and radius in the order of shadowAttrs,
+    // sorted by id as obtainStyledAttributes needs, each defaulting to 0 when not set.
     TypedArray a = ctx.getTheme().obtainStyledAttributes(R.style.TextShadow, shadowAttrs);
-    labelPaint.setShadowLayer(a.getFloat(0, 0), a.getFloat(1, 0), a.getFloat(2, 0), a.getColor(3, 0));
+    labelPaint.setShadowLayer(a.getFloat(3, 0), a.getFloat(1, 0), a.getFloat(2, 0), a.getColor(0, 0));
     a.recycle();
     temperaturePaint = new Paint(labelPaint);
     temperaturePaint.setTextSize(res.getDimension(R.dimen.graph_legend_temperature_text_size));
@@ -255,8 +255,8 @@ public class WeatherGraph extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     // Paths, point positions and labels are built only after setWeather or a measure clears
-    // curvePath, and are reused on later draws.
-    boolean setup = curvePath == null;
+    // curvePath, and are reused on later draws; with no points nothing is drawn.
+    boolean setup = curvePath == null && !points.isEmpty();
     int day;
     float lastLabelX;
     if (setup) {
@@ -265,11 +265,11 @@ public class WeatherGraph extends View {
       int graphHeight = getHeight() - paddingBottom - paddingTop;
       float graphMax = paddingTop;
       float graphMin = getHeight() - paddingBottom;
-      // The temperature range fills the middle third of the graph height; a zero range makes k
-      // infinite, so flat data is not scaled here.
+      // The temperature range fills the middle third of the graph height; flat data lies on its
+      // middle line.
       float graphMid1 = graphMin - graphHeight / 3f;
       float graphMid2 = graphMid1 - graphHeight / 3f;
-      float k = -(graphMid1 - graphMid2) / tempAmplitude;
+      float k = tempAmplitude == 0 ? 0 : -(graphMid1 - graphMid2) / tempAmplitude;
       float yOffset = graphMid2 + (graphMid1 - graphMid2) / 2;
       int sz = points.size();
       for (GraphPoint point : points) {
@@ -319,6 +319,7 @@ public class WeatherGraph extends View {
       // labelled instead, so the first two labels don't crowd.
       boolean lastFourMark = (day + 1) % 4 == 0;
       SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
+      dayFormat.setTimeZone(timeZone);
       int hourFormat = FxColorAppHost.getInstance().getHourFormat();
       labels.clear();
       gridPath = new Path();
@@ -397,7 +398,7 @@ public class WeatherGraph extends View {
           if (info2.align == Align.RIGHT)
             lastX -= lastWidth;
           else if (info2.align == Align.CENTER)
-            lastX += lastWidth / 2;
+            lastX -= lastWidth / 2;
           if (alignText(info1.text, info1.align, info1.x, labelPaint) >= lastX)
             labels.remove(labels.size() - 1);
         }

@@ -36,9 +36,8 @@ public class WholeItemsLayout extends FrameLayout {
     }
     // Widens items so a whole number of them fill the preferred width, e.g. 1000 over items of 300
     // gives 3 per row, each 333 wide.
-    if (preferredMaxWidth > maxWidth) {
-      // With no visible children maxWidth is 0, so this divides by zero when a preferred width is
-      // set.
+    // With no visible children maxWidth is 0 and there is nothing to widen.
+    if (maxWidth > 0 && preferredMaxWidth > maxWidth) {
       int itemsPerRow = preferredMaxWidth / maxWidth;
       int excess = preferredMaxWidth / itemsPerRow - maxWidth;
       maxWidth += excess;
@@ -57,9 +56,9 @@ public class WholeItemsLayout extends FrameLayout {
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     int count = getChildCount();
-    // Divides by the visible count from the last measure; it has no guard for zero visible
-    // children.
-    int availableWidth = (r - l) / visibleChildCount;
+    // Divides by the visible count from the last measure; with none visible there is nothing to
+    // place.
+    int availableWidth = visibleChildCount == 0 ? 0 : (r - l) / visibleChildCount;
     int height = b - t;
     int left = 0;
     for (int i = 0; i < count; i++) {

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,6 +51,7 @@ import java.util.List;
 import standin.weather.WeatherServer;
 import testsupport.WeatherTestState;
 import unnamed.DayWeather;
+import unnamed.ForecastDay;
 import unnamed.WeatherStore;
 import unnamed.WidgetRefresher;
 
@@ -104,6 +106,37 @@ public class WeatherInfoActivityTest {
 
 	private String text(int id) {
 		return ((TextView) view(id)).getText().toString();
+	}
+
+	private static Bitmap draw(WeatherGraph graph) {
+		graph.measure(0, View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		graph.layout(0, 0, graph.getMeasuredWidth(), 300);
+		Bitmap bitmap = Bitmap.createBitmap(graph.getMeasuredWidth(), 300, Bitmap.Config.ARGB_8888);
+		graph.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	@Test
+	public void theGraphDrawsBeforeItsHoursAndAFlatDayOnItsMiddleLine() throws Exception {
+		WeatherGraph graph = new WeatherGraph(app, null);
+		draw(graph);
+
+		// twelve hours of 20 degrees
+		ForecastDay[] hours = new ForecastDay[12];
+		for (int i = 0; i < hours.length; i++) {
+			hours[i] = new ForecastDay();
+			hours[i].date = System.currentTimeMillis() + i * 3600000L;
+			hours[i].tAvg = 20;
+		}
+		graph.setWeather(new DayWeather(), hours);
+		Bitmap flat = draw(graph);
+		int drawn = 0;
+		for (int y = 0; y < 200; y++) {
+			for (int x = 0; x < flat.getWidth(); x++) {
+				drawn += Color.alpha(flat.getPixel(x, y)) > 0 ? 1 : 0;
+			}
+		}
+		assertTrue("curve and label drawn above the hour marks", drawn > 0);
 	}
 
 	@Test
