@@ -29,7 +29,7 @@ public final class NotificationPromptDialog implements DialogInterface.OnClickLi
 
 	@Override
 	public void onClick(DialogInterface d, int which) {
-		FxColorAppHost.getInstance().putBoolean2(R.string.cfg_weather_notification,
+		FxColorAppHost.getInstance().putBoolean(R.string.cfg_weather_notification,
 				which == DialogInterface.BUTTON_POSITIVE);
 		WidgetRefresher.refresh();
 	}

@@ -106,7 +106,7 @@ public final class TextFormatter {
 	 */
 	public static String formatWindSpeed(float kmh) {
 		int units = FxColorAppHost.getInstance().getPreferences()
-				.getInt(FxColorAppHost.getInstance().getString2(R.string.cfg_windSpeedUnits), 0);
+				.getInt(FxColorAppHost.getInstance().getString(R.string.cfg_windSpeedUnits), 0);
 		float[] factors = { 1f, 1f / 3.6f, 0.621371f, 0.539957f };
 		if (units < 0 || units >= factors.length) {
 			units = 0;

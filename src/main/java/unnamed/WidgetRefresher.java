@@ -26,7 +26,7 @@ public final class WidgetRefresher {
 	public static void refresh() {
 		Context ctx = App.getContext();
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		boolean on = FxColorAppHost.getInstance().getBoolean2(R.string.cfg_weather_notification,
+		boolean on = FxColorAppHost.getInstance().getBoolean(R.string.cfg_weather_notification,
 				R.bool.def_weather_notification);
 		DayWeather w = WeatherStore.getCurrent();
 		if (!on || w == null || w.lastUpdate <= 0) {

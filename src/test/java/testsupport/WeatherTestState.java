@@ -83,7 +83,7 @@ public final class WeatherTestState {
 		fix.update(l);
 		fix.valid = false;
 		fix.setSource(name);
-		FxColorAppHost.getInstance().putString2(R.string.cfg_location, fix.serialize());
+		FxColorAppHost.getInstance().putString(R.string.cfg_location, fix.serialize());
 	}
 
 	/** The location stored under cfg_location. */

@@ -238,7 +238,7 @@ public final class WidgetHost {
 	 */
 	public static void setManualLocation(String serializedFix) {
 		FxColorAppHost prefs = FxColorAppHost.getInstance();
-		prefs.getPreferences().edit().putString(prefs.getString2(R.string.cfg_location), serializedFix).commit();
+		prefs.getPreferences().edit().putString(prefs.getString(R.string.cfg_location), serializedFix).commit();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -29,7 +29,7 @@ public class TextFormatterTest {
 		assertEquals("22\u00b0", TextFormatter.formatTemp(21.5f, true));
 		assertTrue(TextFormatter.needsRounding(20f, 21.5f));
 
-		prefs.putInt2(R.string.cfg_degreeMode, 1);
+		prefs.putInt(R.string.cfg_degreeMode, 1);
 		assertEquals("32\u00b0", TextFormatter.formatTemp(0f, false));
 		assertEquals("-40\u00b0", TextFormatter.formatTemperature(-40f));
 		assertEquals("70.7\u00b0", TextFormatter.formatTemp(21.5f, false));
@@ -41,7 +41,7 @@ public class TextFormatterTest {
 
 		String[] expected = { "36 km/h", "10 m/s", "22 mph", "19 kn" };
 		for (int units = 0; units < expected.length; units++) {
-			prefs.putInt2(R.string.cfg_windSpeedUnits, units);
+			prefs.putInt(R.string.cfg_windSpeedUnits, units);
 			assertEquals(expected[units], TextFormatter.formatWindSpeed(36f));
 		}
 	}

@@ -38,7 +38,7 @@ final class CropSaveListener extends BackgroundTask {
                 RenderSettings globSettings = (RenderSettings) AppServices.getService(RenderSettings.class);
                 // Stores the enum ordinal, so reordering CropMode changes the meaning of saved
                 // values.
-                globSettings.getPrefs().putInt2(R.string.cfg_crop_mode,
+                globSettings.getPrefs().putInt(R.string.cfg_crop_mode,
                         activity.cropMode.ordinal());
             }
         }

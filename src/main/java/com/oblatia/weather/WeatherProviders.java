@@ -32,7 +32,7 @@ public final class WeatherProviders {
 	}
 
 	public static int getSelectedId() {
-		return FxColorAppHost.getInstance().getInt2(R.string.cfg_weather_provider, R.integer.def_weather_provider);
+		return FxColorAppHost.getInstance().getInt(R.string.cfg_weather_provider, R.integer.def_weather_provider);
 	}
 
 	public static WeatherProvider getSelected() {

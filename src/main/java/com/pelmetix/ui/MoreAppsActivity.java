@@ -109,15 +109,15 @@ public class MoreAppsActivity extends ExListActivity {
 
         SharedContextHelper helper = SharedContextHelper.getResources();
 
-        int p = helper.getInt2(R.string.pref_more_apps_clicked, 0);
+        int p = helper.getInt(R.string.pref_more_apps_clicked, 0);
         // A click already recorded for this revision stops prompting for good, until
         // more_apps_revision changes.
         if (p == storedKey) {
             return showed;
         }
 
-        int launchCount = helper.getInt2(R.string.pref_launch_count, 0);
-        int appVer = helper.getInt2(R.string.pref_app_version, 0);
+        int launchCount = helper.getInt(R.string.pref_launch_count, 0);
+        int appVer = helper.getInt(R.string.pref_app_version, 0);
 
         // A new app version, or a click from an older revision, restarts the count at 1 and clears
         // the stored click.
@@ -130,7 +130,7 @@ public class MoreAppsActivity extends ExListActivity {
             launchCount ++;
         }
 
-        final PreferencesEditor editor = helper.edit2();
+        final PreferencesEditor editor = helper.edit();
         if (appVer != versionCode) {
             editor.putInt(R.string.pref_app_version, versionCode);
         }

@@ -124,7 +124,7 @@ public class CropActivityTest {
 		assertEquals(Math.min(dragged.width(), (int) (longSide * 1.5f)), saved.getWidth(), 1);
 		// the renderer reads the mode from the one crop-mode key
 		RenderSettings settings = App.getComponent();
-		assertEquals(CropMode.Portrait.ordinal(), settings.getPrefs().getInt2(R.string.cfg_crop_mode, R.integer.def_crop_mode));
+		assertEquals(CropMode.Portrait.ordinal(), settings.getPrefs().getInt(R.string.cfg_crop_mode, R.integer.def_crop_mode));
 	}
 
 	@Test

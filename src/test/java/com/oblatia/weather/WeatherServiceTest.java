@@ -50,8 +50,8 @@ public class WeatherServiceTest {
 		WeatherTestState.reset();
 		WeatherTestState.storeCity("Paris", 48.8566, 2.3522);
 		FxColorAppHost prefs = FxColorAppHost.getInstance();
-		prefs.putBoolean2(R.string.cfg_anim_weather, true);
-		prefs.putBoolean2(R.string.cfg_weather_auto, true);
+		prefs.putBoolean(R.string.cfg_anim_weather, true);
+		prefs.putBoolean(R.string.cfg_weather_auto, true);
 		// the running wallpaper's renderer: ColorRenderer.adjustConfig registers it and its interval
 		renderer = new RendererConfig();
 		WeatherService.addListener(renderer);

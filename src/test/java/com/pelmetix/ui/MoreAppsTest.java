@@ -99,7 +99,7 @@ public class MoreAppsTest {
 		assertTrue(shadowOf(third).getNextStartedActivity().getDataString().startsWith("https://market.android.com/search?q=pub:"));
 
 		// once the page was opened, the later scheduled launch (the 10th) does not prompt again
-		SharedContextHelper.getResources().edit2().putInt(R.string.pref_launch_count, 9).commitChanges();
+		SharedContextHelper.getResources().edit().putInt(R.string.pref_launch_count, 9).commitChanges();
 		ShadowDialog.reset();
 		openSettings();
 		assertEquals(null, prompt());

@@ -32,7 +32,7 @@ public class LocationSource extends LocationTracker implements
 				value = stored.serialize();
 			}
 			FxColorAppHost prefs = FxColorAppHost.getInstance();
-			prefs.getPreferences().edit().putString(prefs.getString2(R.string.cfg_location), value).commit();
+			prefs.getPreferences().edit().putString(prefs.getString(R.string.cfg_location), value).commit();
 		}
 	}
 
@@ -50,8 +50,8 @@ public class LocationSource extends LocationTracker implements
 
 	private static String readPreference() {
 		FxColorAppHost prefs = FxColorAppHost.getInstance();
-		return prefs.getPreferences().getString(prefs.getString2(R.string.cfg_location),
-				prefs.getString2(R.string.def_location));
+		return prefs.getPreferences().getString(prefs.getString(R.string.cfg_location),
+				prefs.getString(R.string.def_location));
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class LocationSource extends LocationTracker implements
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-		if (!StringUtils.equalsNullSafe(key, FxColorAppHost.getInstance().getString2(R.string.cfg_location))) {
+		if (!StringUtils.equalsNullSafe(key, FxColorAppHost.getInstance().getString(R.string.cfg_location))) {
 			return;
 		}
 		GpsFix fix = new GpsFix(readPreference());

@@ -109,7 +109,7 @@ public abstract class RendererConfigBase extends PersistentObject {
 				// time.
 				bitmap = null;
 				
-				pref.putString2(slot, "file://" + out2.getAbsolutePath());
+				pref.putString(slot, "file://" + out2.getAbsolutePath());
 				exist = true;
 			}
 			

@@ -260,7 +260,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		
 		if(size != null) {
 			final float newAspect = size.x / (float)size.y;
-			final int cropIx = utils.getPrefs().getInt2(R.string.cfg_crop_mode, R.integer.def_crop_mode);
+			final int cropIx = utils.getPrefs().getInt(R.string.cfg_crop_mode, R.integer.def_crop_mode);
 			// A resize is requested only when the aspect ratio or crop mode changed, and only when
 			// the surface already has a size.
 			if(aspectRatio != newAspect || quality == null || cropIx != quality.ordinal()) {

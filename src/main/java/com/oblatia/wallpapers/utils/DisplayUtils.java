@@ -86,7 +86,7 @@ public class DisplayUtils {
 		}
 
 		if (bgTexAspect > 0) {
-			CropMode mode = CropMode.fromOrdinal(((RenderSettings) App.getComponent(RenderSettings.class)).getPrefs().getInt2(R.string.cfg_crop_mode, R.integer.def_crop_mode));
+			CropMode mode = CropMode.fromOrdinal(((RenderSettings) App.getComponent(RenderSettings.class)).getPrefs().getInt(R.string.cfg_crop_mode, R.integer.def_crop_mode));
 			Logger.debug("bgTexAspect=%s, cropMode=%s", bgTexAspect, mode);
 			if (mode != CropMode.Universal) {
 				if (hint <= 0) {

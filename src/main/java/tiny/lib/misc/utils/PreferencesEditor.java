@@ -13,7 +13,7 @@ public final class PreferencesEditor {
 	}
 
 	public final PreferencesEditor putInt(int keyId, int value) {
-		editor.putInt(owner.getString2(keyId), value);
+		editor.putInt(owner.getString(keyId), value);
 		return this;
 	}
 

@@ -27,30 +27,27 @@ public abstract class SettingsBase {
 
 	public final SharedPreferences getPreferences() {
 		// Created on first access and cached for later calls.
-		if (this.preferences == null && this.preferences == null) {
-			String str = getPreferencesName();
-			this.preferences = this.context.getSharedPreferences(str, 0);
+		if (this.preferences == null) {
+			this.preferences = this.context.getSharedPreferences(getPreferencesName(), 0);
 		}
 		return this.preferences;
 	}
 
 	private Resources getResources() {
 		if (this.resources == null) {
-			Context localContext = this.context;
-			this.resources = localContext.getResources();
+			this.resources = this.context.getResources();
 		}
 		return this.resources;
 	}
 
-	public final PreferencesEditor edit2() {
-		SharedPreferences.Editor localEditor = getPreferences().edit();
-		return new PreferencesEditor(this, localEditor);
+	public final PreferencesEditor edit() {
+		return new PreferencesEditor(this, getPreferences().edit());
 	}
 
 	/**
 	 * keyId is a string resource whose text is used as the preference key.
 	 */
-	public final String getString2(int keyId) {
+	public final String getString(int keyId) {
 		return context.getString(keyId);
 	}
 	
@@ -59,14 +56,14 @@ public abstract class SettingsBase {
 		return (resourceId != 0 ? getResources().getInteger(resourceId) : 0);
 	}
 
-	public final void putInt2(int keyId, int value) {
+	public final void putInt(int keyId, int value) {
 		// commit writes synchronously on the calling thread.
-		getPreferences().edit().putInt(getString2(keyId), value).commit();
+		getPreferences().edit().putInt(getString(keyId), value).commit();
 	}
 
-	public final boolean getBoolean2(int keyId, int resourceId) {
+	public final boolean getBoolean(int keyId, int resourceId) {
 		SharedPreferences preferences = getPreferences();
-		String key = getString2(keyId);
+		String key = getString(keyId);
 		boolean defaultValue = false;
 		if(resourceId != 0) {
 			defaultValue = getResources().getBoolean(resourceId);
@@ -74,42 +71,41 @@ public abstract class SettingsBase {
 		return preferences.getBoolean(key, defaultValue);
 	}
 
-	public final void putBoolean2(int keyId, boolean value) {
-		getPreferences().edit().putBoolean(getString2(keyId), value).commit();
+	public final void putBoolean(int keyId, boolean value) {
+		getPreferences().edit().putBoolean(getString(keyId), value).commit();
 	}
 
 	public final String getStringOrDefault(int keyId, int defaultValueId) {
 		SharedPreferences preferences = getPreferences();
-		String key = getString2(keyId);
+		String key = getString(keyId);
 		String defaultValue = null;
 		// With no default resource, a missing key returns null.
 		if(defaultValueId != 0) defaultValue = getResources().getString(defaultValueId);		
 		return preferences.getString(key, defaultValue);
 	}
 
-	public final void putString2(int keyId, String value) {
-		getPreferences().edit().putString(getString2(keyId), value).commit();
+	public final void putString(int keyId, String value) {
+		getPreferences().edit().putString(getString(keyId), value).commit();
 	}
 
-    public final int getInt2(int keyId, int defaultValueId) {
+    public final int getInt(int keyId, int defaultValueId) {
         SharedPreferences preferences = getPreferences();
-        String key = getString2(keyId);
+        String key = getString(keyId);
         int defaultValue = getResourceInteger(defaultValueId);
         return preferences.getInt(key, defaultValue);
     }
 
     public final float getFloat(int keyId, int defaultValueId) {
 		SharedPreferences preferences = getPreferences();
-		String key = getString2(keyId);
-		int resInt = getResourceInteger(defaultValueId);
-		float resFloat = scale;
+		String key = getString(keyId);
+		int defaultValue = getResourceInteger(defaultValueId);
 		// Floats are stored as scaled ints: a stored 75 with scale 100 gives 0.75.
-		return preferences.getInt(key, resInt) / resFloat;
+		return preferences.getInt(key, defaultValue) / scale;
 	}
 
-	public final int getColor2(int keyId, int defaultValueId) {
+	public final int getColor(int keyId, int defaultValueId) {
 		SharedPreferences preferences = getPreferences();
-		String key = getString2(keyId);
+		String key = getString(keyId);
 		int defaultValue = 0;
 		if(defaultValueId != 0)
 			defaultValue = getResources().getColor(defaultValueId);
@@ -117,7 +113,7 @@ public abstract class SettingsBase {
 	}
 
 	public final boolean contains(int keyId) {
-		return getPreferences().contains(getString2(keyId));
+		return getPreferences().contains(getString(keyId));
 	}
 
 	public final void putString(String key, String value) {

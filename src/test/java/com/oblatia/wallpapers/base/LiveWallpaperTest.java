@@ -60,8 +60,8 @@ public class LiveWallpaperTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		settings = FxColorAppHost.getInstance();
-		settings.putString2(R.string.cfg_texBg, "assets://bg_meadow.png");
-		settings.putInt2(R.string.cfg_brightness, 30);
+		settings.putString(R.string.cfg_texBg, "assets://bg_meadow.png");
+		settings.putInt(R.string.cfg_brightness, 30);
 	}
 
 	@After
@@ -106,7 +106,7 @@ public class LiveWallpaperTest {
 		int instances = HbWallpaperService.instanceCount;
 		// weather follows this place while shown
 		TestPurchases.set(app.getString(R.string.sku_weather), true);
-		settings.putBoolean2(R.string.cfg_anim_weather, true);
+		settings.putBoolean(R.string.cfg_anim_weather, true);
 
 		long handle = showWallpaper();
 		assertEquals(instances + 1, HbWallpaperService.instanceCount);
@@ -155,7 +155,7 @@ public class LiveWallpaperTest {
 		File image = new File(app.getFilesDir(), "cur_wp.png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(600, 400, java.awt.image.BufferedImage.TYPE_INT_RGB),
 				"png", image);
-		settings.putString2(R.string.cfg_texBg, "file://" + image.getAbsolutePath());
+		settings.putString(R.string.cfg_texBg, "file://" + image.getAbsolutePath());
 
 		// the settings screen of this same renderer sent it: nothing to reload
 		HbWallpaperService.sendReloadBroadcast(engine.renderer.randomId, true);
@@ -171,8 +171,8 @@ public class LiveWallpaperTest {
 
 	@Test
 	public void randomPresetsStayLockedUntilBoughtThenTheSchedulerCyclesThem() throws Exception {
-		settings.putBoolean2(R.string.cfg_anim_random_presets, true);
-		settings.putInt2(R.string.cfg_anim_random_presets_interval, 1);
+		settings.putBoolean(R.string.cfg_anim_random_presets, true);
+		settings.putInt(R.string.cfg_anim_random_presets_interval, 1);
 		long handle = showWallpaper();
 		RendererConfig config = (RendererConfig) engine.renderer.getConfig();
 		assertFalse(config.randomPresets);

@@ -53,7 +53,7 @@ public class WallpaperActivityTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		settings = FxColorAppHost.getInstance();
-		settings.putString2(R.string.cfg_texBg, "assets://bg_meadow.png");
+		settings.putString(R.string.cfg_texBg, "assets://bg_meadow.png");
 	}
 
 	@After
@@ -105,7 +105,7 @@ public class WallpaperActivityTest {
 		NativeLog.await(handle, "touch 0 at 30,40");
 
 		// back from the settings with another background: snow + and - go to native with the new settings
-		settings.putString2(R.string.cfg_texBg, "assets://bg_ocean.png");
+		settings.putString(R.string.cfg_texBg, "assets://bg_ocean.png");
 		click(a, R.id.buttonSnowPlus);
 		NativeLog.await(handle, "texture 0 (max 512) assets://bg_ocean.png: 480x800");
 		NativeLog.await(handle, "config changed");
@@ -133,7 +133,7 @@ public class WallpaperActivityTest {
 
 	@Test
 	public void lockedSeasonsCycleInThePreview() throws Exception {
-		settings.putBoolean2(R.string.cfg_anim_seasons, true);
+		settings.putBoolean(R.string.cfg_anim_seasons, true);
 		WallpaperActivity a = open(false);
 		RendererConfig config = (RendererConfig) a.renderer.getConfig();
 		assertTrue(config.seasons);

@@ -34,7 +34,7 @@ public class FxColorAppHost extends SettingsBase {
 	 * Weather update interval in milliseconds; the setting counts tens of minutes.
 	 */
 	public final long getUpdateInterval() {
-		return getInt2(R.string.cfg_weather_update_interval, R.integer.cfg_weather_update_interval_default) * 10L * 60000L;
+		return getInt(R.string.cfg_weather_update_interval, R.integer.cfg_weather_update_interval_default) * 10L * 60000L;
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class FxColorAppHost extends SettingsBase {
 	 * format until set.
 	 */
 	public final int getTimeFormat() {
-		return getPreferences().getInt(getString2(R.string.cfg_timeFormat), DateFormat.is24HourFormat(context) ? 1 : 0);
+		return getPreferences().getInt(getString(R.string.cfg_timeFormat), DateFormat.is24HourFormat(context) ? 1 : 0);
 	}
 
 	public final int getHourFormat() {
@@ -53,7 +53,7 @@ public class FxColorAppHost extends SettingsBase {
 	 * cfg_degreeMode 0: Celsius, 1: Fahrenheit.
 	 */
 	public final boolean isCelsius() {
-		return getInt2(R.string.cfg_degreeMode, R.integer.cfg_degreeMode_default) == 0;
+		return getInt(R.string.cfg_degreeMode, R.integer.cfg_degreeMode_default) == 0;
 	}
 
 	/**

@@ -264,7 +264,7 @@ public class RendererConfig extends RendererConfigBase
 			return null;
 		}
 		Logger.d("background %s is gone, using %s", texBg, replacement);
-		FxColorAppHost.getInstance().putString2(R.string.cfg_texBg, replacement);
+		FxColorAppHost.getInstance().putString(R.string.cfg_texBg, replacement);
 		return replacement;
 	}
 
@@ -278,19 +278,19 @@ public class RendererConfig extends RendererConfigBase
 		contrast = config.getFloat(R.string.cfg_contrast, R.integer.cfg_contrast_default);
 		saturation = config.getFloat(R.string.cfg_saturation, R.integer.cfg_saturation_default);
 
-		colorBlendEnabled = config.getBoolean2(R.string.cfg_blend_enabled, R.bool.cfg_blend_enabled_default);
-		colorBlendMode = config.getInt2(R.string.cfg_blend_mode, R.integer.cfg_blend_mode_default);
-		blendColor = config.getColor2(R.string.cfg_blend_color, R.color.blend_color_default);
+		colorBlendEnabled = config.getBoolean(R.string.cfg_blend_enabled, R.bool.cfg_blend_enabled_default);
+		colorBlendMode = config.getInt(R.string.cfg_blend_mode, R.integer.cfg_blend_mode_default);
+		blendColor = config.getColor(R.string.cfg_blend_color, R.color.blend_color_default);
 		blendColorOpacity = config.getFloat(R.string.cfg_blend_opacity, R.integer.cfg_blend_opacity_default);
 
-		uniformHue = config.getBoolean2(R.string.cfg_anim_uniform_hue, R.bool.cfg_anim_uniform_hue_default);
+		uniformHue = config.getBoolean(R.string.cfg_anim_uniform_hue, R.bool.cfg_anim_uniform_hue_default);
 		uniformHueSpeed = config.getFloat(R.string.cfg_anim_uniform_hue_speed, R.integer.cfg_anim_uniform_hue_speed_default);
 
-		interactiveHue = config.getBoolean2(R.string.cfg_anim_interactive_hue, R.bool.cfg_anim_interactive_hue_default);
+		interactiveHue = config.getBoolean(R.string.cfg_anim_interactive_hue, R.bool.cfg_anim_interactive_hue_default);
 		interactiveHueSpeed = config.getFloat(R.string.cfg_anim_interactive_hue_speed, R.integer.cfg_anim_interactive_hue_speed_default);
 
-		randomPresets = config.getBoolean2(R.string.cfg_anim_random_presets, R.bool.cfg_anim_random_presets_default);
-		randomPresetsInterval = config.getInt2(R.string.cfg_anim_random_presets_interval, R.integer.cfg_anim_random_presets_interval_default);
+		randomPresets = config.getBoolean(R.string.cfg_anim_random_presets, R.bool.cfg_anim_random_presets_default);
+		randomPresetsInterval = config.getInt(R.string.cfg_anim_random_presets_interval, R.integer.cfg_anim_random_presets_interval_default);
 
 		// Disabled preset names are stored as one ';'-separated string; empty or missing means
 		// none disabled.
@@ -300,38 +300,38 @@ public class RendererConfig extends RendererConfigBase
 			Collections.addAll(randomPresetsDisabled, presets.split(";"));
 		}
 
-		seasons = config.getBoolean2(R.string.cfg_anim_seasons, R.bool.cfg_anim_seasons_default);
+		seasons = config.getBoolean(R.string.cfg_anim_seasons, R.bool.cfg_anim_seasons_default);
 		seasonsOpacity = config.getFloat(R.string.cfg_anim_seasons_opacity, R.integer.cfg_anim_opacity_default);
 
-		timeOfDay = config.getBoolean2(R.string.cfg_anim_time, R.bool.cfg_anim_time_default);
+		timeOfDay = config.getBoolean(R.string.cfg_anim_time, R.bool.cfg_anim_time_default);
 		timeOfDayOpacity = config.getFloat(R.string.cfg_anim_time_opacity, R.integer.cfg_anim_opacity_default);
 
-		weather = config.getBoolean2(R.string.cfg_anim_weather, R.bool.cfg_anim_weather_default);
+		weather = config.getBoolean(R.string.cfg_anim_weather, R.bool.cfg_anim_weather_default);
 
-		forceScroll = config.getBoolean2(R.string.cfg_bg_force_scroll, R.bool.cfg_bg_force_scroll_default);
-		forceScrollNumScreens = config.getInt2(R.string.cfg_bg_force_scroll_screens, R.integer.cfg_bg_force_scroll_screens_default);
+		forceScroll = config.getBoolean(R.string.cfg_bg_force_scroll, R.bool.cfg_bg_force_scroll_default);
+		forceScrollNumScreens = config.getInt(R.string.cfg_bg_force_scroll_screens, R.integer.cfg_bg_force_scroll_screens_default);
 
 		// The stored value is multiplied by 10 * 60000 ms, so a stored 3 gives 1,800,000 ms (30
 		// minutes).
-		weatherUpdateInterval = config.getInt2(R.string.cfg_weather_update_interval, R.integer.cfg_weather_update_interval_default) * 10 * 60000;
+		weatherUpdateInterval = config.getInt(R.string.cfg_weather_update_interval, R.integer.cfg_weather_update_interval_default) * 10 * 60000;
 
 		// Weather sub-settings are read only when weather is on; otherwise they keep their
 		// previous values.
 		if (weather) {
-			weatherAnimationPeriod = (config.getBoolean2(R.string.cfg_weather_animation_period, R.bool.cfg_weather_animation_period_default)
+			weatherAnimationPeriod = (config.getBoolean(R.string.cfg_weather_animation_period, R.bool.cfg_weather_animation_period_default)
 					? -1
 					: ENDLESS_ANIMATION_DURATION);
 
-			weatherAuto = config.getBoolean2(R.string.cfg_weather_auto, R.bool.weather_auto_default);
+			weatherAuto = config.getBoolean(R.string.cfg_weather_auto, R.bool.weather_auto_default);
 
-			weatherSun = config.getBoolean2(R.string.cfg_weather_sun, R.bool.cfg_weather_sun_default);
-			weatherRain = config.getBoolean2(R.string.cfg_weather_rain, R.bool.cfg_weather_rain_default);
-			weatherSnow = config.getBoolean2(R.string.cfg_weather_snow, R.bool.cfg_weather_snow_default);
-			weatherClouds = config.getBoolean2(R.string.cfg_weather_clouds, R.bool.cfg_weather_clouds_default);
-			weatherThunder = config.getBoolean2(R.string.cfg_weather_thunder, R.bool.cfg_weather_thunder_default);
-			weatherFrost = config.getBoolean2(R.string.cfg_weather_frost, R.bool.cfg_weather_frost_default);
-			weatherStars = config.getBoolean2(R.string.cfg_weather_stars, R.bool.cfg_weather_stars_default);
-			weatherFog = config.getBoolean2(R.string.cfg_weather_fog, R.bool.cfg_weather_fog_default);
+			weatherSun = config.getBoolean(R.string.cfg_weather_sun, R.bool.cfg_weather_sun_default);
+			weatherRain = config.getBoolean(R.string.cfg_weather_rain, R.bool.cfg_weather_rain_default);
+			weatherSnow = config.getBoolean(R.string.cfg_weather_snow, R.bool.cfg_weather_snow_default);
+			weatherClouds = config.getBoolean(R.string.cfg_weather_clouds, R.bool.cfg_weather_clouds_default);
+			weatherThunder = config.getBoolean(R.string.cfg_weather_thunder, R.bool.cfg_weather_thunder_default);
+			weatherFrost = config.getBoolean(R.string.cfg_weather_frost, R.bool.cfg_weather_frost_default);
+			weatherStars = config.getBoolean(R.string.cfg_weather_stars, R.bool.cfg_weather_stars_default);
+			weatherFog = config.getBoolean(R.string.cfg_weather_fog, R.bool.cfg_weather_fog_default);
 		}
 
 		FxColorAppHost.getInstance();

@@ -274,7 +274,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
             WidgetConfig winf = WidgetConfig.forWidgetId(widgetId);
             iconPack = winf.iconPack;
         } else {
-            iconPack = FxColorAppHost.getInstance().getInt2(R.string.cfg_forecastIconPack,
+            iconPack = FxColorAppHost.getInstance().getInt(R.string.cfg_forecastIconPack,
                     R.integer.def_forecastIconPack);
         }
 
@@ -290,7 +290,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
             UiHandler.postDelayed(refreshTask, 500);
         }
 
-        weatherProvider = FxColorAppHost.getInstance().getInt2(R.string.cfg_weather_provider,
+        weatherProvider = FxColorAppHost.getInstance().getInt(R.string.cfg_weather_provider,
                 R.integer.def_weather_provider);
 
         providerAdapter = new ProviderAdapter(this);
@@ -370,7 +370,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
         // current provider again does nothing.
         if (id != weatherProvider) {
             weatherProvider = (int) id;
-            FxColorAppHost.getInstance().putInt2(R.string.cfg_weather_provider, weatherProvider);
+            FxColorAppHost.getInstance().putInt(R.string.cfg_weather_provider, weatherProvider);
             refreshWeather();
         }
     }
@@ -673,7 +673,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
             }
 
             MenuItem nmi = menu.findItem(R.id.weather_notification);
-            nmi.setChecked(FxColorAppHost.getInstance().getBoolean2(
+            nmi.setChecked(FxColorAppHost.getInstance().getBoolean(
                     R.string.cfg_weather_notification,
                     R.bool.def_weather_notification));
 
@@ -736,7 +736,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
         } else if (id == R.id.weather_notification) {
             // The menu item still holds its old checked state, so the new value is its opposite.
             boolean on = !item.isChecked();
-            FxColorAppHost.getInstance().putBoolean2(R.string.cfg_weather_notification, on);
+            FxColorAppHost.getInstance().putBoolean(R.string.cfg_weather_notification, on);
             WidgetRefresher.refresh();
         }
 
@@ -799,7 +799,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public final void onLocationPicked(LocationPickerDialog dlg, boolean ok) {
         if (ok) {
-            FxColorAppHost.getInstance().putString2(R.string.cfg_location,
+            FxColorAppHost.getInstance().putString(R.string.cfg_location,
                     dlg.getLocationRequest().serialize());
             // The activity passes itself as the event argument so its own onEvent can skip this
             // event.

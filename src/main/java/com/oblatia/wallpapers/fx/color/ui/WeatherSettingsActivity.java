@@ -135,7 +135,7 @@ public class WeatherSettingsActivity extends ExPreferenceActivity {
 
     private void applyMode(WeatherMode mode) {
         boolean auto = mode != null && mode.flags == 0;
-        FxColorAppHost.getInstance().putBoolean2(R.string.cfg_weather_auto, auto);
+        FxColorAppHost.getInstance().putBoolean(R.string.cfg_weather_auto, auto);
         if (mode != null) {
             // Auto checks every condition; otherwise each box is checked if the mode shares any
             // bit with its mask. For example, sun_clouds_rain has flags 35, which shares a bit
@@ -161,7 +161,7 @@ public class WeatherSettingsActivity extends ExPreferenceActivity {
         prefMode.setAdapter(adapter);
         // Attached before selectMode can hide the update interval, which then gets no listener.
         attachListeners(this);
-        boolean isAuto = FxColorAppHost.getInstance().getBoolean2(R.string.cfg_weather_auto, R.bool.weather_auto_default);
+        boolean isAuto = FxColorAppHost.getInstance().getBoolean(R.string.cfg_weather_auto, R.bool.weather_auto_default);
         // The stored auto flag takes priority: a mismatched mode value is rewritten to "auto" or
         // "none", and the checkboxes follow it.
         if (isAuto != "auto".equals(prefMode.getValue())) {

@@ -194,7 +194,7 @@ public class WeatherInfoActivityTest {
 		((Spinner) view(R.id.weather_provider)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("aw", runFetch().provider);
-		assertEquals(1, FxColorAppHost.getInstance().getInt2(R.string.cfg_weather_provider, R.integer.def_weather_provider));
+		assertEquals(1, FxColorAppHost.getInstance().getInt(R.string.cfg_weather_provider, R.integer.def_weather_provider));
 		assertEquals(app.getString(R.string.forecast_powered_by, app.getString(R.string.weather_provider_aw)),
 				text(R.id.weather_provider_copyright));
 
@@ -226,7 +226,7 @@ public class WeatherInfoActivityTest {
 	@Test
 	public void firstPickedPlaceFetchesItsWeather() throws Exception {
 		FxColorAppHost prefs = FxColorAppHost.getInstance();
-		prefs.getPreferences().edit().remove(prefs.getString2(R.string.cfg_location)).commit();
+		prefs.getPreferences().edit().remove(prefs.getString(R.string.cfg_location)).commit();
 		open(new Intent(app, WeatherInfoActivity.class));
 		shadowOf(app).clearStartedServices();
 
@@ -268,7 +268,7 @@ public class WeatherInfoActivityTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
 		overflowItem(R.string.weather_notification_label);
-		assertFalse(FxColorAppHost.getInstance().getBoolean2(R.string.cfg_weather_notification, R.bool.def_weather_notification));
+		assertFalse(FxColorAppHost.getInstance().getBoolean(R.string.cfg_weather_notification, R.bool.def_weather_notification));
 		assertEquals(0, shadowOf(nm).size());
 	}
 
@@ -289,14 +289,14 @@ public class WeatherInfoActivityTest {
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
 		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(FxColorAppHost.getInstance().getBoolean2(R.string.cfg_weather_notification, R.bool.def_weather_notification));
+		assertFalse(FxColorAppHost.getInstance().getBoolean(R.string.cfg_weather_notification, R.bool.def_weather_notification));
 		assertEquals(0, shadowOf(nm).size());
 	}
 
 	@Test
 	public void temperaturesAndUnitsFollowTheSettings() throws Exception {
-		FxColorAppHost.getInstance().putInt2(R.string.cfg_degreeMode, 1);
-		FxColorAppHost.getInstance().putInt2(R.string.cfg_windSpeedUnits, 1);
+		FxColorAppHost.getInstance().putInt(R.string.cfg_degreeMode, 1);
+		FxColorAppHost.getInstance().putInt(R.string.cfg_windSpeedUnits, 1);
 		open(new Intent(app, WeatherInfoActivity.class));
 		DayWeather w = runFetch();
 
