@@ -85,7 +85,7 @@ public class MoreAppsActivity extends ExListActivity {
         // Loaded once. versionCode stays 0 if package info is missing, so in that case the values
         // reload on every call.
         if (versionCode <= 0) {
-            final PackageInfo packageInfo = AppInfo.getPackageInfo2(App.getPackageName());
+            final PackageInfo packageInfo = AppInfo.getPackageInfo(App.getPackageName());
             if (packageInfo != null)
                 versionCode = packageInfo.versionCode;
 

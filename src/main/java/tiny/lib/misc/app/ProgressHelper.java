@@ -61,8 +61,8 @@ public final class ProgressHelper {
         return messageResId != 0 ? appContext.getString(messageResId) : null;
     }
 
-    public static void setActivity(Activity activity2) {
-        activity = activity2;
+    public static void setActivity(Activity activity) {
+        ProgressHelper.activity = activity;
     }
 
 }

@@ -28,10 +28,10 @@ public class ViewHolder extends ContextHolder {
     }
 
     /**
-     * inflate2 with the parent's context.
+     * inflate with the parent's context.
      */
     public static <T> T obtain(Class<T> holderClass, View view, ViewGroup parent, int layoutRes) {
-        return (T) inflate2(holderClass, view, parent.getContext(), parent, layoutRes);
+        return (T) inflate(holderClass, view, parent.getContext(), parent, layoutRes);
     }
 
     private static void setVisible(View view, boolean isVisible) {
@@ -73,7 +73,7 @@ public class ViewHolder extends ContextHolder {
      * Reuses the holder in a recycled view's tag; otherwise holderClass must declare a constructor
      * taking one View.
      */
-    public static ViewHolder inflate2(Class holderClass, View view, Context context, ViewGroup viewGroup, int layoutRes) {
+    public static ViewHolder inflate(Class holderClass, View view, Context context, ViewGroup viewGroup, int layoutRes) {
         Object holder = view == null ? null : view.getTag();
         // Inflated without attaching; the list attaches it.
         if (view == null) {

@@ -46,7 +46,7 @@ public final class AppInfo {
     /**
      * Returns null when the package is not installed or lookup fails.
      */
-    public static PackageInfo getPackageInfo2(String packageName) {
+    public static PackageInfo getPackageInfo(String packageName) {
         Context c = MiscLib.getContext();
         PackageInfo pi = null;
         try {

@@ -22,7 +22,7 @@ public final class FieldReflector {
     /**
      * Any failure is logged and yields null, which callers cannot tell apart from a stored null.
      */
-    public final Object get2(Object instance) {
+    public final Object get(Object instance) {
         try {
             return this.field.get(instance);
         } catch (Exception e) {

@@ -41,9 +41,9 @@ public final class ColorPresetAdapter extends BaseAdapter implements LocationLis
 	}
 
 	public final View getView(int i, View view, ViewGroup viewgroup) {
-		// inflate2 lets a recycled row view be passed in for reuse rather than always inflating a
+		// inflate lets a recycled row view be passed in for reuse rather than always inflating a
 		// new one.
-		ColorPresetAdapter$Holder holder = (ColorPresetAdapter$Holder) ColorPresetAdapter$Holder.inflate2(ColorPresetAdapter$Holder.class, view, viewgroup.getContext(), viewgroup, R.layout.preset_item);
+		ColorPresetAdapter$Holder holder = (ColorPresetAdapter$Holder) ColorPresetAdapter$Holder.inflate(ColorPresetAdapter$Holder.class, view, viewgroup.getContext(), viewgroup, R.layout.preset_item);
 
 		ColorPreset data = presetAt(i);
 		// setTextResOrHide hides the label for a preset whose name resource is absent.

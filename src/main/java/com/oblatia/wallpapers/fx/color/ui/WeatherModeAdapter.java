@@ -60,7 +60,7 @@ final class WeatherModeAdapter extends BaseAdapter implements LocationListAdapte
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        ColorPresetAdapter$Holder h = (ColorPresetAdapter$Holder) ColorPresetAdapter$Holder.inflate2(ColorPresetAdapter$Holder.class,
+        ColorPresetAdapter$Holder h = (ColorPresetAdapter$Holder) ColorPresetAdapter$Holder.inflate(ColorPresetAdapter$Holder.class,
                 convertView, parent.getContext(), parent, R.layout.preset_item);
         WeatherMode mode = getMode(position);
         // The label is hidden, so only the icon is shown and the check mark is removed.
