@@ -105,7 +105,7 @@ public class BillingService extends Service implements ServiceConnection {
         try {
             Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
             intent.setPackage("com.android.vending");
-            if (bindService(intent, this, 1)) {
+            if (bindService(intent, this, BIND_AUTO_CREATE)) {
                 return true;
             } else {
                 Log.e("BillingService", "Could not bind to service.");

@@ -24,14 +24,14 @@ public class BaseDialog extends AlertDialog implements
 
     static {
         alertThemeId = ResourceIds.getResourceId("com.android.internal.R.style.Theme_Dialog_Alert");
-        // Platform theme constants: 4 and 5 from API 14, 2 and 3 from API 11; older platforms fall
+        // The device-default themes from API 14, the holo ones from API 11; older platforms fall
         // back to the looked-up internal alert style.
         if (Build.VERSION.SDK_INT >= 14) {
-            themeId = 4;
-            titleBarThemeId = 5;
+            themeId = THEME_DEVICE_DEFAULT_DARK;
+            titleBarThemeId = THEME_DEVICE_DEFAULT_LIGHT;
         } else if (Build.VERSION.SDK_INT >= 11) {
-            themeId = 2;
-            titleBarThemeId = 3;
+            themeId = THEME_HOLO_DARK;
+            titleBarThemeId = THEME_HOLO_LIGHT;
         } else {
             themeId = 0;
             titleBarThemeId = 0;

@@ -25,7 +25,7 @@ public final class IntentUtils {
 		// With no activity the launch goes through the application context, so the flag is added
 		// only in that case.
 		if (activity == null) {
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		Context launcher = activity == null ? App.getContext() : activity;
 		// Checked first so a device with no market handler gets the web page instead of an
@@ -38,7 +38,7 @@ public final class IntentUtils {
 					+ packageName + "&feature=search_result");
 			intent = new Intent("android.intent.action.VIEW", uri);
 			if (activity == null) {
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			(activity == null ? App.getContext() : activity).startActivity(intent);
 		}
@@ -50,7 +50,7 @@ public final class IntentUtils {
 		Uri uri = Uri.parse("market://search?q=pub:" + publisher);
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
 		if (activity == null) {
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		Context launcher = activity == null ? App.getContext() : activity;
 		if (canHandleIntent(intent)) {
@@ -61,7 +61,7 @@ public final class IntentUtils {
 					+ publisher);
 			intent = new Intent("android.intent.action.VIEW", uri);
 			if (activity == null) {
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			(activity == null ? App.getContext() : activity).startActivity(intent);
 		}
@@ -87,7 +87,7 @@ public final class IntentUtils {
 		if (!canHandleIntent(intent))
 			return bool;
 		if (activity == null) {
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			App.startActivity(intent);
 		} else
 			activity.startActivity(intent);
