@@ -18,9 +18,7 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        BackgroundTask bt = task;
-        ThreadProvider tp = holder;
-        Thread t = tp.getThread();
+        Thread t = holder.getThread();
         // Thread is null if the runner has not started yet, so nothing is interrupted.
         if (t != null) {
             t.interrupt();

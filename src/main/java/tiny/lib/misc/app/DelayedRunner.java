@@ -17,9 +17,6 @@ final class DelayedRunner implements Runnable {
             // show immediately
             action.run();
         }
-
-        BackgroundTask task = owner.task;
-        ProgressHandler holder = owner.holder;
     }
 
 }

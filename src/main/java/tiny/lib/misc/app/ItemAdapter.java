@@ -132,10 +132,6 @@ public class ItemAdapter extends BaseAdapter implements Filterable, InflaterProv
                 convertView = viewDelegate.createView(this, item, parent);
             }
 
-            CharSequence filterText1 = this.filterText;
-            if ((filterText1 == null || filterText1.equals("")) && viewDelegate instanceof FilterAcceptor) {
-            }
-
             getItemFlags(item);
             getItemFlags(item);
             viewDelegate.bindView(item, convertView);
@@ -160,25 +156,21 @@ public class ItemAdapter extends BaseAdapter implements Filterable, InflaterProv
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int type = viewTypeCount;
         return createItemView(position, convertView, parent);
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        int type = viewTypeCount;
         return createItemView(position, convertView, parent);
     }
 
     @Override
     public int getViewTypeCount() {
-        ItemViewDelegate delegate = viewDelegate;
         return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        ItemViewDelegate delegate = viewDelegate;
         getItem(position);
         return 0;
     }

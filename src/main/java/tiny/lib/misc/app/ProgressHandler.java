@@ -79,7 +79,7 @@ final class ProgressHandler implements Handler.Callback, ThreadProvider {
                 break;
             case 7:
                 try {
-                    dialog.setCancelable(message.arg1 != 0 ? true : false);
+                    dialog.setCancelable(message.arg1 != 0);
                 } catch (Exception e) {
                 }
                 break;
