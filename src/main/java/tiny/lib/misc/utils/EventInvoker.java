@@ -37,9 +37,7 @@ public final class EventInvoker extends WeakListenerList {
 					i++;
 				}
 			} else {
-				Runnable dispatchTask = new DispatchTask(this, listeners,
-						action, target);
-				handler.post(dispatchTask);
+				handler.post(new DispatchTask(this, listeners, action, target));
 			}
 		}
 		return handled;
@@ -52,12 +50,9 @@ public final class EventInvoker extends WeakListenerList {
 		synchronized (lock) {
 			snapshot = snapshot();
 		}
-		boolean handled;
-
 		if (handler == null)
 			handler = this.handler;
-		handled = dispatchList(snapshot, action, target, handler);
-		return handled;
+		return dispatchList(snapshot, action, target, handler);
 	}
 
 	public final boolean fire(Object target) {

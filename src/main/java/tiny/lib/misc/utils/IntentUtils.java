@@ -114,8 +114,7 @@ public final class IntentUtils {
 	}
 
 	public static Intent createIntentFor(Class cls) {
-		Intent intent = new Intent(App.getContext(), App.resolveClass(cls));
-		return intent;
+		return new Intent(App.getContext(), App.resolveClass(cls));
 	}
 
 	public static class ExBroadcastReceiver extends BroadcastReceiver {

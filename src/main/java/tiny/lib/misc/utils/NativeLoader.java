@@ -49,7 +49,7 @@ public final class NativeLoader {
      * Empty or null input maps to Armeabi; an ABI matching no known prefix throws.
      */
     private static CpuArch archFor(String s) {
-        if (!TextUtils.isEmpty((CharSequence) s)) {
+        if (!TextUtils.isEmpty(s)) {
             final String lower = s.toLowerCase();
 
             // Order of CpuArch values matters: longer prefixes are listed before shorter ones they

@@ -13,13 +13,13 @@ public final class Reflector {
     public static final MethodReflector noMethod = new MethodReflector(null);
     public static final FieldReflector noField = new FieldReflector(null);
 
-    public static MethodReflector findMethod(Class clazz, String name, Class... marguments) {
+    public static MethodReflector findMethod(Class clazz, String name, Class... parameterTypes) {
         Class runner = clazz;
 
         while (true) {
             try {
 
-                Method m = runner.getDeclaredMethod(name, marguments);
+                Method m = runner.getDeclaredMethod(name, parameterTypes);
                 return new MethodReflector(m);
 
             } catch (Exception e) {

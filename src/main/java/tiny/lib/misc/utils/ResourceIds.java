@@ -18,8 +18,7 @@ public final class ResourceIds {
 	private static Class loadClass(String prefix, String name) {
 		String fqClassName = prefix + name;
 		try {
-			Class cls = Class.forName(fqClassName);
-			return cls;
+			return Class.forName(fqClassName);
 		} catch (Exception e) {
 			throw new RuntimeException("Can't find class '" + fqClassName + "'");
 		}

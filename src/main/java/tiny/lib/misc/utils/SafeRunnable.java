@@ -22,7 +22,7 @@ final class SafeRunnable
     catch (Throwable throwable)
     {
       Logger.error("ExExecutor.submitCached()", throwable);
-      Logger.errorFormat("ExExecutor.submitCached()", throwable, new Object[0]);
+      Logger.errorFormat("ExExecutor.submitCached()", throwable);
     }
   }
 }

@@ -2,7 +2,6 @@ package tiny.lib.misc.utils;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.util.SparseArray;
 
 import java.util.HashMap;
@@ -33,23 +32,18 @@ public final class TaskExecutor
 
   public static void submit(Runnable runnable)
   {
-    ExecutorService executorService = executor;
     // Wrapped so failures are logged instead of being kept only in the discarded Future.
-    SafeRunnable safeRunnable = new SafeRunnable(runnable);
-    executorService.submit(safeRunnable);
+    executor.submit(new SafeRunnable(runnable));
   }
 
   public static void submitTask(ExecutorTask task)
   {
-    ExecutorService executorService = executor;
-    SafeTaskRunnable safeTaskRunnable = new SafeTaskRunnable(task);
-    executorService.submit(safeTaskRunnable);
+    executor.submit(new SafeTaskRunnable(task));
   }
 
   public static Handler newHandler(Handler.Callback callback)
   {
-    Looper looper = App.getLooper();
-    return new Handler(looper, callback);
+    return new Handler(App.getLooper(), callback);
   }
 
   public static void post(Runnable runnable)

@@ -41,7 +41,7 @@ public class WeakListenerList {
 	}
 
 	public final boolean register(Object target) {
-		boolean i = false;
+		boolean added = false;
 		// A null target is ignored and returns false.
 		if (target != null) {
 			synchronized(lock) {
@@ -49,25 +49,25 @@ public class WeakListenerList {
 				// A duplicate registration returns false.
 				if(entry == null) {
 					listeners.add(new WeakReference(target));
-					i = true;
+					added = true;
 				}
 			}
 		} 
-		return i;
+		return added;
 	}
 
 	public final boolean unregister(Object target) {
-		boolean i = false;
+		boolean removed = false;
 		if (target != null) {
 			synchronized(lock) {
 				Iterator entry = findEntry(target);
 				if(entry != null) {
 					entry.remove();
-					i = true;
+					removed = true;
 				}
 			}
 		}
-		return i;
+		return removed;
 	}
 
 	public final boolean isEmpty() {
@@ -79,11 +79,11 @@ public class WeakListenerList {
 	 * Expects the caller to hold lock, since it removes entries.
 	 */
 	protected final ArrayList snapshot() {
-		int i = listeners.size();
+		int count = listeners.size();
 		// Returns null rather than an empty list when nothing is registered.
-		if(i == 0) return null;
+		if(count == 0) return null;
 
-		ArrayList result = new ArrayList(i);
+		ArrayList result = new ArrayList(count);
         Iterator it = listeners.iterator();
 		while(it.hasNext()) {
 			WeakReference ref = (WeakReference)it.next();
