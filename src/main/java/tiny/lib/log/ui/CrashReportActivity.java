@@ -88,11 +88,11 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
             noDesc = savedInstanceState.getBoolean("no_desc", false);
             log = savedInstanceState.getString("log");
             streams = savedInstanceState.getParcelableArrayList("streams");
-            String savedAuthor = savedInstanceState.getString("descr");
+            String savedDescription = savedInstanceState.getString("descr");
 
             showCrashDialog(this);
-            if (savedAuthor != null && !TextUtils.isEmpty(savedAuthor)) {
-                dialog.descriptionEdit.setText(savedAuthor);
+            if (savedDescription != null && !TextUtils.isEmpty(savedDescription)) {
+                dialog.descriptionEdit.setText(savedDescription);
             }
             dialogShown = true;
             dialog.show();
@@ -170,11 +170,11 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
 
             boolean finish = false;
 
-            if (this != null && this.log != null) {
+            if (log != null) {
 
-                boolean desrAsAuthor = isDetailsVisible();
+                boolean withDescription = isDetailsVisible();
 
-                if (!desrAsAuthor || getDescription().trim().length() >= 5) {
+                if (!withDescription || getDescription().trim().length() >= 5) {
 
                     String appName = getApplicationInfo().loadLabel(getPackageManager()).toString();
 
@@ -182,7 +182,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
                     sendIntent.setType("message/rfc822");
 
                     String text = log;
-                    if (desrAsAuthor) {
+                    if (withDescription) {
                         text = "DESCR: " + getDescription() + "\n\n" + log;
                     }
                     sendIntent
@@ -306,15 +306,15 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
         OutputStream out = null;
         Logger.debug("Copy stream XX => %s", attach.getAbsolutePath());
         long size = -1;
-        OutputStream zipWrapper = null;
+        ZipOutputStream zipWrapper = null;
         try {
             out = new FileOutputStream(attach);
             zipWrapper = new ZipOutputStream(out);
             ZipEntry zipEntry = new ZipEntry(Pattern.compile("\\.zip$").matcher(attach.getName()).replaceAll(""));
-            ((ZipOutputStream) zipWrapper).putNextEntry(zipEntry);
+            zipWrapper.putNextEntry(zipEntry);
             BufferedWriter w = new BufferedWriter(new OutputStreamWriter(zipWrapper));
             size = copyLines(reader, w);
-            ((ZipOutputStream) zipWrapper).closeEntry();
+            zipWrapper.closeEntry();
         } catch (Exception ee) {
             Logger.exception("Error writing to stream", ee);
         }
@@ -334,19 +334,19 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
     }
 
     private static long copyLines(BufferedReader reader, BufferedWriter writer) {
-        long lines = 0;
+        long copied = 0;
         try {
             char[] buffer = new char[1024];
             int read;
             while ((read = reader.read(buffer)) > 0 ) {
                 writer.write(buffer, 0, read);
-                lines += read;
+                copied += read;
             }
             writer.flush();
         } catch (Exception ex) {
-            lines = -1;
+            copied = -1;
         }
-        return lines;
+        return copied;
     }
 
 
@@ -376,7 +376,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
 
                 attaches = new ArrayList<>();
                 if (!internal.isEmpty()) {
-                    text.append((String) internal.get(0)).append("\n");
+                    text.append(internal.get(0)).append("\n");
                     int size = internal.size();
                     int[] headAndTail = size > 20 ? new int[]{0, 10, size - 10, size}
                             : new int[]{0, size};
@@ -387,21 +387,21 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
                             text.append("...\n");
                         }
                         for (int i = start; i < end; ++i) {
-                            text.append((String) internal.get(i));
+                            text.append(internal.get(i));
                         }
                     }
                     File logsZip = new File(streamDir, "logint.txt.zip");
                     IteratorReader iReader = new IteratorReader(internal.iterator());
                     BufferedReader iBuffReader = new BufferedReader(iReader);
-                    long size2 = writeZipFile(iBuffReader, logsZip);
-                    if (size2 > 4) {
+                    long copied = writeZipFile(iBuffReader, logsZip);
+                    if (copied > 4) {
                         attaches.add(Uri.fromFile(logsZip));
                     }
                 }
 
                 File logcat = new File(streamDir, "logcat.txt.zip");
-                long size2 = writeZipFile(reader, logcat);
-                if (size2 > 4) {
+                long copied = writeZipFile(reader, logcat);
+                if (copied > 4) {
                     attaches.add(Uri.fromFile(logcat));
                 }
                 if (streams != null) {
@@ -409,8 +409,8 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
                         Uri stream = (Uri) stream1;
                         File streamPath = new File(stream.getSchemeSpecificPart());
                         File attach = new File(streamDir, stream.getLastPathSegment() + ".zip");
-                        size2 = compressStreamFile(streamPath, attach);
-                        if (size2 > 4) {
+                        copied = compressStreamFile(streamPath, attach);
+                        if (copied > 4) {
                             attaches.add(Uri.fromFile(attach));
                         }
                     }
@@ -418,8 +418,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
                 streams = attaches;
                 if (!attaches.isEmpty()) {
                     text.append("\nAttaches:\n");
-                    for (Object a : attaches) {
-                        Uri attach = (Uri) a;
+                    for (Uri attach : attaches) {
                         File attachFile = new File(attach.getPath());
                         String attachName = attachFile.getName();
                         text.append(" - ").append(attachName).append("\n");
