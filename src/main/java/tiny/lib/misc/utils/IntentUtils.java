@@ -82,17 +82,15 @@ public final class IntentUtils {
 	 * Returns false without launching anything when no chooser can handle the intent.
 	 */
 	public static boolean openLiveWallpaperChooser(Activity activity) {
-		boolean bool = false;
 		Intent intent = new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
 		if (!canHandleIntent(intent))
-			return bool;
+			return false;
 		if (activity == null) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			App.startActivity(intent);
 		} else
 			activity.startActivity(intent);
-		bool = true;
-		return bool;
+		return true;
 	}
 
 	public static boolean hasLiveWallpaperSupport() {
