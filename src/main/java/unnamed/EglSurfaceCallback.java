@@ -5,9 +5,9 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 /**
- * Notified when an EGL window surface is created or destroyed.
+ * Notified when an EGL window surface is created and before one is destroyed.
  */
 public interface EglSurfaceCallback {
-	public void onSurfaceDestroyed();
-	public void onSurfaceCreated2(EGL10 egl, EGLDisplay display, EGLSurface surface);
+	public void onWindowSurfaceCreated();
+	public void onWindowSurfaceDestroying(EGL10 egl, EGLDisplay display, EGLSurface surface);
 }

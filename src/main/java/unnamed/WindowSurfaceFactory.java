@@ -21,8 +21,8 @@ public class WindowSurfaceFactory extends RetryWindowSurfaceFactory {
 	public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
 		EGLSurface surface = super.createWindowSurface(egl, display, config, nativeWindow);
 		if (surface != null && surface != EGL10.EGL_NO_SURFACE && callback != null) {
-			// WallpaperRenderer.onSurfaceDestroyed marks the new surface ready for the next frame
-			callback.onSurfaceDestroyed();
+			// WallpaperRenderer.onWindowSurfaceCreated marks the new surface ready for the next frame
+			callback.onWindowSurfaceCreated();
 		}
 		return surface;
 	}
@@ -30,7 +30,7 @@ public class WindowSurfaceFactory extends RetryWindowSurfaceFactory {
 	@Override
 	public void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface) {
 		if (callback != null) {
-			callback.onSurfaceCreated2(egl, display, surface);
+			callback.onWindowSurfaceDestroying(egl, display, surface);
 		}
 		super.destroySurface(egl, display, surface);
 	}

@@ -571,7 +571,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 	}
 
 	@Override
-	public final void onSurfaceDestroyed() {
+	public final void onWindowSurfaceCreated() {
 		// This sets surfaceReady to true, the same as onSurfaceCreated, so the next frame runs
 		// nEGLSurfaceCreated again.
 		surfaceReady = true;
@@ -582,7 +582,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
      * for the release when it isn't current already, and the previous one is restored after
      */
     @Override
-	public final void onSurfaceCreated2(EGL10 egl, EGLDisplay eglDisplay, EGLSurface eglSurface) {
+	public final void onWindowSurfaceDestroying(EGL10 egl, EGLDisplay eglDisplay, EGLSurface eglSurface) {
     	EGLSurface oldSurface = egl.eglGetCurrentSurface(EGL10.EGL_READ);
 		// Skips rebinding when the surface is already current for reading.
 		boolean sameSurface = isValidSurface(oldSurface) && eglSurface == oldSurface;
