@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Positioning and scroll-mode control; post queues a Runnable.
+ * Size of the wallpaper surface, positioning and scroll-mode control; post queues a Runnable.
  */
 public interface ScrollController {
-	public int getPositionForOffset(float pos);
-	public int checkNotStarted();
+	public int getSurfaceWidth(float aspectRatio);
+	public int getSurfaceHeight();
 	public void reset();
 	public void setPosition(int pos);
 	public void post(Runnable r);

@@ -114,13 +114,13 @@ public abstract class WallpaperDreamBase extends DreamService implements ScrollC
     }
 
     @Override
-    public final int getPositionForOffset(final float aspectRatio) {
+    public final int getSurfaceWidth(final float aspectRatio) {
         // A dream has no launcher pages, so a width factor of 1 is used.
         return DisplayUtils.getSurfaceWidth(1f, aspectRatio, -1);
     }
 
     @Override
-    public final int checkNotStarted() {
+    public final int getSurfaceHeight() {
         return DisplayUtils.getSurfaceHeight(1f);
     }
 

@@ -96,12 +96,12 @@ public abstract class WallpaperEngine extends RenderEngine implements ScrollCont
 	}
 
 	@Override
-	public final int getPositionForOffset(float aspectRatio) {
-		return DisplayUtils.getSurfaceWidth(1f, aspectRatio, checkNotStarted());
+	public final int getSurfaceWidth(float aspectRatio) {
+		return DisplayUtils.getSurfaceWidth(1f, aspectRatio, getSurfaceHeight());
 	}
 
 	@Override
-	public final int checkNotStarted() {
+	public final int getSurfaceHeight() {
 		return DisplayUtils.getSurfaceHeight(1f);
 	}
 

@@ -296,8 +296,8 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		
 		if(null != callback && this.resizePending) {
 			nResize(this.nativeHandle, this.surfaceWidth, this.surfaceHeight, 
-					callback.getPositionForOffset(this.aspectRatio), 
-					callback.checkNotStarted(), 
+					callback.getSurfaceWidth(this.aspectRatio), 
+					callback.getSurfaceHeight(), 
 					this.config.orientation == Configuration.ORIENTATION_PORTRAIT);
 			this.resizePending = false;
 		}
@@ -560,8 +560,8 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 			nResize(
 					this.nativeHandle, 
 					this.surfaceWidth, this.surfaceHeight, 
-					callback.getPositionForOffset(this.aspectRatio), 
-					callback.checkNotStarted(), 
+					callback.getSurfaceWidth(this.aspectRatio), 
+					callback.getSurfaceHeight(), 
 					this.config.orientation == Configuration.ORIENTATION_PORTRAIT);
 		}
 	}

@@ -694,13 +694,13 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
     }
 
     @Override
-    public final int getPositionForOffset(float screenOffset) {
+    public final int getSurfaceWidth(float screenOffset) {
         // Uses a factor of 2.0, against 1.0 in the fullscreen test activity.
-        return DisplayUtils.getSurfaceWidth(2.0F, screenOffset, checkNotStarted());
+        return DisplayUtils.getSurfaceWidth(2.0F, screenOffset, getSurfaceHeight());
     }
 
     @Override
-    public final int checkNotStarted() {
+    public final int getSurfaceHeight() {
         // A glView height of 0 (not yet laid out, or absent) leaves the display-derived height in
         // effect through Math.max.
         final int height = glView != null ? glView.getHeight() : 0;

@@ -147,13 +147,13 @@ public abstract class WallpaperTestActivity extends ExActivity
     }
 
     @Override
-    public final int getPositionForOffset(float screenOffset) {
-        // -1 is passed as the height argument, where the settings screen passes checkNotStarted().
+    public final int getSurfaceWidth(float screenOffset) {
+        // -1 is passed as the height argument, where the settings screen passes getSurfaceHeight().
         return DisplayUtils.getSurfaceWidth(1.0F, screenOffset, -1);
     }
 
     @Override
-    public final int checkNotStarted() {
+    public final int getSurfaceHeight() {
         return DisplayUtils.getSurfaceHeight(1.0F);
     }
 
