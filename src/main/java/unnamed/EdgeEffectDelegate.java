@@ -10,17 +10,17 @@ interface EdgeEffectDelegate
 {
   Object createEffect(Context context);
 
-  void setSize2(Object effect, int width, int height);
+  void setSize(Object effect, int width, int height);
 
-  boolean isFinished2(Object effect);
+  boolean isFinished(Object effect);
 
-  boolean onPull2(Object effect, float deltaDistance);
+  boolean onPull(Object effect, float deltaDistance);
 
-  boolean onRelease2(Object effect);
+  boolean onRelease(Object effect);
 
-  boolean onAbsorb2(Object effect, int velocity);
+  boolean onAbsorb(Object effect, int velocity);
 
-  boolean draw2(Object effect, Canvas canvas);
+  boolean draw(Object effect, Canvas canvas);
 
-  boolean isFinishedLegacy(Object effect);
+  boolean isAbsorbing(Object effect);
 }

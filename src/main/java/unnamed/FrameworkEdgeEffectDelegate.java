@@ -17,13 +17,13 @@ final class FrameworkEdgeEffectDelegate
   }
 
   @Override
-  public final void setSize2(Object effect, int width, int height)
+  public final void setSize(Object effect, int width, int height)
   {
     ((EdgeEffect)effect).setSize(width, height);
   }
 
   @Override
-  public final boolean isFinished2(Object effect)
+  public final boolean isFinished(Object effect)
   {
     return ((EdgeEffect)effect).isFinished();
   }
@@ -32,34 +32,34 @@ final class FrameworkEdgeEffectDelegate
    * The true results tell callers the effect has changed and should be redrawn.
    */
   @Override
-  public final boolean onPull2(Object effect, float deltaDistance)
+  public final boolean onPull(Object effect, float deltaDistance)
   {
     ((EdgeEffect)effect).onPull(deltaDistance);
     return true;
   }
 
   @Override
-  public final boolean onRelease2(Object effect)
+  public final boolean onRelease(Object effect)
   {
     ((EdgeEffect)effect).onRelease();
     return true;
   }
 
   @Override
-  public final boolean onAbsorb2(Object effect, int velocity)
+  public final boolean onAbsorb(Object effect, int velocity)
   {
     ((EdgeEffect)effect).onAbsorb(velocity);
     return true;
   }
 
   @Override
-  public final boolean draw2(Object effect, Canvas canvas)
+  public final boolean draw(Object effect, Canvas canvas)
   {
     return ((EdgeEffect)effect).draw(canvas);
   }
 
   @Override
-  public final boolean isFinishedLegacy(Object effect)
+  public final boolean isAbsorbing(Object effect)
   {
     // Requires a TrackingEdgeEffect handle; a plain EdgeEffect fails the cast.
     return ((TrackingEdgeEffect)effect).isAbsorbing();

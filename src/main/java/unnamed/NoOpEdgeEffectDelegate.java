@@ -17,44 +17,44 @@ final class NoOpEdgeEffectDelegate
   }
 
   @Override
-  public final void setSize2(Object effect, int width, int height)
+  public final void setSize(Object effect, int width, int height)
   {
   }
 
   @Override
-  public final boolean isFinished2(Object effect)
+  public final boolean isFinished(Object effect)
   {
     return true;
   }
 
   @Override
-  public final boolean onPull2(Object effect, float deltaDistance)
+  public final boolean onPull(Object effect, float deltaDistance)
   {
     return false;
   }
 
   @Override
-  public final boolean onRelease2(Object effect)
+  public final boolean onRelease(Object effect)
   {
     return false;
   }
 
   @Override
-  public final boolean onAbsorb2(Object effect, int velocity)
+  public final boolean onAbsorb(Object effect, int velocity)
   {
     return false;
   }
 
   @Override
-  public final boolean draw2(Object effect, Canvas canvas)
+  public final boolean draw(Object effect, Canvas canvas)
   {
     return false;
   }
 
   @Override
-  public final boolean isFinishedLegacy(Object effect)
+  public final boolean isAbsorbing(Object effect)
   {
-    // Returns false, unlike isFinished2, which returns true.
+    // Returns false, unlike isFinished, which returns true.
     return false;
   }
 }
