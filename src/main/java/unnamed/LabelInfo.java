@@ -18,7 +18,4 @@ public final class LabelInfo {
 	public GraphPoint point;
 	public GraphPoint prevPoint;
 	public GraphPoint nextPoint;
-
-	public LabelInfo(byte unused) {
-	}
 }

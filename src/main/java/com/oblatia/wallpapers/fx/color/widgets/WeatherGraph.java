@@ -349,7 +349,7 @@ public class WeatherGraph extends View {
           gridPath.rLineTo(0, -markSize);
         }
         if (i == 0 || i == 2 && lastFourMark || isFour && (!lastFourMark || i != 1)) {
-          LabelInfo label = new LabelInfo((byte) 0);
+          LabelInfo label = new LabelInfo();
           label.x = x;
           if (i == hourCount) { 
             label.align = Align.RIGHT;
@@ -414,7 +414,7 @@ public class WeatherGraph extends View {
           group.count++;
           group.endX = point1.x;
         } else {
-          group = new LabelInfo((byte) 0);
+          group = new LabelInfo();
           group.x = point1.x;
           group.y = point1.y + temperatureOffset;
           group.startX = point1.x;
