@@ -86,7 +86,7 @@ public final class IteratorReader
       do
       {
         if (chunkOffset < chunkLength)
-          return (int)currentChunk.charAt(chunkOffset++);
+          return currentChunk.charAt(chunkOffset++);
       } while(nextChunk());
       
       return -1;

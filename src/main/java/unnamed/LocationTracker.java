@@ -37,7 +37,7 @@ public abstract class LocationTracker
   {
     if (instance == null)
     {
-      instance = (LocationTracker)App.createInstance(LocationTracker.class);
+      instance = App.createInstance(LocationTracker.class);
       // The stored fix comes first; publishedFix is a separate copy so later changes to latestFix
       // can be detected.
       instance.latestFix = instance.loadStoredFix();
@@ -65,10 +65,9 @@ public abstract class LocationTracker
    */
   public final String bestProvider()
   {
-    Criteria rpcCriteria = new Criteria();
-    rpcCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
-    String bestProvider = locationManager.getBestProvider(rpcCriteria, true);
-    return bestProvider;
+    Criteria criteria = new Criteria();
+    criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+    return locationManager.getBestProvider(criteria, true);
   }
   
   /**

@@ -124,11 +124,9 @@ public final class SolarCalculator
     double hc = ((H - 24 * Math.floor(H / 24)) - (RA / 15)) * 15 % 360;
 
     double val = cosDegrees(hc) * cosDegrees(delta);    
-    sinDegrees(hc);
-    cosDegrees(delta);
     // Elevation in degrees; negative means the sun is below the horizon.
     double h = asinDegrees(sinDegrees(delta) * sinDegrees(latitude) + cosDegrees(latitude) * val);
 
-    return (h);
+    return h;
   }
 }
