@@ -20,10 +20,10 @@ final class FixDispatcher
   @Override
   public final void invoke(Object object, Object listener)
   {
-    GpsFix pt = (GpsFix)object;
+    GpsFix fix = (GpsFix)object;
     if (listener instanceof FixListener)
-      ((FixListener)listener).onFix(pt);
+      ((FixListener)listener).onFix(fix);
     else if (listener instanceof WeatherListener)
-      ((WeatherListener)listener).onLocationRequest(pt);
+      ((WeatherListener)listener).onLocationRequest(fix);
   }
 }

@@ -48,9 +48,9 @@ public final class GpsFix {
         resetFields();
     }
 
-    public GpsFix(GpsFix pt) {
-        valid = pt.valid;
-        copyFrom(pt);
+    public GpsFix(GpsFix other) {
+        valid = other.valid;
+        copyFrom(other);
     }
 
     public GpsFix(String data) {
@@ -70,9 +70,8 @@ public final class GpsFix {
      * new position is within tolerance of the old one.
      */
     public final void update(Location location) {
-        double[] origCoords = new double[] {
-                latitude, longitude
-        };
+        double oldLatitude = latitude;
+        double oldLongitude = longitude;
         boolean hadSource = getSource() != null;
         latitude = location.getLatitude();
         longitude = -location.getLongitude();
@@ -80,25 +79,25 @@ public final class GpsFix {
         label = null;
 
         // keep the source only while the position stays within tolerance
-        if (!hadSource || !nearlyEqual(latitude, origCoords[0])
-                || !nearlyEqual(longitude, origCoords[1])) {
+        if (!hadSource || !nearlyEqual(latitude, oldLatitude)
+                || !nearlyEqual(longitude, oldLongitude)) {
             source = null;
         }
     }
 
     /**
-     * The source is copied only while it is still current for pt, and is then anchored to the
+     * The source is copied only while it is still current for other, and is then anchored to the
      * copied position.
      */
-    public final void copyFrom(GpsFix pt) {
-        latitude = pt.latitude;
-        longitude = pt.longitude;
-        label = pt.label;
-        timeMillis = pt.timeMillis;
+    public final void copyFrom(GpsFix other) {
+        latitude = other.latitude;
+        longitude = other.longitude;
+        label = other.label;
+        timeMillis = other.timeMillis;
 
         // only set source when it exists
-        if (pt.getSource() != null) {
-            source = pt.source;
+        if (other.getSource() != null) {
+            source = other.source;
             sourceLatitude = latitude;
             sourceLongitude = longitude;
         } else {
@@ -204,12 +203,12 @@ public final class GpsFix {
     }
 
     public final Location toLocation() {
-        Location rv = new Location((String) null);
-        rv.reset();
-        rv.setLatitude(latitude);
+        Location location = new Location((String) null);
+        location.reset();
+        location.setLatitude(latitude);
         // Restores the standard sign of longitude.
-        rv.setLongitude(-longitude);
-        return rv;
+        location.setLongitude(-longitude);
+        return location;
     }
 
     /**
