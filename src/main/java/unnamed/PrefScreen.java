@@ -7,15 +7,15 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Preference screen xml ("R.xml.name", a) and the preferences file its values go to (d).
+ * Preference screen xml ("R.xml.name") and the preferences file its values go to.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 @Inherited
 public @interface PrefScreen {
 
-	String a() default "";
+	String xml() default "";
 
-	String d() default "";
+	String prefsName() default "";
 
 }

@@ -184,8 +184,8 @@ public final class ViewInjector {
 			xml = pb.value();
 			prefsName = pb.namespace();
 		} else if (ps != null) {
-			xml = ps.a();
-			prefsName = ps.d();
+			xml = ps.xml();
+			prefsName = ps.prefsName();
 		}
 		if (prefsName != null && prefsName.length() > 0) {
 			activity.getPreferenceManager().setSharedPreferencesName(prefsName);

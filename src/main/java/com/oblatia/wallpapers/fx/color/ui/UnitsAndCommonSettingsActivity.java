@@ -8,7 +8,7 @@ import unnamed.PrefBinding;
 import unnamed.PrefScreen;
 import unnamed.WeatherStore;
 
-@PrefScreen(a = "R.xml.units_prefs", d = "fx.color")
+@PrefScreen(xml = "R.xml.units_prefs", prefsName = "fx.color")
 public class UnitsAndCommonSettingsActivity extends PrefBaseActivity {
 
   @PrefBinding(a = "R.string.cfg_location_name_source")
