@@ -11,7 +11,7 @@ import tiny.lib.misc.utils.SettingsBase;
 public final class SharedContextHelper extends SettingsBase {
 	private static final SharedContextHelper instance = new SharedContextHelper(App.getContext());
 	
-	public static SharedContextHelper getResources() {
+	public static SharedContextHelper getInstance() {
 		return instance;
 	}
 	

@@ -53,7 +53,7 @@ final class AppListAdapter extends ItemAdapter implements AdapterView.OnItemClic
             // Stores the current revision as clicked, which suppresses further automatic prompts
             // for that revision.
             MoreAppsActivity.loadPromptSettings();
-            SharedContextHelper.getResources().edit().putInt(R.string.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();
+            SharedContextHelper.getInstance().edit().putInt(R.string.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();
         }
     }
 }

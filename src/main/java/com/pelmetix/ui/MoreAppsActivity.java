@@ -107,7 +107,7 @@ public class MoreAppsActivity extends ExListActivity {
 
         loadPromptSettings();
 
-        SharedContextHelper helper = SharedContextHelper.getResources();
+        SharedContextHelper helper = SharedContextHelper.getInstance();
 
         int p = helper.getInt(R.string.pref_more_apps_clicked, 0);
         // A click already recorded for this revision stops prompting for good, until

@@ -59,7 +59,7 @@ public final class MoreAppsDialog extends BaseDialog {
         if (which == -1) {
             IntentUtils.openMarketSearch(activity, adapter.developerName);
             MoreAppsActivity.loadPromptSettings();
-            SharedContextHelper.getResources().edit().putInt(R.string.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();
+            SharedContextHelper.getInstance().edit().putInt(R.string.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();
         }
         super.onClick(dialog, which);
     }

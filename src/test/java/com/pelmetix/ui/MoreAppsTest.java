@@ -84,7 +84,7 @@ public class MoreAppsTest {
 		// a fresh install: the prompt's counters live in the process-wide settings object; a first
 		// resume clears the skip flag an earlier more-apps visit in this JVM may have left
 		openSettings();
-		SharedContextHelper.getResources().getPreferences().edit().clear().commit();
+		SharedContextHelper.getInstance().getPreferences().edit().clear().commit();
 		openSettings();
 		openSettings();
 		assertEquals(null, prompt());
@@ -99,7 +99,7 @@ public class MoreAppsTest {
 		assertTrue(shadowOf(third).getNextStartedActivity().getDataString().startsWith("https://market.android.com/search?q=pub:"));
 
 		// once the page was opened, the later scheduled launch (the 10th) does not prompt again
-		SharedContextHelper.getResources().edit().putInt(R.string.pref_launch_count, 9).commitChanges();
+		SharedContextHelper.getInstance().edit().putInt(R.string.pref_launch_count, 9).commitChanges();
 		ShadowDialog.reset();
 		openSettings();
 		assertEquals(null, prompt());
