@@ -36,7 +36,7 @@ public abstract class LayoutParamsBuilder
   /**
    * Build frame layout parameters that fill the parent 
    */
-  public static FrameLayoutBuilder fillLinear()
+  public static FrameLayoutBuilder fillFrame()
   {
     return new FrameLayoutBuilder(FILL_PARENT, FILL_PARENT);
   }  

@@ -26,7 +26,7 @@ public final class TextFormatter {
 	}
 
 	private static float display(float c) {
-		return celsius() ? c : TextMeasure.convert(c);
+		return celsius() ? c : TextMeasure.toFahrenheit(c);
 	}
 
 	public static String formatDate(long millis) {

@@ -16,7 +16,7 @@ public final class TextMeasure {
 	/**
 	 * Degrees Celsius to degrees Fahrenheit.
 	 */
-	public static float convert(float c) {
+	public static float toFahrenheit(float c) {
 		return c * 9 / 5 + 32;
 	}
 }

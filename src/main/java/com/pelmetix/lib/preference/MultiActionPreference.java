@@ -122,7 +122,7 @@ public class MultiActionPreference extends Preference implements View.OnClickLis
         widgetFrame.setOrientation(LinearLayout.HORIZONTAL);
         // getView looks the frame up by this id, so it must stay widget_frame.
         widgetFrame.setId(android.R.id.widget_frame);
-        FrameLayoutBuilder flp = LayoutParamsBuilder.fillLinear();
+        FrameLayoutBuilder flp = LayoutParamsBuilder.fillFrame();
         flp.centerVertical();
         layout.addView(widgetFrame, flp.complete());
         return layout;

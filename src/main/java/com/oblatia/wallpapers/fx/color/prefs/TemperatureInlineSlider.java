@@ -20,7 +20,7 @@ public class TemperatureInlineSlider extends InlineSliderPreference {
      */
     @Override
     protected final String formatValue(int v) {
-        return super.formatValue(!Preferences.getInstance().isCelsius() ? (int) TextMeasure.convert(v) : v);
+        return super.formatValue(!Preferences.getInstance().isCelsius() ? (int) TextMeasure.toFahrenheit(v) : v);
     }
 
 }
