@@ -3,9 +3,13 @@ package com.oblatia.wallpapers.fx.color.themes;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.oblatia.preference.LocationListAdapter;
 import com.oblatia.wallpapers.fx.color.free.R;
+
+import tiny.lib.misc.app.ViewHolder;
 
 /**
  * List adapter over the shared preset list, also serving name lookups for location-style
@@ -43,11 +47,11 @@ public final class ColorPresetAdapter extends BaseAdapter implements LocationLis
 	public final View getView(int i, View view, ViewGroup viewgroup) {
 		// inflate lets a recycled row view be passed in for reuse rather than always inflating a
 		// new one.
-		ColorPresetAdapter$Holder holder = (ColorPresetAdapter$Holder) ColorPresetAdapter$Holder.inflate(ColorPresetAdapter$Holder.class, view, viewgroup.getContext(), viewgroup, R.layout.preset_item);
+		Holder holder = (Holder) Holder.inflate(Holder.class, view, viewgroup.getContext(), viewgroup, R.layout.preset_item);
 
 		ColorPreset data = presetAt(i);
 		// setTextResOrHide hides the label for a preset whose name resource is absent.
-		ColorPresetAdapter$Holder.setTextResOrHide(holder.label, data.nameResId);
+		Holder.setTextResOrHide(holder.label, data.nameResId);
 		holder.icon.setBackgroundResource(data.thumbnailResId);
 		holder.check.setVisibility(showChecks ? View.VISIBLE : View.GONE);
 
@@ -67,6 +71,24 @@ public final class ColorPresetAdapter extends BaseAdapter implements LocationLis
 		} catch (Exception e) {
 			return -1;
 		}
+	}
+
+	/**
+	 * Holds the label, icon and check views of one preset row, looked up once per inflated view.
+	 */
+	public static class Holder extends ViewHolder {
+
+		public TextView label;
+		public ImageView icon;
+		public View check;
+
+		public Holder(View view) {
+			super(view);
+			label = (TextView) findViewById(R.id.preset_label);
+			icon = (ImageView) findViewById(R.id.preset_icon);
+			check = findViewById(R.id.preset_check);
+		}
+
 	}
 
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.oblatia.preference.LocationListAdapter;
-import com.oblatia.wallpapers.fx.color.themes.ColorPresetAdapter$Holder;
+import com.oblatia.wallpapers.fx.color.themes.ColorPresetAdapter;
 import com.oblatia.wallpapers.fx.color.free.R;
 
 import tiny.lib.misc.utils.StringUtils;
@@ -60,11 +60,11 @@ final class WeatherModeAdapter extends BaseAdapter implements LocationListAdapte
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        ColorPresetAdapter$Holder h = (ColorPresetAdapter$Holder) ColorPresetAdapter$Holder.inflate(ColorPresetAdapter$Holder.class,
+        ColorPresetAdapter.Holder h = (ColorPresetAdapter.Holder) ColorPresetAdapter.Holder.inflate(ColorPresetAdapter.Holder.class,
                 convertView, parent.getContext(), parent, R.layout.preset_item);
         WeatherMode mode = getMode(position);
         // The label is hidden, so only the icon is shown and the check mark is removed.
-        ColorPresetAdapter$Holder.setTextResOrHide(h.label, 0);
+        ColorPresetAdapter.Holder.setTextResOrHide(h.label, 0);
         h.icon.setBackgroundResource(mode.iconRes);
         h.check.setVisibility(View.GONE);
         return h.itemView;
