@@ -6,8 +6,8 @@ package unnamed;
 public interface ScrollController {
 	public int getSurfaceWidth(float aspectRatio);
 	public int getSurfaceHeight();
-	public void reset();
-	public void setPosition(int pos);
+	public void requestRedraw();
+	public void onFrameDrawn(int renderResult);
 	public void post(Runnable r);
 	public void setScrollMode(ScrollMode mode);
 }

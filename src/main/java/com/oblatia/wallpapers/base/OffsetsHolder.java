@@ -37,7 +37,7 @@ final class OffsetsHolder {
             if (callback != null) {
                 WallpaperRenderer.nOffsetsChanged(pNativeRenderer, offsetX, offsetY, scaleX, scaleY, pageCount, pageIndex);
                 // Redraws after the offsets change, which matters in on-demand render mode.
-                callback.reset();
+                callback.requestRedraw();
             }
         }
     }

@@ -32,7 +32,7 @@ final class RenderTask implements Runnable {
                 {
                     ScrollController callback = renderer.callback;
                     if (!renderer.destroyed && callback != null) {
-                        callback.reset();
+                        callback.requestRedraw();
                     }
                 }
                 if (success) {

@@ -125,7 +125,7 @@ public abstract class WallpaperDreamBase extends DreamService implements ScrollC
     }
 
     @Override
-    public final void setPosition(final int x) {
+    public final void onFrameDrawn(final int renderResult) {
         // In Always mode the view keeps drawing continuously; other modes drop to on-demand
         // drawing when the renderer reports idle.
         if (renderMode != ScrollMode.Always) {
@@ -136,7 +136,7 @@ public abstract class WallpaperDreamBase extends DreamService implements ScrollC
     }
 
     @Override
-    public final void reset() {
+    public final void requestRedraw() {
         // Both view and renderer must exist; a NullPointerException raised while the view is being
         // torn down is swallowed.
         if (glView != null && renderer != null) {

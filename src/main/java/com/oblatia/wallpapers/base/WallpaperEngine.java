@@ -106,12 +106,12 @@ public abstract class WallpaperEngine extends RenderEngine implements ScrollCont
 	}
 
 	@Override
-	public final void reset() {
+	public final void requestRedraw() {
 		requestRender();
 	}
 
 	@Override
-	public final void setPosition(int position) {
+	public final void onFrameDrawn(int renderResult) {
 		// outside Always mode, a frame is drawn only when asked for
 		if (scrollMode != ScrollMode.Always) {
 			setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);

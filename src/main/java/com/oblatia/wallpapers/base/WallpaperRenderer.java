@@ -313,7 +313,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		}
 		
 		if(callback != null) {
-			callback.setPosition(this.renderResult);
+			callback.onFrameDrawn(this.renderResult);
 		}
 	}
 	
@@ -651,7 +651,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		
 	protected final void notifyCallback () {
 		if(null != this.callback)
-			this.callback.reset();
+			this.callback.requestRedraw();
 	}
 	
 	protected final boolean isDestroyed () {
@@ -662,7 +662,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 	 * begin native API
 	 */
 	static native void nResize (long wp_ptr, int win_width, int win_height,
-			int cropDx, int scrollPosition, boolean portrait);
+			int virtualWidth, int virtualHeight, boolean portrait);
 	static native void nRelease (long wp_ptr);
 	static native void nOffsetsChanged (long nativeHandle, float xOffset,
 			float yOffset, float xOffsetStep, float yOffsetStep,

@@ -634,18 +634,18 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
     }
 
     /**
-     * Outside Always mode, an offset change switches to on-demand rendering. reset() then requests
-     * the single frame.
+     * Outside Always mode, a drawn frame switches to on-demand rendering. requestRedraw() then
+     * asks for each further frame.
      */
     @Override
-    public final void setPosition(int offset) {
+    public final void onFrameDrawn(int renderResult) {
         if (applyMode != ScrollMode.Always && glView != null) {
             glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
     }
 
     @Override
-    public final void reset() {
+    public final void requestRedraw() {
         if (glView != null && renderer != null) {
             try {
                 // A NullPointerException from requestRender is swallowed. Its cause is not shown
@@ -694,9 +694,9 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
     }
 
     @Override
-    public final int getSurfaceWidth(float screenOffset) {
+    public final int getSurfaceWidth(float aspectRatio) {
         // Uses a factor of 2.0, against 1.0 in the fullscreen test activity.
-        return DisplayUtils.getSurfaceWidth(2.0F, screenOffset, getSurfaceHeight());
+        return DisplayUtils.getSurfaceWidth(2.0F, aspectRatio, getSurfaceHeight());
     }
 
     @Override

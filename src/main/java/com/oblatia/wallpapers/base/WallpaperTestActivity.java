@@ -147,9 +147,9 @@ public abstract class WallpaperTestActivity extends ExActivity
     }
 
     @Override
-    public final int getSurfaceWidth(float screenOffset) {
+    public final int getSurfaceWidth(float aspectRatio) {
         // -1 is passed as the height argument, where the settings screen passes getSurfaceHeight().
-        return DisplayUtils.getSurfaceWidth(1.0F, screenOffset, -1);
+        return DisplayUtils.getSurfaceWidth(1.0F, aspectRatio, -1);
     }
 
     @Override
@@ -166,14 +166,14 @@ public abstract class WallpaperTestActivity extends ExActivity
     }
 
     @Override
-    public final void setPosition(int offset) {
+    public final void onFrameDrawn(int renderResult) {
         if (applyMode != ScrollMode.Always && glView != null) {
             glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
     }
 
     @Override
-    public final void reset() {
+    public final void requestRedraw() {
         if (glView != null && renderer != null) {
             try {
                 glView.requestRender();
