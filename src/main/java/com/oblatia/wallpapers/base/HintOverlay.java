@@ -28,10 +28,9 @@ public final class HintOverlay implements View.OnClickListener {
     private Animator animator;
     private RenderCallback listener;
     /**
-     * Despite the name, true means the next message may be started. showNext clears it and
-     * hideNext sets it again.
+     * True while the next message may be started. showNext clears it and hideNext sets it again.
      */
-    boolean visible = true;
+    boolean idle = true;
     TextView text;
 
     static int resetIndex(HintOverlay overlay) {
@@ -103,16 +102,16 @@ public final class HintOverlay implements View.OnClickListener {
 
     final void showNext() {
         // The flag stops a second start while the animator is already running.
-        if (container != null && visible && container.getVisibility() == View.VISIBLE) {
-            visible = false;
+        if (container != null && idle && container.getVisibility() == View.VISIBLE) {
+            idle = false;
             text.setText(messages[index]);
             animator.start();
         }
     }
 
     final void hideNext() {
-        if (container != null && !visible && container.getVisibility() == View.VISIBLE) {
-            visible = true;
+        if (container != null && !idle && container.getVisibility() == View.VISIBLE) {
+            idle = true;
         }
     }
 }

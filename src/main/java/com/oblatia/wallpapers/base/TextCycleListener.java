@@ -30,9 +30,9 @@ final class TextCycleListener implements AnimatorListener {
 
 	@Override
 	public final void onAnimationEnd(Animator animation) {
-		// Restarts the cycle only while the overlay is not visible; once visible, cycling stops
-		// after this run.
-		if (!owner.visible) {
+		// Restarts the cycle only while the overlay is not idle; once idle, cycling stops after
+		// this run.
+		if (!owner.idle) {
 			animator.start();
 		}
 	}

@@ -49,7 +49,7 @@ public abstract class WallpaperTestActivity extends ExActivity
     protected WallpaperRenderer renderer;
     @ViewBinding(id = "R.id.container")
     ViewGroup container;
-    private ViewVisibilityController dialogFactory;
+    private ViewVisibilityController loadingView;
     @ViewBinding(id = "R.id.test_bar")
     View testBar;
     @ViewBinding(id = "R.id.fps")
@@ -67,7 +67,7 @@ public abstract class WallpaperTestActivity extends ExActivity
         super.onCreate(savedInstanceState);
         ViewInjector.inject(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        dialogFactory = new ViewVisibilityController(findViewById(R.id.loading_view));
+        loadingView = new ViewVisibilityController(findViewById(R.id.loading_view));
         glView = new GLSurfaceView(this);
         glView.setEGLContextClientVersion(2);
         int colorBits = DisplayUtils.getColorSize();
@@ -91,7 +91,7 @@ public abstract class WallpaperTestActivity extends ExActivity
             surfaceFactory.bind(renderer);
             contextFactory.bind(renderer);
             glView.setRenderer(renderer);
-            renderer.setLoadListener(dialogFactory);
+            renderer.setLoadListener(loadingView);
         }
     }
 
@@ -115,9 +115,7 @@ public abstract class WallpaperTestActivity extends ExActivity
 
         glView.onResume();
         renderer.resume();
-        // The ticker is stopped while visible and started in onPause. This is inverted from what
-        // the names suggest, and the order should be kept as is.
-        fpsCounter.stop();
+        fpsCounter.resume();
         glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
         App.postDelayed(new CenterRetryRunnable(this), 250L);
@@ -130,7 +128,7 @@ public abstract class WallpaperTestActivity extends ExActivity
         super.onPause();
         glView.onPause();
         renderer.pause();
-        fpsCounter.start();
+        fpsCounter.pause();
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Posts the tick Runnable through the Handler about once per interval
- * from a background thread; no ticks are posted while running is set.
+ * from a background thread; no ticks are posted while paused.
  */
 public final class PeriodicTicker {
 	
@@ -21,9 +21,9 @@ public final class PeriodicTicker {
 	private TickLoop loop;
 	
 	/**
-	 * While set, the loop posts no ticks; start and stop only flip it and track elapsed time.
+	 * While set, the loop posts no ticks; pause and resume only flip it and track elapsed time.
 	 */
-	boolean running;
+	boolean paused;
 	/**
 	 * Reused by TickLoop as the elapsed-realtime stamp of the last posted tick.
 	 */
@@ -43,21 +43,21 @@ public final class PeriodicTicker {
 	
 	
 	
-	public final void start()
+	public final void pause()
 	{
-		if (!running) {
-			running = true;
+		if (!paused) {
+			paused = true;
 			startTime = SystemClock.elapsedRealtime();
 		}
 	}
 	
 	
-	public final void stop()
+	public final void resume()
 	{
-		if (running) {
-			// Adds the running span, though TickLoop later overwrites this with a clock value.
+		if (paused) {
+			// Adds the paused span, though TickLoop later overwrites this with a clock value.
 			accumulated += SystemClock.elapsedRealtime() - startTime;
-			running = false;
+			paused = false;
 		}
 	}
 	

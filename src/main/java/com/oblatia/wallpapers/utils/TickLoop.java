@@ -18,7 +18,7 @@ final class TickLoop implements Runnable {
 	public final void run() {
 		// Runs until the executor reference is cleared or the thread is interrupted.
 		while (owner.executor != null && !Thread.currentThread().isInterrupted()) {
-			if (!owner.running) {
+			if (!owner.paused) {
 				long now = SystemClock.elapsedRealtime();
 				long sinceTick = now - owner.accumulated;
 				if (sinceTick >= owner.intervalMs) {
