@@ -28,7 +28,7 @@ public final class GlThread extends Thread {
 	long currentTime;
 
 	private final Object lock = new Object();
-	private LinkedList eventQueue = new LinkedList();
+	private LinkedList<Runnable> eventQueue = new LinkedList<Runnable>();
 	private EglHelper eglHelper;
 
 	private boolean exitRequested;
@@ -46,14 +46,14 @@ public final class GlThread extends Thread {
 	private int width;
 	private int height;
 	/**
-	 * Mode 1 renders continuously; any other mode renders only within the frame budget after a
-	 * state change.
+	 * RENDERMODE_CONTINUOUSLY renders every frame; any other mode renders only within the frame
+	 * budget after a state change.
 	 */
-	private int renderMode = 1;
+	private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
 	private String logPrefix = "[GLThreadImpl] ";
 
-	GlThread(RenderEngine surface, GLSurfaceView.Renderer renderer
+	GlThread(RenderEngine engine, GLSurfaceView.Renderer renderer
 			, GLSurfaceView.EGLConfigChooser configChooser
 			, GLSurfaceView.EGLContextFactory contextFactory
 			, GLSurfaceView.EGLWindowSurfaceFactory surfaceFactory) {
@@ -63,7 +63,7 @@ public final class GlThread extends Thread {
 		this.configChooser = configChooser;
 		this.contextFactory = contextFactory;
 		this.surfaceFactory = surfaceFactory;
-		this.engine = surface;
+		this.engine = engine;
 
 		eglHelper = new EglHelper(this);
 	}
@@ -106,7 +106,7 @@ public final class GlThread extends Thread {
 		boolean swapFailed = false;
 		int renderFramesBudget = 0;
 		boolean permitRenderOnce = false;
-		int startErrConter = 0;
+		int surfaceFailures = 0;
 
 		while (true) {
 			Runnable ev;
@@ -157,14 +157,14 @@ public final class GlThread extends Thread {
 							sleepBudget = 0;
 
 							haveEgl = true;
-							startErrConter = 0;
+							surfaceFailures = 0;
 						}
 
 						if (!haveSurface && !surfaceLost) {
 
 							// After more than 10 consecutive failures surface creation throws
 							// instead of returning null.
-							gl = (GL10) eglHelper.createSurface(surfaceHolder, startErrConter > 10);
+							gl = (GL10) eglHelper.createSurface(surfaceHolder, surfaceFailures > 10);
 
 							if (gl == null) {
 								logf("helper.createSurface failed, surfaceLost=%s", swapFailed);
@@ -177,7 +177,7 @@ public final class GlThread extends Thread {
 									surfaceLost = true;
 								}
 
-								startErrConter++;
+								surfaceFailures++;
 								Thread.sleep(10L);
 
 								// after a failed swap, recreate the whole EGL context
@@ -198,7 +198,7 @@ public final class GlThread extends Thread {
 								stateChanged = true;
 								surfaceLost = false;
 								sleepBudget = 0;
-								startErrConter = 0;
+								surfaceFailures = 0;
 							}
 
 							lock.notifyAll();
@@ -213,13 +213,13 @@ public final class GlThread extends Thread {
 						}
 					}
 
-					ev = (Runnable) eventQueue.poll();
+					ev = eventQueue.poll();
 					// Sleeps out the rest of the frame interval only when nothing else needs to
 					// happen right away.
 					if (sleepBudget > 0 && !stateChanged
 							&& renderFramesBudget <= 0 && ev == null) {
 						lock.wait(sleepBudget);
-						ev = (Runnable) eventQueue.poll();
+						ev = eventQueue.poll();
 					}
 
 					if (stateChanged) {
@@ -232,7 +232,7 @@ public final class GlThread extends Thread {
 					// A frame needs a surface and a positive size; while paused, only a size
 					// change or the pause frame allows it.
 					permitRender = haveSurface && width > 0 && height > 0 && (!paused || changed || permitRenderOnce)
-							&& (renderMode == 1 || renderFramesBudget > 0);
+							&& (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY || renderFramesBudget > 0);
 
 					if (permitRender || ev != null || created || changed) {
 						break;

@@ -38,10 +38,10 @@ final class RenderTask implements Runnable {
                 if (success) {
                     WallpaperRenderer.onLoadSucceeded(renderer);
                 }
-            } catch (Throwable _exception) {
+            } catch (Throwable e) {
                 WallpaperRenderer.onLoadFailed(renderer);
                 // Failure is reported before rethrowing so listeners are not left waiting.
-                throw _exception;
+                throw e;
             }
             if (!success) {
                 WallpaperRenderer.onLoadFailed(renderer);

@@ -2,15 +2,15 @@ package com.oblatia.wallpapers.base;
 
 final class RendererUpdateRunnable implements Runnable {
 
-	RendererUpdateRunnable(WallpaperSettingActivity activity, boolean updateRenderer) {
+	RendererUpdateRunnable(WallpaperSettingActivity activity, boolean forceReload) {
 		settingActivity = activity;
-		visible = updateRenderer;
+		this.forceReload = forceReload;
 		// Config is always null, so the renderer reloads without an explicit config.
 		config = null;
 	}
 
 	final WallpaperSettingActivity settingActivity;
-	final boolean visible;
+	final boolean forceReload;
 	final RendererConfigBase config;
 
 	@Override
@@ -20,7 +20,7 @@ final class RendererUpdateRunnable implements Runnable {
 		settingActivity.updateHintPanel();
 		WallpaperSettingActivity.updateApplyButton(settingActivity);
 		if (settingActivity.renderer != null) {
-			settingActivity.renderer.reloadConfig(visible, config);
+			settingActivity.renderer.reloadConfig(forceReload, config);
 		}
 	}
 

@@ -57,7 +57,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 	volatile Runnable pendingRunnable = null;
 	final AtomicInteger pendingOps = new AtomicInteger(0);
 	
-	private CropMode quality;
+	private CropMode cropMode;
 	float aspectRatio;
 	protected ScrollMode updateMode = ScrollMode.Always;
 	
@@ -125,7 +125,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 	}
 				
 	protected final Context context;
-	protected SensorHandler visibilityHelper;
+	protected SensorHandler sensorHandler;
 	public final boolean isPreview;
 	protected final boolean isLive;	
 	public final RenderSettings utils;
@@ -184,7 +184,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		 * init native staff
 		 */
 		frameTimer = new FrameTimer();
-		this.visibilityHelper = new SensorHandler(this);
+		this.sensorHandler = new SensorHandler(this);
 				
 		// onInit runs before the config is resolved and the native renderer is created, so a
 		// subclass override must not rely on nativeHandle.
@@ -263,9 +263,9 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 			final int cropIx = utils.getPrefs().getInt(R.string.cfg_crop_mode, R.integer.def_crop_mode);
 			// A resize is requested only when the aspect ratio or crop mode changed, and only when
 			// the surface already has a size.
-			if(aspectRatio != newAspect || quality == null || cropIx != quality.ordinal()) {
+			if(aspectRatio != newAspect || cropMode == null || cropIx != cropMode.ordinal()) {
 				aspectRatio = newAspect;
-				quality = CropMode.fromOrdinal(cropIx);
+				cropMode = CropMode.fromOrdinal(cropIx);
 				if(callback != null && surfaceWidth > 0 && surfaceHeight > 0)
 					callback.post(new ResizeTask(this));
 			}
@@ -330,7 +330,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 			this.paused = true;
 						
 			if(!skipADWSensor) {
-				this.visibilityHelper.unregisterSensors();
+				this.sensorHandler.unregisterSensors();
 			}
 			
 			nPause(this.nativeHandle);
@@ -355,7 +355,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 			}
 			
 			if(!calledFromAdw) {
-				this.visibilityHelper.registerSensors();
+				this.sensorHandler.registerSensors();
 			}
 		}
 	}
@@ -444,7 +444,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 	
 	public void destroy () {
 		destroyed = true;
-		visibilityHelper.unregisterSensors();
+		sensorHandler.unregisterSensors();
 		BillingManager.removeObserver(billingListener);
 				
 		// The native handle is released here only when no GL context is alive. Otherwise
@@ -494,11 +494,10 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 	}
 	
 	public final void onTouch (MotionEvent event) {
-		int type = event.getAction();
-		int actionCode = type & 0xff;
+		int actionCode = event.getAction() & MotionEvent.ACTION_MASK;
 						
 		int nativeAction = -1;
-		boolean notifyVibrosensor = false;
+		boolean computeVelocity = false;
 		
 		if(null == this.velocityTracker) {
 			this.velocityTracker = VelocityTracker.obtain();
@@ -514,7 +513,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		case MotionEvent.ACTION_UP:
 			// Velocity is only computed on ACTION_UP, in pixels per second. The tracker is then
 			// recycled, and a new one is obtained on the next event.
-			notifyVibrosensor = true;
+			computeVelocity = true;
 			nativeAction = 2;
 			break;
 			
@@ -531,7 +530,7 @@ public abstract class WallpaperRenderer implements GLSurfaceView.Renderer, EglCo
 		if(nativeAction >=0) {			
 			float xv = 0;
 			float yv = 0;
-			if(notifyVibrosensor) {
+			if(computeVelocity) {
 				this.velocityTracker.computeCurrentVelocity(1000);
 				xv = this.velocityTracker.getXVelocity();
 				yv = this.velocityTracker.getYVelocity();

@@ -348,9 +348,9 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
             }
             // Skips the info dialog when the user already dismissed it before recreation, or when
             // a wallpaper instance is already running.
-            final boolean dialogDimissed = savedInstanceState != null
+            final boolean dialogDismissed = savedInstanceState != null
                     && savedInstanceState.getBoolean("dialog_dismissed", false);
-            if (!dialogDimissed && !HbWallpaperService.hasInstances()) {
+            if (!dialogDismissed && !HbWallpaperService.hasInstances()) {
                 showDialog();
             }
         }
@@ -668,24 +668,24 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
     // endregion
 
     @Override
-    public final void onAction(int stringId) {
-        if (stringId == R.drawable.action_more_apps) {
+    public final void onAction(int actionId) {
+        if (actionId == R.drawable.action_more_apps) {
             moreAppsShown = true;
             MoreAppsActivity.showMoreApps(this, false);
-        } else if (stringId == R.drawable.action_how_to_use) {
+        } else if (actionId == R.drawable.action_how_to_use) {
             showDialog();
-        } else if (stringId == R.drawable.action_rate_app) {
+        } else if (actionId == R.drawable.action_rate_app) {
             IntentUtils.openMarketDetails(this, getPackageName());
             return;
-        } else if (stringId == R.drawable.action_feedback) {
+        } else if (actionId == R.drawable.action_feedback) {
             Logger.sendReport(this, "feedback");
             return;
-        } else if (stringId == R.drawable.action_facebook) {
+        } else if (actionId == R.drawable.action_facebook) {
             String url = "http://www.facebook.com/ExampleStudio";
             Uri uri = Uri.parse(url);
             startActivity(new Intent("android.intent.action.VIEW", uri));
             return;
-        } else if (stringId == R.drawable.action_twitter) {
+        } else if (actionId == R.drawable.action_twitter) {
             String url = "http://twitter.com/ExampleStudio";
             Uri uri = Uri.parse(url);
             startActivity(new Intent("android.intent.action.VIEW", uri));
