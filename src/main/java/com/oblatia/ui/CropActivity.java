@@ -122,7 +122,7 @@ public class CropActivity extends ExActivity implements AdapterView.OnItemClickL
 		// Keeps the GL context across pauses on API 11 and later.
 		if (Build.VERSION.SDK_INT >= 11)
 			glRootView.setPreserveEGLContextOnPause(true);
-		glRootView.getHolder().setFormat(com.oblatia.wallpapers.utils.DisplayUtils.getColorSize());
+		glRootView.getHolder().setFormat(com.oblatia.wallpapers.utils.DisplayUtils.getSurfaceFormat());
 		glRootView.setRootContent(cropView);
 		setAspect(aspectX, aspectY);
 		setSpotlight(spotlightX, spotlightY);

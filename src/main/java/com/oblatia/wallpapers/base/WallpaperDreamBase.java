@@ -48,7 +48,7 @@ public abstract class WallpaperDreamBase extends DreamService implements ScrollC
             glView.setEGLContextClientVersion(2);
         }
 
-        glView.getHolder().setFormat(DisplayUtils.getColorSize());
+        glView.getHolder().setFormat(DisplayUtils.getSurfaceFormat());
 
         container.addView(glView, 0, LayoutParamsBuilder.matchFrame().getLayoutParams());
 

@@ -334,8 +334,7 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
             if (!forceRender) {
                 glView = new GLSurfaceView(this);
                 glView.setEGLContextClientVersion(2);
-                int colorBits = DisplayUtils.getColorSize();
-                glView.getHolder().setFormat(colorBits);
+                glView.getHolder().setFormat(DisplayUtils.getSurfaceFormat());
                 if (Build.VERSION.SDK_INT >= 11) {
                     // Preserving the EGL context on pause needs API 11 or later. Without it,
                     // textures are lost every time the preview pauses.

@@ -70,8 +70,7 @@ public abstract class WallpaperTestActivity extends ExActivity
         loadingView = new ViewVisibilityController(findViewById(R.id.loading_view));
         glView = new GLSurfaceView(this);
         glView.setEGLContextClientVersion(2);
-        int colorBits = DisplayUtils.getColorSize();
-        glView.getHolder().setFormat(colorBits);
+        glView.getHolder().setFormat(DisplayUtils.getSurfaceFormat());
         container.addView(glView, 0, LayoutParamsBuilder.matchFrame().getLayoutParams());
         fpsCounter = new PeriodicTicker(new Handler(Looper.getMainLooper()), new FpsUpdateRunnable(this));
         fpsCounter.ensureStarted();

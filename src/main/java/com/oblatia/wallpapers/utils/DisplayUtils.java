@@ -18,6 +18,7 @@ import com.oblatia.wallpapers.base.HbWallpaperService;
 import java.util.HashMap;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -142,31 +143,31 @@ public class DisplayUtils {
 	}
 
 	//0 -> undefined
-	private static volatile int colorSize = 0;
+	private static volatile int surfaceFormat = 0;
 	
 	/**
 	 * Lazily probes EGL once; checked locking on a volatile so concurrent callers probe only once.
 	 */
-	public static int getColorSize()
+	public static int getSurfaceFormat()
 	{
-		if (colorSize == 0) {
+		if (surfaceFormat == 0) {
 			synchronized (DisplayUtils.class) {
-				if (colorSize == 0) {
+				if (surfaceFormat == 0) {
 					EglColorConfig eglConfig = chooseEglConfig(new LoggingConfigChooser());
 					String val;
 					// A failed probe or 24+ color bits picks TRANSLUCENT; fewer bits pick RGB_565.
 					if (eglConfig == null || eglConfig.colorBits >= 24) {
-						colorSize = PixelFormat.TRANSLUCENT;
+						surfaceFormat = PixelFormat.TRANSLUCENT;
 						val = "TRANSLUCENT";
 					} else {
-						colorSize = PixelFormat.RGB_565;
+						surfaceFormat = PixelFormat.RGB_565;
 						val = "RGB_565";
 					}
 					Logger.info("EGL color size is %s => %s", eglConfig, val);
 				}
 			}
 		}
-		return colorSize;
+		return surfaceFormat;
 	}
 	
 	/**
@@ -215,13 +216,13 @@ public class DisplayUtils {
 	
 	public static EglColorConfig readEglConfig(EGL10 egl, EGLDisplay display, EGLConfig config)
 	{
-		// First value sums three color attributes into total color bits; second is passed as the
-		// other field.
+		// First value sums the red, green and blue sizes into total color bits; second is the alpha
+		// size.
 		EglColorConfig result = new EglColorConfig(
-					getConfigAttrib(egl, display, config, 0x3024) +
-					getConfigAttrib(egl, display, config, 0x3023) +
-					getConfigAttrib(egl, display, config, 0x3022),
-				getConfigAttrib(egl, display, config, 0x3021));
+					getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE) +
+					getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE) +
+					getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE),
+				getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE));
 		
 		return result;
 	}
@@ -266,7 +267,7 @@ public class DisplayUtils {
 			case EGL10.EGL_BAD_NATIVE_WINDOW: n = "EGL_BAD_NATIVE_WINDOW"; break;
 			case EGL10.EGL_BAD_PARAMETER: n = "EGL_BAD_PARAMETER"; break;
 			case EGL10.EGL_BAD_SURFACE: n = "EGL_BAD_SURFACE"; break;
-			case 0x300E: n = "EGL_CONTEXT_LOST"; break;
+			case EGL11.EGL_CONTEXT_LOST: n = "EGL_CONTEXT_LOST"; break;
 			case EGL10.EGL_SUCCESS: n = "EGL_SUCCESS"; break;
 			case EGL10.EGL_NOT_INITIALIZED: n = "EGL_NOT_INITIALIZED"; break;
 			default: n = String.format("%08X", err);
