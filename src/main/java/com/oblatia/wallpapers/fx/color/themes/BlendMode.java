@@ -57,9 +57,9 @@ public enum BlendMode
 			catch (IllegalArgumentException e) {
 				ret = null;
 
-				final String _mode = mode.toLowerCase();
+				final String lowerMode = mode.toLowerCase();
 				for(BlendMode it : values()) {
-					if (_mode.equals(it.toString().toLowerCase())) {
+					if (lowerMode.equals(it.toString().toLowerCase())) {
 						ret = it;
 						break;
 					}

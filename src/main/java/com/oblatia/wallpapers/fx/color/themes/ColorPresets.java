@@ -25,13 +25,13 @@ public final class ColorPresets
 	/**
 	 * Names are keys; a duplicate name replaces the map entry but both stay in the list.
 	 */
-	private final HashMap presetsByName;
-	private final ArrayList presets;
+	private final HashMap<String, ColorPreset> presetsByName;
+	private final ArrayList<ColorPreset> presets;
 
 	private ColorPresets()
 	{
-		presetsByName = new HashMap();
-		presets = new ArrayList();
+		presetsByName = new HashMap<String, ColorPreset>();
+		presets = new ArrayList<ColorPreset>();
 
 		Context context = AppContext.getContext();
 
@@ -51,12 +51,12 @@ public final class ColorPresets
 
 	public final ColorPreset get(int index)
 	{
-		return (ColorPreset)presets.get(index);
+		return presets.get(index);
 	}
 
 	public final ColorPreset getByName(String name)
 	{
-		return name == null ? null : (ColorPreset)presetsByName.get(name);
+		return name == null ? null : presetsByName.get(name);
 	}
 
 	public final int indexOfName(String name)

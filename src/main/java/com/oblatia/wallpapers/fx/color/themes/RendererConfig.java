@@ -22,7 +22,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Random;
 import tiny.lib.misc.AppContext;
 
@@ -74,7 +73,7 @@ public class RendererConfig extends RendererConfigBase
 
 	public boolean randomPresets;
 	public int     randomPresetsInterval;
-	public final HashSet randomPresetsDisabled = new HashSet(); //<String>
+	public final HashSet<String> randomPresetsDisabled = new HashSet<String>();
 
 	public boolean seasons;
 	public float   seasonsOpacity;
@@ -123,13 +122,13 @@ public class RendererConfig extends RendererConfigBase
 	public int season = 0;
 	public float seasonTime;
 
-	private ArrayList randomPresetsCycle/*<Integer>*/ = new ArrayList();
+	private ArrayList<Integer> randomPresetsCycle = new ArrayList<Integer>();
 
 	/**
 	 * Keyed by presetKey(season, daytime); a null part means that dimension is not used, giving
 	 * keys such as "null-null" or "1-true".
 	 */
-	static HashMap weatherPreviewSets = new HashMap();
+	static HashMap<String, int[]> weatherPreviewSets = new HashMap<String, int[]>();
 
 	static private void putWeatherSet(Integer season, Boolean daytime, int... presets) {
 		weatherPreviewSets.put(presetKey(season, daytime), presets);
@@ -186,7 +185,7 @@ public class RendererConfig extends RendererConfigBase
 	private static final int WINTER = 1;
 	private static final int SPRING = 2;
 	private static final int SUMMER = 3;
-	private static final int AUTURM = 4;
+	private static final int AUTUMN = 4;
 	public RendererConfig()
 	{
 		super();
@@ -195,12 +194,12 @@ public class RendererConfig extends RendererConfigBase
 	}
 
 	/**
-	 * dummy == true loads preferences here; reload() passes false and loads them itself.
+	 * load == true loads preferences here; reload() passes false and loads them itself.
 	 */
-	private RendererConfig(boolean dummy)
+	private RendererConfig(boolean load)
 	{
 		super();
-		if (dummy) {
+		if (load) {
 			loadPreferences();
 		}
 	}
@@ -416,8 +415,7 @@ public class RendererConfig extends RendererConfigBase
 			// preserve color selected if they are equal
 			boolean samePresets = this.randomPresetsDisabled.size() == base.randomPresetsDisabled.size();
 			if (samePresets) {
-				for (Iterator it = this.randomPresetsDisabled.iterator(); it.hasNext(); ) {
-					String presetName = (String)it.next();
+				for (String presetName : this.randomPresetsDisabled) {
 					if (!base.randomPresetsDisabled.contains(presetName)) {
 						samePresets = false;
 						break;
@@ -514,24 +512,21 @@ public class RendererConfig extends RendererConfigBase
 
 						//select next preset
 
-						String key, key1;
-						Integer _season;
-						Boolean _timeOfDay;
+						Integer seasonKey;
+						Boolean nightKey;
 						int[] presets;
 
-						// 4 cases of hydra
-
-						_season = !seasons ? null : season;
+						seasonKey = !seasons ? null : season;
 						// true here means night (factor below 0.1).
-						_timeOfDay = !timeOfDay ? null : timeOfDayFactor < .1f;
+						nightKey = !timeOfDay ? null : timeOfDayFactor < .1f;
 
 						// Falls back from the exact key, to the season's daytime set, to the
 						// generic daytime set, to the generic set; the last is always registered
 						// in the static block.
-						if (null == (presets = (int[])weatherPreviewSets.get(key = presetKey(_season, _timeOfDay)))) {
-							if (null == (presets = (int[])weatherPreviewSets.get(key1 = presetKey(_season, true)))) {
-								if (null == (presets = (int[])weatherPreviewSets.get(key1 = presetKey(null, true)))) {
-									if (null == (presets = (int[])weatherPreviewSets.get(key1 = presetKey(null, null)))) {
+						if (null == (presets = weatherPreviewSets.get(presetKey(seasonKey, nightKey)))) {
+							if (null == (presets = weatherPreviewSets.get(presetKey(seasonKey, true)))) {
+								if (null == (presets = weatherPreviewSets.get(presetKey(null, true)))) {
+									if (null == (presets = weatherPreviewSets.get(presetKey(null, null)))) {
 										throw new RuntimeException("WTF weatherSet");
 									}
 								}
@@ -615,13 +610,13 @@ public class RendererConfig extends RendererConfigBase
 			// With no allowed presets, nothing changes and the next call retries the rebuild.
 			int len = randomPresetsCycle.size();
 			if (len > 0) {
-				Random lala = new Random();
+				Random random = new Random();
 
 				// shuffle many times cycle
 				for (int i = 0; i < len * 10; i++) {
-					int i2 = lala.nextInt(len);
-					int i3 = lala.nextInt(len);
-					Integer tmp = (Integer)randomPresetsCycle.get(i2);
+					int i2 = random.nextInt(len);
+					int i3 = random.nextInt(len);
+					Integer tmp = randomPresetsCycle.get(i2);
 					randomPresetsCycle.set(i2, randomPresetsCycle.get(i3));
 					randomPresetsCycle.set(i3, tmp);
 				}
@@ -639,7 +634,7 @@ public class RendererConfig extends RendererConfigBase
 		}
 
 
-		this.randomPresetCurrent = (Integer)randomPresetsCycle.remove(randomPresetsCycle.size() - 1);
+		this.randomPresetCurrent = randomPresetsCycle.remove(randomPresetsCycle.size() - 1);
 
 		final ColorPreset colorPreset = colorPresets.get(this.randomPresetCurrent);
 		colorPreset.applyTo(this);
