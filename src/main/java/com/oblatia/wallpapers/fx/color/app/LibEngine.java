@@ -4,12 +4,12 @@ import com.oblatia.wallpapers.base.WallpaperEngine;
 
 final class LibEngine extends WallpaperEngine {
 
-	final LibWallpaperService service2;
+	final LibWallpaperService service;
 
 	public LibEngine(LibWallpaperService service) {
 		// The renderer always runs in full, non-preview mode for the live wallpaper.
 		super(service, new ColorRenderer(false, false));
-		service2 = service;
+		this.service = service;
 	}
 
 	@Override

@@ -36,9 +36,9 @@ final class ThemeScheduler extends PausableHandler {
 	}
 
 	// in preview, locked features cycle every 3.5 s
-	private long nextInterval(boolean centurion, long base, long scheduledDelay) {
+	private long nextInterval(boolean unlocked, long base, long scheduledDelay) {
 		long res;
-		if (renderer.isPreview && !centurion) {
+		if (renderer.isPreview && !unlocked) {
 			transitionPending = true;
 			res = gcd(3500L, scheduledDelay);
 		} else {

@@ -170,9 +170,9 @@ public class WallpaperDownloadService extends BaseDownloadService {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String src = intent.getStringExtra("src");
+            String src = intent.getStringExtra(EXTRA_SRC);
             // The dst extra must be present, because new File(null) throws.
-            File dst = new File(intent.getStringExtra("dst"));
+            File dst = new File(intent.getStringExtra(EXTRA_DST));
 
             if (ACTION_NOTIFY_RETRY.equals(action)) {
                 BaseDownloadService.startDownload(src, dst);
