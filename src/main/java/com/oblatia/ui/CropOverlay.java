@@ -427,7 +427,7 @@ final class CropOverlay {
 
 		float width = sprite.getWidth(), height = sprite.getHeight();
 
-		canvas.setMode(2);
+		canvas.save(2);
 		canvas.translate(left + (right - left) / 2 - width / 2,
 				top + (bottom - top) / 2 - height / 2);
 		sprite.draw(canvas);

@@ -164,7 +164,7 @@ public final class ImageCropView extends GlView {
 			return;
 		}
 		
-		canvas.setMode(2);
+		canvas.save(2);
 		canvas.translate(offset.x, offset.y);
 
 		tempRect.set(fitBounds);

@@ -109,13 +109,13 @@ public final class GlCanvas {
 	}
 
 	public final void save() {
-		setMode(SAVE_ALL);
+		save(SAVE_ALL);
 	}
 
 	/**
 	 * Saves the state named by the flags; restore() brings it back.
 	 */
-	public final void setMode(int flags) {
+	public final void save(int flags) {
 		if (saveDepth >= saveStack.length) {
 			throw new IllegalStateException("GlCanvas save stack overflow");
 		}
