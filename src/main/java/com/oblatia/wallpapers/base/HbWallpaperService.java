@@ -11,9 +11,9 @@ public class HbWallpaperService extends GLWallpaperServiceBase {
 	 * The action string is the cache path, so only receivers registered with the same path, such
 	 * as each renderer's SettingsReceiver, get this broadcast.
 	 */
-	public static void sendReloadBroadcast (int updateCode, boolean needTextureLoad) {
+	public static void sendReloadBroadcast (int instanceId, boolean needTextureLoad) {
 		Intent reloadIntent = new Intent(App.getComponent().getCachePath());
-		reloadIntent.putExtra("instance_id", updateCode);
+		reloadIntent.putExtra("instance_id", instanceId);
 		reloadIntent.putExtra("reload_textures", needTextureLoad);
 		AppGlobals.sendBroadcast(reloadIntent);
 	}

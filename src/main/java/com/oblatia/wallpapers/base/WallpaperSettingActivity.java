@@ -546,11 +546,11 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
         }
     }
 
-    protected final void showImagePicker(int intentCode, int requestCode,
+    protected final void showImagePicker(int keyResId, int messageResId,
                                          ImagePreference prefImage) {
         ProgressHelper.show(
                 R.string.loading_message,
-                new ApplyPreferenceTask(this, intentCode, requestCode,
+                new ApplyPreferenceTask(this, keyResId, messageResId,
                         prefImage));
     }
 

@@ -19,9 +19,9 @@ public enum CropMode {
 	/**
 	 * Looks up by position, so reordering the constants changes how stored values map.
 	 */
-	public static CropMode fromOrdinal(int natural) {
+	public static CropMode fromOrdinal(int ordinal) {
 		for (CropMode mode : values()) {
-			if (mode.ordinal() == natural)
+			if (mode.ordinal() == ordinal)
 				return mode;
 		}
 		//by default we return universal mode :)
