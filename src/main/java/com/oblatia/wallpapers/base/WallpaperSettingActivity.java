@@ -135,7 +135,7 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
     private final BroadcastReceiver instanceReceiver =
             new InstanceChangeReceiver(this);
     /**
-     * Never referenced in the shown code.
+     * Not posted by this class; it refreshes only the hint panel.
      */
     private Runnable postUpdateTask = new ReloadSettingsRunnable(this);
 
@@ -647,8 +647,8 @@ public abstract class WallpaperSettingActivity extends ExPreferenceActivity
     public final void requestRedraw() {
         if (glView != null && renderer != null) {
             try {
-                // A NullPointerException from requestRender is swallowed. Its cause is not shown
-                // in this code.
+                // A NullPointerException from requestRender while the view is torn down is
+                // swallowed.
                 glView.requestRender();
             } catch (NullPointerException ignored) {
 
