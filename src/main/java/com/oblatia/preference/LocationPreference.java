@@ -28,6 +28,7 @@ import com.oblatia.wallpapers.base.LocationSource;
 import com.oblatia.wallpapers.fx.color.free.R;
 
 import tiny.lib.misc.AppServices;
+import tiny.lib.misc.app.ViewHolder;
 import tiny.lib.misc.utils.StringUtils;
 import tiny.lib.misc.utils.TaskExecutor;
 
@@ -327,4 +328,19 @@ public class LocationPreference extends DialogPreference implements
 		}
 	}
 
+	/**
+	 * Holds the two standard text views of a search result row.
+	 */
+	public static class Holder extends ViewHolder {
+
+		public final TextView titleView;
+		public final TextView subtitleView;
+
+		public Holder(View root) {
+			super(root);
+			titleView = (TextView) findViewById(android.R.id.text1);
+			subtitleView = (TextView) findViewById(android.R.id.text2);
+		}
+
+	}
 }

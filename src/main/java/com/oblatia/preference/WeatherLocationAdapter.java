@@ -49,8 +49,8 @@ final class WeatherLocationAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		// Holder.inflate reuses convertView when it can, so both text views must always be set
 		// here.
-		LocationPreference$Holder holder = (LocationPreference$Holder) ViewHolder.inflate(
-				LocationPreference$Holder.class, convertView, context, parent, R.layout.location_list_item);
+		LocationPreference.Holder holder = (LocationPreference.Holder) ViewHolder.inflate(
+				LocationPreference.Holder.class, convertView, context, parent, R.layout.location_list_item);
 		LocationInfo item = locations[position];
 		// Empty values hide their view, so a recycled row never shows stale text.
 		ViewHolder.setTextOrHide(holder.titleView, item.city);
