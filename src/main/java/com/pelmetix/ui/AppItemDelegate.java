@@ -26,14 +26,14 @@ final class AppItemDelegate implements ItemViewDelegate {
         // Constructing the holder attaches it to the view, so ViewHolder.from() can find it in
         // bindView.
         View convertView = inflater.inflate(layout, parent,false);
-        MoreAppsActivity$ViewHolder holder = new MoreAppsActivity$ViewHolder(convertView);
+        MoreAppsActivity.ViewHolder holder = new MoreAppsActivity.ViewHolder(convertView);
         return holder.itemView;
     }
 
     @Override
     public final void bindView(Object item, View view) {
         AppDetails appDetails = (AppDetails) item;
-        MoreAppsActivity$ViewHolder holder = (MoreAppsActivity$ViewHolder) ViewHolder.from(view);
+        MoreAppsActivity.ViewHolder holder = (MoreAppsActivity.ViewHolder) ViewHolder.from(view);
         holder.bind(appDetails);
     }
 }
