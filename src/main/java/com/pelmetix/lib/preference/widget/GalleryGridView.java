@@ -23,7 +23,7 @@ import tiny.lib.misc.utils.TaskExecutor;
  */
 public class GalleryGridView extends GridView implements AdapterView.OnItemClickListener
 {
-	private GalleryGridView$MyAdapter adapter;
+	private GalleryGridAdapter adapter;
 
 	/**
 	 * Thumbnail cell width in pixels, from 90dp; 135px at density 1.5.
@@ -100,7 +100,7 @@ public class GalleryGridView extends GridView implements AdapterView.OnItemClick
 		sz.set((int) (sz.x / density), (int) (sz.y / density));
 		setNumColumns(DisplayUtils.isTablet(App.getContext()) ? 4 : 3);
 
-		adapter = new GalleryGridView$MyAdapter(this, context);
+		adapter = new GalleryGridAdapter(this, context);
 		setAdapter(adapter);
 		setOnItemClickListener(this);
 		setDrawingCacheEnabled(true);

@@ -4,7 +4,7 @@ import java.io.File;
 
 final class ThumbLoadTag
 {
-	final GalleryGridView$MyAdapter owner;
+	final GalleryGridAdapter owner;
 	final String path;
 	final File file;
 	/**
@@ -12,7 +12,7 @@ final class ThumbLoadTag
 	 */
 	final boolean fromDisk;
 
-	ThumbLoadTag(GalleryGridView$MyAdapter o, String p, File f, boolean from)
+	ThumbLoadTag(GalleryGridAdapter o, String p, File f, boolean from)
 	{
 		owner = o;
 		path = p;

@@ -31,7 +31,7 @@ import unnamed.LayoutParamsBuilder;
 import unnamed.LinearLayoutBuilder;
 import unnamed.Logger;
 
-final class GalleryGridView$MyAdapter extends BaseAdapter implements ImageLoadListener
+final class GalleryGridAdapter extends BaseAdapter implements ImageLoadListener
 {
 	final GalleryGridView gridView;
 	/**
@@ -49,7 +49,7 @@ final class GalleryGridView$MyAdapter extends BaseAdapter implements ImageLoadLi
 	private HashSet pendingLoads;
 	private Context context;
 
-	public GalleryGridView$MyAdapter(final GalleryGridView gv, final Context ctx)
+	public GalleryGridAdapter(final GalleryGridView gv, final Context ctx)
 	{
 		gridView = gv;
 		context = ctx;
@@ -85,7 +85,7 @@ final class GalleryGridView$MyAdapter extends BaseAdapter implements ImageLoadLi
 	public final View getView(int position, View convertView,
 			ViewGroup parent)
 	{
-		GalleryGridView$MyAdapter$Holder holder;
+		GalleryGridHolder holder;
 		if (convertView == null)
 		{
 			LinearLayout layout = new LinearLayout(context);
@@ -107,13 +107,13 @@ final class GalleryGridView$MyAdapter extends BaseAdapter implements ImageLoadLi
 			caption.setGravity(Gravity.CENTER);
 			layout.addView(caption,  lpWeighed.getLayoutParams());
 			
-			holder = new GalleryGridView$MyAdapter$Holder(this, layout);
+			holder = new GalleryGridHolder(this, layout);
 			holder.imageView = iv;
 			holder.captionView = caption;
 		}
 		else
 		{
-			holder = (GalleryGridView$MyAdapter$Holder) GalleryGridView$MyAdapter$Holder.from(convertView);
+			holder = (GalleryGridHolder) GalleryGridHolder.from(convertView);
 		}
 
 		String path = getPath(position);

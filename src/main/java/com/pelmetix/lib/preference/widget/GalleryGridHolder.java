@@ -8,11 +8,11 @@ import android.widget.TextView;
 import tiny.lib.misc.app.ViewHolder;
 import tiny.lib.misc.utils.ResourceUtils;
 
-class GalleryGridView$MyAdapter$Holder extends ViewHolder
+class GalleryGridHolder extends ViewHolder
 {
 	ImageView imageView;
 	TextView captionView;
-	final GalleryGridView$MyAdapter adapter;
+	final GalleryGridAdapter adapter;
 		
 	/**
 	 * Shows caption text in place of the image.
@@ -39,7 +39,7 @@ class GalleryGridView$MyAdapter$Holder extends ViewHolder
 		}
 	}
 	
-	public GalleryGridView$MyAdapter$Holder(GalleryGridView$MyAdapter adapter, View v)
+	public GalleryGridHolder(GalleryGridAdapter adapter, View v)
 	{
 		super(v);
 		this.adapter = adapter;
