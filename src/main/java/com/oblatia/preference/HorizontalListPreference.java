@@ -27,7 +27,7 @@ import unnamed.LinearLayoutBuilder;
  */
 public class HorizontalListPreference extends Preference
 		implements View.OnTouchListener, ValueRestorer {
-	private LocationListAdapter adapter;
+	private NamedListAdapter adapter;
 
 	private String value;
 
@@ -155,7 +155,7 @@ public class HorizontalListPreference extends Preference
 		}
 	}
 
-	protected final LocationListAdapter getAdapter()
+	protected final NamedListAdapter getAdapter()
 	{
 		return adapter;
 	}
@@ -191,7 +191,7 @@ public class HorizontalListPreference extends Preference
 		super.onPrepareForRemoval();
 	}
 
-	public final void setAdapter(LocationListAdapter adapter) {
+	public final void setAdapter(NamedListAdapter adapter) {
 		this.adapter = adapter;
 		notifyChanged();
 	}

@@ -62,7 +62,7 @@ public class SetHorizontalListPreference extends HorizontalListPreference
 	@Override
 	protected final void onItemTapped(HorizontalListView listView, int pos)
 	{
-		LocationListAdapter adapter = getAdapter();
+		NamedListAdapter adapter = getAdapter();
 		if (adapter != null)
 		{
 			String value = adapter.nameAt(pos);
@@ -108,7 +108,7 @@ public class SetHorizontalListPreference extends HorizontalListPreference
 	protected final void selectCurrentItem(HorizontalListView listView)
 	{
 		HashSet values = this.selectedValues;
-		LocationListAdapter adapter = getAdapter();
+		NamedListAdapter adapter = getAdapter();
 		int[] positions = null;
 		if (adapter != null)
 		{

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.oblatia.preference.LocationListAdapter;
+import com.oblatia.preference.NamedListAdapter;
 import com.oblatia.wallpapers.fx.color.free.R;
 
 import tiny.lib.misc.app.ViewHolder;
@@ -15,7 +15,7 @@ import tiny.lib.misc.app.ViewHolder;
  * List adapter over the shared preset list, also serving name lookups for location-style
  * preferences.
  */
-public final class ColorPresetAdapter extends BaseAdapter implements LocationListAdapter {
+public final class ColorPresetAdapter extends BaseAdapter implements NamedListAdapter {
 
 	private ColorPresets presets = ColorPresets.getInstance();
 	private boolean showChecks;

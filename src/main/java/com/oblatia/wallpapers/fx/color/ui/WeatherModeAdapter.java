@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.oblatia.preference.LocationListAdapter;
+import com.oblatia.preference.NamedListAdapter;
 import com.oblatia.wallpapers.fx.color.themes.ColorPresetAdapter;
 import com.oblatia.wallpapers.fx.color.free.R;
 
@@ -13,7 +13,7 @@ import tiny.lib.misc.utils.StringUtils;
 /**
  * Lists the shared static modes; the list index is both the position and the item id.
  */
-final class WeatherModeAdapter extends BaseAdapter implements LocationListAdapter {
+final class WeatherModeAdapter extends BaseAdapter implements NamedListAdapter {
     final WeatherSettingsActivity activity;
     WeatherModeAdapter(WeatherSettingsActivity activity) {
         this.activity = activity;
