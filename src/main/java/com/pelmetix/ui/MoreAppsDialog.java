@@ -37,9 +37,8 @@ public final class MoreAppsDialog extends BaseDialog {
     @Override
     protected final void onPrepare() {
         setTitle(R.string.more_apps_title);
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        setButtonRes(-1, R.string.more_apps_positive);
-        setButtonRes(-2, R.string.more_apps_negative);
+        setButtonRes(DialogInterface.BUTTON_POSITIVE, R.string.more_apps_positive);
+        setButtonRes(DialogInterface.BUTTON_NEGATIVE, R.string.more_apps_negative);
         // listView is created in createView, so it must already exist when onPrepare runs.
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
@@ -56,7 +55,7 @@ public final class MoreAppsDialog extends BaseDialog {
     public final void onClick(DialogInterface dialog, int which) {
         // Only the positive button records a click. Dismissing with the negative button leaves
         // prompting active.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             IntentUtils.openMarketSearch(activity, adapter.developerName);
             MoreAppsActivity.loadPromptSettings();
             SharedContextHelper.getInstance().edit().putInt(R.string.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();

@@ -12,10 +12,10 @@ final class ExListClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The index must be stored before onClick(-1), the positive-button id, makes the
+        // The index must be stored before the positive-button click makes the
         // preference commit it.
         preference.clickedIndex = which;
-        preference.onClick(dialog, -1);
+        preference.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
         dialog.dismiss();
     }
 }

@@ -13,10 +13,10 @@ final class IntListClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The index must be stored before onClick(-1), the positive-button id, commits it, and the
+        // The index must be stored before the positive-button click commits it, and the
         // dialog is then closed at once.
         preference.clickedIndex = which;
-        preference.onClick(dialog, -1);
+        preference.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
         dialog.dismiss();
     }
 }
