@@ -218,12 +218,13 @@ public class SliderPreference extends DialogPreference implements TextWatcher, V
         dialogSuffixView.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 
         // Add components
-        dlgHeader.addView(resetButton, -2, -2);
+        dlgHeader.addView(resetButton, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // An empty weighted view pushes the value fields to the right edge, away from Reset.
-        dlgHeader.addView(new ImageView(context), new LinearLayout.LayoutParams(-2, -2, 1.0f));
-        dlgHeader.addView(dialogPrefixView, -2, -2);
-        dlgHeader.addView(editText, -2, -2);
-        dlgHeader.addView(dialogSuffixView, -2, -2);
+        dlgHeader.addView(new ImageView(context), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        dlgHeader.addView(dialogPrefixView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        dlgHeader.addView(editText, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        dlgHeader.addView(dialogSuffixView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Add dialog header to layout
         LinearLayoutBuilder linearParams = LayoutParamsBuilder.linearOf(LayoutParamsBuilder.MATCH_PARENT,
