@@ -72,7 +72,7 @@ public final class ImageLoader {
 
     /**
      * Decodes the whole stream, then draws it scaled into a new ARGB_8888 bitmap no larger than
-     * 128 on its long side. The targetDimension argument is not used; 128 is passed explicitly.
+     * targetDimension on its long side.
      * Returns null on any failure. The stream is always closed, and the source bitmap is recycled
      * on every path.
      */
@@ -88,7 +88,7 @@ public final class ImageLoader {
                 throw new RuntimeException("Can't decode texture image");
             }
 
-            Point size = computeScaledSize(source.getWidth(), source.getHeight(), 128);
+            Point size = computeScaledSize(source.getWidth(), source.getHeight(), targetDimension);
             if (size == null) {
                 source.recycle();
                 return result;
