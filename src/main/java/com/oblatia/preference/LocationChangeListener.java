@@ -29,10 +29,8 @@ final class LocationChangeListener implements FixListener {
             // are notified.
             if (preference.dialogShowing) {
                 preference.refreshDialog();
-                return;
             } else {
                 preference.notifyChanged();
-                return;
             }
         }
     }

@@ -254,10 +254,9 @@ public class LocationPreference extends DialogPreference implements
 		// Manual search controls show whenever automatic mode is off or unavailable.
 		boolean showDetails = !checkBox.isChecked() || !checkBox.isEnabled();
 
-		detailsContainer.setVisibility(showDetails == true ? View.VISIBLE
+		detailsContainer.setVisibility(showDetails ? View.VISIBLE
 				: View.GONE);
-		CharSequence detailText = getDisplayText();
-		previewView.setText(detailText);
+		previewView.setText(getDisplayText());
 
 		TaskExecutor.submitTask(disabledRefresher);
 	}
@@ -297,7 +296,7 @@ public class LocationPreference extends DialogPreference implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		return actionId == EditorInfo.IME_ACTION_SEARCH ? startSearch() : false;
+		return actionId == EditorInfo.IME_ACTION_SEARCH && startSearch();
 	}
 	
 	private boolean startSearch() {

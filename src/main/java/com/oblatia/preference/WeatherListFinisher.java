@@ -24,13 +24,11 @@ final class WeatherListFinisher implements Runnable {
         if (task.preference.resultsSource != null) {
             task.preference.resultList.setAdapter(task.preference.resultsSource);
             task.preference.resultList.setVisibility(View.VISIBLE);
-            return;
         } else {
             task.preference.emptyView.setVisibility(View.VISIBLE);
             if (!((Boolean) result.getValue()).booleanValue()) {
                 task.preference.showSearchError();
             }
-            return;
         }
     }
 }

@@ -27,16 +27,13 @@ final class WeatherLookupFinisher implements Runnable {
                 // If applying or dismissing throws, the dialog stays open and is redrawn instead.
                 task.preference.setLocationPositive();
                 task.preference.getDialog().dismiss();
-                return;
             } catch (Exception e) {
                 task.preference.refreshDialog();
-                return;
             }
         } else {
             task.preference.resultList.setVisibility(View.VISIBLE);
             task.preference.showSearchError();
             task.preference.refreshDialog();
-            return;
         }
     }
 }
