@@ -31,16 +31,16 @@ public final class LocationInfo {
 			return cachedSubtitle;
 		}
 		
-		boolean hc = !StringUtils.isEmpty(country);
-		boolean hr = !StringUtils.isEmpty(region);
+		boolean hasCountry = !StringUtils.isEmpty(country);
+		boolean hasRegion = !StringUtils.isEmpty(region);
 		
-		if (!hc && !hr) {
+		if (!hasCountry && !hasRegion) {
 			// Empty rather than null, so the cached value is reused.
 			cachedSubtitle = "";
 		} else {
-			if (hc && hr) {
+			if (hasCountry && hasRegion) {
 				cachedSubtitle = region + ", " + country;
-			} else if (hc) {
+			} else if (hasCountry) {
 				cachedSubtitle = country;
 			} else {
 				cachedSubtitle = region;

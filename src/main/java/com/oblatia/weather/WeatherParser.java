@@ -49,10 +49,10 @@ public final class WeatherParser {
 	}
 
 	public static Node findChildNode(Node node, String nodeName) {
-		NodeList cities = node.getChildNodes();
-		int count = cities.getLength();
+		NodeList children = node.getChildNodes();
+		int count = children.getLength();
 		for (int j = 0; j < count; ++j) {
-			Node n = cities.item(j);
+			Node n = children.item(j);
 			if (nodeName.equals(n.getNodeName())) {
 				return n;
 			}
