@@ -29,7 +29,6 @@ final class ImageLoadTask extends BackgroundTask {
 
     @Override
     public final void attach(ThreadProvider provider) {
-        final ImagePreference preference = this.preference;
         // A rejected change leaves the preference as it was, and the bitmap stays in place.
         if (preference.callChangeListener(value)) {
             // The cached bitmap is dropped only when the transform produced a different path.

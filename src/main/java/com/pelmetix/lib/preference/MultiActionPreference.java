@@ -169,9 +169,7 @@ public class MultiActionPreference extends Preference implements View.OnClickLis
             ActionItem item = (ActionItem) tag;
             OnActionListener listener = actionListener;
             if (listener != null) {
-                int actionId = item.actionId;
-                int index = items.indexOf(item);
-                listener.onAction(actionId);
+                listener.onAction(item.actionId);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.pelmetix.lib.preference;
 
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import unnamed.Logger;
 
@@ -24,8 +23,7 @@ final class ScrollNextRunnable implements Runnable {
                 // When the category is the last visible row, selecting the next row brings its
                 // first child into view.
                 if (index < category.listView.getCount() && adapter.getItem(index) == category) {
-                    ListView view = category.listView;
-                    view.setSelection(index + 1);
+                    category.listView.setSelection(index + 1);
                 }
             }
         } catch (Exception e) {
