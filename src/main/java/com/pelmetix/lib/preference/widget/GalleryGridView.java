@@ -3,7 +3,6 @@ package com.pelmetix.lib.preference.widget;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
-import android.graphics.Point;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -93,11 +92,6 @@ public class GalleryGridView extends GridView implements AdapterView.OnItemClick
 		setVerticalSpacing(spacing);
 		setHorizontalSpacing(spacing);
 		setColumnWidth(thumbWidth);
-		Point sz = DisplayUtils.getDisplaySize();
-		float density = App.getResources().getDisplayMetrics().density;
-		// Converts the display size to dp, for example 1080x1920 at density 3 becomes 360x640; the
-		// column count is not derived from it.
-		sz.set((int) (sz.x / density), (int) (sz.y / density));
 		setNumColumns(DisplayUtils.isTablet(App.getContext()) ? 4 : 3);
 
 		adapter = new GalleryGridAdapter(this, context);
