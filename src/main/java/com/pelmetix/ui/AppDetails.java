@@ -57,7 +57,7 @@ public final class AppDetails {
             return resources.getIdentifier(name, "drawable", packageName);
         } catch (Exception e)
         {
-            Logger.error("AppDetails.getString()", e);
+            Logger.error("AppDetails.getDrawableId()", e);
         }
         return 0;
     }

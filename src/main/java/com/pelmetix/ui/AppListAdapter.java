@@ -36,8 +36,7 @@ final class AppListAdapter extends ItemAdapter implements AdapterView.OnItemClic
     @Override
     public final int getItemViewType(int position) {
         AppDetails item = (AppDetails) getItem(position);
-        int type = item.isMarket ? 1 : 0;
-        return type;
+        return item.isMarket ? 1 : 0;
     }
 
     @Override
@@ -53,7 +52,7 @@ final class AppListAdapter extends ItemAdapter implements AdapterView.OnItemClic
             // Stores the current revision as clicked, which suppresses further automatic prompts
             // for that revision.
             MoreAppsActivity.loadPromptSettings();
-            SharedContextHelper.getInstance().edit().putInt(R.string.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();
+            SharedContextHelper.getInstance().edit().putInt(R.string.pref_more_apps_clicked, MoreAppsActivity.currentRevision).commitChanges();
         }
     }
 }

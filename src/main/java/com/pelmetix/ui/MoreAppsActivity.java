@@ -35,7 +35,7 @@ public class MoreAppsActivity extends ExListActivity {
 
     private static int[] promptCounts;
 
-    static int storedKey;
+    static int currentRevision;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class MoreAppsActivity extends ExListActivity {
             if (packageInfo != null)
                 versionCode = packageInfo.versionCode;
 
-            storedKey = App.getInteger(R.integer.more_apps_revision);
+            currentRevision = App.getInteger(R.integer.more_apps_revision);
             promptCounts = App.getResources().getIntArray(R.array.prompt_counts);
             if (promptCounts == null || promptCounts.length == 0) {
                 // Default prompt schedule. It must stay sorted ascending because binarySearch is
@@ -112,10 +112,10 @@ public class MoreAppsActivity extends ExListActivity {
 
         SharedContextHelper helper = SharedContextHelper.getInstance();
 
-        int p = helper.getInt(R.string.pref_more_apps_clicked, 0);
+        int clickedRevision = helper.getInt(R.string.pref_more_apps_clicked, 0);
         // A click already recorded for this revision stops prompting for good, until
         // more_apps_revision changes.
-        if (p == storedKey) {
+        if (clickedRevision == currentRevision) {
             return showed;
         }
 
@@ -124,7 +124,7 @@ public class MoreAppsActivity extends ExListActivity {
 
         // A new app version, or a click from an older revision, restarts the count at 1 and clears
         // the stored click.
-        final boolean isReset = appVer != versionCode || p != 0;
+        final boolean isReset = appVer != versionCode || clickedRevision != 0;
         if (isReset) {
             launchCount = 1;
         }
@@ -138,7 +138,7 @@ public class MoreAppsActivity extends ExListActivity {
             editor.putInt(R.string.pref_app_version, versionCode);
         }
 
-        if (p != 0) {
+        if (clickedRevision != 0) {
             editor.putInt(R.string.pref_more_apps_clicked, 0);
         }
 

@@ -58,7 +58,7 @@ public final class MoreAppsDialog extends BaseDialog {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             IntentUtils.openMarketSearch(activity, adapter.developerName);
             MoreAppsActivity.loadPromptSettings();
-            SharedContextHelper.getInstance().edit().putInt(R.string.pref_more_apps_clicked, MoreAppsActivity.storedKey).commitChanges();
+            SharedContextHelper.getInstance().edit().putInt(R.string.pref_more_apps_clicked, MoreAppsActivity.currentRevision).commitChanges();
         }
         super.onClick(dialog, which);
     }
