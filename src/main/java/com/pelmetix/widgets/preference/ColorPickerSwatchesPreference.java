@@ -136,8 +136,8 @@ public class ColorPickerSwatchesPreference extends ColorPickerPreference impleme
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        setColor(((Integer) adapterView.getItemAtPosition(i)).intValue());
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        setColor(((Integer) adapterView.getItemAtPosition(position)).intValue());
         commitColor();
     }
 }
