@@ -140,11 +140,11 @@ public class InlineSliderPreference extends Preference
 		valueView.setText("100%");
 		valueView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		// Fixed 64sp width keeps the slider width stable as the value text changes.
-		int twoRemLength = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 64, App.getResources().getDisplayMetrics());
-		valueView.setMinWidth(twoRemLength);
-		valueView.setMaxWidth(twoRemLength);
+		int valueWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 64, App.getResources().getDisplayMetrics());
+		valueView.setMinWidth(valueWidth);
+		valueView.setMaxWidth(valueWidth);
 		valueView.setMaxLines(1);
-		RelativeLayoutBuilder builder = LayoutParamsBuilder.relativeOf(twoRemLength, LayoutParamsBuilder.FILL_PARENT);
+		RelativeLayoutBuilder builder = LayoutParamsBuilder.relativeOf(valueWidth, LayoutParamsBuilder.FILL_PARENT);
 		builder.withRuleValue(RelativeLayout.BELOW, android.R.id.title);
 		builder.withRuleValue(RelativeLayout.ALIGN_BOTTOM, android.R.id.text1);
 		builder.withRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -157,10 +157,10 @@ final class GalleryGridAdapter extends BaseAdapter implements ImageLoadListener
 		return holder.itemView;
 	}
 
-	public final void setPaths(String[] pths)
+	public final void setPaths(String[] newPaths)
 	{
 		paths.clear();
-		Collections.addAll(paths, pths);
+		Collections.addAll(paths, newPaths);
 		// Invalidates rather than notifies change because the whole list is replaced.
 		notifyDataSetInvalidated();
 	}
