@@ -107,20 +107,18 @@ public class SetHorizontalListPreference extends HorizontalListPreference
 	@Override
 	protected final void selectCurrentItem(HorizontalListView listView)
 	{
-		HashSet values = this.selectedValues;
 		NamedListAdapter adapter = getAdapter();
 		int[] positions = null;
 		if (adapter != null)
 		{
 			// Positions map the stored names; a name missing from the adapter gives whatever
 			// indexOfName returns for it.
-			positions = new int[values.size()];
-			Iterator iter = values.iterator();
+			positions = new int[selectedValues.size()];
+			Iterator iter = selectedValues.iterator();
 			for (int i=0; i< positions.length; i++)
 			{
 				String v = (String) iter.next();
-				int dataIndex = adapter.indexOfName(v);
-				positions[i] = dataIndex;
+				positions[i] = adapter.indexOfName(v);
 			}
 		}
 			
