@@ -88,7 +88,7 @@ public class InlineSliderPreference extends Preference
 
 	private void initAttributes(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			AttributeReader data = AttributeReader.getReader(context, attrs);
+			AttributeReader data = AttributeReader.from(context, attrs);
 			// read min value
 			minValue = data.getInt("minValue", minValue);
 			// Bounds default to 0 when absent, so without them every value clamps to 0.

@@ -44,22 +44,6 @@ public final class AttributeReader {
 		return new AttributeReader(context, attrs);
 	}
 
-	public static AttributeReader of(Context context, AttributeSet attrs) {
-		return from(context, attrs);
-	}
-
-	public static AttributeReader ofTheme(Context context, AttributeSet attrs) {
-		return from(context, attrs);
-	}
-
-	public static AttributeReader read(Context context, AttributeSet attrs) {
-		return from(context, attrs);
-	}
-
-	public static AttributeReader getReader(Context context, AttributeSet attrs) {
-		return from(context, attrs);
-	}
-
 	private int indexOf(String name) {
 		Integer index = indexes.get(name);
 		return index == null ? -1 : index.intValue();
@@ -104,10 +88,6 @@ public final class AttributeReader {
 	}
 
 	public final boolean getBoolean(String name) {
-		return getBoolean(name, false);
-	}
-
-	public final boolean bool(String name) {
 		return getBoolean(name, false);
 	}
 
@@ -177,10 +157,6 @@ public final class AttributeReader {
 	}
 
 	// Namespace-qualified static forms. The namespace is not needed: names are matched locally.
-
-	public static boolean readBoolean(Context context, AttributeSet attrs, String namespace, String name, boolean defaultValue) {
-		return from(context, attrs).getBoolean(name, defaultValue);
-	}
 
 	public static boolean getBoolean(Context context, AttributeSet attrs, String namespace, String name, boolean defaultValue) {
 		return from(context, attrs).getBoolean(name, defaultValue);

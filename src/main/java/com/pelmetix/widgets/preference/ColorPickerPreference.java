@@ -127,7 +127,7 @@ public class ColorPickerPreference extends DialogPreference implements TextWatch
       errorSpan = new ForegroundColorSpan(Color.RED);
 
       if(attrs != null) {
-         alphaEnabled = AttributeReader.readBoolean(getContext(), attrs, "http://schemas.android.com/apk/lib/com.pelmetix.lib", "alphaSlider", true);
+         alphaEnabled = AttributeReader.getBoolean(getContext(), attrs, "http://schemas.android.com/apk/lib/com.pelmetix.lib", "alphaSlider", true);
       }
    }
 

@@ -43,9 +43,9 @@ public class ColorPickerSwatchesPreference extends ColorPickerPreference impleme
         super(context, attr);
         // DialogPreference inflates the layout set here, not what getDialogLayoutResource returns
         setDialogLayoutResource(getDialogLayoutResource());
-        AttributeReader reader = AttributeReader.of(context, attr);
+        AttributeReader reader = AttributeReader.from(context, attr);
         setSwatches(reader.intArray("entries"));
-        highlightSelection = AttributeReader.ofTheme(context, attr).bool("highlightSelection");
+        highlightSelection = AttributeReader.from(context, attr).getBoolean("highlightSelection");
         setNegativeButtonText(android.R.string.cancel);
     }
 

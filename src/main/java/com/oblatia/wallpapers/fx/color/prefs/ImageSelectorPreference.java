@@ -46,7 +46,7 @@ public class ImageSelectorPreference extends Preference implements
     public ImageSelectorPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWidgetLayoutResource(R.layout.pref_image_selector_widget);
-        final AttributeReader styledAttrs = AttributeReader.read(context, attrs);
+        final AttributeReader styledAttrs = AttributeReader.from(context, attrs);
         fileName = styledAttrs.getString("filename");
         maxWidth = styledAttrs.getInt("maxWidth", 0);
     }

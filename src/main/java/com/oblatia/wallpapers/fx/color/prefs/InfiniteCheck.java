@@ -17,7 +17,7 @@ public class InfiniteCheck extends CheckBoxActionPreference {
 
     public InfiniteCheck(Context context, AttributeSet attrs) {
         super(context, attrs);
-        AttributeReader styledAttrs = AttributeReader.read(context, attrs);
+        AttributeReader styledAttrs = AttributeReader.from(context, attrs);
         dependantCategoryKey = styledAttrs.getString("dependantCategory");
     }
 

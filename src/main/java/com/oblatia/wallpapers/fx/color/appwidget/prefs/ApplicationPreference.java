@@ -52,7 +52,7 @@ public class ApplicationPreference extends Preference {
 	public ApplicationPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (attrs != null) {
-			AttributeReader typedAttrs = AttributeReader.of(context, attrs);
+			AttributeReader typedAttrs = AttributeReader.from(context, attrs);
 			String[] entries = typedAttrs.getStringArray("entries");
 			String[] titles = typedAttrs.getStringArray("titles");
 			if (entries == null || titles == null) {
