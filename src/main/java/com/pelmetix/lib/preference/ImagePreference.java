@@ -164,7 +164,7 @@ public class ImagePreference extends Preference implements PreferenceManager.OnA
 		// applied on top, because postConcat runs it after.
 		ColorMatrix saturationMatrix = new ColorMatrix();
 		ColorMatrix greyScaleMatrix = new ColorMatrix();
-		ColorMatrixUtils.applyGrayscale(greyScaleMatrix);
+		ColorMatrixUtils.desaturate(greyScaleMatrix);
 		saturationMatrix.setSaturation(0.2f);
 		saturationMatrix.postConcat(greyScaleMatrix);
 		colorFilter = new ColorMatrixColorFilter(saturationMatrix);

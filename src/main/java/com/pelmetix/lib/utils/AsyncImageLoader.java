@@ -46,10 +46,6 @@ public final class AsyncImageLoader {
 		submit(source, false, listener, param);
 	}
 
-	public final void loadThumbnail(String source, ImageLoadListener listener, Object tag) {
-		submit(source, false, listener, tag);
-	}
-
 	/**
 	 * Decodes a file that already holds a preview, as it is.
 	 */

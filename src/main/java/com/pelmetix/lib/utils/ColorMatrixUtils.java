@@ -20,13 +20,6 @@ public final class ColorMatrixUtils {
 	}
 
 	/**
-	 * Same as desaturate: a grey image.
-	 */
-	public static void applyGrayscale(ColorMatrix matrix) {
-		desaturate(matrix);
-	}
-
-	/**
 	 * Brightens every colour channel, as a pressed item is shown.
 	 */
 	public static void applyPressedEffect(ColorMatrix matrix) {

@@ -124,10 +124,6 @@ public final class HbImage {
 		return b != null ? b.getHeight() : getOriginalHeight();
 	}
 
-	public final boolean decode(Rect region, int width, int height) {
-		return load(region, width, height);
-	}
-
 	/**
 	 * Decodes the region (original pixels; null = whole image) scaled to exactly width x height
 	 * and keeps it. Returns false on any failure, memory included.

@@ -141,7 +141,7 @@ public final class ImageLoader {
                         return bm;
                     }
 
-                    if (image.decode(null, size.x, size.y))
+                    if (image.load(null, size.x, size.y))
                     {
                         bm = image.getBitmap();
                     }

@@ -143,7 +143,7 @@ final class GalleryGridAdapter extends BaseAdapter implements ImageLoadListener
 					if (!pendingLoads.contains(path))
 					{
 						pendingLoads.add(path);
-						AsyncImageLoader.getInstance().loadThumbnail(path, this, new ThumbLoadTag(this, path, f, false));
+						AsyncImageLoader.getInstance().load(path, this, new ThumbLoadTag(this, path, f, false));
 					}
 				}
 			}
