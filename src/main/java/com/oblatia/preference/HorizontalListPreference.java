@@ -143,8 +143,8 @@ public class HorizontalListPreference extends Preference
 
 			// A new adapter invalidates the old selected position, so selection is forced after
 			// swapping it.
-			if (listView.getItemAdapter() != adapter) {
-				listView.setItemAdapter(adapter);
+			if (listView.getAdapter() != adapter) {
+				listView.setAdapter(adapter);
 				selectionPending = true;
 			}
 

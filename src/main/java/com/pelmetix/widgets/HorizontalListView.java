@@ -127,14 +127,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		invalidate();
 	}
 
-	public void setItemAdapter(ListAdapter a) {
-		setAdapter(a);
-	}
-
-	public ListAdapter getItemAdapter() {
-		return getAdapter();
-	}
-
 	public void setListScrollListener(AbsListView.OnScrollListener listener) {
 		scrollListener = listener;
 	}

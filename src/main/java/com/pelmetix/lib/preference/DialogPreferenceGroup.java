@@ -71,10 +71,6 @@ public class DialogPreferenceGroup extends PreferenceGroup implements Preference
 		new GroupDialog(this, helper.getActivity()).show();
 	}
 
-	public final void showDialog() {
-		openDialog();
-	}
-
 	/**
 	 * Reports the last change made in the dialog to this group's own listener.
 	 */

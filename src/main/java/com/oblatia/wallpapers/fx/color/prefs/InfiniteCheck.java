@@ -32,7 +32,7 @@ public class InfiniteCheck extends CheckBoxActionPreference {
         if (dependantCategoryKey != null) {
             Preference pref = getPreferenceManager().findPreference(dependantCategoryKey);
             if (pref != null && pref instanceof DialogPreferenceGroup) {
-                ((DialogPreferenceGroup) pref).showDialog();
+                ((DialogPreferenceGroup) pref).openDialog();
                 return;
             }
         }
