@@ -75,7 +75,7 @@ public class LocationPreference extends DialogPreference implements
 
 	WeatherLocationAdapter resultsSource;
 
-	long pendingTime;
+	long lastLookupTime;
 
 	Button searchButton;
 

@@ -33,15 +33,15 @@ final class LocationUpdateTask extends ExecutorTask {
                 // A stored fix that already has a source skips the network lookup and goes
                 // straight to updating the text.
                 if (StringUtils.isEmpty(last.getSource())) {
-                    // pendingTime is set both before and after the lookup, so the 5 second window
+                    // lastLookupTime is set both before and after the lookup, so the 5 second window
                     // counts from the end of a slow request.
-                    if (SystemClock.elapsedRealtime() - preference.pendingTime < 5000L) {
+                    if (SystemClock.elapsedRealtime() - preference.lastLookupTime < 5000L) {
                         return;
                     }
-                    preference.pendingTime = SystemClock.elapsedRealtime();
+                    preference.lastLookupTime = SystemClock.elapsedRealtime();
                     GpsFix looked = new GpsFix(last);
                     LocationInfo info = WeatherService.getProvider().lookupLocation(looked.toLocation());
-                    preference.pendingTime = SystemClock.elapsedRealtime();
+                    preference.lastLookupTime = SystemClock.elapsedRealtime();
                     if (info == null) {
                         return;
                     } else {
