@@ -25,7 +25,7 @@ public final class ImageLoader {
         try {
             bm = BitmapFactory.decodeStream(inStream);
         } catch (Throwable e) {
-            Logger.error("TexUtils.loadFullSize failed", e);
+            Logger.error("ImageLoader.loadFullSize failed", e);
         } finally {
             if (inStream != null) {
                 try {
@@ -107,7 +107,7 @@ public final class ImageLoader {
             source.recycle();
         }
         catch (Throwable e) {
-            Logger.error("TexUtils.createPreview failed", e);
+            Logger.error("ImageLoader.createPreview failed", e);
 
             if (source != null)
                 source.recycle();
@@ -162,7 +162,7 @@ public final class ImageLoader {
             final int targetDimension = 128;
             bm = createPreview(context.getAssets().open(path), targetDimension);
         } catch (Exception e) {
-            Logger.error("ImageUtils.loadPreviewFromAssets failed", e);
+            Logger.error("ImageLoader.loadPreviewFromAssets failed", e);
         }
 
         return bm;
@@ -175,7 +175,7 @@ public final class ImageLoader {
             final int targetDimension = 128;
             bm = createPreview(new FileInputStream(path), targetDimension);
         } catch (Exception e) {
-            Logger.error("ImageUtils.loadPreviewFromFile failed", e);
+            Logger.error("ImageLoader.loadPreviewFromFile failed", e);
         }
 
         return bm;
@@ -188,7 +188,7 @@ public final class ImageLoader {
             final int targetDimension = 128;
             bm = createPreview(App.getContentResolver().openInputStream(uri), targetDimension);
         } catch (Exception e) {
-            Logger.error("ImageUtils.loadFromContentUri failed", e);
+            Logger.error("ImageLoader.loadPreviewFromUri failed", e);
         }
 
         return bm;
@@ -200,7 +200,7 @@ public final class ImageLoader {
         try {
             bm = loadFullSize(context.getAssets().open(path));
         } catch (Exception e) {
-            Logger.error("ImageUtils.loadFullFromAssets failed", e);
+            Logger.error("ImageLoader.loadFullFromAssets failed", e);
         }
 
         return bm;
@@ -212,7 +212,7 @@ public final class ImageLoader {
         try {
             bm = loadFullSize(new FileInputStream(path));
         } catch (Exception e) {
-            Logger.error("ImageUtils.loadFullFromFile failed", e);
+            Logger.error("ImageLoader.loadFullFromFile failed", e);
         }
 
         return bm;
@@ -224,7 +224,7 @@ public final class ImageLoader {
         try {
             bm = loadFullSize(App.getContentResolver().openInputStream(uri));
         } catch (Exception e) {
-            Logger.error("ImageUtils.loadFullFromUri failed", e);
+            Logger.error("ImageLoader.loadFullFromUri failed", e);
         }
 
         return bm;
