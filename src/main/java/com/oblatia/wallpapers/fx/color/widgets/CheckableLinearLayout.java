@@ -26,7 +26,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
         if (checkBox == null) {
             // With no checkbox child, the checked state is shown by tinting the row background,
             // and unchecked clears it to transparent.
-            setBackgroundColor(checked ? 1073781196 : 0);
+            setBackgroundColor(checked ? 0x400099CC : 0);
         } else {
             checkBox.setChecked(checked);
         }

@@ -13,26 +13,24 @@ public class CompatHorizontalScrollView extends HorizontalScrollView {
         super(context, attrs);
     }
 
+    /**
+     * Keeps the listener; it is never notified.
+     */
     public void setOnLayoutChangeListener(View.OnLayoutChangeListener l) {
         layoutChangeListener = l;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int wsm = View.MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
         // Only a bounded width spec (AT_MOST or EXACTLY) gives a usable maximum. Under UNSPECIFIED
         // the preferred width is reset to 0, so callers must read 0 as no limit.
-        if (wsm != MeasureSpec.UNSPECIFIED) {
-            int wss = View.MeasureSpec.getSize(widthMeasureSpec);
-            preferredMaxWidth = wss;
+        if (widthMode != MeasureSpec.UNSPECIFIED) {
+            preferredMaxWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         } else {
             preferredMaxWidth = 0;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (layoutChangeListener != null) {
-            // the listener is read but not notified
-            View.OnLayoutChangeListener listener = layoutChangeListener;
-        }
     }
 
     /**
@@ -45,14 +43,6 @@ public class CompatHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int nl = getLeft();
-        int nt = getTop();
-        int nr = getRight();
-        int nb = getBottom();
         super.onLayout(changed, l, t, r, b);
-        if (layoutChangeListener != null) {
-            // the listener is read but not notified
-            View.OnLayoutChangeListener listener = layoutChangeListener;
-        }
     }
 }

@@ -76,17 +76,15 @@ public class FixedGrid extends FrameLayout {
     }
 
     private static int getSpecSize(int spec) {
-        int mode = MeasureSpec.getMode(spec);
-        int size = MeasureSpec.getSize(spec);
-        return size;
+        return MeasureSpec.getSize(spec);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int unspecified = getSpecSize(widthMeasureSpec);
+        int availableWidth = getSpecSize(widthMeasureSpec);
         // First pass: each child may take up to the available width, or any width when that is 0,
         // and any height. This finds the largest cell.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(unspecified, unspecified > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(availableWidth, availableWidth > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
         int unspecifiedMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         int maxChildWidth = 0;
         int maxChildHeight = 0;
@@ -101,26 +99,25 @@ public class FixedGrid extends FrameLayout {
         }
         // Ceiling division: 7 children in 3 columns give 3 rows.
         int rows = (columns - 1 + childCount) / columns;
-        int specedTotalWidth = getSpecSize(widthMeasureSpec);
-        int childAddWidth = maxChildWidth;
+        int childWidth = maxChildWidth;
         // When cells fit with room to spare, each widens by the gap if the spare per column
         // exceeds it, else takes the whole column share. Example: width 900, 3 columns, widest
         // child 200 gives a share of 300 and 100 spare, so with a gap under 100 px the cell is 200
         // plus the gap.
-        if (columns * childAddWidth < specedTotalWidth) {
-            int columnAddWidth = specedTotalWidth / columns;
-            int couldAddGapBtwnCells = columnAddWidth - maxChildWidth;
-            if (couldAddGapBtwnCells > gap) {
-                childAddWidth += gap;
+        if (columns * childWidth < availableWidth) {
+            int columnWidth = availableWidth / columns;
+            int spareWidth = columnWidth - maxChildWidth;
+            if (spareWidth > gap) {
+                childWidth += gap;
             } else {
-                childAddWidth = columnAddWidth;
+                childWidth = columnWidth;
             }
         }
         // The grid never grows wider than a nonzero available width.
-        if (specedTotalWidth > 0 && columns * childAddWidth > specedTotalWidth) {
-            childAddWidth = specedTotalWidth / columns;
+        if (availableWidth > 0 && columns * childWidth > availableWidth) {
+            childWidth = availableWidth / columns;
         }
-        int childWidthSpec = View.MeasureSpec.makeMeasureSpec(childAddWidth, MeasureSpec.EXACTLY);
+        int childWidthSpec = View.MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
         int childHeightSpec = View.MeasureSpec.makeMeasureSpec(maxChildHeight, MeasureSpec.EXACTLY);
         // Second pass forces every child to the same cell size.
         for (int i = 0; i < childCount; i++) {
@@ -129,9 +126,9 @@ public class FixedGrid extends FrameLayout {
                 child.measure(childWidthSpec, childHeightSpec);
             }
         }
-        cellWidth = childAddWidth;
+        cellWidth = childWidth;
         cellHeight = maxChildHeight;
-        setMeasuredDimension(columns * childAddWidth, rows * maxChildHeight);
+        setMeasuredDimension(columns * childWidth, rows * maxChildHeight);
     }
 
     @Override

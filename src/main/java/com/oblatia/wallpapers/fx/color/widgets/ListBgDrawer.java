@@ -29,8 +29,7 @@ public class ListBgDrawer extends View {
         // Paints are created on the first draw and reused after that.
         if (backgroundPaint == null) {
             backgroundPaint = new Paint();
-            int bgcolor = 0xff000000;
-            backgroundPaint.setColor(bgcolor);
+            backgroundPaint.setColor(0xff000000);
         }
         if (offsetPaint == null) {
             offsetPaint = new Paint();
@@ -44,7 +43,6 @@ public class ListBgDrawer extends View {
             int offsetBottom = top + topOffset;
             canvas.drawRect(bounds.left, top, bounds.right, offsetBottom, offsetPaint);
             top = offsetBottom;
-            bottom = bounds.bottom;
         }
         canvas.drawRect(bounds.left, top, bounds.right, bottom, backgroundPaint);
     }

@@ -93,8 +93,8 @@ public class WeatherGraph extends View {
     // Each gradient spans one hour, so a day/night change fades over one hourWidth; index 0 goes
     // night to day, index 1 day to night.
     gradients = new LinearGradient[] {
-      new LinearGradient(1f, 0, (int)(hourWidth * 1f) - 1, 0, nightColor, dayColor, TileMode.CLAMP),
-      new LinearGradient(1f, 0, (int)(hourWidth * 1f) - 1, 0, dayColor, nightColor, TileMode.CLAMP) };
+      new LinearGradient(1f, 0, hourWidth - 1, 0, nightColor, dayColor, TileMode.CLAMP),
+      new LinearGradient(1f, 0, hourWidth - 1, 0, dayColor, nightColor, TileMode.CLAMP) };
     labelPaint = new Paint();
     labelPaint.setColor(0xffffffff);
     labelPaint.setAntiAlias(true);
@@ -257,7 +257,7 @@ public class WeatherGraph extends View {
     // Paths, point positions and labels are built only after setWeather or a measure clears
     // curvePath, and are reused on later draws; with no points nothing is drawn.
     boolean setup = curvePath == null && !points.isEmpty();
-    int day;
+    int hour;
     float lastLabelX;
     if (setup) {
       float tempAmplitude = (maxTemp - minTemp);
@@ -307,17 +307,17 @@ public class WeatherGraph extends View {
       // the fill clip.
       curveLine = new Path(curvePath);
       curvePath.lineTo(point.x, graphMin);
-      int grad = (int) point.x;
+      int curveEndX = (int) point.x;
       point = points.get(0);
       curvePath.lineTo(point.x, graphMin);
       curvePath.close();
       Calendar cal = Calendar.getInstance();
       cal.setTimeZone(timeZone);
       cal.setTimeInMillis(startTime);
-      day = cal.get(Calendar.HOUR_OF_DAY);
+      hour = cal.get(Calendar.HOUR_OF_DAY);
       // When the second hour is a 4-hour mark, the label for hour 1 is skipped and hour 2 is
       // labelled instead, so the first two labels don't crowd.
-      boolean lastFourMark = (day + 1) % 4 == 0;
+      boolean lastFourMark = (hour + 1) % 4 == 0;
       SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
       dayFormat.setTimeZone(timeZone);
       int hourFormat = FxColorAppHost.getInstance().getHourFormat();
@@ -325,7 +325,7 @@ public class WeatherGraph extends View {
       gridPath = new Path();
       majorGridPath = new Path();
       gridPath.moveTo(0, graphMin);
-      gridPath.lineTo(grad, graphMin);
+      gridPath.lineTo(curveEndX, graphMin);
       for (int i = 0; i <= hourCount; i++) {
         float x = hourWidth * i;
         // The end ticks move inward by half a stroke so they aren't cut at the edges.
@@ -333,12 +333,12 @@ public class WeatherGraph extends View {
           x += gridPaint.getStrokeWidth() / 2;
         else if (i == hourCount)
           x -= gridPaint.getStrokeWidth() / 2;
-        boolean isFour = day % 4 == 0;
-        boolean isTwelve = day % 12 == 0;
-        boolean isDay = day % 24 == 0;
+        boolean isFour = hour % 4 == 0;
+        boolean isTwelve = hour % 12 == 0;
+        boolean isMidnight = hour % 24 == 0;
         if (isFour) {
           float markHeight = markSize * 4;
-          if (isDay)
+          if (isMidnight)
             markHeight = graphMin - graphMax;
           else if (isTwelve)
             markHeight = markSize * 6;
@@ -359,7 +359,7 @@ public class WeatherGraph extends View {
           label.y = graphMin - labelPaint.ascent() + labelPaint.descent();
           // Midnight shows the weekday name, cut with an ellipsis to fit four hours, except at the
           // right end, which keeps the hour.
-          if (isDay && label.align != Align.RIGHT) {
+          if (isMidnight && label.align != Align.RIGHT) {
             cal.setTimeInMillis(startTime + i * DateUtils.HOUR_IN_MILLIS);
             label.text = dayFormat.format(cal.getTime());
             int max = label.text.length();
@@ -377,10 +377,10 @@ public class WeatherGraph extends View {
             if (i > 0)
               label.x -= hourWidth / 2;
           } else
-            label.text = TextFormatter.formatHour(hourFormat, day);
+            label.text = TextFormatter.formatHour(hourFormat, hour);
           labels.add(label);
         }
-        day++;
+        hour++;
       }
       if (labels.size() > 1) {
         // drop the second label if it overlaps the first one
