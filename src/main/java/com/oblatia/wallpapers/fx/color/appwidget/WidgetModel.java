@@ -185,48 +185,48 @@ public class WidgetModel extends tiny.lib.sorm.SormObject {
     public static int iconResFor(final int wcode) {
         // Checks run in order and the first matching flag wins; the first three override any
         // intensity.
-        if (WeatherConditionNames.hasAny(wcode, 256)) {
+        if (WeatherConditionNames.hasAny(wcode, WeatherConditionNames.THUNDER)) {
             return R.drawable.icon_thunderstorm;
-        } else if (WeatherConditionNames.hasAny(wcode, 16)) {
-            return R.drawable.icon_snow;
-        } else if (WeatherConditionNames.hasAny(wcode, 4096)) {
+        } else if (WeatherConditionNames.hasAny(wcode, WeatherConditionNames.FOG)) {
+            return R.drawable.icon_fog;
+        } else if (WeatherConditionNames.hasAny(wcode, WeatherConditionNames.FROST)) {
             return R.drawable.icon_freeze;
         } else {
-            final boolean light = WeatherConditionNames.hasAny(wcode, 224);
-            final boolean heavy = WeatherConditionNames.hasAny(wcode, 3584);
-            final boolean medium = WeatherConditionNames.hasAny(wcode, 14);
+            final boolean rain = WeatherConditionNames.hasAny(wcode, 224);
+            final boolean snow = WeatherConditionNames.hasAny(wcode, 3584);
+            final boolean clouds = WeatherConditionNames.hasAny(wcode, 14);
 
-            if (WeatherConditionNames.hasAny(wcode, 1)) {
-                return light ? R.drawable.icon_fog_light : heavy ? R.drawable.icon_fog_heavy : medium ? R.drawable.icon_fog_medium : R.drawable.icon_fog;
-            } else if (WeatherConditionNames.hasAny(wcode, 49152)) {
-                // Both light and heavy are tested before either alone, so a code with both gets
+            if (WeatherConditionNames.hasAny(wcode, WeatherConditionNames.SUN)) {
+                return rain ? R.drawable.icon_sun_rain : snow ? R.drawable.icon_sun_snow : clouds ? R.drawable.icon_sun_clouds : R.drawable.icon_sun;
+            } else if (WeatherConditionNames.hasAny(wcode, WeatherConditionNames.NIGHT | WeatherConditionNames.STARS)) {
+                // Both rain and snow are tested before either alone, so a code with both gets
                 // the combined icon.
-                return light && heavy ? R.drawable.icon_clouds_light_heavy : light ? R.drawable.icon_clouds_light : heavy ? R.drawable.icon_clouds_heavy : medium ? R.drawable.icon_clouds_medium : R.drawable.icon_clouds;
+                return rain && snow ? R.drawable.icon_night_rain_snow : rain ? R.drawable.icon_night_rain : snow ? R.drawable.icon_night_snow : clouds ? R.drawable.icon_night_clouds : R.drawable.icon_night;
             } else {
-                return light && heavy ? R.drawable.icon_light_heavy : light ? R.drawable.icon_light : heavy ? R.drawable.icon_heavy : medium ? R.drawable.icon_medium : R.drawable.icon_clear;
+                return rain && snow ? R.drawable.icon_rain_snow : rain ? R.drawable.icon_rain : snow ? R.drawable.icon_snow : clouds ? R.drawable.icon_clouds : R.drawable.icon_clear;
             }
         }
     }
 
     public static int descResFor(final int wcode) {
         // Must keep the same branch order as iconResFor so icon and description agree.
-        if (WeatherConditionNames.hasAny(wcode, 256)) {
+        if (WeatherConditionNames.hasAny(wcode, WeatherConditionNames.THUNDER)) {
             return R.string.desc_thunderstorm;
-        } else if (WeatherConditionNames.hasAny(wcode, 16)) {
-            return R.string.desc_snow;
-        } else if (WeatherConditionNames.hasAny(wcode, 4096)) {
+        } else if (WeatherConditionNames.hasAny(wcode, WeatherConditionNames.FOG)) {
+            return R.string.desc_fog;
+        } else if (WeatherConditionNames.hasAny(wcode, WeatherConditionNames.FROST)) {
             return R.string.desc_freeze;
         } else {
-            final boolean light = WeatherConditionNames.hasAny(wcode, 224);
-            final boolean heavy = WeatherConditionNames.hasAny(wcode, 3584);
-            final boolean medium = WeatherConditionNames.hasAny(wcode, 14);
+            final boolean rain = WeatherConditionNames.hasAny(wcode, 224);
+            final boolean snow = WeatherConditionNames.hasAny(wcode, 3584);
+            final boolean clouds = WeatherConditionNames.hasAny(wcode, 14);
 
-            if (WeatherConditionNames.hasAny(wcode, 1)) {
-                return light ? R.string.desc_fog_light : heavy ? R.string.desc_fog_heavy : medium ? R.string.desc_fog_medium : R.string.desc_fog;
-            } else if (WeatherConditionNames.hasAny(wcode, 49152)) {
-                return light && heavy ? R.string.desc_clouds_light_heavy : light ? R.string.desc_clouds_light : heavy ? R.string.desc_clouds_heavy : medium ? R.string.desc_clouds_medium : R.string.desc_clouds;
+            if (WeatherConditionNames.hasAny(wcode, WeatherConditionNames.SUN)) {
+                return rain ? R.string.desc_sun_rain : snow ? R.string.desc_sun_snow : clouds ? R.string.desc_sun_clouds : R.string.desc_sun;
+            } else if (WeatherConditionNames.hasAny(wcode, WeatherConditionNames.NIGHT | WeatherConditionNames.STARS)) {
+                return rain && snow ? R.string.desc_night_rain_snow : rain ? R.string.desc_night_rain : snow ? R.string.desc_night_snow : clouds ? R.string.desc_night_clouds : R.string.desc_night;
             } else {
-                return light && heavy ? R.string.desc_light_heavy : light ? R.string.desc_light : heavy ? R.string.desc_heavy : medium ? R.string.desc_medium : R.string.desc_clear;
+                return rain && snow ? R.string.desc_rain_snow : rain ? R.string.desc_rain : snow ? R.string.desc_snow : clouds ? R.string.desc_clouds : R.string.desc_clear;
             }
         }
     }
