@@ -110,7 +110,7 @@ public class CropActivity extends ExActivity implements AdapterView.OnItemClickL
 			return;
 		}
 		// This runs before cropView exists, so setAspect and setSpotlight only store values here.
-		// They are applied at lines 500 and 501.
+		// They are applied once cropView is made below.
 		if (useCropSelector) {
 			listAdapter = new CropModeAdapter(this);
 			landList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -136,7 +136,6 @@ public class CropActivity extends ExActivity implements AdapterView.OnItemClickL
 	 * side. Does nothing until a list is active.
 	 */
 	private void setCropMode(CropMode mode) {
-		CropMode prev = cropMode;
 		cropMode = mode;
 		if (listAdapter == null || activeList == null)
 			return;
@@ -263,7 +262,7 @@ public class CropActivity extends ExActivity implements AdapterView.OnItemClickL
 				cropView.getCropRect(rect, ideal);
 				if (!rect.isEmpty() && !ideal.isEmpty() && (image != null && image.isLoaded())) {
 					saving = true;
-					ProgressHelper.showWithMinDuration(R.string.savingProgress, new CropSaveListener(this, rect, ideal), 200L);
+					ProgressHelper.showWithMinDuration(R.string.savingProgress, new CropSaveTask(this, rect, ideal), 200L);
 				} else {
 					Logger.error("storeCroppedImage failed because of empty rect or bitmap");
 					// Sets a canceled result but leaves the activity open.

@@ -51,7 +51,7 @@ final class CropImageLoader implements Runnable {
 				activity.image = null;
 			}
 			if (!activity.isFinishing() && !activity.isActivityDestroyed()) {
-				AppServices.runOnUiThread(new CropFrameFallbackUpdater(activity));
+				AppServices.runOnUiThread(new CropFrameUpdater(activity));
 			}
 		}
 	}

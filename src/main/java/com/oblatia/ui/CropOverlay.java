@@ -334,7 +334,7 @@ final class CropOverlay {
 		// Pinch distance is divided by 1.4 and split between the two sides; the y growth follows
 		// the aspect so the shape is kept.
 		float grow = change / ratioMagic / 2;
-		float aspect = aspectRatio > 0 ? aspectRatio : ((float) cropRect
+		float aspect = aspectRatio > 0 ? aspectRatio : (cropRect
 				.width() / cropRect.height());
 
 		float yGrow = grow / aspect;
@@ -482,8 +482,8 @@ final class CropOverlay {
 		scaledInner.set(insetRect);
 
 		// Guides are drawn only when both scale factors are positive.
-		boolean lesserLock = (scaleX > 0.00001 && scaleY > 0.00001);
-		if (lesserLock)
+		boolean showGuides = (scaleX > 0.00001 && scaleY > 0.00001);
+		if (showGuides)
 		{
 
 			CropUtils.scaleRectFromCenter(scaledRect, scaleX, scaleY);
@@ -501,7 +501,7 @@ final class CropOverlay {
 				// The direct buffer holds 20 points of two floats, 160 bytes, and is reused on
 				// later frames.
 				FloatBuffer buffer = vertexBuffer != null ? vertexBuffer
-						: (FloatBuffer) ByteBuffer
+						: ByteBuffer
 								.allocateDirect(4 * 20 * 2)
 								.order(ByteOrder.nativeOrder()).asFloatBuffer();
 
@@ -670,9 +670,9 @@ final class CropOverlay {
 
 	}
 
-	public final void setFixedAspect(float fixedWidth2, float fixedHeight2) {
-		this.fixedWidth = fixedWidth2;
-		this.fixedHeight = fixedHeight2;
+	public final void setFixedAspect(float width, float height) {
+		this.fixedWidth = width;
+		this.fixedHeight = height;
 		
 		// A width or height of zero or less only stores the values; the ratio is left unchanged.
 		if (fixedWidth <= 0 || fixedHeight <= 0)

@@ -213,7 +213,7 @@ public final class ImageCropView extends GlView {
 				// The growth is measured from the starting finger distance, and growCrop applies
 				// it to the rectangle saved when the pinch began.
 				float change = (distance - startDistance);
-				overlay.growCrop((float) change);
+				overlay.growCrop(change);
 				consumed = true;
 			}
 			break;

@@ -17,13 +17,13 @@ import com.oblatia.wallpapers.fx.color.free.R;
  * Saves the crop on a background thread, and on success remembers the chosen crop mode. Finishing
  * then sets the result and closes the activity.
  */
-final class CropSaveListener extends BackgroundTask {
+final class CropSaveTask extends BackgroundTask {
     final CropActivity activity;
     final Rect rect;
     final Rect resultRect;
     private boolean succeeded;
 
-    CropSaveListener(CropActivity activity, Rect rect, Rect resultRect) {
+    CropSaveTask(CropActivity activity, Rect rect, Rect resultRect) {
         this.activity = activity;
         this.rect = rect;
         this.resultRect = resultRect;
