@@ -120,12 +120,12 @@ public class AppWidgetsService extends WeatherStore implements WeatherListener {
         }
     }
 
-    public static void onBatteryChanged(AppWidgetsService service, boolean chargin, int level) {
+    public static void onBatteryChanged(AppWidgetsService service, boolean nowCharging, int level) {
         // A redraw happens only when the level or the charging state actually changes. Repeated
         // battery broadcasts with the same values are ignored.
-        if ((level != batteryLevel || chargin != charging)) {
+        if ((level != batteryLevel || nowCharging != charging)) {
             batteryLevel = level;
-            charging = chargin;
+            charging = nowCharging;
 
             service.updateWidgets(null, UpdateReason.Battery);
         }
@@ -153,10 +153,9 @@ public class AppWidgetsService extends WeatherStore implements WeatherListener {
     @Override
     protected final void adjustWeather(DayWeather w) {
         super.adjustWeather(w);
-        // Temperatures below the frost threshold from preferences set the 0x1000 condition bit.
+        // Temperatures below the frost threshold from preferences set the frost condition bit.
         if (w.temp < FxColorAppHost.getInstance().getFloat(R.string.cfg_weather_frost_temp, R.integer.def_weather_frost_temp)) {
-            // frost flag
-            w.condition |= 0x1000;
+            w.condition |= WeatherConditionNames.FROST;
         }
 
         // Below -3 degrees the cold flags are removed; above 5 degrees the hot flags are removed.

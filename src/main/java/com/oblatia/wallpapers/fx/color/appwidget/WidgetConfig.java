@@ -70,7 +70,7 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
      */
     private String modelName;
 
-    private static final SparseArray configCache = new SparseArray();
+    private static final SparseArray<WidgetConfig> configCache = new SparseArray<WidgetConfig>();
 
     private static final String PREF_NAME = "widget_%s";
 
@@ -140,7 +140,7 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
         if (widgetId < 0) {
             widgetId = 0;
         }
-        WidgetConfig c = (WidgetConfig) configCache.get(widgetId);
+        WidgetConfig c = configCache.get(widgetId);
         if (c == null) {
             SharedPreferences prefs = AppContext.getContext().getSharedPreferences(prefName(widgetId), 0);
 
@@ -205,7 +205,7 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
         // later clones see the new values.
         if (widgetId != appWidgetId) {
             //saving a template
-            WidgetConfig c = (WidgetConfig) configCache.get(widgetId);
+            WidgetConfig c = configCache.get(widgetId);
             if (c == null) {
                 c = (WidgetConfig) copy();
                 configCache.put(widgetId, c);
@@ -238,11 +238,11 @@ public class WidgetConfig extends tiny.lib.sorm.SormObject {
 
         // The template's file is never deleted; only its cached copy is dropped.
         if (widgetId > 0) {
-            final File extFilesDir = new File(App.getContext().getApplicationInfo().dataDir);
-            if (extFilesDir != null) {
+            final File dataDir = new File(App.getContext().getApplicationInfo().dataDir);
+            if (dataDir != null) {
                 // The shared preferences file is removed directly by path under the data
                 // directory.
-                final File prefs = new File(new File(extFilesDir, "shared_prefs"), prefName(widgetId) + ".xml");
+                final File prefs = new File(new File(dataDir, "shared_prefs"), prefName(widgetId) + ".xml");
                 if (prefs.exists()) {
                     prefs.delete();
                 }

@@ -49,8 +49,8 @@ public class ClockTextView extends TextView {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		final int specWidth = MeasureSpec.getMode(widthMeasureSpec);
-		final int specHeight = MeasureSpec.getMode(heightMeasureSpec);
+		final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		int measuredWidth;
@@ -58,15 +58,15 @@ public class ClockTextView extends TextView {
 
 		// Unspecified width takes the rendered text width; AT_MOST clamps it to the limit; EXACTLY
 		// uses the given size.
-		if (specWidth == MeasureSpec.UNSPECIFIED) {
+		if (widthMode == MeasureSpec.UNSPECIFIED) {
 			measuredWidth = renderer.measureWidth();
-		} else if (specWidth == MeasureSpec.AT_MOST) {
+		} else if (widthMode == MeasureSpec.AT_MOST) {
 			measuredWidth = Math.min(widthSize, renderer.measureWidth());
 		} else {
 			measuredWidth = widthSize;
 		}
 		
-		if (specHeight == MeasureSpec.UNSPECIFIED) {
+		if (heightMode == MeasureSpec.UNSPECIFIED) {
 			// height of the tallest of the three text parts
 			measuredHeight = 0;
 			// Three parts match the three preview strings: hours, minutes and the am/pm text.

@@ -25,8 +25,8 @@ public class TypefacePreference extends DialogPreference {
 
 	private TypefaceAdapter typefaceAdapter;
 
-	private int selectedIndex2;
-	private String[] selectedIndex;
+	private int selectedIndex;
+	private String[] entries;
 	private String[] previewText;
 	private String typefaceName;
 	private boolean amPmSuffix;
@@ -37,7 +37,7 @@ public class TypefacePreference extends DialogPreference {
 		if (attrs != null) {
 			// Holds the "entries" attribute array, the typeface choices passed to the adapter;
 			// null when absent.
-			selectedIndex = AttributeReader.from(context, attrs).getStringArray("entries");
+			entries = AttributeReader.from(context, attrs).getStringArray("entries");
 		}
 		// Default preview shows "12:54" with empty am/pm text; setPreviewText replaces all three
 		// parts in place.
@@ -118,12 +118,12 @@ public class TypefacePreference extends DialogPreference {
 
 		builder.setPositiveButton(null, null);
 
-		typefaceAdapter = new TypefaceAdapter(this, selectedIndex, previewText, amPmSuffix);
+		typefaceAdapter = new TypefaceAdapter(this, entries, previewText, amPmSuffix);
 		// Position of the current typeface in the list; it is the checked item and can be read and
 		// changed through the static accessors.
-		selectedIndex2 = typefaceAdapter.indexOf(typefaceName);
+		selectedIndex = typefaceAdapter.indexOf(typefaceName);
 
-		builder.setSingleChoiceItems(typefaceAdapter, selectedIndex2, new TypefaceChoiceListener(this));
+		builder.setSingleChoiceItems(typefaceAdapter, selectedIndex, new TypefaceChoiceListener(this));
 	}
 	
 	@Override
@@ -138,9 +138,9 @@ public class TypefacePreference extends DialogPreference {
 			PreferenceManagerHelper.of(getPreferenceManager()).setDialogShowing(this, false);
 	}
 
-	public static int getSelectedIndex(TypefacePreference prefs) { return prefs.selectedIndex2; }
+	public static int getSelectedIndex(TypefacePreference prefs) { return prefs.selectedIndex; }
 
-	public static int setSelectedIndex(TypefacePreference prefs, int selectedIndex) { return prefs.selectedIndex2 = selectedIndex; }
+	public static int setSelectedIndex(TypefacePreference prefs, int selectedIndex) { return prefs.selectedIndex = selectedIndex; }
 
 	public static String setTypefaceName(TypefacePreference prefs, String name) { return prefs.typefaceName = name; }
 

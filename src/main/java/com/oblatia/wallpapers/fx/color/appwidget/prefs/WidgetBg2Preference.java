@@ -36,10 +36,10 @@ public class WidgetBg2Preference extends Preference implements AdapterView.OnIte
 		styleAdapter.setBorderResource(R.drawable.widget_bg_picker_border);
 	}
 
-	private void updateVisibility(AdapterView styleList, boolean animate) {
+	private void updateVisibility(AdapterView styleList, boolean show) {
 		// The style list shows only when asked for, a background is chosen and that background has
 		// no fixed style.
-		styleList.setVisibility(animate && bgIndex >= 0 && !bgAdapter.getEntry(bgIndex).fixedStyle ? View.VISIBLE : View.GONE);
+		styleList.setVisibility(show && bgIndex >= 0 && !bgAdapter.getEntry(bgIndex).fixedStyle ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

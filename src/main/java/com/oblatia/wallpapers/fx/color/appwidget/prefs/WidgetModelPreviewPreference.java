@@ -58,8 +58,8 @@ public class WidgetModelPreviewPreference extends DialogPreference implements Ad
 		return WidgetModel.fromName(modelName);
 	}
 
-	public final void setModel(WidgetModel grid) {
-		modelName = grid.name;
+	public final void setModel(WidgetModel model) {
+		modelName = model.name;
 		if (shouldPersist()) {
 			persistString(modelName);
 		}
@@ -120,10 +120,10 @@ public class WidgetModelPreviewPreference extends DialogPreference implements Ad
 	protected void onBindView(View view) {
 		super.onBindView(view);
 		
-		TextView title = (TextView) view.findViewById(android.R.id.summary);
+		TextView summary = (TextView) view.findViewById(android.R.id.summary);
 		WidgetModel model = WidgetModel.fromName(modelName);
 		// Summary reads the model title and grid size, for example "Clock 4x2".
-		title.setText( String.format(
+		summary.setText( String.format(
 				"%s %sx%s",
 				getContext().getString(model.titleResId),
 				model.gridWidth,
