@@ -11,6 +11,6 @@ final class RefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.showDialog();
+        activity.updateTakeCurrentEntry();
     }
 }

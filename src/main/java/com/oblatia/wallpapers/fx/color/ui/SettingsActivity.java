@@ -138,7 +138,7 @@ public abstract class SettingsActivity extends WallpaperSettingActivity {
 		prefColorPresetsDisabled.setAdapter(new ColorPresetAdapter(true));
         // Enables the take-current-wallpaper entry and picks its summary before listeners are
         // attached.
-        showDialog();
+        updateTakeCurrentEntry();
 		// Every preference, including nested ones, reports changes to this activity.
 		for (Preference p : (Iterable<Preference>) PreferenceManagerHelper.flattenPreferences(this)) {
 			p.setOnPreferenceChangeListener(this);
@@ -164,10 +164,10 @@ public abstract class SettingsActivity extends WallpaperSettingActivity {
 	}
 
 	/**
-	 * Despite the name, this only refreshes the enabled state and summary of the
-	 * take-current-wallpaper entry; it is a no-op when that preference is not bound.
+	 * Refreshes the enabled state and summary of the take-current-wallpaper entry; it is a no-op
+	 * when that preference is not bound.
 	 */
-	final void showDialog() {
+	final void updateTakeCurrentEntry() {
 		if (prefTakeCurrent != null) {
 			prefTakeCurrent.setEnabled(RendererConfig.canTakeCurrentWallpaper());
 			int sumStr = prefTakeCurrent.isEnabled() ? R.string.take_current_wp_summary : R.string.take_current_wp_unavailable;
@@ -199,14 +199,14 @@ public abstract class SettingsActivity extends WallpaperSettingActivity {
         // Registered here and unregistered in onPause, so background texture changes are only
         // picked up while the screen is visible.
         registerReceiver(bgTexReceiver, new IntentFilter("com.hb.wp.fx.cl.bgtex.ch"));
-        showDialog();
+        updateTakeCurrentEntry();
         // Refreshes the take-current entry once, one second after resume.
-        AppHelper.postDelayed(refreshTask2, 1000L);
+        AppHelper.postDelayed(refreshTask, 1000L);
     }
 
     @Override
     protected void onPause() {
-        AppHelper.removeCallbacks(refreshTask2);
+        AppHelper.removeCallbacks(refreshTask);
         try {
             // Unregistering is wrapped because an exception here must not stop onPause from
             // reaching super.
@@ -216,7 +216,7 @@ public abstract class SettingsActivity extends WallpaperSettingActivity {
         super.onPause();
     }
 
-    private final Runnable refreshTask2 = new RefreshTask(this);
+    private final Runnable refreshTask = new RefreshTask(this);
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
@@ -265,7 +265,6 @@ public abstract class SettingsActivity extends WallpaperSettingActivity {
 				handler.post(animationsTask);
 			}
 		}
-		enabledPrefs.contains(preference);
         // Only image preferences keep the user-interacting state on.
         setUserInteracting(preference instanceof ImagePreference);
 		return true;

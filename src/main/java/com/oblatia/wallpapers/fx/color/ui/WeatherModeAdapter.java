@@ -27,7 +27,7 @@ final class WeatherModeAdapter extends BaseAdapter implements NamedListAdapter {
     @Override
     public final String nameAt(int index) {
         // Throws for an index out of range, and so does getMode.
-        return ((WeatherMode) WeatherSettingsActivity.weatherModes.get(index)).name;
+        return WeatherSettingsActivity.weatherModes.get(index).name;
     }
 
     /**
@@ -38,7 +38,7 @@ final class WeatherModeAdapter extends BaseAdapter implements NamedListAdapter {
     public final int indexOfName(String name) {
         for (int i = 0; i < WeatherSettingsActivity.weatherModes.size(); i++) {
             if (StringUtils.equalsNullSafe(name,
-                    ((WeatherMode) WeatherSettingsActivity.weatherModes.get(i)).name))
+                    WeatherSettingsActivity.weatherModes.get(i).name))
                 return i;
         }
         return -1;
@@ -50,7 +50,7 @@ final class WeatherModeAdapter extends BaseAdapter implements NamedListAdapter {
     }
 
     public static WeatherMode getMode(int position) {
-        return (WeatherMode) WeatherSettingsActivity.weatherModes.get(position);
+        return WeatherSettingsActivity.weatherModes.get(position);
     }
 
     @Override

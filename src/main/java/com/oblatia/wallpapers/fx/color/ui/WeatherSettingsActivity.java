@@ -34,7 +34,7 @@ public class WeatherSettingsActivity extends ExPreferenceActivity {
      * Shared across instances; filled once in the static block, and its order sets each mode's
      * list index.
      */
-    static ArrayList weatherModes = new ArrayList();
+    static ArrayList<WeatherMode> weatherModes = new ArrayList<WeatherMode>();
 
 
     private static WeatherMode addMode(String name, int flags, int iconId) {
@@ -140,14 +140,14 @@ public class WeatherSettingsActivity extends ExPreferenceActivity {
             // Auto checks every condition; otherwise each box is checked if the mode shares any
             // bit with its mask. For example, sun_clouds_rain has flags 35, which shares a bit
             // with the sun mask 1 and the clouds mask 14 but not the rain mask 224.
-            prefSun.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, 1));
-            prefStars.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, 32768));
+            prefSun.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, WeatherConditionNames.SUN));
+            prefStars.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, WeatherConditionNames.STARS));
             prefRain.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, 224));
             prefClouds.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, 14));
-            prefThunder.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, 256));
+            prefThunder.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, WeatherConditionNames.THUNDER));
             prefSnow.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, 3584));
-            prefFog.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, 16));
-            prefFrost.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, 4096));
+            prefFog.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, WeatherConditionNames.FOG));
+            prefFrost.setChecked(auto || WeatherConditionNames.hasAny(mode.flags, WeatherConditionNames.FROST));
         }
     }
 
