@@ -209,9 +209,8 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
         switch (requestCode)
         {
             case 1:
-                // -1 is Activity.RESULT_OK. A cancelled crop or a null result is ignored, and the
-                // activity stays open.
-                if (resultCode == -1 && data != null)
+                // A cancelled crop or a null result is ignored, and the activity stays open.
+                if (resultCode == RESULT_OK && data != null)
                 {
                     handleResult(data);
                 }
@@ -281,7 +280,7 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
             }
             else
             {
-                setResult(-1, new Intent(result));
+                setResult(RESULT_OK, new Intent(result));
             }
             finish();
         }
@@ -312,7 +311,7 @@ public class ImageSelectorActivity extends BaseActivity implements HelperHolder
             }
             else
             {
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
         }

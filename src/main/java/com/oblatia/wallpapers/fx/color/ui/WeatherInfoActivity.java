@@ -317,10 +317,9 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         float textWidth = TextMeasure.measureWidth("0", vTempMax);
-        float size = 0.75f;
         // The indicator size is three quarters of the width of a "0" in the max temperature text,
         // cut to whole pixels. For example, a 20.5 px glyph gives 15.
-        size = (int) (textWidth * size);
+        int size = (int) (textWidth * 0.75f);
 
         // The shadow values are read by index in the order of TEXT_SHADOW_ATTRS: radius, dx, dy,
         // color. Reordering that array changes which value each getFloat or getColor call reads.
@@ -328,13 +327,13 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
                 TEXT_SHADOW_ATTRS);
 
         Bitmap bmp = IndicatorBitmaps.create(R.string.high_indicator, //
-                (int) size, //
+                size, //
                 vTempMax.getCurrentTextColor(), metrics, //
                 attributes.getFloat(0, 0), attributes.getFloat(1, 0), //
                 attributes.getFloat(2, 0), attributes.getColor(3, 0));
         vHighIndicator.setImageBitmap(bmp);
 
-        bmp = IndicatorBitmaps.create(R.string.low_indicator, (int) size, //
+        bmp = IndicatorBitmaps.create(R.string.low_indicator, size, //
                 vTempMin.getCurrentTextColor(), metrics, //
                 attributes.getFloat(0, 0), attributes.getFloat(1, 0), //
                 attributes.getFloat(2, 0), attributes.getColor(3, 0));
@@ -567,15 +566,15 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
             int todayIdx = ForecastBrief.typeFor(cal);
 
             // index of the first brief matching today, or the array length if none does
-            int tomorrow;
-            for (tomorrow = 0; tomorrow < weatherInfo.brief.length; tomorrow++) {
-                if (weatherInfo.brief[tomorrow] != null
-                        && weatherInfo.brief[tomorrow].type == todayIdx) {
+            int first;
+            for (first = 0; first < weatherInfo.brief.length; first++) {
+                if (weatherInfo.brief[first] != null
+                        && weatherInfo.brief[first].type == todayIdx) {
                     break;
                 }
             }
 
-            ForecastBrief today = null, tonight = null, tomorrow1 = null;
+            ForecastBrief today = null, tonight = null, tomorrow = null;
             int type = todayIdx;
             // For provider "aw" the first two briefs are used directly. The title row comes from
             // the type of the first brief, and the third row stays empty.
@@ -585,21 +584,21 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
                 // Assumes getBrief(0) is not null when hasBrief() is true.
                 type = ForecastBrief.normalizeType(today.type);
             } else {
-                today = weatherInfo.getBrief(0 + tomorrow);
-                tonight = weatherInfo.getBrief(1 + tomorrow);
-                tomorrow1 = weatherInfo.getBrief(2 + tomorrow);
+                today = weatherInfo.getBrief(0 + first);
+                tonight = weatherInfo.getBrief(1 + first);
+                tomorrow = weatherInfo.getBrief(2 + first);
             }
 
-            if (today != null || tonight != null || tomorrow1 != null) {
+            if (today != null || tonight != null || tomorrow != null) {
                 // Rounding is turned on if either the main temperatures or any brief need it.
                 boolean showFullCondition = roundAllTemps || //
-                        TextFormatter.briefsNeedRounding(today, tonight, tomorrow1);
+                        TextFormatter.briefsNeedRounding(today, tonight, tomorrow);
                 bindForecastRow(vRow1, vRow1Title, vRow1Condition,
                         type, 0, today, showFullCondition);
                 bindForecastRow(vRow2, vRow2Title, vRow2Condition,
                         type, 1, tonight, showFullCondition);
                 bindForecastRow(vRow3, vRow3Title, vRow3Condition,
-                        type, 2, tomorrow1, showFullCondition);
+                        type, 2, tomorrow, showFullCondition);
                 vTodayTonightContainer.setVisibility(View.VISIBLE);
             } else {
                 vTodayTonightContainer.setVisibility(View.GONE);
@@ -716,7 +715,7 @@ public class WeatherInfoActivity extends BaseActivity implements AdapterView.OnI
                 showWidgetSettings(widgets.get(0).appWidgetId);
             } else {
                 // The list is reversed, then the widget that opened the activity is moved to the
-                // top. Removal depends on how WidgetInfo defines equality.
+                // top. Removal depends on how WidgetConfig defines equality.
                 Collections.reverse(widgets);
                 if (widgetId != 0) { // promote current widget
                     WidgetConfig winfo = WidgetConfig.forWidgetId(widgetId);

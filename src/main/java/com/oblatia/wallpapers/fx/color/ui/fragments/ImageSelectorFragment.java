@@ -151,16 +151,16 @@ public class ImageSelectorFragment extends ExFragment implements BackPressHandle
         selectPage(uri != null && uri.getPath() != null ? DownloadLookup.findByFile(new File(uri.getPath())) : null);
     }
 
-    public final void selectPage(Downloader.Status categoryKey) {
+    public final void selectPage(Downloader.Status download) {
         if (pager != null) {
-            if (categoryKey != null && categoryKey.isRemote()) {
+            if (download != null && download.isRemote()) {
                 pager.setCurrentItem(2);
                 // The page fragment may not exist yet or may be another type, hence the type check
                 // before opening the image.
                 Fragment f = pagerAdapter.getFragment(2);
                 if (f instanceof RemoteImagesFragment) {
                     RemoteImagesFragment rf = (RemoteImagesFragment) f;
-                    rf.openImage(categoryKey.url, categoryKey.file);
+                    rf.openImage(download.url, download.file);
                 }
             } else {
                 pager.setCurrentItem(1);

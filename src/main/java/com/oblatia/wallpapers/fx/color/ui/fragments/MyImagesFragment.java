@@ -246,7 +246,7 @@ public class MyImagesFragment extends ExListFragment implements BackPressHandler
         public OptionsAdapter() {
 
             // collect items
-            final OptionRegistry registry = ((OptionRegistry.Holder) null).instance;
+            final OptionRegistry registry = OptionRegistry.Holder.instance;
             for (OptionItem item : registry.items) {
                 // Only options reporting themselves available are listed, in registry order.
                 if (item.isAvailable()) {

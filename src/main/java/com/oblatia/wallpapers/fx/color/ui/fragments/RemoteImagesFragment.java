@@ -75,7 +75,7 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
      */
     private void refreshIfStale() {
         boolean needUpdate = false;
-        Downloader.Status jsonStatus = adapter != null ? adapter.downloader.getStatus(imagesDir) : null;
+        Downloader.Status jsonStatus = adapter != null ? adapter.downloader.getStatus(indexFile) : null;
         if (jsonStatus != null && jsonStatus.isInProgress()
                 || adapter != null && !adapter.downloader.queue.isEmpty()) {
             needUpdate = true;
@@ -115,7 +115,7 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
         }
     }
 
-    private File imagesDir;
+    private File indexFile;
     private RemoteImagesAdapter adapter;
     private Worker imageLoader;
 
@@ -128,7 +128,7 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
         File cacheDir = App.context.getCacheDir();
         cacheDir = new File(cacheDir, "rem");
         cacheDir.mkdirs();
-        imagesDir = new File(cacheDir, "images");
+        indexFile = new File(cacheDir, "images");
 
         setHasOptionsMenu(true);
     }
@@ -198,7 +198,7 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
         // Each view owns one worker for thumbnail decoding; it is returned in onDestroyView, and
         // the adapter also uses it as the thread that delivers bus events.
         imageLoader = Workers.obtain();
-        adapter = new RemoteImagesAdapter(imagesDir, imageLoader);
+        adapter = new RemoteImagesAdapter(indexFile, imageLoader);
 
         SectionedListAdapter wrapper = new SectionedListAdapter(context);
         wrapper.addSection(adapter, ImageSelectorActivity.getColumnCount(), this);
@@ -286,13 +286,13 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
          * A non-null bitmap is shown cropped with a fade-in and binds the item. Null shows the
          * waiting icon centered and unbinds, so getView reloads the cell next time.
          */
-        public final void setThumbnail(Bitmap bmp, RemoteIndex.Item item, boolean src) {
+        public final void setThumbnail(Bitmap bmp, RemoteIndex.Item item, boolean isUsed) {
             if (bmp != null) {
                 imageView.setImageBitmap(bmp);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 container.startAnimation(Animations.appear(250L));
                 boundItem = item;
-                setOverlay(item, src);
+                setOverlay(item, isUsed);
             } else {
                 imageView.setImageResource(R.drawable.ic_sandwatch);
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
@@ -774,8 +774,8 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
 
                     @Override
                     public final void onPrepare(BackgroundProgress.Dialog dialog) {
-                        dialog.setButton(-3, getString(R.string.hide));
-                        dialog.setButton(-2, getString(R.string.cancel));
+                        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.hide));
+                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel));
                         final Downloader.Status status = Downloads.getStatus(target);
                         updateProgress(dialog, status);
                     }
@@ -856,12 +856,12 @@ public class RemoteImagesFragment extends HbListFragment implements SectionedLis
 
         final RemoteIndex.Item item = this.adapter.rows[position];
         // A null local file shows the no-SD-card message and nothing is opened.
-        final File thumbsDir = RemoteFiles.getLocalFile(item);
+        final File localFile = RemoteFiles.getLocalFile(item);
 
-        if (thumbsDir == null) {
+        if (localFile == null) {
             Toasts.show(R.string.no_sd_card);
             return;
         }
-        openImage(RemoteFiles.buildUrl(item.path, item.name), thumbsDir);
+        openImage(RemoteFiles.buildUrl(item.path, item.name), localFile);
     }
 }
